@@ -1,0 +1,8 @@
+package com.WellaVik.mVaccine.ipc;
+
+public final class Helpers
+{
+    private Helpers()
+    {
+    }
+}

@@ -1,0 +1,47 @@
+package com.dalleria.mvaccine.crypto;
+
+public final class ByteConstants {
+	public static final byte[] emptyBytesG = {};
+	public static final byte[] emptyBytesQ = {};
+	public static final byte[] emptyBytesA = {};
+	public static final byte[] emptyBytesD = {};
+	public static final byte[] emptyBytesY = {};
+	public static final byte[] emptyBytesK = {};
+	public static final byte[] emptyBytesL = {};
+	public static final byte[] emptyBytesF = {};
+	public static final byte[] emptyBytesB = {};
+	public static final byte[] emptyBytesZ = {};
+	public static final byte[] emptyBytesH = {};
+	public static final byte[] emptyBytesS = {};
+	public static final byte[] emptyBytesN = {};
+	public static final byte[] emptyBytesE = {};
+	public static final byte[] emptyBytesLUpper = {};
+	public static final byte[] emptyBytesP = {};
+	public static final byte[] emptyBytesDUpper = {};
+	public static final byte[] emptyBytesR = {};
+	public static final byte[] emptyBytesSmallA = {};
+	public static final byte[] emptyBytesC = {};
+	public static final byte[] emptyBytesSmallC = {};
+	public static final byte[] emptyBytesG2 = {};
+	public static final byte[] emptyBytesSmallB = {};
+	public static final byte[] emptyBytesI = {};
+	public static final byte[] emptyBytesF2 = {};
+	public static final byte[] emptyBytesSmallH = {};
+	public static final byte[] emptyBytesT = {};
+	public static final byte[] emptyBytesSmallM = {};
+	public static final byte[] emptyBytesU = {};
+	public static final byte[] emptyBytesSmallJ = {};
+	public static final byte[] emptyBytesM = {};
+	public static final byte[] emptyBytesJ = {};
+	public static final byte[] emptyBytesO = {};
+	public static final byte[] emptyBytesSmallI = {};
+	public static final byte[] emptyBytesW = {};
+	public static final byte[] emptyBytesSmallS = {};
+	public static final byte[] emptyBytesX = {};
+	public static final byte[] emptyBytesZUpper = {};
+	public static final byte[] emptyBytesNUpper = {};
+	public static final byte[] emptyBytesXUpper = {};
+	public static final byte[] emptyBytesK2 = {};
+	public static final byte[] emptyBytesSmallU = {};
+	public static final byte[] emptyBytesE2 = {};
+}

@@ -1,0 +1,40 @@
+package com.dalleria.mvaccine.crypto;
+
+public interface ErrorCodes {
+    public static final int ERROR_CODE_NEG_1 = -1;
+    public static final int ERROR_CODE_ZERO = 0;
+    public static final int ERROR_CODE_ZERO_ALT = 0;
+    public static final int ERROR_CODE_NEG_100 = -100;
+    public static final int ERROR_CODE_NEG_101 = -101;
+    public static final int ERROR_CODE_NEG_102 = -102;
+    public static final int ERROR_CODE_NEG_103 = -103;
+    public static final int ERROR_CODE_NEG_104 = -104;
+    public static final int ERROR_CODE_NEG_105 = -105;
+    public static final int ERROR_CODE_NEG_110 = -110;
+    public static final int ERROR_CODE_NEG_199 = -199;
+    public static final int ERROR_CODE_NEG_200 = -200;
+    public static final int ERROR_CODE_NEG_201 = -201;
+    public static final int ERROR_CODE_NEG_202 = -202;
+    public static final int ERROR_CODE_NEG_203 = -203;
+    public static final int ERROR_CODE_NEG_204 = -204;
+    public static final int ERROR_CODE_NEG_205 = -205;
+    public static final int ERROR_CODE_NEG_206 = -206;
+    public static final int ERROR_CODE_NEG_207 = -207;
+    public static final int ERROR_CODE_NEG_208 = -208;
+    public static final int ERROR_CODE_NEG_209 = -209;
+    public static final int ERROR_CODE_NEG_210 = -210;
+    public static final int ERROR_CODE_NEG_300 = -300;
+    public static final int ERROR_CODE_NEG_301 = -301;
+    public static final int ERROR_CODE_NEG_401 = -401;
+    public static final int ERROR_CODE_NEG_402 = -402;
+    public static final int ERROR_CODE_NEG_403 = -403;
+    public static final int ERROR_CODE_NEG_404 = -404;
+    public static final int ERROR_CODE_NEG_405 = -405;
+    public static final int ERROR_CODE_NEG_501 = -501;
+    public static final int ERROR_CODE_NEG_502 = -502;
+    public static final int ERROR_CODE_NEG_503 = -503;
+    public static final int ERROR_CODE_NEG_504 = -504;
+    public static final int ERROR_CODE_NEG_505 = -505;
+    public static final int ERROR_CODE_NEG_506 = -506;
+    public static final int ERROR_CODE_NEG_507 = -507;
+}

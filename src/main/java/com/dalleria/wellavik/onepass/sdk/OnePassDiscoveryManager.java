@@ -1,0 +1,219 @@
+package com.dalleria.wellavik.onepass.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+
+import com.priretec.fido.uaf.application.Authenticator;
+import com.priretec.fido.uaf.application.DiscoveryData;
+import com.priretec.fido.uaf.processor.AuthPubKey;
+import com.priretec.fido.uaf.processor.RegReq;
+import com.dalleria.common.OPHandler;
+import com.dalleria.common.logger.OnePassLogger;
+import com.dalleria.wellavik.onepass.sdk.common.RaonResultCode;
+import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
+import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorList;
+
+import java.util.ArrayList;
+
+public class OnePassDiscoveryManager {
+
+    private static final String logTag = "OPDiscoveryActivity";
+    int messageOffset = 0;
+
+    Context context = null;
+
+    OPHandler callbackHandler = new DiscoveryCallbackHandler(this);
+
+    private String callerId = null;
+
+    private boolean hasUafAuthenticator = false;
+    private boolean hasFidoAuthenticator = false;
+    private int resultFlag;
+    private int authenticatorCount;
+    private ArrayList<String> availableAaids = null;
+    private ArrayList<String> supportedAaids = null;
+    private String[] requestedAaids = null;
+
+    private OPHandler responseHandler = new DiscoveryRequestHandler(this);
+
+    public void start(Intent intent, Context context) {
+        OnePassLogger.d(logTag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+
+        this.context = context;
+
+        parseIntent(intent);
+
+        //Discover 호출
+        Message msg = new Message();
+        msg.what = (3500 + messageOffset);
+        Bundle bundle = new Bundle();
+        bundle.putString("Type", "DISCOVER");
+        msg.setData(bundle);
+
+        responseHandler.sendMessage(msg); // Discover 시작
+
+        OnePassLogger.d(logTag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+    }
+
+    private void parseIntent(Intent intent) {
+        String tag = logTag;
+        OnePassLogger.d(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+        if(intent == null) {
+            OnePassLogger.e(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+
+            OnePassLogger.d(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+            return;
+        }
+
+
+        if(intent.hasExtra(AuthPubKey.decodeString(""))) {
+            this.callerId = intent.getStringExtra(RegReq.decodeString(""));
+        }
+
+        if(this.callerId == null) {
+            OnePassLogger.w(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+        }
+
+        this.authenticatorCount = 0;
+
+        if(intent.hasExtra(AuthPubKey.decodeString(""))) {
+            this.requestedAaids = intent.getStringArrayExtra(RegReq.decodeString(""));
+            DataManager2.setPathList(this.requestedAaids);
+
+            for (String aaid : this.requestedAaids) {
+                if (aaid != null && !aaid.isEmpty() && !RaonUtil.IsRaonAuthenticator(aaid)) {
+                    DataManager2.setLoggedIn(true);
+                    break;
+                }
+            }
+
+            this.scanAaidTypes();
+
+            if (this.availableAaids == null) {
+                this.availableAaids = new ArrayList<String>();
+            }
+        }
+
+        this.supportedAaids = null;
+
+        OnePassLogger.d(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+    }
+
+
+    // Counts the requested AAIDs that are among the available authenticators
+    final int countSupportedAuthenticators(DiscoveryData data) {
+        String tag = logTag;
+
+        OnePassLogger.d(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+
+        int matchedCount = 0;
+
+        if ((requestedAaids.length) > 0 && data != null && data.getAvailableAuthenticators() != null) {
+            this.authenticatorCount = data.getAvailableAuthenticators().length;
+            this.authenticatorCount = availableAaids.size();
+
+            this.supportedAaids = new ArrayList<String>();
+
+            for (int i = 0; i < this.authenticatorCount; i++) {
+                for (String filterAaid : this.requestedAaids) {
+                    if (filterAaid.equalsIgnoreCase(this.availableAaids.get(i))) {
+                        matchedCount++;
+                        this.supportedAaids.add(filterAaid);
+                        break;
+                    }
+                }
+            }
+        }
+        OnePassLogger.i(tag, AuthPubKey.decodeString(""), RegReq.decodeString("") + matchedCount);
+
+        OnePassLogger.d(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+
+        return matchedCount;
+    }
+
+    // Collects the AAIDs of the available authenticators
+    private int collectAaids(DiscoveryData data) {
+        String tag = logTag;
+        OnePassLogger.d(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+
+        if ((requestedAaids.length) > 0 && data != null && data.getAvailableAuthenticators() != null) {
+            this.authenticatorCount = data.getAvailableAuthenticators().length;
+
+            for (Authenticator authenticator : data.getAvailableAuthenticators()) {
+                this.availableAaids.add(authenticator.getAaid());
+            }
+        }
+        OnePassLogger.d(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+        return 0;
+    }
+
+    private void sendResult(int result, String resultMessage) {
+        String tag = logTag;
+        OnePassLogger.d(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+
+
+        int typedResult = RaonResultCode.getTypedCode(result);
+
+        Bundle bundle = new Bundle();
+
+        boolean isSupportedDevice = false;
+        int allowedaaidcount = 0;
+
+        if(this.supportedAaids != null && this.supportedAaids.size() > 0) {
+            allowedaaidcount = this.supportedAaids.size();
+            String[] stringArray = new String[allowedaaidcount];
+            stringArray = this.supportedAaids.toArray(stringArray);
+            isSupportedDevice = true;
+
+            bundle.putStringArray("supportedaaids", stringArray);
+        }
+
+        OnePassLogger.i(tag, AuthPubKey.decodeString(""), RegReq.decodeString("") + typedResult + AuthPubKey.decodeString("") + result + RegReq.decodeString(""));
+        OnePassLogger.i(tag, AuthPubKey.decodeString(""), RegReq.decodeString("") + resultMessage);
+        OnePassLogger.i(tag, AuthPubKey.decodeString(""), RegReq.decodeString("") + isSupportedDevice);
+
+        bundle.putInt("resultCode", result);
+        bundle.putString("resultMsg", resultMessage);
+        bundle.putInt("allowedaaidcount", allowedaaidcount);
+        bundle.putBoolean("issupporteddevice", isSupportedDevice);
+
+        release();
+
+        OnePassManager.ResponseToApp(callerId, bundle);
+
+        this.requestedAaids = null;
+        this.availableAaids = null;
+
+        OnePassLogger.d(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+    }
+
+    // Sets the authenticator type flags from the requested AAIDs
+    private void scanAaidTypes() {
+        OnePassLogger.d(logTag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+        for (String aaid : requestedAaids) {
+            if (aaid.contains(AuthPubKey.decodeString(""))) {
+                hasFidoAuthenticator = true;
+            } else if (aaid.contains(RegReq.decodeString(""))) {
+                hasUafAuthenticator = true;
+            }
+
+        }
+        OnePassLogger.d(logTag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
+
+
+    }
+
+    private void release() {
+        OnePassLogger.d(logTag, "release", AuthPubKey.decodeString(""));
+
+        DataManager2.setPathList((String[]) null);
+        DataManager2.setAuthenticatorList((AuthenticatorList) null);
+
+        this.requestedAaids = null;
+        this.availableAaids = null;
+        OnePassLogger.d(logTag, "release", RegReq.decodeString(""));
+    }
+}

@@ -1,0 +1,4 @@
+package com.quarira.transkey.util;
+
+class UtilMarker {
+}
