@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import logging.Logger2;
+import util.Logger2;
 
 public class HttpClient2 {
     private static String TAG = "b";

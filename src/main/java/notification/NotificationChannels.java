@@ -6,7 +6,7 @@ import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import logging.Logger2;
+import util.Logger2;
 
 public class NotificationChannels {
 	private final static String TAG = "a";

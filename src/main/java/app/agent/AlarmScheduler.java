@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import app.util.Logger2;
+import util.Logger2;
 
 /**
  * Singleton owning three alarm PendingIntents. They share one broadcast action and differ by

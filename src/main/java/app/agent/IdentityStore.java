@@ -2,9 +2,9 @@ package app.agent;
 
 import android.content.Context;
 
-import app.crypto.Crypto;
-import app.util.Logger2;
-import app.util.StringUtils;
+import crypto.Crypto;
+import util.Logger2;
+import util.StringUtils;
 
 /**
  * Keeps identifiers encrypted in PrefsStore; empty stored text means absent.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.pushagent.PushCommand;
-import app.util.Logger2;
+import util.Logger2;
 
 /**
  * Delivers commands to a single listener on the main thread.

@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 
 import com.zalrira.pushagent.agent.NTPAgent;
 
-import app.codec.MsgCodec;
+import message.MsgCodec;
 import app.connection.DidRequest;
 import app.connection.KeepAliveClient;
 import app.connection.MidRequest;
@@ -21,9 +21,9 @@ import app.device.DeviceInfo;
 import app.pushagent.ErrorCommand;
 import app.pushagent.MessageInfoCommand;
 import app.queue.RequestQueue;
-import app.util.DebugToast;
-import app.util.Logger2;
-import app.util.StringUtils;
+import util.DebugToast;
+import util.Logger2;
+import util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,7 +85,7 @@ public class ServiceWorker {
                     Logger2.debug(logTag, "requestRead : did = " + did);
                     Logger2.debug(logTag, "requestRead : timestamp = " + timestamp);
                     // invoked through a null codec reference
-                    byte[] rdata = ((MsgCodec) null).encodeRead(pid, did, timestamp, "", 0);
+                    byte[] rdata = ((MsgCodec) null).buildReadAck(pid, did, timestamp, "", 0);
                     Request2 request = new KeepAliveClient(appContext);
                     request.setData(rdata);
                     requestSender.add(request);

@@ -2,7 +2,7 @@ package app.agent;
 
 import android.content.Context;
 
-import app.util.Logger2;
+import util.Logger2;
 
 public class TimeoutConfig {
     private static final String logTag = "d";

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import app.agent.IdentityStore;
 import app.agent.ReceivedMessageStore;
-import log.Logger2;
+import util.Logger2;
 import model.MsgData;
 
 public class MessageInfoCommand extends PushCommand {

@@ -31,7 +31,10 @@ public abstract class PushCommand {
         // string.
         switch (this.code) {
         case 1000:
-            return "com.zalrira.pushagent.cu.ACTION_SVC_ERROR";
+            // The app listens for these two: 995 is the agent's own parameter check, any other
+            // channel a failed exchange or an error the server returned.
+            return 995 == this.channel ? "com.zalrira.pushagent.cu.ACTION_SVC_ERROR_PARAM"
+                    : "com.zalrira.pushagent.cu.ACTION_SVC_ERROR_RESULT";
         case 1100:
             return "com.zalrira.pushagent.cu.ACTION_SVC_DVCID";
         case 1200:

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.net.URLEncoder;
 
-import log.Logger2;
+import util.Logger2;
 import model.MsgData;
 
 public class ReadMessageCommand extends PushCommand {

@@ -2,7 +2,7 @@ package app.pushagent;
 
 import android.content.Intent;
 
-import log.Logger2;
+import util.Logger2;
 import model.MsgData;
 
 public class RequestDeviceIdCommand extends PushCommand {

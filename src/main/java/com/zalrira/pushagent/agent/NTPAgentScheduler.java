@@ -148,7 +148,7 @@ public class NTPAgentScheduler extends JobService {
 			actionHandler.onScheduled();
 		} else {
 			// DID 는 넣지 않는다.
-			byte[] request = MsgCodec.buildRequest(pushCode, "");
+			byte[] request = MsgCodec.encodeMessageRequest(pushCode, "");
 			if (request != null
 					&& request.length > 0) {
 				Logger2.verbose(TAG, "onStartJobMSG_SCHEDULE()");

@@ -24,7 +24,7 @@ import app.agent.ServiceWorker;
 import app.pushagent.DeviceIdCommand;
 import app.pushagent.PushCommand;
 
-import message.MsgData;
+import model.MsgData;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -492,7 +492,7 @@ public class NTPAgentService extends Service {
         if (!ackSvcDvcId) {
             Logger2.warn(TAG, "_onRSP_TYPE_DID_FALLBACK()");
             MsgData msgData = new MsgData();
-            msgData.command = factory.getDID();
+            msgData.dvcId = factory.getDID();
             response.send2(new DeviceIdCommand(msgData));
         }
     }

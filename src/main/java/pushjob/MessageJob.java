@@ -1,0 +1,51 @@
+package pushjob;
+
+import android.app.job.JobParameters;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+
+import app.agent.IdentityStore;
+import app.connection.Request2;
+import app.pushagent.MessageInfoCommand;
+import message.MsgCodec;
+import util.Logger2;
+
+/**
+ * The scheduled message poll: sends the message request to the session server. A message reply
+ * leaves its MSG_INFO broadcast in the result sender; an error reply fails with its code, a failed
+ * exchange with 996.
+ */
+public class MessageJob extends SocketJob {
+    private static final String TAG = "MessageJob";
+
+    public MessageJob(Context context, JobListener listener, JobParameters jobParams) {
+        super(context, listener, jobParams);
+    }
+
+    @Override
+    protected int run() {
+        try {
+            MsgCodec.Frame reply = Request2.exchange(context,
+                    IdentityStore.getInstance(context).getMID2(), "fet_1001", request);
+            if (reply.code == 1000) {
+                return reply.channel;
+            }
+            if (reply.code == 1200 || reply.code == 1210 || reply.code == 1220) {
+                final MessageInfoCommand command =
+                        new MessageInfoCommand(reply.channel, reply.code, MsgCodec.decodeMessage(reply));
+                setResultSender(new ResultSender() {
+                    @Override
+                    public Intent getIntent() {
+                        return command.createIntent();
+                    }
+                });
+            }
+            return 0;
+        } catch (IOException e) {
+            Logger2.error(TAG, "poll failed: " + e);
+            return 996;
+        }
+    }
+}

@@ -1,0 +1,166 @@
+package com.zalrira.pushagent.agent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.zalrira.pushagent.helper.http.IPHHttpSender;
+import com.zalrira.pushagent.helper.http.task.TaskPostDvcInfoRegistration;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import network.HttpClient2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import app.agent.IdentityStore;
+import stubs.server.PushServer;
+
+/**
+ * The push job as the app drives it: its start broadcast and a Firebase wake-up reach
+ * NTPAgentReceiver, the agent's service talks to the stand-in push server, and what the app gets
+ * back are the ACTION_SVC_* broadcasts (INIPushAgentReceiver's part, played here by a receiver of
+ * the test) and the registration reply.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NTPAgentTest {
+    private static final String SVC = "com.zalrira.pushagent.cu.ACTION_SVC_";
+    private final List<Intent> received = new ArrayList<>();
+    private Application app;
+    private PushServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        System.clearProperty("onbank.push.port");
+        server = PushServer.start();
+        app = RuntimeEnvironment.getApplication();
+        IntentFilter filter = new IntentFilter();
+        for (String a : new String[] {"DVCID", "MSG_INFO", "READ_MSG", "ERROR_PARAM", "ERROR_RESULT"}) {
+            filter.addAction(SVC + a);
+        }
+        filter.addDataScheme("zalrira_cu");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, filter, "kr.co.cu.onbank.permission.CU", null, Context.RECEIVER_NOT_EXPORTED);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+        System.clearProperty("onbank.push.port");
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private List<Intent> of(String action) {
+        List<Intent> list = new ArrayList<>();
+        for (Intent i : received) {
+            if ((SVC + action).equals(i.getAction())) {
+                list.add(i);
+            }
+        }
+        return list;
+    }
+
+    /** Sends the broadcast as INIPushAgentSender does and runs the service it starts to its stop. */
+    private void session(String action, String remoteData, BooleanSupplier done) throws InterruptedException {
+        Intent intent = new Intent("com.zalrira.pushagent.cu." + action);
+        intent.setPackage(app.getPackageName());
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        intent.putExtra("appId", "0020");
+        intent.putExtra("uriHost", "zalrira_uri_cu");
+        intent.putExtra("channelId", "service");
+        if (remoteData != null) intent.putExtra("remoteData", remoteData);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NTPAgentService.class.getName(), started.getComponent().getClassName());
+        ServiceController<NTPAgentService> service =
+                Robolectric.buildService(NTPAgentService.class, started).create().startCommand(0, 1);
+        await(done);
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    @Test
+    public void startRegistersAndWakeUpDeliversTheQueuedMessage() throws Exception {
+        // Start: push code and session server, then the device id, handed to the app.
+        session("ACTION_AGENT_START", null, () -> of("DVCID").size() == 1);
+        String dvcId = of("DVCID").get(0).getData().getQueryParameter("dvcid");
+        assertEquals(dvcId, IdentityStore.getInstance(app).getDID());
+
+        // The app registers the device id with the push server.
+        HashMap<String, String> form = new HashMap<>();
+        form.put("custIdntfNo", "M0001");
+        form.put("appId", "0020");
+        form.put("uuid", "M0001");
+        form.put("osTp", "1");
+        form.put("dvcId", dvcId);
+        form.put("appPkg", app.getPackageName());
+        form.put("rcvYn1", "1");
+        String url = "http://127.0.0.1:" + server.getPort() + "/push/dvcInfoRegistration";
+        TaskPostDvcInfoRegistration task = new TaskPostDvcInfoRegistration(true, url, app);
+        task.clearData();
+        task.setupParams(null);
+        task.setupBody(form);
+        final List<HashMap<String, String>> results = new ArrayList<>();
+        task.setListener(results::add);
+        IPHHttpSender.getInstance().sendTask(task);
+        await(() -> results.size() == 1);
+        assertEquals("0000", results.get(0).get("code"));
+        assertEquals("1", server.getRegistration(dvcId).get("rcvYn1"));
+        // A refused request becomes the client's fallback reply.
+        assertEquals("308", HttpClient2.sendRequest("GET", url, null, null, null).get("code"));
+
+        // A message queued for the device; Firebase wakes the agent with its data map as JSON.
+        String pushId = server.send(dvcId, "입금 10,000원", "{\"menu\":\"ACT01\"}", 2);
+        HashMap<String, String> fcmData = new HashMap<>();
+        fcmData.put("useFG", "N");
+        session("ACTION_AGENT_WAKEUP", NTPAgent.convertMap2Json(fcmData), () -> of("READ_MSG").size() == 1);
+        Intent msg = of("MSG_INFO").get(0);
+        assertEquals(pushId, msg.getStringExtra("pushid"));
+        assertEquals("입금 10,000원", new String(msg.getByteArrayExtra("msg"), StandardCharsets.UTF_8));
+        assertEquals("{\"menu\":\"ACT01\"}", new String(msg.getByteArrayExtra("data"), StandardCharsets.UTF_8));
+        assertEquals(pushId, of("READ_MSG").get(0).getData().getQueryParameter("pushid"));
+        assertTrue(server.isAcked(pushId));
+        // The first DVCID was not acknowledged, so this start handed the device id on again.
+        assertEquals(2, of("DVCID").size());
+        assertEquals(dvcId, of("DVCID").get(1).getData().getQueryParameter("dvcid"));
+        NTPAgent.INTENT.onReceiveComplete(app, NTPAgent.INTENT.ACTION_SVC_DVCID);
+
+        // Without its server the agent reports the failed exchange where the app listens.
+        server.close();
+        session("ACTION_AGENT_WAKEUP", NTPAgent.convertMap2Json(fcmData), () -> of("ERROR_RESULT").size() == 1);
+        Uri error = of("ERROR_RESULT").get(0).getData();
+        assertEquals("996", error.getQueryParameter("errorcode"));
+        assertEquals(2, of("DVCID").size());
+    }
+}
