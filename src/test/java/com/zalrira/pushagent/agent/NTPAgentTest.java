@@ -102,6 +102,13 @@ public class NTPAgentTest {
         app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
+        if (NTPAgentLauncher.class.getName().equals(started.getComponent().getClassName())) {
+            // useFG=Y: the launcher holds the foreground while it starts the service.
+            ServiceController<NTPAgentLauncher> launcher =
+                    Robolectric.buildService(NTPAgentLauncher.class, started).create().startCommand(0, 1);
+            assertEquals(1004, shadowOf(launcher.get()).getLastForegroundNotificationId());
+            started = shadowOf(app).getNextStartedService();
+        }
         assertEquals(NTPAgentService.class.getName(), started.getComponent().getClassName());
         ServiceController<NTPAgentService> service =
                 Robolectric.buildService(NTPAgentService.class, started).create().startCommand(0, 1);
@@ -158,6 +165,7 @@ public class NTPAgentTest {
 
         // Without its server the agent reports the failed exchange where the app listens.
         server.close();
+        fcmData.put("useFG", "Y");
         session("ACTION_AGENT_WAKEUP", NTPAgent.convertMap2Json(fcmData), () -> of("ERROR_RESULT").size() == 1);
         Uri error = of("ERROR_RESULT").get(0).getData();
         assertEquals("996", error.getQueryParameter("errorcode"));
