@@ -1,10 +1,12 @@
 package com.zalrira.pushagent.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobParameters;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,10 +38,10 @@ import app.agent.IdentityStore;
 import stubs.server.PushServer;
 
 /**
- * The push job as the app drives it: its start broadcast and a Firebase wake-up reach
- * NTPAgentReceiver, the agent's service talks to the stand-in push server, and what the app gets
- * back are the ACTION_SVC_* broadcasts (INIPushAgentReceiver's part, played here by a receiver of
- * the test) and the registration reply.
+ * The push job as the app drives it: its start broadcast and a Firebase wake-up (the broadcasts
+ * INIPushAgentSender sends) reach NTPAgentReceiver, the agent's service (or its scheduled job)
+ * talks to the stand-in push server, and what the app gets back are the ACTION_SVC_* broadcasts
+ * (INIPushAgentReceiver's part, played here by a receiver of the test) and the registration reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NTPAgentTest {
@@ -162,6 +164,16 @@ public class NTPAgentTest {
         assertEquals(2, of("DVCID").size());
         assertEquals(dvcId, of("DVCID").get(1).getData().getQueryParameter("dvcid"));
         NTPAgent.INTENT.onReceiveComplete(app, NTPAgent.INTENT.ACTION_SVC_DVCID);
+
+        // While the service is down, the periodic job 9001 polls; its first run after scheduling
+        // is skipped.
+        String notice = server.send(dvcId, "공지", "{}", 0);
+        NTPAgentScheduler scheduler = Robolectric.buildService(NTPAgentScheduler.class).create().get();
+        JobParameters job = new JobParameters(null, null, 9001, null, null, null, 0, false, false, false, null, null, null);
+        assertFalse(scheduler.onStartJob(job));
+        assertTrue(scheduler.onStartJob(job));
+        await(() -> of("MSG_INFO").size() == 2);
+        assertEquals(notice, of("MSG_INFO").get(1).getStringExtra("pushid"));
 
         // Without its server the agent reports the failed exchange where the app listens.
         server.close();
