@@ -2140,6 +2140,7 @@ public class webJSInterface {
         AppIron app = AppIron.getInstance(ContextUtils.getApplicationContext());
 
         AppIronResult result;
+        String resultCode = "0000";
         int timeout = 30000; // ms(1000ms = 1초)
         try {
             result = app.authenticateApp(AppDefine.AppIronServer, timeout);
@@ -2147,10 +2148,11 @@ public class webJSInterface {
         } catch (AppIronException e) {
             e.printStackTrace();
             result = null;
+            resultCode = String.valueOf(e.getErrorCode());
         }
         LogUtil.i(TAG, "앱아이언 검증결과코드: " + result);
         LogUtil.i("DEV-TEST","##### webInterface 앱아이언 검증결과코드: " + result);
-        if ("0000".equals(result)) {
+        if ("0000".equals(resultCode)) {
             String sessionId = app.getSessionId();
             String token = app.getToken();
             LogUtil.d(TAG, "발급된 앱아이언 세션아이디 및 토큰: ***, ***");
@@ -2169,21 +2171,21 @@ public class webJSInterface {
 
         String strErrorMessage;
 
-        if ("0000".equals(result)) {
+        if ("0000".equals(resultCode)) {
             strErrorMessage = "정상 처리 되었습니다.";
-        } else if ("9001".equals(result)) {
+        } else if ("9001".equals(resultCode)) {
             strErrorMessage = "변조 된 앱입니다.";
-        } else if ("9002".equals(result)) {
+        } else if ("9002".equals(resultCode)) {
             strErrorMessage = "루팅 된 장비입니다.";
-        } else if ("9003".equals(result)) {
+        } else if ("9003".equals(resultCode)) {
             strErrorMessage = "변조된 앱 입니다(lib).";
-        } else if ("9004".equals(result)) {
+        } else if ("9004".equals(resultCode)) {
             strErrorMessage = "블랙앱이 설치 된 장비입니다.";
         } else {
-            strErrorMessage = "기타 오류가 발생하였습니다. " + result;
+            strErrorMessage = "기타 오류가 발생하였습니다. " + resultCode;
         }
 
-        if (!"0000".equals(result)) {
+        if (!"0000".equals(resultCode)) {
             ((BaseActivity) mContext).showAlertDialog(strErrorMessage, new View.OnClickListener() {
 
                 @Override

@@ -1,0 +1,7 @@
+package com.quavifen.api.http;
+
+public enum Method
+{
+    GET,
+    POST
+}
