@@ -69,7 +69,7 @@ public final class KSEnv{
 		for (int i = in.length; i < newIn.length; i++) {
 			newIn[i] = (byte)pad;
 		}
-		byte[] out = new KSSeed().CBCEncrypt(newIn, iv, key);
+		byte[] out = new KSSeed().CBCEncrypt(newIn, key, iv);
 		
 		return out;
 	}

@@ -598,7 +598,7 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
 
         KSSeed seed = new KSSeed();
 
-        byte[] data = seed.CBCDecrypt(encData, iv, this.qrDataBean.getKey());
+        byte[] data = seed.CBCDecrypt(encData, this.qrDataBean.getKey(), iv);
 
         if (data[(data.length - 1)] > 16) {
             throw new RSKSWException(-8302);

@@ -193,4 +193,13 @@ public final class RSKSWSidManager {
         }
         return new String(xor);
     }
+
+    /* 문자열 디코더: 원문은 이 트리에 없으므로 받은 값을 그대로 돌려준다. */
+    public static String decodeString(String s) {
+        return s;
+    }
+
+    public static String anyValidIdentifierName(String s) {
+        return s;
+    }
 }
