@@ -81,7 +81,7 @@ public class CertKeySharpTest {
         userKeys = rsa();
         vidRandom = new byte[20];
         RND.nextBytes(vidRandom);
-        certDer = cert("CN=홍길동()0012345,OU=personal4IB,OU=Test,O=TestBank,C=kr", userKeys);
+        certDer = cert("C=kr,O=TestBank,OU=Test,OU=personal4IB,CN=홍길동()0012345", userKeys);
         keyFile = keyFile(userKeys, vidRandom, PASSWORD);
     }
 
@@ -116,7 +116,7 @@ public class CertKeySharpTest {
     @Test
     public void identityCheckValueIsEnvelopedToTheServer() throws Exception {
         AsymmetricCipherKeyPair serverKeys = rsa();
-        byte[] serverCert = cert("CN=server,O=TestBank,C=kr", serverKeys);
+        byte[] serverCert = cert("C=kr,O=TestBank,CN=server", serverKeys);
 
         byte[] env = new KSEnv().envlopeIdAndRandom("8001011234567", serverCert, keyFile, PASSWORD);
 
@@ -223,7 +223,7 @@ public class CertKeySharpTest {
     /** a certificate (self-signed, with a certificate policy) in the DER form the store reads */
     private static byte[] cert(String subject, AsymmetricCipherKeyPair keys) throws Exception {
         long now = System.currentTimeMillis();
-        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(new X500Name("CN=TestCA,O=TestCA,C=kr"),
+        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(new X500Name("C=kr,O=TestCA,CN=TestCA"),
                 BigInteger.valueOf(RND.nextInt(Integer.MAX_VALUE)), new Date(now - 86400000L), new Date(now + 365L * 86400000L),
                 new X500Name(subject), SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(keys.getPublic()));
         builder.addExtension(Extension.certificatePolicies, false,
