@@ -1,10 +1,12 @@
 package kr.co.cu.onbank.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Environment;
 
 import com.google.android.gms.common.util.IOUtils;
+import com.nortevia.xecure.XApplication;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,6 +27,16 @@ public class FileUtil {
     public static final String imagesPath_N = "/data/data/kr.co.cu.onbank/files/images";
     public static final String tempPath_N = "/data/data/kr.co.cu.onbank/files/temp";
     public static final String scrapInfo_N = "/data/data/kr.co.cu.onbank/files/scrapInfo";
+
+    /**
+     * The app's files directory, which is rootPath_N on a device but elsewhere on other hosts,
+     * with child below it.
+     */
+    private static String filesPath(String child) {
+        Context context = XApplication.getContext();
+        String root = context != null ? context.getFilesDir().getPath() : rootPath_N;
+        return child.isEmpty() ? root : root + File.separator + child;
+    }
 
     /**
      * RootPath 반환
@@ -94,13 +106,13 @@ public class FileUtil {
         // parameter must be non-null. An unrecognised name leaves File(""), which is never
         // created, and "" is returned.
         if (parameter.equals("")) {             // rootPath
-            media_files = new File(rootPath_N);
+            media_files = new File(filesPath(""));
         } else if (parameter.equals("image")) { // imagePath
-            media_files = new File(imagesPath_N);
+            media_files = new File(filesPath("images"));
         } else if (parameter.equals("temp")) {  // tempPath
-            media_files = new File(tempPath_N);
+            media_files = new File(filesPath("temp"));
         } else if (parameter.equals("scrap")) {  // scrapPath
-            media_files = new File(scrapInfo_N);
+            media_files = new File(filesPath("scrapInfo"));
         }
 
         // mkdir() creates only the final level, so the parent path must already exist.
@@ -117,7 +129,7 @@ public class FileUtil {
      */
     public static String getImagePath_N() {
         File media_files;
-        media_files = new File(imagesPath_N);
+        media_files = new File(filesPath("images"));
 
         if (!media_files.exists()) {   // 경로에 해당 디렉토리가 없으면
             media_files.mkdir();             // 디렉토리 생성
@@ -134,7 +146,7 @@ public class FileUtil {
      */
     public static String getTempPath_N() {
         File media_files;
-        media_files = new File(tempPath_N);
+        media_files = new File(filesPath("temp"));
         if (!media_files.exists()) {   // 경로에 해당 디렉토리가 없으면
             media_files.mkdir();             // 디렉토리 생성
         }
@@ -301,7 +313,7 @@ public class FileUtil {
      * Root 패스 얻기(static)
      */
     public static String getRootPath_N() {
-        return rootPath_N;
+        return filesPath("");
     }
 
 }
