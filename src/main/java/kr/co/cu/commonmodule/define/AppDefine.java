@@ -12,7 +12,7 @@ public class AppDefine {
 
     /**
      * LOCAL is this machine: every server is on loopback, each on the port that the system
-     * property onbank.&lt;name&gt;.port gives (bank, appiron, cert, push, sip, fido). Its
+     * property onbank.&lt;name&gt;.port gives (bank, appiron, relay, push, sip, fido). Its
      * addresses are read when a getter is called.
      */
     public enum NetworkDomainDefine {
@@ -70,7 +70,7 @@ public class AppDefine {
         }
 
         public int getCertPort() {
-            return isLocal() ? localPort("cert") : certPort;
+            return isLocal() ? localPort("relay") : certPort;
         }
 
         public String getPortSipServer() {
