@@ -261,9 +261,13 @@ public class webJSInterface {
 
                 LogUtil.i(TAG, "decodeAES256 : " + decodeAES256);
 
-            } catch (UnsupportedEncodingException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException e) {
+                successCallback(callback, new JSONObject().put("decData", decodeAES256));
+            } catch (UnsupportedEncodingException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | IllegalBlockSizeException | BadPaddingException | JSONException e) {
                 LogUtil.e(TAG, e.getMessage());
+                failCallback(callback);
             }
+        } else {
+            failCallback(callback);
         }
     }
 

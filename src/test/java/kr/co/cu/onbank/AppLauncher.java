@@ -1,0 +1,240 @@
+package kr.co.cu.onbank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.nortevia.xecure.XApplication;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kr.co.cu.commonmodule.define.AppDefine;
+import kr.co.cu.onbank.view.WebViewActivity;
+import kr.co.cu.onbank.web.SHWebView;
+import stubs.server.AppIronServer;
+import stubs.server.BankServer;
+
+/**
+ * The start command (README): `mvn test -Dtest=AppLauncher [-Dbridge='<json>'] [-Dbridge.file=path]`.
+ * Starts the stand-in servers on free loopback ports, launches the manifest's launcher activity
+ * through the real Application under Robolectric, acts as the user on the permission screen,
+ * follows IntroActivity → WebViewActivity to the loaded main page, saves a screenshot
+ * (target/screenshots/launch.png), then hands each bridge command (the JSON the page passes to
+ * hybrid.nativeCall) to the running WebViewActivity's webJSInterface and prints every javascript:
+ * callback the app loads into the WebView. Not matched by surefire's default includes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    static BankServer bank;
+    static AppIronServer appIron;
+
+    /** Starts the stand-ins and points the app at them (before the app reads AppDefine). */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty(BankServer.PORT_PROPERTY, "0");
+        bank = BankServer.start();
+        System.setProperty("onbank.appiron.port", "0");
+        appIron = new AppIronServer();
+        System.setProperty("onbank.appiron.port", String.valueOf(appIron.getPort()));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        if (bank != null) bank.stop();
+        if (appIron != null) appIron.stop();
+    }
+
+    @Test
+    public void launch() throws Exception {
+        WebViewActivity main = start(bank, appIron);
+        SHWebView webView = main.findViewById(R.id.webView);
+        say("page loaded: " + shadowOf(webView).getLastLoadedUrl());
+        say("screenshot: " + screenshot(main, new File("target/screenshots/launch.png")));
+
+        for (String command : bridgeCommands()) {
+            say("bridge → " + command);
+            for (String callback : bridge(main, command)) {
+                say("callback ← " + callback);
+            }
+        }
+    }
+
+    /**
+     * The start as a user goes through it: the launcher intent through the real Application,
+     * the permission screen (button, grant, result), IntroActivity's hand-over, and
+     * WebViewActivity up to the main page's loadUrl. Returns the running WebViewActivity.
+     */
+    static WebViewActivity start(BankServer bank, AppIronServer appIron) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        say("application: " + app.getClass().getName());
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        appIron.register(app.getPackageName(), info.versionName + info.versionCode);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        say("launcher: " + launch.getComponent().getClassName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity intro = Robolectric.buildActivity(launcher, launch).setup().get();
+        idle();
+
+        View button = intro.findViewById(R.id.btnPermissionConfirm);
+        if (button != null) {
+            say("permission screen shown; user taps " + ((android.widget.TextView) button).getText());
+            button.performClick();
+            grantRequested(intro);
+            grantRequested(intro);
+        }
+
+        ShadowActivity shadowIntro = shadowOf(intro);
+        Intent next = shadowIntro.getNextStartedActivity();
+        if (next == null) throw new IllegalStateException("IntroActivity started nothing");
+        say("intro → " + next.getComponent().getClassName() + " (intro finishing: " + intro.isFinishing() + ")");
+
+        WebViewActivity main = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        say("notice check: " + AppDefine.MsgPopUrl + " → no notice window");
+        say("Quavifen flag QUAVIFEN_CHK = " + XApplication.getInstance().getPreference().getString("QUAVIFEN_CHK", ""));
+        SHWebView webView = main.findViewById(R.id.webView);
+        ShadowWebView shadowWebView = shadowOf(webView);
+        waitFor(() -> shadowWebView.getLastLoadedUrl() != null, 30000);
+        say("integrity check: APPIRON_SESSIONID=" + XApplication.getGlobalData("APPIRON_SESSIONID"));
+        return main;
+    }
+
+    static ShadowActivity.PermissionsRequest answered;
+
+    /** Answers the last permission request as the user would: grants all, then delivers the result. */
+    static void grantRequested(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        say("permissions " + request.requestCode + " granted: " + Arrays.toString(request.requestedPermissions));
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        idle();
+    }
+
+    /**
+     * Hands one command to the page's bridge on its own thread (as the JavaBridge thread does),
+     * then runs the main looper one task at a time and collects each javascript: URL loaded.
+     */
+    static List<String> bridge(WebViewActivity main, String json) throws Exception {
+        SHWebView webView = main.findViewById(R.id.webView);
+        ShadowWebView shadowWebView = shadowOf(webView);
+        Object hybrid = shadowWebView.getJavascriptInterface("hybrid");
+        Method nativeCall = hybrid.getClass().getMethod("nativeCall", String.class);
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                nativeCall.invoke(hybrid, json);
+            } catch (Exception e) {
+                say("bridge error: " + e);
+            }
+        }, "JavaBridge");
+        bridgeThread.start();
+
+        List<String> callbacks = new ArrayList<>();
+        String last = shadowWebView.getLastLoadedUrl();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+                quietSince = System.currentTimeMillis();
+            } else {
+                Thread.sleep(20);
+            }
+            String url = shadowWebView.getLastLoadedUrl();
+            if (url != null && !url.equals(last)) {
+                last = url;
+                if (url.startsWith("javascript:")) callbacks.add(url);
+            }
+            if (!bridgeThread.isAlive() && !callbacks.isEmpty()
+                    && System.currentTimeMillis() - quietSince > 500) break;
+            if (!bridgeThread.isAlive() && System.currentTimeMillis() - quietSince > 3000) break;
+        }
+        return callbacks;
+    }
+
+    /** Draws the activity's window into a PNG. */
+    static File screenshot(Activity activity, File file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
+        int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsoluteFile();
+    }
+
+    /** -Dbridge: one JSON object, a JSON array of them, or JSON lines; -Dbridge.file: JSON lines. */
+    static List<String> bridgeCommands() throws Exception {
+        List<String> lines = new ArrayList<>();
+        String inline = System.getProperty("bridge");
+        if (inline != null && !inline.trim().isEmpty()) {
+            String text = inline.trim();
+            if (text.startsWith("[")) {
+                org.json.JSONArray array = new org.json.JSONArray(text);
+                for (int i = 0; i < array.length(); i++) lines.add(array.get(i).toString());
+            } else {
+                lines.addAll(Arrays.asList(text.split("\\r?\\n")));
+            }
+        }
+        String file = System.getProperty("bridge.file");
+        if (file != null && !file.isEmpty()) {
+            lines.addAll(Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8));
+        }
+        lines.removeIf(l -> l.trim().isEmpty());
+        return lines;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background threads post to it). */
+    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new IllegalStateException("timed out");
+            idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static void say(String line) {
+        System.out.println("[launch] " + line);
+    }
+}
