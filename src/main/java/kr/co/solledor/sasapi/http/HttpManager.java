@@ -456,6 +456,13 @@ public class HttpManager {
 				}
 			}
 
+			// The method is set before the body is written: the connection is open after that.
+			if (reqMethod.equals("POST")) {
+				httpUrlConnection.setRequestMethod("POST");
+			} else {
+				httpUrlConnection.setRequestMethod("GET");
+			}
+
 			// An empty param sends no body.
 			if (param.equals("") == true) {
 			} else {
@@ -493,12 +500,6 @@ public class HttpManager {
 					SASASN1SP.streamClose(writer);
 					SASASN1SP.streamClose(os);
 				}
-			}
-
-			if (reqMethod.equals("POST")) {
-				httpUrlConnection.setRequestMethod("POST");
-			} else {
-				httpUrlConnection.setRequestMethod("GET");
 			}
 
 			// For "text/html; charset=euc-kr; x" this yields "euc-kr". When no charset is given,
