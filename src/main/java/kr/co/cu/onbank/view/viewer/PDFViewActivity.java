@@ -18,12 +18,12 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.pdfviewermodule.PDFView;
-import com.pdfviewermodule.listener.OnLoadCompleteListener;
-import com.pdfviewermodule.listener.OnPageChangeListener;
-import com.pdfviewermodule.listener.OnPageErrorListener;
-import com.pdfviewermodule.scroll.DefaultScrollHandle;
-import com.pdfviewermodule.util.FitPolicy;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.shockwave.pdfium.PdfDocument;
 
 import java.io.File;

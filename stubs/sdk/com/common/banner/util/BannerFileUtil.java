@@ -1,0 +1,9 @@
+// Stand-in for an outside string decoder whose callers hide their text (they pass ""). Not a
+// decoder: it returns what it is given.
+package com.common.banner.util;
+
+public class BannerFileUtil {
+    public static String getString(String s) {
+        return s;
+    }
+}
