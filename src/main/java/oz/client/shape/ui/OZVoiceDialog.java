@@ -40,8 +40,8 @@ import oz.resource.OZAndroidResource;
 
 public class OZVoiceDialog extends FrameLayout implements DialogInterface
 {
-	OZVoiceDialog$OZVoiceProgressLayoutView mProgressLayout;
-	OZVoiceDialog$OZVoiceMessageLayoutView mMessageLayout;
+	OZVoiceProgressLayoutView mProgressLayout;
+	OZVoiceMessageLayoutView mMessageLayout;
 	int mRecordTimeLimit;
 
 	private final static int BUTTON1_ID = 99900001;
@@ -58,7 +58,7 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface
 	boolean isStart = false;
 	boolean isPause = false;
 	
-	OZVoiceDialog$TimeThread timeThread = null;
+	TimeThread timeThread = null;
 	
 	TextView timeView;
 	
@@ -112,8 +112,8 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface
 		timeView.setVisibility(View.INVISIBLE);
 		timeView.setTextSize(50.0f);
 		timerLayout.addView(timeView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		mProgressLayout = new OZVoiceDialog$OZVoiceProgressLayoutView(this, getContext());
-		mMessageLayout = new OZVoiceDialog$OZVoiceMessageLayoutView(this, getContext());
+		mProgressLayout = new OZVoiceProgressLayoutView(this, getContext());
+		mMessageLayout = new OZVoiceMessageLayoutView(this, getContext());
 		mProgressLayout.setVisibility(View.INVISIBLE);
 		mMessageLayout.setVisibility(View.INVISIBLE);
 		timerLayout.addView(mProgressLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -516,7 +516,7 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface
 			}
 			recorder.start();
 			
-			timeThread = new OZVoiceDialog$TimeThread(this);
+			timeThread = new TimeThread(this);
 			timeThread.start();
 			
 			// The bar is rebuilt with the old pixel width so the new buttons are first laid out
@@ -733,6 +733,116 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface
 			}
 			isStart = false;
 			timeThread.end();
+		}
+	}
+
+	/**
+	 * The recording progress: a bar up to the time limit and the limit as text.
+	 */
+	static class OZVoiceProgressLayoutView extends LinearLayout
+	{
+		final OZVoiceDialog outer;
+		final android.widget.ProgressBar bar;
+		final TextView limit;
+
+		OZVoiceProgressLayoutView(OZVoiceDialog dialog, Context context)
+		{
+			super(context);
+			outer = dialog;
+			setOrientation(HORIZONTAL);
+			setGravity(Gravity.CENTER_VERTICAL);
+			bar = new android.widget.ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+			limit = new TextView(context);
+			addView(bar, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+			addView(limit, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		}
+
+		void setMax(int max)
+		{
+			bar.setMax(max);
+		}
+
+		void setProgress(int progress)
+		{
+			bar.setProgress(progress);
+		}
+
+		void setProgress(int progress, String limitText)
+		{
+			bar.setProgress(progress);
+			limit.setText(limitText);
+		}
+	}
+
+	/**
+	 * A one-line message over the progress area.
+	 */
+	static class OZVoiceMessageLayoutView extends TextView
+	{
+		final OZVoiceDialog outer;
+
+		OZVoiceMessageLayoutView(OZVoiceDialog dialog, Context context)
+		{
+			super(context);
+			outer = dialog;
+			setGravity(Gravity.CENTER);
+			setBackgroundColor(Color.argb(0xcc, 0x33, 0x33, 0x33));
+			setTextColor(Color.WHITE);
+		}
+	}
+
+	/**
+	 * Shows the elapsed recording time (mm:ss) and the progress about five times a second until
+	 * end() or forceStop(); after forceStop() no pending update is shown.
+	 */
+	static class TimeThread extends Thread
+	{
+		final OZVoiceDialog outer;
+		volatile boolean running = true;
+		volatile boolean forced = false;
+
+		TimeThread(OZVoiceDialog dialog)
+		{
+			outer = dialog;
+		}
+
+		@Override
+		public void run()
+		{
+			final long start = System.currentTimeMillis();
+			final SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			while (running)
+			{
+				final long elapsed = System.currentTimeMillis() - start;
+				outer.post(new Runnable() {
+					public void run() {
+						if (forced) return;
+						outer.timeView.setText(format.format(new Date(elapsed)));
+						outer.mProgressLayout.setProgress((int) elapsed);
+					}
+				});
+				try
+				{
+					Thread.sleep(200);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
+			}
+		}
+
+		void forceStop()
+		{
+			forced = true;
+			end();
+			interrupt();
+		}
+
+		void end()
+		{
+			running = false;
 		}
 	}
 }
