@@ -301,6 +301,7 @@ public class HttpManager {
 							if (cookie.getValue().equals("\"\"") || cookie.getValue().contains("delete"))// 만료
 							{
 								cookieManager.getCookieStore().remove(new URI(domain), cookie);
+								idx++;
 								continue;
 							} else {
 								cookieManager.getCookieStore().add(new URI(domain), cookie);
