@@ -1,6 +1,6 @@
 // Stand-in for the OZ report renderer (native, not rebuilt). It shows the report's parameter
 // lines as text in the host view, reports a report without connection.reportname through
-// OZErrorCommand, and for "save<format>" draws that text into a PNG/JPG (or a PDF page) at
+// OZErrorCommand, and for "save<format>" draws that text into a PNG/JPG (or a one-page PDF) at
 // export.path + export.filename and reports the result through OZExportCommand when
 // viewer.exportcommand=true. Callbacks arrive on the main thread, after the call returns.
 package oz.api;
@@ -9,19 +9,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.pdf.PdfDocument;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.zip.DeflaterOutputStream;
 
 class OZParamReportViewer extends OZReportViewer {
     static final String ERR_NO_REPORT = "1001";
@@ -90,15 +95,61 @@ class OZParamReportViewer extends OZReportViewer {
             return bitmap.compress("png".equals(format) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         }
         if ("pdf".equals(format)) {
-            PdfDocument pdf = new PdfDocument();
-            PdfDocument.Page page = pdf.startPage(new PdfDocument.PageInfo.Builder(width, height, 1).create());
-            draw(page.getCanvas(), paint, lineHeight);
-            pdf.finishPage(page);
-            pdf.writeTo(out);
-            pdf.close();
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            draw(new Canvas(bitmap), paint, lineHeight);
+            writePdf(bitmap, out);
             return true;
         }
         return false;
+    }
+
+    /** A one-page PDF whose page is the bitmap (RGB, deflated), at 72 dpi: 1 pixel = 1 point. */
+    private static void writePdf(Bitmap bitmap, OutputStream out) throws IOException {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] argb = new int[w * h];
+        bitmap.getPixels(argb, 0, w, 0, 0, w, h);
+        byte[] rgb = new byte[w * h * 3];
+        for (int i = 0; i < argb.length; i++) {
+            rgb[3 * i] = (byte) (argb[i] >> 16);
+            rgb[3 * i + 1] = (byte) (argb[i] >> 8);
+            rgb[3 * i + 2] = (byte) argb[i];
+        }
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(image)) {
+            z.write(rgb);
+        }
+        byte[] content = ("q " + w + " 0 0 " + h + " 0 0 cm /Im1 Do Q").getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        List<Integer> offsets = new ArrayList<>();
+        ascii(pdf, "%PDF-1.4\n");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h + "] /Resources << /XObject << /Im1 4 0 R >> >> /Contents 5 0 R >>" };
+        for (int i = 0; i < objects.length; i++) {
+            offsets.add(pdf.size());
+            ascii(pdf, (i + 1) + " 0 obj\n" + objects[i] + "\nendobj\n");
+        }
+        offsets.add(pdf.size());
+        ascii(pdf, "4 0 obj\n<< /Type /XObject /Subtype /Image /Width " + w + " /Height " + h
+                + " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /FlateDecode /Length " + image.size() + " >>\nstream\n");
+        image.writeTo(pdf);
+        ascii(pdf, "\nendstream\nendobj\n");
+        offsets.add(pdf.size());
+        ascii(pdf, "5 0 obj\n<< /Length " + content.length + " >>\nstream\n");
+        pdf.write(content);
+        ascii(pdf, "\nendstream\nendobj\n");
+        int xref = pdf.size();
+        StringBuilder sb = new StringBuilder("xref\n0 " + (offsets.size() + 1) + "\n0000000000 65535 f \n");
+        for (int off : offsets) sb.append(String.format(Locale.ROOT, "%010d 00000 n \n", off));
+        sb.append("trailer\n<< /Size ").append(offsets.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        ascii(pdf, sb.toString());
+        pdf.writeTo(out);
+    }
+
+    private static void ascii(ByteArrayOutputStream out, String s) {
+        byte[] b = s.getBytes(StandardCharsets.US_ASCII);
+        out.write(b, 0, b.length);
     }
 
     private void draw(Canvas canvas, Paint paint, int lineHeight) {

@@ -58,14 +58,16 @@ public class OZViewerExportTest {
 
         File dir = Files.createTempDirectory("oz").toFile();
         // the lines OZViewerActivity.viewerFileSave sends
-        String script = "export.mode=silent\nexport.confirmsave=false\nexport.filename=확인증_240101\nexport.format=png\n"
+        String script = "export.mode=silent\nexport.confirmsave=false\nexport.filename=확인증_240101\nexport.format=pdf\n"
                 + "viewer.exportcommand=true\nviewer.largebundle=true\nexport.largebundle=true\nexport.saveonefile=false\n"
                 + "export.path=" + dir + "/\n";
-        assertEquals(1, viewer.ScriptEx("savepng", script, "\n"));
+        // saveType "pdf": OZViewerActivity sends "savepdf"
+        assertEquals(1, viewer.ScriptEx("savepdf", script, "\n"));
         ShadowLooper.idleMainLooper();
-        File out = new File(dir, "확인증_240101.png");
-        assertEquals("export 1 png " + out.getPath(), events.get(0));
-        assertTrue(out.length() > 0);
+        File out = new File(dir, "확인증_240101.pdf");
+        assertEquals("export 1 pdf " + out.getPath(), events.get(0));
+        String pdf = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1");
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("/Subtype /Image") && pdf.endsWith("%%EOF\n"));
 
         viewer.dispose();
         assertEquals(0, parent.getChildCount());
