@@ -50,10 +50,10 @@ public class Utill{
         }
 
         if (file.exists()) {
-            SimpleDateFormat curYearFormat = new SimpleDateFormat("");
+            SimpleDateFormat curYearFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             String curYear = curYearFormat.format(new Date());
 
-            File newfile = new File(file, curYear);
+            File newfile = new File(file, curYear + "_" + System.nanoTime() + ".jpg");
 
             if(!newfile.createNewFile()){
                 Log.d(TAG, "File not created");
@@ -270,7 +270,7 @@ public class Utill{
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                return CropActivity.getDataColumn(context, contentUri, "", new String[]{split[1]});
+                return CropActivity.getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             String path = CropActivity.getDataColumn(context, uri, null, null);

@@ -1,0 +1,7 @@
+package com.dalvebex.idcr.exception;
+
+public class AlreadyInUseException extends CocException {
+    public AlreadyInUseException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalvebex.idcr.exception;
+
+public class UnavailableException extends CocException {
+    public UnavailableException(String message) {
+        super(message);
+    }
+}
