@@ -1,0 +1,173 @@
+package com.alladex.ipp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alladex.crop.CropActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Document capture as the web page starts it (selectIppImage): pages picked from the gallery,
+ * corners found, cropped (CropActivity), and returned as crop paths and a multi-page TIFF.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IPPActivityTest {
+    private static final int W = 320, H = 240;
+
+    @Before
+    public void grantAndRegisterPicker() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        // the system photo picker that ACTION_PICK_IMAGES resolves to
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_PICK_IMAGES);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName picker = new ComponentName("com.android.photopicker", "PhotoPicker");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(picker, filter);
+    }
+
+    @Test
+    public void pickedPagesAreCroppedAndReturnedWithTheirTiff() throws Exception {
+        IPPActivity ipp = start(5);
+        pick(ipp, page(60, 40, 260, 200), page(20, 30, 300, 220));
+        assertEquals("2장 첨부", text(ipp, R.id.txt_count));
+
+        // the user opens the first page: CropActivity gets the corners found on it
+        GridView grid = ipp.findViewById(R.id.grid_view);
+        ((ViewHolder) grid.getAdapter().getView(0, null, grid).getTag()).imageview.performClick();
+        ShadowActivity.IntentForResult toCrop = shadowOf(ipp).getNextStartedActivityForResult();
+        assertEquals(CropActivity.class.getName(), toCrop.intent.getComponent().getClassName());
+        int[] corners = ((IPPImage) toCrop.intent.getSerializableExtra(IPPActivity.GRID_VIEW_IMAGE)).getCorners();
+        int[] expected = {60, 40, 259, 40, 259, 199, 60, 199};
+        for (int i = 0; i < 8; i++) {
+            assertTrue("corner value " + i + ": " + corners[i], Math.abs(corners[i] - expected[i]) <= 3);
+        }
+
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, toCrop.intent).setup().get();
+        crop.findViewById(R.id.btn_crop_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Intent cropped = shadowOf(crop).getResultIntent();
+        assertEquals(0, cropped.getIntExtra(IPPActivity.GRID_VIEW_INDEX, -1));
+        shadowOf(ipp).receiveResult(toCrop.intent, Activity.RESULT_OK, cropped);
+
+        ipp.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(ipp).getResultCode());
+        Intent result = shadowOf(ipp).getResultIntent();
+        ArrayList<String> paths = result.getStringArrayListExtra(IPPActivity.IPP_RESULT_IMAGE);
+        assertEquals(2, paths.size());
+        assertEquals(((IPPImage) cropped.getSerializableExtra(IPPActivity.RECOG_RESULT_IMAGE)).getCrop(), paths.get(0));
+
+        // each crop holds only the page (white to its corners); the TIFF has one page per crop
+        ImageReader tiff = ImageIO.getImageReadersByFormatName("tiff").next();
+        tiff.setInput(ImageIO.createImageInputStream(new File(result.getStringExtra(IPPActivity.IPP_RESULT_TIFF))));
+        assertEquals(2, tiff.getNumImages(true));
+        for (int i = 0; i < 2; i++) {
+            Bitmap jpeg = BitmapFactory.decodeFile(paths.get(i));
+            BufferedImage tiffPage = tiff.read(i);
+            assertEquals(jpeg.getWidth(), tiffPage.getWidth());
+            assertEquals(jpeg.getHeight(), tiffPage.getHeight());
+            assertTrue((jpeg.getPixel(2, 2) & 0xff) > 200);
+            assertTrue((tiffPage.getRGB(tiffPage.getWidth() - 3, tiffPage.getHeight() - 3) & 0xff) > 200);
+        }
+        assertEquals(200, BitmapFactory.decodeFile(paths.get(0)).getWidth(), 3);
+        assertEquals(160, BitmapFactory.decodeFile(paths.get(0)).getHeight(), 3);
+    }
+
+    @Test
+    public void pagesStopAtMaxCountAndTheButtonsThenOnlyWarn() throws Exception {
+        IPPActivity ipp = start(1);
+        pick(ipp, page(60, 40, 260, 200), page(20, 30, 300, 220));
+        assertEquals("1장 첨부", text(ipp, R.id.txt_count));
+
+        ipp.findViewById(R.id.btn_camera).performClick();
+        ipp.findViewById(R.id.btn_gallery).performClick();
+        assertNull(shadowOf(ipp).getNextStartedActivityForResult());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        assertTrue(((TextView) alert.findViewById(android.R.id.message)).getText().toString().contains("최대  1개"));
+    }
+
+    private static IPPActivity start(int maxCount) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IPPActivity.class)
+                .putExtra(IPPActivity.IMAGE_QUALITY, 90)
+                .putExtra(IPPActivity.IMAGE_MAX_WIDTH, 1000)
+                .putExtra(IPPActivity.IMAGE_MAX_HEIGHT, 1000)
+                .putExtra(IPPActivity.IMAGE_MAX_COUNT, maxCount)
+                .putExtra(IPPActivity.TITLE_TEXT, "서류 제출")
+                .putExtra(IPPActivity.STEP_INDICATOR, true)
+                .putExtra(IPPActivity.GUIDE_TEXT, true)
+                .putExtra(IPPActivity.USE_CROP, true);
+        return Robolectric.buildActivity(IPPActivity.class, intent).setup().get();
+    }
+
+    /** The gallery button, then the picker's answer; waits until the pages are processed. */
+    private static void pick(IPPActivity ipp, Uri... pages) throws InterruptedException {
+        ipp.findViewById(R.id.btn_gallery).performClick();
+        Intent chooser = shadowOf(ipp).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("pages", pages[0]);
+        for (int i = 1; i < pages.length; i++) {
+            clip.addItem(new ClipData.Item(pages[i]));
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(ipp).receiveResult(chooser, Activity.RESULT_OK, picked);
+        String before = text(ipp, R.id.txt_count);
+        for (int i = 0; i < 250 && before.equals(text(ipp, R.id.txt_count)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A photo of a white page (left, top, right, bottom exclusive) on a dark table. */
+    private static Uri page(int left, int top, int right, int bottom) throws Exception {
+        int[] pixels = new int[W * H];
+        for (int y = 0; y < H; y++) {
+            for (int x = 0; x < W; x++) {
+                pixels[y * W + x] = x >= left && x < right && y >= top && y < bottom ? 0xffffffff : 0xff303030;
+            }
+        }
+        File file = File.createTempFile("page", ".jpg", RuntimeEnvironment.getApplication().getFilesDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, W, H, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return Uri.fromFile(file);
+    }
+}
