@@ -160,11 +160,8 @@ public class DataProcessor {
      * stored by startProcess.
      */
     public String generateUploadPayloadData(String publicKey, Bitmap CropImage, Bitmap MaskedCropImage, Bitmap FullFrameImage, Bitmap PhotoImage, byte[] mJsonIdData, int mode) {
-        String default_image = "iVBORw0KGgoAAAANSUhEUgAAABQAAAAUCAYAAACNiR0NAAAACXBIWXMAAC4jAAAuIwF4pT92\n" +
-                "AAAA9ElEQVQ4jaXUO1LDQBCE4Q9iqhARjyORmYTyFeAEHImEAIgcIAoCjmEV4IyAIxB4B23JelhSZ5v81T\n" +
-                "Pds2x1jXPztMQpXOEL5UToAW4TYwUFnrDBCy4mwD6xTubACR4TdIzTVlgX9GwOLIfG+CXu5sBChTqojYEA4HAA+Iu37P2Dj6nuqHe2xrv9K9WqZpp5pU\n" +
-                "rdlRqE5QFEUF2VatVQNfJK9Z5pfuiV/jSbH8oOtPPX6FF++zvQsbA26P/4C3U1xsByaIy/giPcT4SFCjzg\n" +
-                "8g/7uVh8B8FddQAAAABJRU5ErkJggg==";
+        String default_image = "iVBORw0KGgoAAAANSUhEUgAAABQAAAAUCAYAAACNiR0NAAAAHklEQVR42mM4ceLEf2pihlEDRw0c\n" +
+                "NXDUwFEDR6qBAHp5ODx6XyrMAAAAAElFTkSuQmCC";
 
         // The embedded Base64 is split across lines, so the whitespace is removed before decoding.
         default_image = default_image.replaceAll("\\s+", "");
