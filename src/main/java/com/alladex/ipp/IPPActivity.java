@@ -240,13 +240,13 @@ public class IPPActivity extends AppCompatActivity {
                     m_txt_top.setText("테두리에 꼭 맞춰서\n찍어주세요.");
                     m_view_pager.setContentDescription("테두리에 꼭 맞춰서 찍어주세요. \n 총 3 페이지 중, 2 페이지");
                     m_page_control_02.setImageResource(R.drawable.pagecontrol_on_);
-                    m_page_control_01.setContentDescription("총 3 페이지 중, 2 페이지");
+                    m_page_control_02.setContentDescription("총 3 페이지 중, 2 페이지");
 
                 } else if (position == 2) {
                     m_txt_top.setText("어두운 배경에서\n빛이 반사되지 않게 찍어주세요.");
                     m_view_pager.setContentDescription("어두운 배경에서빛이 반사되지 않게 찍어주세요. \n 총 3 페이지 중, 3 페이지");
                     m_page_control_03.setImageResource(R.drawable.pagecontrol_on_);
-                    m_page_control_01.setContentDescription("총 3 페이지 중, 3 페이지");
+                    m_page_control_03.setContentDescription("총 3 페이지 중, 3 페이지");
                 }
             }
 
