@@ -18,6 +18,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -77,11 +80,22 @@ public class IPPActivityTest {
             assertTrue("corner value " + i + ": " + corners[i], Math.abs(corners[i] - expected[i]) <= 3);
         }
 
+        // the user drags the top-left corner 20 px inwards, then confirms
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, toCrop.intent).setup().get();
+        View editor = ((ViewGroup) crop.findViewById(R.id.crop_frame)).getChildAt(0);
+        float scale = Math.min(editor.getWidth() / (float) W, editor.getHeight() / (float) H);
+        float x0 = (editor.getWidth() - W * scale) / 2, y0 = (editor.getHeight() - H * scale) / 2;
+        touch(editor, MotionEvent.ACTION_DOWN, x0 + corners[0] * scale, y0 + corners[1] * scale);
+        touch(editor, MotionEvent.ACTION_MOVE, x0 + (corners[0] + 20) * scale, y0 + (corners[1] + 20) * scale);
+        touch(editor, MotionEvent.ACTION_UP, x0 + (corners[0] + 20) * scale, y0 + (corners[1] + 20) * scale);
         crop.findViewById(R.id.btn_crop_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         Intent cropped = shadowOf(crop).getResultIntent();
         assertEquals(0, cropped.getIntExtra(IPPActivity.GRID_VIEW_INDEX, -1));
+        int[] edited = ((IPPImage) cropped.getSerializableExtra(IPPActivity.RECOG_RESULT_IMAGE)).getCorners();
+        assertEquals(corners[0] + 20, edited[0], 1);
+        assertEquals(corners[1] + 20, edited[1], 1);
+        assertEquals(corners[4], edited[4]);
         shadowOf(ipp).receiveResult(toCrop.intent, Activity.RESULT_OK, cropped);
 
         ipp.findViewById(R.id.btn_confirm).performClick();
@@ -91,7 +105,7 @@ public class IPPActivityTest {
         assertEquals(2, paths.size());
         assertEquals(((IPPImage) cropped.getSerializableExtra(IPPActivity.RECOG_RESULT_IMAGE)).getCrop(), paths.get(0));
 
-        // each crop holds only the page (white to its corners); the TIFF has one page per crop
+        // each crop holds only its page (white to its corners); the TIFF has one page per crop
         ImageReader tiff = ImageIO.getImageReadersByFormatName("tiff").next();
         tiff.setInput(ImageIO.createImageInputStream(new File(result.getStringExtra(IPPActivity.IPP_RESULT_TIFF))));
         assertEquals(2, tiff.getNumImages(true));
@@ -103,8 +117,8 @@ public class IPPActivityTest {
             assertTrue((jpeg.getPixel(2, 2) & 0xff) > 200);
             assertTrue((tiffPage.getRGB(tiffPage.getWidth() - 3, tiffPage.getHeight() - 3) & 0xff) > 200);
         }
-        assertEquals(200, BitmapFactory.decodeFile(paths.get(0)).getWidth(), 3);
-        assertEquals(160, BitmapFactory.decodeFile(paths.get(0)).getHeight(), 3);
+        assertEquals(280, BitmapFactory.decodeFile(paths.get(1)).getWidth(), 3);
+        assertEquals(190, BitmapFactory.decodeFile(paths.get(1)).getHeight(), 3);
     }
 
     @Test
@@ -150,6 +164,10 @@ public class IPPActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     private static String text(Activity activity, int id) {
