@@ -1,7 +1,7 @@
 package com.alladex.ipp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,7 +122,7 @@ public class IPPActivityTest {
     }
 
     @Test
-    public void pagesStopAtMaxCountAndTheButtonsThenOnlyWarn() throws Exception {
+    public void pagesStopAtMaxCountAndCanBeDeleted() throws Exception {
         IPPActivity ipp = start(1);
         pick(ipp, page(60, 40, 260, 200), page(20, 30, 300, 220));
         assertEquals("1장 첨부", text(ipp, R.id.txt_count));
@@ -133,6 +133,12 @@ public class IPPActivityTest {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         assertTrue(((TextView) alert.findViewById(android.R.id.message)).getText().toString().contains("최대  1개"));
+
+        // deleting the page empties the list and leaves nothing to confirm
+        GridView grid = ipp.findViewById(R.id.grid_view);
+        ((ViewHolder) grid.getAdapter().getView(0, null, grid).getTag()).imagebutton.performClick();
+        assertEquals("0장 첨부", text(ipp, R.id.txt_count));
+        assertFalse(ipp.findViewById(R.id.btn_confirm).isEnabled());
     }
 
     private static IPPActivity start(int maxCount) {
