@@ -16,16 +16,11 @@ public class CameraControl {
     public static CameraControl camControl;
 
     public Camera mCamera;
-    private final Application application;
     private boolean continuousFocus = false;
-
-    private CameraControl(Application application) {
-        this.application = application;
-    }
 
     public static void init(Application application) {
         if (camControl == null) {
-            camControl = new CameraControl(application);
+            camControl = new CameraControl();
         }
     }
 
