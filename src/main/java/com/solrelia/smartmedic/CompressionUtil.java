@@ -106,4 +106,9 @@ public final class CompressionUtil {
             }
         }
     }
+
+    // Another name of unzip, used by the callers.
+    public static void decompress(final String zipFile, final String location) {
+        unzip(zipFile, location);
+    }
 }

@@ -19,7 +19,7 @@ public interface SmartMedicUpdater {
 
     boolean verifyUpdate() throws NetworkNotAvailableException;
 
-    boolean hasUpdateFile() throws NetworkNotAvailableException;
+    boolean isUpdateNeeded() throws NetworkNotAvailableException;
 
     boolean isNetworkReady() throws NetworkNotAvailableException;
 
@@ -29,7 +29,7 @@ public interface SmartMedicUpdater {
 
     boolean isDownloadComplete();
 
-    void checkForUpdate() throws NetworkNotAvailableException;
+    void performUpdate() throws NetworkNotAvailableException;
 
     void startUpdate();
 
@@ -39,9 +39,9 @@ public interface SmartMedicUpdater {
 
     SmartMedicUpdater.OnUpdateListener getUpdateListener();
 
-    void setUpdateHandler(Handler updateHandler);
+    void setProgressHandler(Handler updateHandler);
 
-    void setUpdateTimeout(int updateTimeout);
+    void setServerType(int updateTimeout);
 
     void setUpdateUrl(String updateUrl);
 
@@ -49,7 +49,7 @@ public interface SmartMedicUpdater {
 
     void setShowProgress(boolean showProgress);
 
-    void setAutoInstall(boolean autoInstall);
+    void setEnabled(boolean autoInstall);
 
     void setUpdateSilent(boolean updateSilent);
 
@@ -57,13 +57,13 @@ public interface SmartMedicUpdater {
 
     String getUpdateMessage();
 
-    void setDownloadPath(String downloadPath);
+    void setPathPrefix(String downloadPath);
 
     String getDownloadPath();
 
     String getLocalPath();
 
-    String getRemoteVersion() throws NetworkNotAvailableException;
+    String getUpdateInfo() throws NetworkNotAvailableException;
 
     String getVersionInfo() throws NetworkNotAvailableException;
 

@@ -354,4 +354,24 @@ public final class BerCodec {
         String string2 = sb.toString();
         return string2;
     }
+
+    // Another name of decodeString, used by the callers.
+    public static String decode(Object o) {
+        return decodeString(o);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String decodeText(Object o) {
+        return decodeString(o);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String errorMessage(Object o) {
+        return decodeString(o);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String unscramble(Object o) {
+        return decodeString(o);
+    }
 }

@@ -27,4 +27,9 @@ public final class CryptoException extends Exception {
         String newString = new String(arrayChar);
         return newString;
     }
+
+    // Another name of decodeString, used by the callers.
+    public static String decode(Object o) {
+        return decodeString(o);
+    }
 }

@@ -97,4 +97,14 @@ public final class CryptoSession {
 
       return new String(chars);
    }
+
+    // Another name of unscramble, used by the callers.
+    public static String decode(Object o) {
+        return unscramble(o);
+    }
+
+    // Another name of unscramble, used by the callers.
+    public static String decodeString(Object o) {
+        return unscramble(o);
+    }
 }

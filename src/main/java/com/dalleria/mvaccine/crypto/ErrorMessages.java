@@ -839,4 +839,14 @@ public final class ErrorMessages {
         }
         return quotient;
     }
+
+    // Another name of decodeString, used by the callers.
+    public static String decode(Object o) {
+        return decodeString(o);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String get(Object o) {
+        return decodeString(o);
+    }
 }

@@ -62,4 +62,19 @@ public final class SealedText {
 
         return new String(result);
     }
+
+    // Another name of decodeString, used by the callers.
+    public static String decode(Object o) {
+        return decodeString(o);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String decodeText(Object o) {
+        return decodeString(o);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String decodeObject(Object o) {
+        return decodeString(o);
+    }
 }

@@ -2,6 +2,7 @@ package com.dalleria.mvaccine.crypto;
 
 public final class TlvElement {
     public int length = 0;
+    public int contentLength = 0;
     public int tag = 0;
     public int blockSize = 0;
     public int headerSize = 0;

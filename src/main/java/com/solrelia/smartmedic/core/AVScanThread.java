@@ -201,7 +201,7 @@ public final class AVScanThread extends Thread {
 
 	public void init(Context appContext, String file, String source)
 			throws BDOfflineAVException, UnsatisfiedLinkError {
-		scanSdk = Util.loadResourceProperty(appContext, file, source);
+		scanSdk = Util.initAntimalware(appContext, file, source);
 		for (int i = 0; i < THREAD_COUNT; ++i) {
 			scanThreads[i] = new BDScanThread();
 			scanThreads[i].start();

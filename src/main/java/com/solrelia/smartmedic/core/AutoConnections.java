@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.dalleria.mvaccine.crypto.BerCodec;
-import com.dalleria.mvaccine.crypto.MontgomeryModMath;
+import com.dalleria.mvaccine.crypto.ErrorMessages;
 
 public final class AutoConnections
 {
@@ -35,7 +35,7 @@ public final class AutoConnections
     {
     	telephonyManager = (TelephonyManager)context.getSystemService(BerCodec.decode(""));
         
-        wifiManager = (WifiManager)context.getSystemService(MontgomeryModMath.decode(""));
+        wifiManager = (WifiManager)context.getSystemService(ErrorMessages.decode(""));
         connectivityManager = (ConnectivityManager)context.getSystemService(BerCodec.decode(""));
     }
     
@@ -59,9 +59,9 @@ public final class AutoConnections
             return true;
         if(Constants.debug)
         {
-            Log.d("SmartMedic", new StringBuilder().insert(0, MontgomeryModMath.decode("")).append(wifiConnected).toString());
+            Log.d("SmartMedic", new StringBuilder().insert(0, ErrorMessages.decode("")).append(wifiConnected).toString());
             Log.d("SmartMedic", new StringBuilder().insert(0, BerCodec.decode("")).append(wifiAvailable).toString());
-            Log.d("SmartMedic", new StringBuilder().insert(0, MontgomeryModMath.decode("")).append(wifiAutoEnable).toString());
+            Log.d("SmartMedic", new StringBuilder().insert(0, ErrorMessages.decode("")).append(wifiAutoEnable).toString());
         }
         boolean isWifi = false;
         if(wifiAutoEnable)
@@ -83,7 +83,7 @@ public final class AutoConnections
         if(Constants.debug)
         {
             Log.d("SmartMedic", new StringBuilder().insert(0, BerCodec.decode("")).append(mobileAvailable).toString());
-            Log.d("SmartMedic", new StringBuilder().insert(0, MontgomeryModMath.decode("")).append(mobileConnected).toString());
+            Log.d("SmartMedic", new StringBuilder().insert(0, ErrorMessages.decode("")).append(mobileConnected).toString());
         }
         return mobileConnected ? true : isWifi;
     }
@@ -145,4 +145,19 @@ public final class AutoConnections
          }
          return new String(ac);
      }
+
+    // Another name of decode, used by the callers.
+    public static String decodeString(Object o) {
+        return decode(o);
+    }
+
+    // Another name of decode, used by the callers.
+    public static String unscramble(Object o) {
+        return decode(o);
+    }
+
+    // Another name of isNetworkReady, used by the callers.
+    public boolean isConnected() {
+        return isNetworkReady();
+    }
 }

@@ -383,4 +383,9 @@ public final class SmartMedicJni {
     public interface ApkInfoCallback {
         void onApkInfo(List list);
     }
+
+    // Checks a downloaded engine file before it is installed (the engine's own check).
+    public static boolean verifySignature(String path) {
+        return SmartMedicNative.verifySignature(path);
+    }
 }

@@ -1162,14 +1162,14 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 			Log.d("SmartMedic", BerCodec.decode(""));
 		/* 업데이트 시작 */
 		if (listener != null)
-			listener.onUpdateStatus("", 1);
+			listener.onUpdateStart("");
 
 		isUpdateAvailable();
 		verifyUpdate();
 		isUpdateDownloaded();
 
 		if (listener != null)
-			listener.onUpdateComplete(Util.getCurrentDate());
+			listener.onUpdateFinish("", Util.getCurrentDate());
 	}
 
 	@Override
@@ -1225,4 +1225,19 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 		progressHandler = handler;
 	}
 
+	// Another name of sendProgress, used by the callers.
+	public static void reportProgress(String fileName, int bytesRead, int totalFileSize) {
+		sendProgress(fileName, bytesRead, totalFileSize);
+	}
+
+	// Engine version and engine date as the last update stored them.
+	public String getLocalEngineVersion() {
+		configMap = updateDao.loadUpdateMap(context);
+		return (String) configMap.get(BerCodec.decode(""));
+	}
+
+	public String getDualEngineDate() {
+		configMap = updateDao.loadUpdateMap(context);
+		return (String) configMap.get(CryptoSession.decode(""));
+	}
 }

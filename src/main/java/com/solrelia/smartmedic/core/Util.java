@@ -935,4 +935,31 @@ public final class Util {
 		return AutoConnections.decode("");
 	}
 	
+
+	// Other names of loadProperties, saveProperties, readFile and initAntimalware, used by the callers.
+	public static Map loadMap(Context ctx, String name) {
+		return loadProperties(ctx, name);
+	}
+
+	public static void saveUpdateMap(Context ctx, String name, Map properties) {
+		saveProperties(ctx, name, properties);
+	}
+
+	public static String readFileText(final File file) throws Exception {
+		return readFile(file);
+	}
+
+	public static BDOfflineAVSDK loadAvEngine(Context context, String primaryKey, String resKey) throws UnsatisfiedLinkError, BDOfflineAVException {
+		return initAntimalware(context, primaryKey, resKey);
+	}
+
+	// Name of the licence file that saveLicenseProperties writes under the files directory.
+	public static String getLicenseFileName() {
+		return getSiteId();
+	}
+
+	// Another name of canResolveHost, used by the callers.
+	public static boolean isAvailable(String host) {
+		return canResolveHost(host);
+	}
 }

@@ -3,7 +3,7 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 import android.content.DialogInterface;
 
 import com.WellaVik.mVaccine.b2b2c.util.EmptyStringProvider;
-import com.support.strings.codec.BannerFileUtil;
+import com.shared.core.util.BannerFileUtil;
 
 final class ResultLogDialogListener implements DialogInterface.OnClickListener {
 

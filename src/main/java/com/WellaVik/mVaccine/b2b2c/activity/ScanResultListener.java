@@ -7,7 +7,7 @@ import com.WellaVik.mVaccine.b2b2c.util.LabeledEntry;
 import com.WellaVik.mVaccine.b2b2c.util.VaccineUtil;
 import com.solrelia.smartmedic.OnScanListener;
 import com.solrelia.smartmedic.VLog;
-import com.support.strings.codec.BannerFileUtil;
+import com.shared.core.util.BannerFileUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,7 +19,7 @@ final class ScanResultListener implements OnScanListener {
 	 * 스캔중 바이러스가 발견되었을 때
 	 */
 	@Override
-	public void onThreatDetected(String pkg, String ename) {
+	public void onScanResult(String pkg, String ename) {
 		scan.currentItem = pkg;
 		scan.scannedCount++;
 
@@ -98,7 +98,7 @@ final class ScanResultListener implements OnScanListener {
 	 * 파일 스캔 완료시
 	 */
 	@Override
-	public void onItemScanned(String path, float score) {
+	public void onScanProgress(String path, float score) {
 		scan.currentItem = path;
 		scan.scannedCount++;
 
@@ -153,7 +153,7 @@ final class ScanResultListener implements OnScanListener {
 	}
 
 	@Override
-	public void onScanStopped(boolean scan_result) {
+	public void onScanStateChanged(boolean scan_result) {
 		scan.handler.sendEmptyMessage(2);
 	}
 

@@ -18,7 +18,7 @@ final class ScanResultListener2 implements OnScanListener {
     }
 
     @Override
-    public void onFileScanned(String fileName, float score) {
+    public void onScanProgress(String fileName, float score) {
         this.activity.lastFoundPath = fileName;
         this.activity.scanCount++;
         if (score > 41.0f) {
@@ -69,7 +69,7 @@ final class ScanResultListener2 implements OnScanListener {
     }
 
     @Override
-    public void onPackageFound(String packageName, String appName) {
+    public void onScanResult(String packageName, String appName) {
         this.activity.lastFoundPath = packageName;
         this.activity.scanCount++;
         if (!VaccineUtil.hasPackage(this.activity.getApplicationContext().getPackageManager(), packageName) && (packageName != null || appName != null)) {

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.WellaVik.mVaccine.b2b2c.util.CommonStrings;
-import com.common.banner.util.BannerFileUtil;
+import com.shared.core.util.BannerFileUtil;
 import com.solrelia.smartmedic.VLog;
 
 public final class RemoveNotificationService extends Service {

@@ -50,4 +50,29 @@ public final class LabeledEntry {
         }
         return new String(cArr);
     }
+
+    // Another name of decode, used by the callers.
+    public static String lookup(Object o) {
+        return decode(o);
+    }
+
+    // Another name of decode, used by the callers.
+    public static String resolve(Object o) {
+        return decode(o);
+    }
+
+    // Another name of decode, used by the callers.
+    public static String get(Object o) {
+        return decode(o);
+    }
+
+    // Another name of decode, used by the callers.
+    public static String getString(Object o) {
+        return decode(o);
+    }
+
+    // Another name of decode, used by the callers.
+    public static String getLabelText(Object o) {
+        return decode(o);
+    }
 }

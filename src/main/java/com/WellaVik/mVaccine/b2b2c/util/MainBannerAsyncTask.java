@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.common.util.text.BannerFileUtil;
+import com.shared.core.util.BannerFileUtil;
 import com.solrelia.smartmedic.VLog;
 
 import java.io.BufferedInputStream;

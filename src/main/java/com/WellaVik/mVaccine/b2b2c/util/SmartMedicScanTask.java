@@ -2,7 +2,7 @@ package com.WellaVik.mVaccine.b2b2c.util;
 
 import android.content.Context;
 
-import com.runtime.strings.codec.BannerFileUtil;
+import com.shared.core.util.BannerFileUtil;
 import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.VLog;
 import com.solrelia.smartmedic.core.SmartMedicScannerImpl;

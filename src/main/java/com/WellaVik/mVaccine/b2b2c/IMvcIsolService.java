@@ -1,4 +1,4 @@
-package com.WellaVik.mVaccine.ipc;
+package com.WellaVik.mVaccine.b2b2c;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -34,22 +34,22 @@ public abstract interface IMvcIsolService
       if ((localInterface != null) && ((localInterface instanceof IMvcIsolService))) {
         return (IMvcIsolService)localInterface;
       }
-      return new Proxy(binder);
+      return new IMvcIsolServiceProxy(binder);
     }
     
     public static IMvcIsolService getDefaultImpl()
     {
-      return Proxy.instance;
+      return IMvcIsolServiceProxy.instance;
     }
     
     public static boolean setDefaultImpl(IMvcIsolService impl)
     {
-      if (Proxy.instance != null) {
+      if (IMvcIsolServiceProxy.instance != null) {
         throw new IllegalStateException(CommonStrings.get((Object) ""));
       }
       if (impl != null)
       {
-        Proxy.instance = impl;
+        IMvcIsolServiceProxy.instance = impl;
         return true;
       }
       return false;

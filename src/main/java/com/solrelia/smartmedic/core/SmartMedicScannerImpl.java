@@ -1,0 +1,160 @@
+package com.solrelia.smartmedic.core;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.solrelia.smartmedic.OnScanListener;
+import com.solrelia.smartmedic.VLog;
+
+import java.io.File;
+import java.util.List;
+
+// Scanner of the installed apps (and their APK files) through the SmartMedic engine; events go to an OnScanListener.
+public final class SmartMedicScannerImpl {
+    public static final int MODE_APPS = 0;
+    public static final int MODE_APPS_AND_FILES = 1;
+
+    private final Context context;
+    private OnScanListener listener;
+    private int mode = MODE_APPS;
+    private int timeoutSec;
+    private boolean deepScan;
+    private volatile boolean running;
+    private volatile boolean stopRequested;
+    private Thread worker;
+
+    public SmartMedicScannerImpl(Context context) {
+        this.context = context;
+    }
+
+    public void setListener(OnScanListener listener) {
+        this.listener = listener;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setTimeout(int seconds) {
+        this.timeoutSec = seconds;
+    }
+
+    public void setDeepScan(boolean deep) {
+        this.deepScan = deep;
+    }
+
+    // True when the device is not an emulator, or is one the engine lets through.
+    public boolean scan() {
+        if (SmartMedicJni.loaded) {
+            return new SmartMedicJni(context, null, (SmartMedicJni.ApkInfoCallback) null).isWhiteEmDevice();
+        }
+        return !android.os.Build.FINGERPRINT.startsWith("generic") || deepScan;
+    }
+
+    public String checkRooting(boolean deep) {
+        return checkRootingDetail(deep, new String[2]);
+    }
+
+    // The engine's root verdict; info[0] gets the file that gave root away.
+    public String checkRootingDetail(boolean deep, String[] info) {
+        if (SmartMedicJni.loaded) {
+            return new SmartMedicJni(context, null).checkRootAndReturnPackage(context, deep, info);
+        }
+        for (String p : SmartMedicNative.SU_PATHS) {
+            if (new File(p).exists()) {
+                info[0] = p;
+                return "1";
+            }
+        }
+        return SmartMedicNative.checkRoot();
+    }
+
+    // Threat name of an APK file, or "" when it is clean.
+    public String scanApk(String apkPath, String priorityDirPrefix) {
+        if (SmartMedicJni.loaded) {
+            return new SmartMedicJni(context, null).checkFile(apkPath);
+        }
+        return SmartMedicNative.checkFile(context, apkPath);
+    }
+
+    public String checkPackage(PackageInfo info) {
+        String name = SmartMedicNative.checkPackage(context, info.packageName);
+        ApplicationInfo app = info.applicationInfo;
+        if (name.length() == 0 && mode == MODE_APPS_AND_FILES && app != null && app.sourceDir != null) {
+            name = scanApk(app.sourceDir, "");
+        }
+        return name;
+    }
+
+    public synchronized void start() {
+        if (running) {
+            return;
+        }
+        running = true;
+        stopRequested = false;
+        worker = new Thread(this::runScan);
+        worker.start();
+    }
+
+    public void resume() {
+        start();
+    }
+
+    private void runScan() {
+        long deadline = timeoutSec > 0 ? System.currentTimeMillis() + timeoutSec * 1000L : Long.MAX_VALUE;
+        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+        String target = context.getPackageName();
+        try {
+            if (listener != null) {
+                listener.onScanStart(target, packages.size());
+            }
+            int done = 0;
+            for (PackageInfo p : packages) {
+                if (stopRequested || System.currentTimeMillis() > deadline) {
+                    break;
+                }
+                String name = checkPackage(p);
+                done++;
+                if (listener != null) {
+                    listener.onScanProgress(p.packageName, done * 100f / packages.size());
+                    if (name.length() > 0) {
+                        listener.onScanResult(p.packageName, name);
+                    }
+                }
+            }
+            if (listener != null) {
+                if (stopRequested) {
+                    listener.onScanStateChanged(false);
+                } else {
+                    listener.onScanEnd(target);
+                }
+            }
+        } catch (RuntimeException e) {
+            VLog.log(null, e.getMessage());
+        } finally {
+            running = false;
+        }
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void stop() {
+        stopRequested = true;
+    }
+
+    public void stopScan() {
+        stop();
+    }
+
+    public void finishScan() {
+        stop();
+    }
+
+    public void close() {
+        stop();
+        listener = null;
+    }
+}
