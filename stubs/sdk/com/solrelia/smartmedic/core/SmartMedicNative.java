@@ -1,7 +1,8 @@
 // Stand-in for SmartMedic's native engine library (the .so behind SmartMedicJni, which cannot be had).
 // It does the engine's checks in plain Java on what it is given: packages and files are matched against
 // the signature list the module holds in its files directory (one entry a line: kind, key, name, TAB-separated;
-// kind "malware" matches a package name or a file's SHA-256, kind "remote" names a remote-control app).
+// kind "malware" matches a package name or a file's SHA-256, kind "remote" names a remote-control app,
+// kind "whiteem" an emulator model that may run the app).
 package com.solrelia.smartmedic.core;
 
 import android.content.Context;
@@ -81,6 +82,16 @@ public final class SmartMedicNative {
             }
         }
         return found;
+    }
+
+    // An emulator the signature list lets through (kind "whiteem", key = the device model).
+    public static boolean isWhiteEmDevice(Context context) {
+        for (String[] s : signatures(context, "whiteem")) {
+            if (s[1].equals(android.os.Build.MODEL)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // "1" when a su binary or a root manager is on the device, else "0".

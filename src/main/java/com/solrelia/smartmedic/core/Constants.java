@@ -8,6 +8,7 @@ public final class Constants {
 	  public static String license_key = "";   // 사용자 인증 코드
 	  public static String product_version=""; //제품 버전
 	  public static String appName = "";
+	  public static String realtimeCheckYN = "";
 	  public static String UPDATE_SERVER="tag";
 	  public static String UPDATE_PATH="tag";
 	  public static String dual_license = "";

@@ -49,7 +49,12 @@ public final class SmartMedicScannerImpl {
         if (SmartMedicJni.loaded) {
             return new SmartMedicJni(context, null, (SmartMedicJni.ApkInfoCallback) null).isWhiteEmDevice();
         }
-        return !android.os.Build.FINGERPRINT.startsWith("generic") || deepScan;
+        return SmartMedicNative.isWhiteEmDevice(context);
+    }
+
+    // Root check before a scan (deep: the apps that give root too); info[0] gets what gave root away.
+    public String scan(boolean deep, String[] info) {
+        return checkRootingDetail(deep, info);
     }
 
     public String checkRooting(boolean deep) {
@@ -78,13 +83,9 @@ public final class SmartMedicScannerImpl {
         return SmartMedicNative.checkFile(context, apkPath);
     }
 
+    // Threat name of an installed app by its package, or "" when the signature list has none.
     public String checkPackage(PackageInfo info) {
-        String name = SmartMedicNative.checkPackage(context, info.packageName);
-        ApplicationInfo app = info.applicationInfo;
-        if (name.length() == 0 && mode == MODE_APPS_AND_FILES && app != null && app.sourceDir != null) {
-            name = scanApk(app.sourceDir, "");
-        }
-        return name;
+        return SmartMedicNative.checkPackage(context, info.packageName);
     }
 
     public synchronized void start() {
@@ -104,23 +105,24 @@ public final class SmartMedicScannerImpl {
     private void runScan() {
         long deadline = timeoutSec > 0 ? System.currentTimeMillis() + timeoutSec * 1000L : Long.MAX_VALUE;
         List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
-        String target = context.getPackageName();
+        String target = mode == MODE_APPS_AND_FILES ? "files" : "apps";
         try {
             if (listener != null) {
                 listener.onScanStart(target, packages.size());
             }
-            int done = 0;
             for (PackageInfo p : packages) {
                 if (stopRequested || System.currentTimeMillis() > deadline) {
                     break;
                 }
+                // every app is reported with its threat name ("" when clean); in file mode its APK too,
+                // with a threat score (100 for a match, else 0)
                 String name = checkPackage(p);
-                done++;
                 if (listener != null) {
-                    listener.onScanProgress(p.packageName, done * 100f / packages.size());
-                    if (name.length() > 0) {
-                        listener.onScanResult(p.packageName, name);
-                    }
+                    listener.onScanResult(p.packageName, name);
+                }
+                ApplicationInfo app = p.applicationInfo;
+                if (mode == MODE_APPS_AND_FILES && app != null && app.sourceDir != null && listener != null) {
+                    listener.onScanProgress(app.sourceDir, scanApk(app.sourceDir, "").length() > 0 ? 100f : 0f);
                 }
             }
             if (listener != null) {

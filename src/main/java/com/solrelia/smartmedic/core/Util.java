@@ -962,4 +962,9 @@ public final class Util {
 	public static boolean isAvailable(String host) {
 		return canResolveHost(host);
 	}
+
+	// Another name of verifyIntegrity (the integrity gate before a scan), used by the callers.
+	public static boolean isReady(Context context, boolean ignore) {
+		return verifyIntegrity(context, ignore);
+	}
 }

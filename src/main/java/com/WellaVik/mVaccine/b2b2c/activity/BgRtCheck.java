@@ -94,7 +94,7 @@ public final class BgRtCheck extends Activity {
 					.setCancelable(false)
 					.setPositiveButton(
 							getString(getResourceId(LabeledEntry.decode((Object)""), DeviceIdStore.decode(""))),
-							new RtCheckDialogListener(this)).create();
+							new BgRtCheckDialogListener(this)).create();
 
 			if (!isFinishing() && dialog5 != null) {
 				dialog5.show();

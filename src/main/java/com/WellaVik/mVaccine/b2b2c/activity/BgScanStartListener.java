@@ -13,7 +13,7 @@ final class BgScanStartListener
 
   public void onClick(DialogInterface dialog, int id)
   {
-    scan.startScan();
+    scan.launchResultLog();
   }
 
   final BackgroundScan scan;

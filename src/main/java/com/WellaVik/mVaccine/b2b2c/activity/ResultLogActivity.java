@@ -47,7 +47,7 @@ public final class ResultLogActivity extends Activity {
 	boolean verboseLog;
 	private boolean showScanPrompt;
 	private boolean showStatus;
-	private boolean showNotification;
+	boolean showNotification;
 	private boolean showDialog;
 	private boolean showVirusList;
 	private boolean allowCure;
@@ -694,4 +694,16 @@ public final class ResultLogActivity extends Activity {
 
 	}
 
+	// Other names of reportResult and sendBroadcastResult, used by the listeners.
+	void notifyResult(int result) {
+		reportResult(result);
+	}
+
+	static void setResultCode(ResultLogActivity activity, int result) {
+		activity.reportResult(result);
+	}
+
+	static void sendBroadcastAction(ResultLogActivity activity, String result) {
+		activity.sendBroadcastResult(result);
+	}
 }

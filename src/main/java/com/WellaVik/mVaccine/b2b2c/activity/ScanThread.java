@@ -25,7 +25,7 @@ final class ScanThread extends Thread {
         if (SmartMedicJni.loaded) {
             this.activity.updater = new SmartMedicUpdaterImpl(this.activity);
             if (this.activity.serverPath != null) {
-                this.activity.updater.setServerPath(this.activity.serverPath);
+                this.activity.updater.setPathPrefix(this.activity.serverPath);
             }
             this.activity.updateNeeded = false;
             this.activity.downloadFailed = false;
@@ -35,7 +35,7 @@ final class ScanThread extends Thread {
             if (this.activity.updateUrl != null) {
                 this.activity.updater.setUpdateUrl(this.activity.updateUrl);
             } else {
-                this.activity.updater.setServerPath(this.activity.defaultServerPath);
+                this.activity.updater.setPathPrefix(this.activity.defaultServerPath);
             }
             if (this.activity.delayBeforeScan) {
                 this.activity.handler.sendEmptyMessage(12);
@@ -124,7 +124,7 @@ final class ScanThread extends Thread {
     private void runUpdate() {
         if (this.activity.checkDownload || this.activity.checkNetwork) {
             try {
-                this.activity.updater.prepareUpdate();
+                this.activity.updater.isDownloadComplete();
                 this.activity.updater.isUpdating();
                 try {
                     this.activity.updater.setUpdateMessage(this.activity.getString(BackgroundScanActivity.resolveMessageId(this.activity, DeviceIdStore.get(""), DeviceIdStore.get(""))));
@@ -155,5 +155,21 @@ final class ScanThread extends Thread {
 
     ScanThread(BackgroundScanActivity backgroundScanActivity) {
         this.activity = backgroundScanActivity;
+    }
+
+    volatile boolean workDone;
+
+    // Stops the running scan phase.
+    void cancel() {
+        this.activity.stopped = true;
+        if (this.activity.scanEngine != null) {
+            this.activity.scanEngine.stopScan();
+        }
+        this.workDone = true;
+    }
+
+    // The scanner reported the end of a scan phase.
+    void finishWork() {
+        this.workDone = true;
     }
 }

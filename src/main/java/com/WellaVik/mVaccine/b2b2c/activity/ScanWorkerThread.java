@@ -21,34 +21,34 @@ final class ScanWorkerThread extends Thread {
         ScanActivity.scanLock.lock();
         CommonUtil.isRunFromScanActivity = true;
         if (this.activity.target != null) {
-            this.activity.updater.setTarget(this.activity.target);
+            this.activity.updater.setUpdateUrl(this.activity.target);
         } else {
-            this.activity.updater.setDefaultTarget(this.activity.defaultTarget);
+            this.activity.updater.setPathPrefix(this.activity.defaultTarget);
         }
         if (this.activity.checkPattern || this.activity.checkEngine) {
             try {
-                prepared = this.activity.updater.prepare();
-                if (!this.activity.updater.isReady()) {
+                prepared = this.activity.updater.isDownloadComplete();
+                if (!this.activity.updater.isUpdating()) {
                     this.activity.handler.sendEmptyMessage(14);
                 }
                 try {
-                    this.activity.updater.setMessage(this.activity.getString(this.activity.getResourceId(BannerFileUtil.resolve(""), LabeledEntry.resolve(""))));
+                    this.activity.updater.setUpdateMessage(this.activity.getString(this.activity.getResourceId(BannerFileUtil.resolve(""), LabeledEntry.resolve(""))));
                 } catch (Exception e) {
                 }
 
                 if (prepared && (this.activity.checkPattern || this.activity.checkEngine)) {
-                    this.activity.updater.download();
-                    this.activity.updater.apply();
+                    this.activity.updater.cancelUpdate();
+                    this.activity.updater.startUpdate();
                 }
-                if (prepared && this.activity.checkPattern && !this.activity.updater.isPatternCurrent()) {
+                if (prepared && this.activity.checkPattern && !this.activity.updater.isUpdateNeeded()) {
                     this.activity.patternChanged = true;
                 }
-                if (prepared && this.activity.checkEngine && !this.activity.updater.isEngineCurrent()) {
+                if (prepared && this.activity.checkEngine && !this.activity.updater.isNetworkReady()) {
                     this.activity.engineChanged = true;
                 }
                 if (this.activity.patternChanged || this.activity.engineChanged) {
                     this.activity.changed = true;
-                    ScanActivity.scanEngine.deleteVList();
+                    ScanActivity.vListDb.deleteVList();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -79,5 +79,13 @@ final class ScanWorkerThread extends Thread {
         this.activity.finishScan();
         ScanActivity.scanLock.unlock();
         CommonUtil.isRunFromScanActivity = false;
+    }
+
+    // Stops the scan this worker runs.
+    void cancel() {
+        if (ScanActivity.scanEngine != null) {
+            ScanActivity.scanEngine.stopScan();
+        }
+        interrupt();
     }
 }

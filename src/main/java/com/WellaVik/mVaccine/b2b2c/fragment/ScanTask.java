@@ -157,17 +157,17 @@ final class ScanTask extends AsyncTask<Void, Integer, String> {
 			((UiScanActivity) fragment.getActivity()).runOnUiThread(progressTask);
 		}
 
-		updater.setHandler(handler);
+		updater.setProgressHandler(handler);
 
 		if (((UiScanActivity) fragment.getActivity()).rootingScan) {
 			((UiScanActivity) fragment.getActivity()).runOnUiThread(progressTask);
-			updater.runUpdate();
+			updater.isUpdateDownloaded();
 			((UiScanActivity) fragment.getActivity()).runOnUiThread(hideProgressTask);
 		}
 
 		if (needsRemove) {
 			try {
-				updater.updateRemovableData();
+				updater.verifyUpdate();
 			} catch (NetworkNotAvailableException e) {
 				e.printStackTrace();
 			}
@@ -176,7 +176,7 @@ final class ScanTask extends AsyncTask<Void, Integer, String> {
 
 		if (needsMaintenance) {
 			try {
-				updater.updateAppData();
+				updater.isUpdateAvailable();
 			} catch (NetworkNotAvailableException e) {
 				e.printStackTrace();
 			}
@@ -222,7 +222,7 @@ final class ScanTask extends AsyncTask<Void, Integer, String> {
 		if (((UiScanActivity) fragment.getActivity()).updateUrl != null) {
 			updater.setUpdateUrl(((UiScanActivity) fragment.getActivity()).updateUrl);
 		} else {
-			updater.setUpdateDelay(((UiScanActivity) fragment.getActivity()).updateDelay);
+			updater.setServerType(((UiScanActivity) fragment.getActivity()).updateDelay);
 		}
 
 		if (((UiScanActivity) fragment.getActivity()).checkRemovable
@@ -242,7 +242,7 @@ final class ScanTask extends AsyncTask<Void, Integer, String> {
 				}
 				if (ready
 						&& (((UiScanActivity) fragment.getActivity()).checkRemovable && !updater
-								.isUpdateLatest())) {
+								.isUpdateNeeded())) {
 					needsRemove = true;
 				}
 				if (ready

@@ -141,4 +141,9 @@ public final class UiScanFinishFragment extends Fragment {
 
         return view;
     }
+
+    // Another name of finishWithResult, used by the button listeners.
+    final void handleClick() {
+        finishWithResult();
+    }
 }

@@ -1,9 +1,11 @@
 package com.WellaVik.mVaccine.b2b2c.util;
 
+import android.graphics.Bitmap;
+
 import java.util.List;
 
 public interface BannerCallback {
-    void onSetBannerImage(String callbackName, List<String> urls);
+    void onSetBannerImage(String callbackName, List<Bitmap> images);
 
     void onExeBannerDownloadAsyncTask(String bannerImageUrl, String callbackSuccess);
 

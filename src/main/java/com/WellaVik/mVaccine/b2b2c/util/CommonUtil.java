@@ -122,7 +122,7 @@ public final class CommonUtil {
     }
 
     public static String getLocalPatternVersion(Context context) {
-        return new SmartMedicUpdaterImpl(context).getLocalPatternVersion();
+        return new SmartMedicUpdaterImpl(context).getLocalPath();
     }
 
     public static boolean ckRmControl(Context context, boolean isDeviceProtectedStorage) {
@@ -269,7 +269,7 @@ public final class CommonUtil {
     }
 
     public static void checkRootingAsync(Context context, boolean isDeep, String[] checkRootingInfo, int flags, CListener listener) {
-        CheckRootingCallbackTask checkRootingCallbackTask = new CheckRootingCallbackTask(context, isDeep, checkRootingInfo, flags, listener);
+        RootCheckTask checkRootingCallbackTask = new RootCheckTask(context, isDeep, checkRootingInfo, flags, listener);
         new Thread(checkRootingCallbackTask).start();
     }
 

@@ -416,4 +416,9 @@ public final class DBManager extends SQLiteOpenHelper {
         getDatabase().execSQL(QUERY);
         closeDatabase();
     }
+
+    // Another name of getInstance, used by the callers.
+    public static DBManager open(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        return getInstance(context, name, factory, version);
+    }
 }

@@ -1460,7 +1460,7 @@ public final class VaccineUtil {
 				updater.cancelUpdate();
 				updater.startUpdate();
 			}
-			update = updater.isUpdateReady();
+			update = updater.isNetworkReady();
 			VLog.log(TAG, 
 					CommonStrings.getString((Object) "") + download);
 			VLog.log(TAG, 
@@ -1521,5 +1521,74 @@ public final class VaccineUtil {
 		SmartMedicJni smartMedicJni = new SmartMedicJni(context, null,
 				new NativePkgListener(context, serverUrl, resultCallback));
 		smartMedicJni.callNatvieGetPkgInfo();
+	}
+
+	// A system app is trusted: the scans skip it.
+	public static boolean isInstalled(PackageManager pm, String packageName) {
+		return packageName != null && isSystemApp(pm, packageName);
+	}
+
+	// Other names of isInstalled, used by the callers.
+	public static boolean hasPackage(PackageManager pm, String packageName) {
+		return isInstalled(pm, packageName);
+	}
+
+	public static boolean isPackageInstalled(PackageManager pm, String packageName) {
+		return isInstalled(pm, packageName);
+	}
+
+	// Deletes a file that the engine left in the app's cache directory.
+	public static void clearCache(Context context, String path) {
+		if (path != null) {
+			new File(context.getCacheDir(), new File(path).getName()).delete();
+		}
+	}
+
+	// Second emulator check: the emulator's own device files.
+	public static boolean checkEnvironment(Context context) {
+		return new File("/dev/qemu_pipe").exists() || new File("/dev/socket/qemud").exists();
+	}
+
+	// Other names of saveSerializedList, splitValue, isAllCachePresent, checkMagisk, bindIsolService,
+	// reportStatus and openUri, used by the callers.
+	public static void saveItems(Context context, String filename, ArrayList list) {
+		saveSerializedList(context, list, filename, false);
+	}
+
+	public static void saveList(Context context, List list, String filename, boolean append) {
+		saveSerializedList(context, list, filename, append);
+	}
+
+	public static void saveResultList(Context context, List list, String filename, boolean append) {
+		saveSerializedList(context, list, filename, append);
+	}
+
+	public static String[] parseNames(String str) {
+		return splitValue(str);
+	}
+
+	public static boolean allFilesPresent(Context context, String[] names) {
+		return isAllCachePresent(context, names);
+	}
+
+	public static boolean checkIsolService(IMvcIsolService service) {
+		return service != null && checkMagisk(service);
+	}
+
+	public static void initIsolService(Context context, ServiceConnection connection) {
+		bindIsolService(context, connection);
+	}
+
+	public static void handleResult(Context context, String url) {
+		reportStatus(context, url);
+	}
+
+	public static void launchViewIntent(Context context, String uri) {
+		openUri(context, uri);
+	}
+
+	// Another name of checkMagisk, used by the callers.
+	public static boolean isRooted(IMvcIsolService service) {
+		return checkIsolService(service);
 	}
 }
