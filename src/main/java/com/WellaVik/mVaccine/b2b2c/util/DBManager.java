@@ -15,22 +15,29 @@ import java.util.Map;
 public final class DBManager extends SQLiteOpenHelper {
     private static String TAG = "";
 
+    // The statements were hidden with the module's strings: these are the plainest ones that the
+    // methods below imply (result log of detections: vlist; app list: applist).
+    static final String CREATE_VLIST = "CREATE TABLE IF NOT EXISTS vlist (idx INTEGER PRIMARY KEY AUTOINCREMENT, os TEXT, package TEXT, name TEXT, type TEXT, exposed INTEGER)";
+    static final String CREATE_APPLIST = "CREATE TABLE IF NOT EXISTS applist (idx INTEGER PRIMARY KEY AUTOINCREMENT, maltype TEXT, package TEXT, name TEXT, version TEXT)";
+    static final String VLIST_COLUMNS = "SELECT idx, os, package, name, type, exposed FROM vlist";
+    static final String APPLIST_COLUMNS = "SELECT idx, maltype, package, name, version FROM applist";
+
     private static DBManager instance = null;
     private SQLiteDatabase database;
 
     public void createAppListTable() {
         VLog.log(TAG, LabeledEntry.lookup((Object) ""));
-        getDatabase().execSQL(CommonStrings.lookup((Object) ""));
+        getDatabase().execSQL(CREATE_APPLIST);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(LabeledEntry.lookup((Object) ""));
+        db.execSQL(CREATE_VLIST);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL(CommonStrings.lookup((Object) ""));
+        db.execSQL("DROP TABLE IF EXISTS vlist");
         onCreate(db);
     }
 
@@ -52,13 +59,15 @@ public final class DBManager extends SQLiteOpenHelper {
 
     public void insertAppList(String malType, String packageName, String dName, String pVersion) {
         VLog.log(TAG, new StringBuilder().insert(0, CommonStrings.lookup((Object) "")).append(malType).append(LabeledEntry.lookup((Object) "")).append(packageName).append(CommonStrings.lookup((Object) "")).append(dName).append(LabeledEntry.lookup((Object) "")).append(pVersion).toString());
-        getDatabase().execSQL(new StringBuilder().insert(0, CommonStrings.lookup((Object) "")).append(malType).append(LabeledEntry.lookup((Object) "")).append(packageName).append(CommonStrings.lookup((Object) "")).append(dName).append(LabeledEntry.lookup((Object) "")).append(pVersion).append(CommonStrings.lookup((Object) "")).toString());
+        createAppListTable();
+        getDatabase().execSQL("INSERT INTO applist (maltype, package, name, version) VALUES (?, ?, ?, ?)", new Object[]{malType, packageName, dName, pVersion});
     }
 
     public ArrayList getAppList() {
         VLog.log(TAG, CommonStrings.lookup((Object) ""));
         ArrayList<Map> pkgList = new ArrayList<Map>();
-        Cursor cursor = getDatabase().rawQuery(LabeledEntry.lookup((Object) ""), null);
+        createAppListTable();
+        Cursor cursor = getDatabase().rawQuery(APPLIST_COLUMNS, null);
         try {
             if (!(cursor == null || cursor.getCount() == 0)) {
                 cursor.moveToFirst();
@@ -104,8 +113,10 @@ public final class DBManager extends SQLiteOpenHelper {
                     throw new Exception();
                 }
             } catch (Exception e) {
-                // package no longer installed
+                // package no longer installed: drop it from the table and the list
                 deleteAppList((String) p.get(CommonStrings.lookup((Object) "")));
+                applist.remove(i);
+                continue;
             }
             i = (i + 1);
         }
@@ -115,7 +126,8 @@ public final class DBManager extends SQLiteOpenHelper {
     public Map getAppList(String pkg) {
         VLog.log(TAG, CommonStrings.lookup((Object) ""));
         Map p = new HashMap();
-        Cursor cursor = getDatabase().rawQuery(LabeledEntry.lookup((Object) ""), new String[]{pkg});
+        createAppListTable();
+        Cursor cursor = getDatabase().rawQuery(APPLIST_COLUMNS + " WHERE package = ?", new String[]{pkg});
         try {
             if (!(cursor == null || cursor.getCount() == 0)) {
                 cursor.moveToFirst();
@@ -145,7 +157,8 @@ public final class DBManager extends SQLiteOpenHelper {
     }
 
     public boolean checkAppList(String packageName) {
-        Cursor cursor = getDatabase().rawQuery(CommonStrings.lookup((Object) ""), null);
+        createAppListTable();
+        Cursor cursor = getDatabase().rawQuery("SELECT package FROM applist", null);
         boolean ret = false;
         try {
             if (!(cursor == null || cursor.getCount() == 0)) {
@@ -178,17 +191,20 @@ public final class DBManager extends SQLiteOpenHelper {
     }
 
     public void deleteAppList() {
-        getDatabase().execSQL(LabeledEntry.lookup((Object) ""));
+        createAppListTable();
+        getDatabase().execSQL("DELETE FROM applist");
     }
 
+    // renewalAppList passes the package of a row that is no longer installed.
     public void deleteAppList(String maltype) {
-        getDatabase().execSQL(new StringBuilder().insert(0, LabeledEntry.lookup((Object) "")).append(maltype).append(CommonStrings.lookup((Object) "")).toString());
+        createAppListTable();
+        getDatabase().execSQL("DELETE FROM applist WHERE package = ?", new Object[]{maltype});
     }
 
     public ArrayList getMalwareList() {
         VLog.log(TAG, LabeledEntry.lookup((Object) ""));
         ArrayList<Map> pkgList = new ArrayList<Map>();
-        Cursor cursor = getDatabase().rawQuery(CommonStrings.lookup((Object) ""), null);
+        Cursor cursor = getDatabase().rawQuery(VLIST_COLUMNS + " WHERE exposed = 1", null);
         try {
             if (!(cursor == null || cursor.getCount() == 0)) {
                 cursor.moveToFirst();
@@ -225,7 +241,7 @@ public final class DBManager extends SQLiteOpenHelper {
     public ArrayList getMalwareListWithLimit(int size) {
         VLog.log(TAG, CommonStrings.lookup((Object) ""));
         ArrayList<Map> pkgList = new ArrayList<Map>();
-        Cursor cursor = getDatabase().rawQuery(new StringBuilder().insert(0, LabeledEntry.lookup((Object) "")).append(size).append(CommonStrings.lookup((Object) "")).toString(), null);
+        Cursor cursor = getDatabase().rawQuery(VLIST_COLUMNS + " WHERE exposed = 1 ORDER BY idx DESC LIMIT ?", new String[]{String.valueOf(size)});
         try {
             if (!(cursor == null || cursor.getCount() == 0)) {
                 cursor.moveToFirst();
@@ -265,17 +281,16 @@ public final class DBManager extends SQLiteOpenHelper {
         if (pVersion.contains(CommonStrings.lookup((Object) ""))) {
             pVersion = pVersion.replace(LabeledEntry.lookup((Object) ""), "");
         }
-        database.execSQL(new StringBuilder().insert(0, CommonStrings.lookup((Object) "")).append(os).append(LabeledEntry.lookup((Object) "")).append(packageName).append(CommonStrings.lookup((Object) "")).append(pVersion).append(LabeledEntry.lookup((Object) "")).append(type).append(CommonStrings.lookup((Object) "")).append(exposed).append(LabeledEntry.lookup((Object) "")).toString());
+        database.execSQL("INSERT INTO vlist (os, package, name, type, exposed) VALUES (?, ?, ?, ?, ?)", new Object[]{os, packageName, pVersion, type, exposed});
     }
 
+    // The callers (renewalVList, the result log) pass the package of the row.
     public void deleteVList(String index) {
-        SQLiteDatabase database = getDatabase();
-        StringBuilder append = new StringBuilder().insert(0, CommonStrings.lookup((Object) ""));
-        database.execSQL(append.append(index).append(LabeledEntry.lookup((Object) "")).toString());
+        getDatabase().execSQL("DELETE FROM vlist WHERE package = ?", new Object[]{index});
     }
 
     public void deleteVList() {
-        getDatabase().execSQL(CommonStrings.lookup((Object) ""));
+        getDatabase().execSQL("DELETE FROM vlist");
     }
 
     public ArrayList renewalVList(PackageManager pm, ArrayList applist) {
@@ -304,7 +319,7 @@ public final class DBManager extends SQLiteOpenHelper {
     public ArrayList getVList() {
         VLog.log(TAG, LabeledEntry.lookup((Object) ""));
         ArrayList<Map> vList = new ArrayList<Map>();
-        Cursor cursor = getDatabase().rawQuery(CommonStrings.lookup((Object) ""), null);
+        Cursor cursor = getDatabase().rawQuery(VLIST_COLUMNS, null);
         try {
             if (!(cursor == null || cursor.getCount() == 0)) {
                 cursor.moveToFirst();
@@ -341,7 +356,7 @@ public final class DBManager extends SQLiteOpenHelper {
     public ArrayList getVListWithLimit(int size) {
         VLog.log(TAG, CommonStrings.lookup((Object) ""));
         ArrayList<Map> vList = new ArrayList<Map>();
-        Cursor cursor = getDatabase().rawQuery(new StringBuilder().insert(0, LabeledEntry.lookup((Object) "")).append(size).append(CommonStrings.lookup((Object) "")).toString(), null);
+        Cursor cursor = getDatabase().rawQuery(VLIST_COLUMNS + " ORDER BY idx DESC LIMIT ?", new String[]{String.valueOf(size)});
         try {
             if (!(cursor == null || cursor.getCount() == 0)) {
                 cursor.moveToFirst();
@@ -375,7 +390,7 @@ public final class DBManager extends SQLiteOpenHelper {
     }
 
     public boolean checkVList(String packageName) {
-        Cursor cursor = getDatabase().rawQuery(LabeledEntry.lookup((Object) ""), null);
+        Cursor cursor = getDatabase().rawQuery(VLIST_COLUMNS, null);
         boolean ret = false;
         try {
             if (!(cursor == null || cursor.getCount() == 0)) {
