@@ -27,7 +27,7 @@ public final class ManagerController {
 
     // Remote-control apps that are installed, one package name a line ("" when none).
     public String checkRmAllPkg(Context ctx, String licenseKey, String siteId) {
-        if (SmartMedicJni.loaded) {
+        if (SmartMedic.usesLibrary()) {
             return new SmartMedicJni(ctx, null).checkRmAllPkg(licenseKey, siteId);
         }
         return String.join("\n", SmartMedicNative.checkRmAllPkg(ctx, licenseKey));
@@ -39,7 +39,7 @@ public final class ManagerController {
 
     // The engine's own list of remote-control apps that are running.
     public static Set<String> checkRmInternal(Context context) {
-        if (SmartMedicJni.loaded) {
+        if (SmartMedic.usesLibrary()) {
             return split(new SmartMedicJni(context, null).checkRmInternal());
         }
         return new HashSet<>(SmartMedicNative.checkRmAllPkg(context, Constants.license_key));

@@ -23,20 +23,29 @@ public final class SmartMedic {
     public static boolean useAppSubDir = false;
     public static boolean useLegacyPath = false;
 
+    // Loads the engine library; without it the engine's Java stand-in (SmartMedicNative) is the engine,
+    // ready once its signature list is installed.
     public static void init(Context context) {
-        if (SmartMedicJni.loaded) {
+        if (SmartMedicJni.loaded && usesLibrary()) {
             return;
         }
         File lib = new File(context.getApplicationInfo().nativeLibraryDir, System.mapLibraryName("smartmedic"));
         if (lib.exists()) {
             SmartMedicJni.loadLibrary(lib.getAbsolutePath());
+        } else {
+            SmartMedicJni.loaded = SmartMedicNative.hasSignatures(context);
         }
+    }
+
+    // True when the engine's native library was loaded (not its Java stand-in).
+    public static boolean usesLibrary() {
+        return libraryPath.length() > 0;
     }
 
     // The engine can scan when its library is loaded or, without it, when the engine's signature list is installed.
     public static boolean isAvailable(Context context, boolean checkPattern) {
-        if (SmartMedicJni.loaded) {
-            return true;
+        if (usesLibrary()) {
+            return SmartMedicJni.loaded;
         }
         return !checkPattern || SmartMedicNative.hasSignatures(context);
     }

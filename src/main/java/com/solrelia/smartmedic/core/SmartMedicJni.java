@@ -170,7 +170,7 @@ public final class SmartMedicJni {
         this.lock.lock();
         try {
             nativeCheckAll(this.context, isSd, false);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
         }
         this.lock.unlock();
     }
@@ -197,7 +197,7 @@ public final class SmartMedicJni {
             }
             try {
                 ret = nativeCheckRoot();
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
             } finally {
                 this.lock.unlock();
             }
@@ -215,7 +215,7 @@ public final class SmartMedicJni {
             }
             try {
                 return nativeCheckRoot1(context2, rootDelayExit);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 return ret;
             } finally {
                 this.lock.unlock();
@@ -257,7 +257,7 @@ public final class SmartMedicJni {
         this.lock.lock();
         try {
             nativeGetPkgInfo(this.context);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
         }
         this.lock.unlock();
     }
@@ -307,7 +307,7 @@ public final class SmartMedicJni {
         try {
             nativeStrOptionSetup(this.context, Constants.license_key, Constants.site_id, "");
             ret = nativeCheckRmInternal(this.context);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
         }
         return ret;
     }

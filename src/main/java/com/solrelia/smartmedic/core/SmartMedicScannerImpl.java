@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.solrelia.smartmedic.OnScanListener;
+import com.solrelia.smartmedic.SmartMedic;
 import com.solrelia.smartmedic.VLog;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public final class SmartMedicScannerImpl {
 
     // True when the device is not an emulator, or is one the engine lets through.
     public boolean scan() {
-        if (SmartMedicJni.loaded) {
+        if (SmartMedic.usesLibrary()) {
             return new SmartMedicJni(context, null, (SmartMedicJni.ApkInfoCallback) null).isWhiteEmDevice();
         }
         return SmartMedicNative.isWhiteEmDevice(context);
@@ -63,7 +64,7 @@ public final class SmartMedicScannerImpl {
 
     // The engine's root verdict; info[0] gets the file that gave root away.
     public String checkRootingDetail(boolean deep, String[] info) {
-        if (SmartMedicJni.loaded) {
+        if (SmartMedic.usesLibrary()) {
             return new SmartMedicJni(context, null).checkRootAndReturnPackage(context, deep, info);
         }
         for (String p : SmartMedicNative.SU_PATHS) {
@@ -77,7 +78,7 @@ public final class SmartMedicScannerImpl {
 
     // Threat name of an APK file, or "" when it is clean.
     public String scanApk(String apkPath, String priorityDirPrefix) {
-        if (SmartMedicJni.loaded) {
+        if (SmartMedic.usesLibrary()) {
             return new SmartMedicJni(context, null).checkFile(apkPath);
         }
         return SmartMedicNative.checkFile(context, apkPath);

@@ -103,8 +103,8 @@ public final class BackgroundScanActivity extends Activity {
         resultList = new ArrayList();
     }
 
-    // Runs one scan phase (quick: the apps only; else the apps and their files) and waits for its end;
-    // false when it was stopped.
+    // Runs one scan phase and waits for its end. The quick phase checks the apps only and is passed when
+    // it found nothing; the full phase checks the apps and their files and is passed when it was not stopped.
     static boolean runScanPhase(BackgroundScanActivity activity, boolean quick) {
         if (activity.scanEngine == null) {
             activity.prepareScan();
@@ -119,7 +119,8 @@ public final class BackgroundScanActivity extends Activity {
                 activity.stopped = true;
             }
         }
-        return !activity.stopped && !activity.exitRequested;
+        boolean completed = !activity.stopped && !activity.exitRequested;
+        return quick ? completed && activity.threatCount == 0 : completed;
     }
 
     static void reportStep(BackgroundScanActivity activity, int step) {
@@ -157,7 +158,12 @@ public final class BackgroundScanActivity extends Activity {
         finished = true;
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(12345);
         if (threatCount > 0 && !stopped) {
-            runOnUiThread(() -> startActivityForResult(new Intent(this, ResultLogActivity.class), REQUEST_RESULT_LOG));
+            if (isFinishing()) {
+                // the caller already has its result: the result log opens on its own
+                startActivity(new Intent(getApplicationContext(), ResultLogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else {
+                runOnUiThread(() -> startActivityForResult(new Intent(this, ResultLogActivity.class), REQUEST_RESULT_LOG));
+            }
         } else {
             setResult(stopped ? 1230 : 1000);
             finish();

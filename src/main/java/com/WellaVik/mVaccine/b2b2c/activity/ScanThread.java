@@ -68,15 +68,15 @@ final class ScanThread extends Thread {
                     return;
                 }
             } else {
-                if (this.activity.finishEarly) {
-                    this.activity.setResult(1000);
-                    this.activity.finish();
-                }
-                boolean secondPassPassed = BackgroundScanActivity.runScanPhase(this.activity, true);
+                boolean secondPassPassed = this.activity.finishEarly || BackgroundScanActivity.runScanPhase(this.activity, true);
                 VLog.log(BackgroundScanActivity.LOG_TAG, DeviceIdStore.get("") + secondPassPassed);
                 if (secondPassPassed) {
                     this.activity.setResult(1000);
                     this.activity.finish();
+                    BackgroundScanActivity.scanLock.unlock();
+                    CommonUtil.isRunFromBackgroundScanActivity = false;
+                    CommonUtil.isRun = false;
+                    return;
                 }
                 runUpdate();
                 try {
