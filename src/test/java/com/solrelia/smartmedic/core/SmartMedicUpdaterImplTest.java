@@ -1,0 +1,44 @@
+package com.solrelia.smartmedic.core;
+
+import android.app.Application;
+
+import com.dalleria.license.RSLicenseChecker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import stubs.server.VaccineUpdateServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+// Engine update: the updater downloads the engine from the update server; the engine then refuses to
+// start without a licence, so the update is not installed. The licence checker refuses a licence that
+// is not this app's.
+@RunWith(RobolectricTestRunner.class)
+public class SmartMedicUpdaterImplTest {
+
+    @Test
+    public void engineUpdateStopsAtTheLicenceCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (VaccineUpdateServer server = new VaccineUpdateServer()) {
+            server.publish("/VACCINE/BD3_PAT", "engine update".getBytes("UTF-8"));
+            SmartMedicUpdaterImpl updater = new SmartMedicUpdaterImpl(app);
+            updater.setUpdateUrl(server.url("/VACCINE/BD3_PAT"));
+
+            assertFalse(updater.isUpdateDownloaded());
+            assertEquals(1, server.requests.size());
+            assertTrue(new File(app.getFilesDir(), "BD3_PAT").isFile());
+            assertEquals(null, updater.getLocalEngineVersion());
+        }
+        String licence = "site_id=" + Constants.site_id + "\nlicense_key=any\npackage=" + app.getPackageName() + "\nexpire=29991231\n";
+        assertEquals(RSLicenseChecker.WRONG_SITE_OR_KEY, RSLicenseChecker.getInstance(app).checkLicenseData(licence));
+        assertFalse(RSLicenseChecker.getInstance(app).doubleCheckLicense());
+        assertEquals(RSLicenseChecker.UNREADABLE, RSLicenseChecker.getInstance(app).checkLicenseData("expire=tomorrow"));
+    }
+}
