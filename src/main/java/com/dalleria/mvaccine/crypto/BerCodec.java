@@ -374,4 +374,9 @@ public final class BerCodec {
     public static String unscramble(Object o) {
         return decodeString(o);
     }
+
+    // The tag byte of an element, unsigned (0x30 a sequence, 0x16 an IA5 string).
+    public int readTag(byte tag) {
+        return this.toUnsigned(tag);
+    }
 }

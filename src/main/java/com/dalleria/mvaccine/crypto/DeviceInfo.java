@@ -13,11 +13,11 @@ public final class DeviceInfo {
     public static final int STATUS_FAILED = 1;
 
     public static void initWithPhoneNumber(String phone, Context context) {
-        TelephonyManager tm = (TelephonyManager)context.getSystemService(MontgomeryModMath.decodeString(""));
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(ErrorMessages.decodeString(""));
         String networkOperator = tm.getNetworkOperatorName();
         if (networkOperator.indexOf(AutoConnections.decodeString("")) != -1) {
             carrierCode = 83;
-        } else if (networkOperator.indexOf(MontgomeryModMath.decodeString("")) == -1 && (networkOperator.indexOf(AutoConnections.decodeString("")) != -1 || networkOperator.indexOf(MontgomeryModMath.decodeString("")) == -1)) {
+        } else if (networkOperator.indexOf(ErrorMessages.decodeString("")) == -1 && (networkOperator.indexOf(AutoConnections.decodeString("")) != -1 || networkOperator.indexOf(ErrorMessages.decodeString("")) == -1)) {
             if (networkOperator.indexOf(AutoConnections.decodeString("")) != -1) {
                 carrierCode = 76;
             } else {
@@ -27,27 +27,27 @@ public final class DeviceInfo {
             carrierCode = 75;
         }
         phoneNumber = phone;
-        LogUtil2.log(new StringBuilder().insert(0, MontgomeryModMath.decodeString("")).append(carrierCode).append(AutoConnections.decodeString("")).append(phoneNumber).append(MontgomeryModMath.decodeString("")).toString());
+        LogUtil2.log(new StringBuilder().insert(0, ErrorMessages.decodeString("")).append(carrierCode).append(AutoConnections.decodeString("")).append(phoneNumber).append(ErrorMessages.decodeString("")).toString());
     }
 
     public static void loadDeviceInfo(Context context) {
-        TelephonyManager tm = (TelephonyManager)context.getSystemService(MontgomeryModMath.decodeString(""));
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(ErrorMessages.decodeString(""));
         phoneNumber = tm.getLine1Number();
         if (phoneNumber == null) {
             phoneNumber = "00000000000";
         } else if (phoneNumber.equals(AutoConnections.decodeString(""))) {
             phoneNumber = "00000000000";
-        } else if (phoneNumber.equals(MontgomeryModMath.decodeString(""))) {
+        } else if (phoneNumber.equals(ErrorMessages.decodeString(""))) {
             phoneNumber = "00000000000";
         }
         if (phoneNumber.startsWith(AutoConnections.decodeString(""))) {
-            phoneNumber = phoneNumber.replace(MontgomeryModMath.decodeString(""), AutoConnections.decodeString(""));
+            phoneNumber = phoneNumber.replace(ErrorMessages.decodeString(""), AutoConnections.decodeString(""));
         }
         String networkOperator = tm.getNetworkOperatorName();
-        if (networkOperator.indexOf(MontgomeryModMath.decodeString("")) != -1) {
+        if (networkOperator.indexOf(ErrorMessages.decodeString("")) != -1) {
             carrierCode = 83;
-        } else if (networkOperator.indexOf(AutoConnections.decodeString("")) == -1 && (networkOperator.indexOf(MontgomeryModMath.decodeString("")) != -1 || networkOperator.indexOf(AutoConnections.decodeString("")) == -1)) {
-            if (networkOperator.indexOf(MontgomeryModMath.decodeString("")) != -1) {
+        } else if (networkOperator.indexOf(AutoConnections.decodeString("")) == -1 && (networkOperator.indexOf(ErrorMessages.decodeString("")) != -1 || networkOperator.indexOf(AutoConnections.decodeString("")) == -1)) {
+            if (networkOperator.indexOf(ErrorMessages.decodeString("")) != -1) {
                 carrierCode = 76;
             } else {
                 carrierCode = 76;
@@ -55,7 +55,7 @@ public final class DeviceInfo {
         } else {
             carrierCode = 75;
         }
-        LogUtil2.log(new StringBuilder().insert(0, AutoConnections.decodeString("")).append(carrierCode).append(MontgomeryModMath.decodeString("")).append(phoneNumber).append(AutoConnections.decodeString("")).append(tm.getNetworkOperator()).append(MontgomeryModMath.decodeString("")).append(tm.getNetworkOperatorName()).append(AutoConnections.decodeString("")).toString());
+        LogUtil2.log(new StringBuilder().insert(0, AutoConnections.decodeString("")).append(carrierCode).append(ErrorMessages.decodeString("")).append(phoneNumber).append(AutoConnections.decodeString("")).append(tm.getNetworkOperator()).append(ErrorMessages.decodeString("")).append(tm.getNetworkOperatorName()).append(AutoConnections.decodeString("")).toString());
     }
 
     public static String getPhoneNumber() {
