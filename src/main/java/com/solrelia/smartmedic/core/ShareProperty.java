@@ -27,7 +27,7 @@ public final class ShareProperty
     {
         lock.lock();
         this.context = context;
-        filePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append("property").toString();
+        filePath = new StringBuilder().insert(0, context.getFilesDir().getAbsolutePath()).append(File.separator).append(FILE_NAME).toString();
         propertyFile = new File(filePath);
         properties = new Properties();
         if(!propertyFile.exists())

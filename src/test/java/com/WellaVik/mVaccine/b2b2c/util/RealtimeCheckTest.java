@@ -1,10 +1,13 @@
 package com.WellaVik.mVaccine.b2b2c.util;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+import android.view.WindowManager;
 
 import com.WellaVik.mVaccine.b2b2c.IMvcIsolService;
 import com.WellaVik.mVaccine.b2b2c.service.MvcIsolService;
-import com.solrelia.smartmedic.core.SmartMedicNative;
 import com.solrelia.smartmedic.core.TestDevice;
 
 import org.junit.Before;
@@ -14,10 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 // The quick checks the shell runs before its sensitive screens: rooting, remote-control apps, Magisk.
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +52,22 @@ public class RealtimeCheckTest {
     }
 
     @Test
-    public void isolatedServiceFindsNoMagisk() throws Exception {
+    public void miniInitBindsTheIsolatedMagiskCheckAndBlocksScreenCapture() throws Exception {
         MvcIsolService service = Robolectric.setupService(MvcIsolService.class);
-        IMvcIsolService remote = IMvcIsolService.Stub.asInterface(service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MvcIsolService.class), service.onBind(null));
+        TestDevice.signatures(app);
 
-        assertFalse(remote.isMagiskPresent());
-        assertFalse(VaccineUtil.checkMagisk(remote));
+        // initMvaccine(app, 2) binds the service this way; its own first step (the isolated-process
+        // check) looks up a system service by a hidden name and fails here
+        VaccineUtil.initIsolService(app, new InitMvaccineListener());
+        CommonUtil.setDisplaySecure(app);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(CommonUtil.rootingSecureFlag);
+        assertFalse(CommonUtil.mvcIsolService.isMagiskPresent());
+        // the deep check with the isolated Magisk check (flag 2) finds the device clean
+        assertEquals("0", CommonUtil.checkRooting(app, true, new String[2], 2));
+        Activity screen = Robolectric.buildActivity(Activity.class).create().get();
+        assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 }
