@@ -25,9 +25,15 @@ public final class Constants {
 	  public static boolean flagJ = false;
 	  public static boolean flagI = false;
 	  public static int testDNS_join_time = 15000;
-	  static String engUrl = "https://download.vendor.example/VACCINE/ENG/";
-	  static String patUrl = "https://download.vendor.example/VACCINE/PAT/";
-	  static String comUrl = "https://download.vendor.example/VACCINE/COM/";
+	  static String engUrl = localServer("https://download.vendor.example/VACCINE/ENG/");
+	  static String patUrl = localServer("https://download.vendor.example/VACCINE/PAT/");
+	  static String comUrl = localServer("https://download.vendor.example/VACCINE/COM/");
+
+	  // A run on this machine sets onbank.vaccine.port: the update servers are then the loopback stand-in.
+	  static String localServer(String url) {
+		  String port = System.getProperty("onbank.vaccine.port");
+		  return port == null ? url : url.replaceFirst("^https?://[^/]+", "http://127.0.0.1:" + port);
+	  }
 	  
 
 	  //마켓 버전에서는 DNS 주소...

@@ -316,7 +316,7 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 
 		// url지정값이 없으면 bd서버 결정
 		if (updateUrl == null) {
-			updateUrl = DEFAULT_URL;
+			updateUrl = Constants.localServer(DEFAULT_URL);
 		}
 		loadProperties(context);
 
@@ -432,13 +432,13 @@ public final class SmartMedicUpdaterImpl implements SmartMedicUpdater,
 	public void setServerType(int server) {
 		switch (server) {
 		case 1:
-			updateUrl = RELEASE_URL;
+			updateUrl = Constants.localServer(RELEASE_URL);
 			break;
 		case 2:
-			updateUrl = DEV_URL;
+			updateUrl = Constants.localServer(DEV_URL);
 			break;
 		case 3: // bd서버웹러 직접 업데이트하는 메서드.
-			updateUrl = DEFAULT_URL;
+			updateUrl = Constants.localServer(DEFAULT_URL);
 			break;
 		}
 

@@ -27,13 +27,14 @@ public class SmartMedicUpdaterImplTest {
     public void engineUpdateStopsAtTheLicenceCheck() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         try (VaccineUpdateServer server = new VaccineUpdateServer()) {
-            server.publish("/VACCINE/BD3_PAT", "engine update".getBytes("UTF-8"));
+            server.publish("/VACCINE/BD3_PAT_REL", "engine update".getBytes("UTF-8"));
             SmartMedicUpdaterImpl updater = new SmartMedicUpdaterImpl(app);
-            updater.setUpdateUrl(server.url("/VACCINE/BD3_PAT"));
+            // the release server, which the setting onbank.vaccine.port points at this machine
+            updater.setServerType(1);
 
             assertFalse(updater.isUpdateDownloaded());
             assertEquals(1, server.requests.size());
-            assertTrue(new File(app.getFilesDir(), "BD3_PAT").isFile());
+            assertTrue(new File(app.getFilesDir(), "BD3_PAT_REL").isFile());
             assertEquals(null, updater.getLocalEngineVersion());
         }
         String licence = "site_id=" + Constants.site_id + "\nlicense_key=any\npackage=" + app.getPackageName() + "\nexpire=29991231\n";

@@ -22,6 +22,7 @@ public final class ServerRequestThread extends Thread {
         this.json = json;
     }
 
+    // The package check's form: the package is already in the JSON request.
     public ServerRequestThread(String url, String json, String packageName, PackageManager pm) {
         this(url, json);
     }
