@@ -336,7 +336,7 @@ final class ScanTask extends AsyncTask<Void, Integer, String> {
 					Log.d(fragment.TAG, ResourceStrings.get("") + packageName[0]);
 
 				String appname = rootingAppName;
-				if (appname != null && appname != "") {
+				if (appname != null && appname.length() > 0) {
 					rootingAppName = CommonUtil.findRootingAppName(context, appname);
 					if (rootingAppName == null)
 						result = CommonStrings.get("");
