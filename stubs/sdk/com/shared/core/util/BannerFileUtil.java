@@ -2,8 +2,14 @@
 // decoder: it returns what it is given.
 package com.shared.core.util;
 
-public class BannerFileUtil {
-    public static String resolve(String s) {
-        return s;
-    }
+public final class BannerFileUtil {
+    public static String decode(Object o) { return (String) o; }
+
+    public static String decodeText(Object o) { return (String) o; }
+
+    public static String getSeparator(Object o) { return (String) o; }
+
+    public static String getString(Object o) { return (String) o; }
+
+    public static String resolve(Object o) { return (String) o; }
 }
