@@ -354,4 +354,29 @@ public final class BerCodec {
         String string2 = sb.toString();
         return string2;
     }
+
+    // Another name of decodeString, used by the callers.
+    public static String decode(Object o) {
+        return decodeString(o);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String decodeText(Object o) {
+        return decodeString(o);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String errorMessage(Object o) {
+        return decodeString(o);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String unscramble(Object o) {
+        return decodeString(o);
+    }
+
+    // The tag byte of an element, unsigned (0x30 a sequence, 0x16 an IA5 string).
+    public int readTag(byte tag) {
+        return this.toUnsigned(tag);
+    }
 }
