@@ -138,6 +138,8 @@ public class XApplication extends Application {
 		isStart = true;
 
 		CookieManager.setCookieManager(getApplicationContext());
+		// The app context that push and the integrity check take from WebRTC's ContextUtils.
+		org.webrtc.ContextUtils.initialize(getApplicationContext());
 
 		/* App 라이프사이클 감지 */
 		registerActivityLifecycleCallbacks (new ActivityLifecycleCallbacks() {
