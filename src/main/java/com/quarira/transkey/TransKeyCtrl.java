@@ -188,7 +188,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         } else {
             DebugLogger.info(emptyString, Base64TextLookup.decode(""));
         }
-        int transkeyStrategy = (int) intent.getIntExtra(emptyString, 0);
+        int transkeyStrategy = (int) intent.getIntExtra("mTK_cryptType", 0);
         String keyboardId = intent.getStringExtra(emptyString);
         if (keyboardId == null) {
             keyboardId = emptyString;
@@ -255,7 +255,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         this.config.keyWidth = (int) (this.config.keyWidth * density);
         this.config.keyHeight = (int) (this.config.keyHeight * density);
         this.config.keySpacing = (int) (this.config.keySpacing * density);
-        this.config.shrinkPercent = intent.getIntExtra(emptyString, 40);
+        this.config.shrinkPercent = intent.getIntExtra("mTK_SetEditCharReduceRate", 40);
         if (this.config.shrinkPercent < 30 || this.config.shrinkPercent > 100) {
             this.config.shrinkPercent = 30;
         }
@@ -465,9 +465,6 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
     private void displayKeypad(int keyPadType) {
         if( this.initResult < 0 ) {
-            Intent i = new Intent();
-            i.putExtra( emptyString, Base64TextLookup.decode("") + this.initResult);
-            this.actionListener.cancel( i );
             this.cancelWithMessage(PBKDF.decode("") + this.initResult);
             Toast.makeText(this.context, Base64TextLookup.decode("") + this.initResult, Toast.LENGTH_LONG).show();
             return;
@@ -979,8 +976,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         if (this.actionListener != null) {
             Intent intent = new Intent();
             if (errorMessage != null && errorMessage.length() > 0 ) {
-                intent.putExtra( emptyString, 0 );
-                intent.putExtra( emptyString, errorMessage );
+                intent.putExtra("mTK_error", 0 );
+                intent.putExtra("mTK_errorMessage", errorMessage );
             }
             fillIntentData(intent);
             if (result == 1) {
@@ -1657,21 +1654,21 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         if (this.config.typedText.length() > 0) {
             String allEncryptedData = TransKeyCipher
                     .asHexString(this.config.encryptedData);
-            intent.putExtra( emptyString, allEncryptedData);
+            intent.putExtra("mTK_cipherData", allEncryptedData);
 
             byte[] secureKey = this.cipher.getSecureKey();
             String digest0 = TransKeyCipher
                     .asHexString(HashUtil.hmac(allEncryptedData.toLowerCase(),
                             secureKey, 16));
             String transkeyHmac = digest0 + allEncryptedData;
-            intent.putExtra( emptyString, transkeyHmac);
+            intent.putExtra("mTK_cipherDataEx", transkeyHmac);
 
             if (this.config.publicKey != null
                     && !this.config.publicKey.equals(emptyString)) {
                 String secureKeyEnc = RsaSecureKeyBuilder
                         .buildSecureKey(this.config.publicKey,
                                 transkeyHmac, secureKey);
-                intent.putExtra( emptyString, secureKeyEnc);
+                intent.putExtra("mTK_rsa_data_format", secureKeyEnc);
             }
 
             // pad the data up to the maximum length
@@ -1702,18 +1699,18 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             digest0 = TransKeyCipher.asHexString(HashUtil.hmac(allEncryptedData
                     .toLowerCase(), secureKey, 16));
             String transkeyHmacWithPadding = digest0 + allEncryptedData;
-            intent.putExtra( emptyString, transkeyHmacWithPadding);
-            intent.putExtra( emptyString, this.config.typedText);
-            intent.putExtra( emptyString, this.cipher.getSecureKey());
+            intent.putExtra("mTK_cipherDataExPadding", transkeyHmacWithPadding);
+            intent.putExtra("mTK_dummyData", this.config.typedText);
+            intent.putExtra("mTK_secureKey", this.cipher.getSecureKey());
 
-            intent.putExtra( emptyString, this.config.entryCount);
+            intent.putExtra("mTK_dataLength", this.config.entryCount);
             String transkeyNoAppend = Base64TextLookup.decode("") +
                     TransKeyCipher.asHexString(this.cipher
                             .getSecureKey()) +
                     TransKeyCipher.asHexString(this.config.encryptedData);
-            intent.putExtra( emptyString, transkeyNoAppend);
+            intent.putExtra("mTK_secureData", transkeyNoAppend);
 
-            intent.putExtra( emptyString,
+            intent.putExtra("mTK_secureDataWithTimestamp",
                     this.cipher.getEncHexTimestamp() + transkeyNoAppend);
 
             if (this.config.commonKey == 1) {
@@ -1726,15 +1723,15 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 intent.putExtra( emptyString, commonKeyHashWithData);
             }
         } else {
-            intent.putExtra( emptyString, "");
-            intent.putExtra( emptyString, this.cipher.getSecureKey());
+            intent.putExtra("mTK_cipherData", "");
+            intent.putExtra("mTK_secureKey", this.cipher.getSecureKey());
 
-            intent.putExtra( emptyString, "");
-            intent.putExtra( emptyString, 0);
-            intent.putExtra( emptyString, "");
-            intent.putExtra( emptyString, "");
+            intent.putExtra("mTK_dummyData", "");
+            intent.putExtra("mTK_dataLength", 0);
+            intent.putExtra("mTK_secureData", "");
+            intent.putExtra("mTK_secureDataWithTimestamp", "");
 
-            intent.putExtra( emptyString, "");
+            intent.putExtra("mTK_cipherDataEx", "");
             if (this.config.commonKey == 1) {
                 byte[] secureKey = this.cipher.getSecureKey();
 

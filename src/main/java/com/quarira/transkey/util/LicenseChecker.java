@@ -91,7 +91,7 @@ public class LicenseChecker {
 		StackTraceElement[] traceElements = new Exception().getStackTrace();
 		for (StackTraceElement element : traceElements) {
 			for (String name : packageNames) {
-				if (element.toString().contains(name)) {
+				if (name.length() > 0 && element.toString().contains(name)) {
 					return true;
 				}
 			}

@@ -1,0 +1,162 @@
+package com.quarira.transkey;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.quarira.transkey.util.SecureRandomSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The key grid of one keypad type: the keys of the type's key table (in random order when
+ * rearranging) in rows, then a row of function keys. Reports presses to its IKeypadActionListener.
+ */
+public class KeypadView extends LinearLayout {
+    /** Set by the licence check of the dialog keypads; 2 is verified. */
+    public static int verifyState = 0;
+
+    public static class Metrics {
+        public int width;
+        public int height;
+    }
+
+    public int keyPadType;
+    public RelativeLayout popupLayout;
+    public KB[] keyViews = new KB[0];
+    public final Metrics metrics = new Metrics();
+    public LinearLayout keyLayout;
+    public LinearLayout keypadLayout;
+
+    private final KeypadSettings settings;
+    private final boolean rearrange;
+    private IKeypadActionListener listener;
+    private KB doneKey;
+
+    public KeypadView(Context context, KeypadSettings settings, boolean rearrange) {
+        super(context);
+        this.settings = settings;
+        this.rearrange = rearrange;
+        this.keyPadType = settings.currentKeypadMode;
+        this.metrics.width = context.getResources().getDisplayMetrics().widthPixels;
+        this.metrics.height = context.getResources().getDisplayMetrics().heightPixels;
+        setOrientation(VERTICAL);
+        build();
+    }
+
+    public void setKeypadActionListener(IKeypadActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void reArrangeKey() {
+        removeAllViews();
+        build();
+    }
+
+    public float getScaleRate() {
+        return 1.0f;
+    }
+
+    public boolean usesAltImages() {
+        return settings.keypadStyle == 1;
+    }
+
+    public KB getKey(int keyCode) {
+        for (KB key : keyViews) {
+            if (key.keyCode == keyCode) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    /** The key that stays usable when the input is full only on the number keypad: space. */
+    public KB getLimitedKey() {
+        return getKey(-4);
+    }
+
+    public void setCompleteBtnHide(boolean hide) {
+        if (doneKey != null) {
+            doneKey.setVisibility(hide ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    private void build() {
+        int count = TransKeyActivity.keyTable(keyPadType).length;
+        List<Integer> order = new ArrayList<Integer>();
+        for (int i = 0; i < count; i++) {
+            order.add(i);
+        }
+        if (rearrange || KeypadFactory.reArrange) {
+            SecureRandomSource random = SecureRandomSource.getInstance();
+            for (int i = order.size() - 1; i > 0; i--) {
+                int j = random.nextInt(i + 1);
+                order.set(j, order.set(i, order.get(j)));
+            }
+        }
+        List<KB> keys = new ArrayList<KB>();
+        keypadLayout = new LinearLayout(getContext());
+        keypadLayout.setOrientation(VERTICAL);
+        keyLayout = keypadLayout;
+        int columns = keyPadType == 4 ? 3 : 10;
+        LinearLayout row = null;
+        for (int i = 0; i < order.size(); i++) {
+            if (i % columns == 0) {
+                row = addRow();
+            }
+            int index = order.get(i);
+            KB key = addKey(row, index, keys);
+            key.setText(String.valueOf((char) TransKeyCipher.DEC_WORD(TransKeyActivity.keyTable(keyPadType)[index])));
+        }
+        row = addRow();
+        if (keyPadType >= 5 && keyPadType <= 8) {
+            addKey(row, -6, keys).setText("\u21e7");
+            addKey(row, -2, keys).setText("!#");
+        } else if (keyPadType == 9) {
+            addKey(row, -3, keys).setText("ABC");
+        }
+        if (keyPadType >= 5) {
+            addKey(row, -4, keys).setText("\u2423");
+        }
+        addKey(row, -8, keys).setText("\u232b");
+        doneKey = addKey(row, -5, keys);
+        doneKey.setText("\u2713");
+        keyViews = keys.toArray(new KB[0]);
+        addView(keypadLayout);
+    }
+
+    private LinearLayout addRow() {
+        LinearLayout row = new LinearLayout(getContext());
+        keypadLayout.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        return row;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private KB addKey(LinearLayout row, int keyCode, List<KB> keys) {
+        final KB key = new KB(getContext(), keyCode);
+        key.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onKey(key);
+                }
+            }
+        });
+        key.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (listener != null) {
+                    listener.onDrawPopup(event.getAction() == MotionEvent.ACTION_DOWN ? key : null);
+                }
+                return false;
+            }
+        });
+        row.addView(key, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        keys.add(key);
+        return key;
+    }
+}

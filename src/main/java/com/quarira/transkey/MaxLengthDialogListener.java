@@ -1,0 +1,14 @@
+package com.quarira.transkey;
+
+import android.content.DialogInterface;
+
+/** Closes one of TransKeyCtrl's alerts. */
+class MaxLengthDialogListener implements DialogInterface.OnClickListener {
+    MaxLengthDialogListener(TransKeyCtrl ctrl) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,11 @@
+package com.quarira.transkey;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/** An image of a typed key in TransKeyCtrl's input line. */
+class SpecialKeyImageView extends ImageView {
+    SpecialKeyImageView(TransKeyCtrl ctrl, Context context) {
+        super(context);
+    }
+}
