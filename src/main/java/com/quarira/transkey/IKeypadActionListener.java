@@ -2,7 +2,7 @@ package com.quarira.transkey;
 
 /** What a keypad view reports to its controller: a key pressed, and the key under the finger (null: none). */
 public interface IKeypadActionListener {
-    void onKey(KB key);
+    void onKey(KeyButton key);
 
-    void onDrawPopup(KB key);
+    void onDrawPopup(KeyButton key);
 }

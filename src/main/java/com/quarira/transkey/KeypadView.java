@@ -27,7 +27,7 @@ public class KeypadView extends LinearLayout {
 
     public int keyPadType;
     public RelativeLayout popupLayout;
-    public KB[] keyViews = new KB[0];
+    public KeyButton[] keyViews = new KeyButton[0];
     public final Metrics metrics = new Metrics();
     public LinearLayout keyLayout;
     public LinearLayout keypadLayout;
@@ -35,7 +35,7 @@ public class KeypadView extends LinearLayout {
     private final KeypadSettings settings;
     private final boolean rearrange;
     private IKeypadActionListener listener;
-    private KB doneKey;
+    private KeyButton doneKey;
 
     public KeypadView(Context context, KeypadSettings settings, boolean rearrange) {
         super(context);
@@ -65,8 +65,8 @@ public class KeypadView extends LinearLayout {
         return settings.keypadStyle == 1;
     }
 
-    public KB getKey(int keyCode) {
-        for (KB key : keyViews) {
+    public KeyButton getKey(int keyCode) {
+        for (KeyButton key : keyViews) {
             if (key.keyCode == keyCode) {
                 return key;
             }
@@ -74,8 +74,8 @@ public class KeypadView extends LinearLayout {
         return null;
     }
 
-    /** The key that stays usable when the input is full only on the number keypad: space. */
-    public KB getLimitedKey() {
+    /** The key that TransKeyCtrl disables while the input is full (space; the number keypad has none). */
+    public KeyButton getLimitedKey() {
         return getKey(-4);
     }
 
@@ -98,7 +98,7 @@ public class KeypadView extends LinearLayout {
                 order.set(j, order.set(i, order.get(j)));
             }
         }
-        List<KB> keys = new ArrayList<KB>();
+        List<KeyButton> keys = new ArrayList<KeyButton>();
         keypadLayout = new LinearLayout(getContext());
         keypadLayout.setOrientation(VERTICAL);
         keyLayout = keypadLayout;
@@ -109,7 +109,7 @@ public class KeypadView extends LinearLayout {
                 row = addRow();
             }
             int index = order.get(i);
-            KB key = addKey(row, index, keys);
+            KeyButton key = addKey(row, index, keys);
             key.setText(String.valueOf((char) TransKeyCipher.DEC_WORD(TransKeyActivity.keyTable(keyPadType)[index])));
         }
         row = addRow();
@@ -125,7 +125,7 @@ public class KeypadView extends LinearLayout {
         addKey(row, -8, keys).setText("\u232b");
         doneKey = addKey(row, -5, keys);
         doneKey.setText("\u2713");
-        keyViews = keys.toArray(new KB[0]);
+        keyViews = keys.toArray(new KeyButton[0]);
         addView(keypadLayout);
     }
 
@@ -136,8 +136,8 @@ public class KeypadView extends LinearLayout {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private KB addKey(LinearLayout row, int keyCode, List<KB> keys) {
-        final KB key = new KB(getContext(), keyCode);
+    private KeyButton addKey(LinearLayout row, int keyCode, List<KeyButton> keys) {
+        final KeyButton key = new KeyButton(getContext(), keyCode);
         key.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -571,7 +571,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     @Override
-    public void onKey(KB k) {
+    public void onKey(KeyButton k) {
         if (!this.isTouchEnabled()) {
             return;
         }
@@ -778,7 +778,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         this.finishTransKey(complete);
     }
 
-    private boolean appendKey(KB k) throws NullPointerException {
+    private boolean appendKey(KeyButton k) throws NullPointerException {
         DebugLogger.debug(logTag, PBKDF.decode(""));
 
         if (k.keyCode >= 0 || k.keyCode == -4) {
@@ -1257,7 +1257,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         }
     }
 
-    private void addTextKey(KB k) {
+    private void addTextKey(KeyButton k) {
         if (this.config.cursorEnabled) {
             this.removeCursor(this.inputContainer);
         }
@@ -1542,7 +1542,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         return removed;
     }
 
-    private void drawKeyImage(KB key) {
+    private void drawKeyImage(KeyButton key) {
         this.addMaskedKey();
 
         int keyIndex = key.keyCode;
@@ -1747,7 +1747,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     @Override
-    public void onDrawPopup(KB k) {
+    public void onDrawPopup(KeyButton k) {
         if (!this.isTouchEnabled()) {
             return;
         }
@@ -1901,14 +1901,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
     private void updateClickable() {
         if (this.keypadView != null && this.config != null) {
-            KB k = this.keypadView.getLimitedKey();
+            KeyButton k = this.keypadView.getLimitedKey();
             if (k != null) {
                 k.setClickable((this.keypadView.keyPadType == 4 || this.config.maxLength != this.config.entryCount));
             }
         }
     }
 
-    private void drawPopup(KB k) {
+    private void drawPopup(KeyButton k) {
         int keyId = k.keyCode;
         if( keyId >= 0 ) {
             this.currentKeyName = ITranskeyCommon.getKeyName(this.keypadView.keyPadType, keyId);
@@ -2067,7 +2067,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         }
     }
 
-    private void logSoundDisabled(KB key) {
+    private void logSoundDisabled(KeyButton key) {
         if (!this.config.soundEnabled) {
             DebugLogger.debug(PBKDF.decode(""), Base64TextLookup.decode(""));
         }

@@ -482,7 +482,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
     // to KeypadActionListener
     @Override
-    public void onKey(KB kbtn) {
+    public void onKey(KeyButton kbtn) {
         if (kbtn.keyCode == -9){
             return;
         } else if(kbtn.keyCode == -8) { // backspace
@@ -684,7 +684,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
      * @param btn pressed key
      * @return boolean false if the key was rejected
      */
-    private boolean handleCharKey(KB btn) throws NullPointerException{
+    private boolean handleCharKey(KeyButton btn) throws NullPointerException{
         int keyCode = btn.keyCode;
         DebugLogger.debug(className,CipherStrings.decode("")+keyCode);
 
@@ -1039,7 +1039,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     }
 
     @Override
-    public void onDrawPopup(KB button) {
+    public void onDrawPopup(KeyButton button) {
 
         measureStatusBar();
 
@@ -1067,7 +1067,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             naviImagePrefix = prefix + CipherStrings.decode("");
         }
     }
-    private void updatePreviewName(KB btn) {
+    private void updatePreviewName(KeyButton btn) {
 
         int key = btn.keyCode;
         currentImageName = ITranskeyCommon.getKeyImageName(keypadView.keyPadType, key);
@@ -1087,7 +1087,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     public void setCustumNaviImagePrefix(String prefix) {
         setCustomNaviImagePrefix(prefix);
     }
-    private void logKey(KB btn) {
+    private void logKey(KeyButton btn) {
         DebugLogger.debug(className, DeviceChecker.decode(""));
         hideAllPopups();
     }
@@ -1096,7 +1096,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         return ITranskeyCommon.createDummyData(context);
     }
 
-    private void drawPopupButton(int img, KB btn) {
+    private void drawPopupButton(int img, KeyButton btn) {
         if(getKeypressHeight()!=0 && keypadView.keyPadType == 4) {
             return ;
         }
@@ -1298,13 +1298,13 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         }
 
         if(keypadView.keyPadType != 4 && settings.maxLength == settings.inputLength ) {
-            KB btn = keypadView.getActionButton();
+            KeyButton btn = keypadView.getActionButton();
 
             if(btn != null){
                 btn.setClickable(false);
             }
         } else {
-            KB btn = keypadView.getActionButton();
+            KeyButton btn = keypadView.getActionButton();
             if(btn != null){
                 btn.setClickable(true);
             }
@@ -1334,7 +1334,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
             finishWithMessage(null);
         }
-        playKeySound(new KB(context, -5));
+        playKeySound(new KeyButton(context, -5));
     }
 
     private void showMinLengthAlert() {
@@ -1445,7 +1445,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         }
     }
 
-    private void logIfNoSound(KB button) {
+    private void logIfNoSound(KeyButton button) {
         if (settings.playButtonSound == false) {
             DebugLogger.debug(CipherStrings.decode(""), DeviceChecker.decode(""));
         }
@@ -1488,7 +1488,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         return PBKDF.pbkdf2("HmacSHA1", password, new byte[]{}, 1024, 128/Byte.SIZE);
     }
 
-    private void playKeySound(KB button) {
+    private void playKeySound(KeyButton button) {
         AudioManager audio = (AudioManager) context.getSystemService(CipherStrings.decode(""));
         if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && settings.playButtonSound == true) {
             DebugLogger.debug(DeviceChecker.decode(""), CipherStrings.decode(""));
