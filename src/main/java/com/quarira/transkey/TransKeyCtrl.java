@@ -189,7 +189,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             DebugLogger.info(emptyString, Base64TextLookup.decode(""));
         }
         int transkeyStrategy = (int) intent.getIntExtra("mTK_cryptType", 0);
-        String keyboardId = intent.getStringExtra(emptyString);
+        String keyboardId = intent.getStringExtra("mTK_cryptAlgorithm");
         if (keyboardId == null) {
             keyboardId = emptyString;
         }
@@ -202,7 +202,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             cipher.generateSecureKey();
         } else {
             if (passphrase == null) {
-                byte[] secureKey = intent.getByteArrayExtra(emptyString);
+                byte[] secureKey = intent.getByteArrayExtra("mTK_secureKey");
                 if (secureKey != null) {
                     cipher.setSecureKey(secureKey);
                 } else {
@@ -226,7 +226,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 if (encKey != null) {
                     cipher.setSecureKey(encKey);
                 } else {
-                    byte[] secureKey = intent.getByteArrayExtra(emptyString);
+                    byte[] secureKey = intent.getByteArrayExtra("mTK_secureKey");
                     cipher.setSecureKey(secureKey);
                 }
             }

@@ -34,10 +34,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TransKeyCtrlTest {
 
-    @Test
-    public void showKeypadWithoutLicenceCancelsWithTheLicenceError() {
+    private FrameLayout frame;
+
+    /** An Activity with the views a caller hands to TransKeyCtrl.init, and the controller on them. */
+    private TransKeyCtrl hostKeypad(Intent settings) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
+        frame = new FrameLayout(activity);
         EditText input = new EditText(activity);
         HorizontalScrollView scroll = new HorizontalScrollView(activity);
         LinearLayout container = new LinearLayout(activity);
@@ -50,7 +52,13 @@ public class TransKeyCtrlTest {
             root.addView(v);
         }
         activity.setContentView(root);
+        TransKeyCtrl ctrl = new TransKeyCtrl(activity);
+        ctrl.init(settings, frame, input, scroll, container, clear, popupLayer);
+        return ctrl;
+    }
 
+    @Test
+    public void showKeypadWithoutLicenceCancelsWithTheLicenceError() {
         Intent settings = new Intent();
         settings.putExtra("mTK_keypadType", 4);
         settings.putExtra("mTK_inputType", 2);
@@ -60,8 +68,7 @@ public class TransKeyCtrlTest {
 
         final List<Intent> done = new ArrayList<>();
         final List<Intent> cancelled = new ArrayList<>();
-        TransKeyCtrl ctrl = new TransKeyCtrl(activity);
-        ctrl.init(settings, frame, input, scroll, container, clear, popupLayer);
+        TransKeyCtrl ctrl = hostKeypad(settings);
         ctrl.setTransKeyListener(new ITransKeyActionListener() {
             @Override
             public void done(Intent data) {
@@ -89,5 +96,18 @@ public class TransKeyCtrlTest {
         assertEquals(0, frame.getChildCount());
         assertFalse(ctrl.isShown());
         assertEquals(0, ctrl.getInputLength());
+    }
+
+    @Test
+    public void serverKeyFromTheCallerIsTheSessionKey() {
+        // SSCTransKey's way: the server's cipher key comes in with mTK_cryptType 1
+        byte[] serverKey = TransKeyCipher.toByteArray("0f1e2d3c4b5a69788796a5b4c3d2e1f0");
+        Intent settings = new Intent();
+        settings.putExtra("mTK_cryptType", 1);
+        settings.putExtra("mTK_secureKey", serverKey);
+        assertArrayEquals(serverKey, hostKeypad(settings).getSecureKey());
+
+        settings.removeExtra("mTK_secureKey");
+        assertEquals("no key given: a new one", 16, hostKeypad(settings).getSecureKey().length);
     }
 }
