@@ -10,26 +10,25 @@ public class KeypadSettings {
     // settings from the caller
     public int maxLength;
     public int minLength;
-    public int keyMode;
-    public String labelText;
+    public int inputType;
+    public String label;
     public String hint;
-    public String toastText;
+    public String maxLengthMessage;
     public String minLengthMessage;
-    public String publicKey;
+    public String rsaPublicKey;
     public String licenseKey;
-    public String dialogTitle;
-    public String dialogMessage;
-    public boolean useDialog;
-    public boolean ignoreSpace;
-    public boolean soundEnabled;
-    public boolean showClear;
-    public boolean showClearButton;
-    public boolean cursorEnabled;
+    public String alertTitle;
+    public String disableSymbolMessage;
+    public boolean disableSymbol;
+    public boolean disableSpace;
+    public boolean playButtonSound;
+    public boolean useClearButton;
+    public boolean showCursor;
     public boolean secureWindow;
     public boolean animateKeys;
     public boolean maskInput;
     public boolean minCallback;
-    public boolean toggleEnabled;
+    public boolean useShiftOption;
     public int autoHideSeconds;
 
     // layout and behaviour, set by the controller
@@ -37,8 +36,8 @@ public class KeypadSettings {
     public int keyWidth;
     public int keyHeight;
     public int keySpacing;
-    public int shrinkPercent;
-    public int commonKey;
+    public int editCharReduceRate;
+    public int extraDataMode;
     public int dialogButtonType;
     public int vibrateDuration;
     public int vibrateStrength;
@@ -59,37 +58,36 @@ public class KeypadSettings {
     public boolean fullscreen;
 
     // session state
-    public int currentKeypadMode;
-    public int savedKeypadMode;
-    public boolean toggledState;
-    public String typedText = "";
-    public byte[] encryptedData;
-    public int entryCount;
+    public int currentKeypadType;
+    public int previousKeypadType;
+    public boolean shiftOn;
+    public String dummyData = "";
+    public byte[] cipherData;
+    public int inputLength;
 
     public KeypadSettings(Bundle extras) {
         Bundle b = extras != null ? extras : new Bundle();
         maxLength = b.getInt("mTK_maxLength", 16);
         minLength = b.getInt("mTK_minLength", 0);
-        keyMode = b.getInt("mTK_inputType", 0);
-        labelText = b.getString("mTK_label");
+        inputType = b.getInt("mTK_inputType", 0);
+        label = b.getString("mTK_label");
         hint = b.getString("mTK_setHint", "\ubcf4\uc548\uc785\ub825\ud544\ub4dc\uc785\ub2c8\ub2e4.");
-        toastText = b.getString("mTK_maxLengthMessage");
+        maxLengthMessage = b.getString("mTK_maxLengthMessage");
         minLengthMessage = b.getString("mTK_minLengthMessage");
-        publicKey = b.getString("mTK_rsa_public_key");
+        rsaPublicKey = b.getString("mTK_rsa_public_key");
         licenseKey = b.getString("mTK_license_file_name", "");
-        dialogTitle = b.getString("mTK_alertdialog_title", "");
-        dialogMessage = b.getString("mTK_disableSymbolMessage");
-        useDialog = b.getBoolean("mTK_disableSymbol", false);
-        ignoreSpace = b.getBoolean("mTK_disableSpace", false);
-        soundEnabled = b.getBoolean("mTK_PlayResButtonSound", false);
-        showClear = b.getBoolean("mTK_Use_ClearButton", true);
-        showClearButton = showClear;
-        cursorEnabled = b.getBoolean("mTK_showCursor", false);
+        alertTitle = b.getString("mTK_alertdialog_title", "");
+        disableSymbolMessage = b.getString("mTK_disableSymbolMessage");
+        disableSymbol = b.getBoolean("mTK_disableSymbol", false);
+        disableSpace = b.getBoolean("mTK_disableSpace", false);
+        playButtonSound = b.getBoolean("mTK_PlayResButtonSound", false);
+        useClearButton = b.getBoolean("mTK_Use_ClearButton", true);
+        showCursor = b.getBoolean("mTK_showCursor", false);
         secureWindow = b.getBoolean("mTK_Prevent_Capture", false);
         animateKeys = b.getBoolean("mTK_Use_Keypad_Animation", false);
         maskInput = b.getBoolean("mTK_use_custom_max_alert", false);
         minCallback = b.getBoolean("mTK_use_custom_min_alert", false);
-        toggleEnabled = b.getBoolean("mTK_UseShiftOption", false);
+        useShiftOption = b.getBoolean("mTK_UseShiftOption", false);
         autoHideSeconds = b.getInt("mTK_Hide_Timer_Delay", 2);
     }
 }

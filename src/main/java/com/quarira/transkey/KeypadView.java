@@ -41,7 +41,7 @@ public class KeypadView extends LinearLayout {
         super(context);
         this.settings = settings;
         this.rearrange = rearrange;
-        this.keyPadType = settings.currentKeypadMode;
+        this.keyPadType = settings.currentKeypadType;
         this.metrics.width = context.getResources().getDisplayMetrics().widthPixels;
         this.metrics.height = context.getResources().getDisplayMetrics().heightPixels;
         setOrientation(VERTICAL);

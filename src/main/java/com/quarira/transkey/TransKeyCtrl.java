@@ -240,29 +240,29 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         if (this.config.minLength < 0) {
             this.config.minLength = 0;
         }
-        if (this.config.keyMode != 0 && this.config.keyMode != 1
-                && this.config.keyMode != 2 && this.config.keyMode != 3
-                && this.config.keyMode != 4) {
-            this.config.keyMode = 0;
+        if (this.config.inputType != 0 && this.config.inputType != 1
+                && this.config.inputType != 2 && this.config.inputType != 3
+                && this.config.inputType != 4) {
+            this.config.inputType = 0;
         }
-        if (this.config.labelText == null) {
-            this.config.labelText = emptyString;
+        if (this.config.label == null) {
+            this.config.label = emptyString;
         }
-        this.config.commonKey = intent.getIntExtra(emptyString, 0);
-        if (this.config.commonKey != 1) {
-            this.config.commonKey = 0;
+        this.config.extraDataMode = intent.getIntExtra(emptyString, 0);
+        if (this.config.extraDataMode != 1) {
+            this.config.extraDataMode = 0;
         }
         this.config.keyWidth = (int) (this.config.keyWidth * density);
         this.config.keyHeight = (int) (this.config.keyHeight * density);
         this.config.keySpacing = (int) (this.config.keySpacing * density);
-        this.config.shrinkPercent = intent.getIntExtra("mTK_SetEditCharReduceRate", 40);
-        if (this.config.shrinkPercent < 30 || this.config.shrinkPercent > 100) {
-            this.config.shrinkPercent = 30;
+        this.config.editCharReduceRate = intent.getIntExtra("mTK_SetEditCharReduceRate", 40);
+        if (this.config.editCharReduceRate < 30 || this.config.editCharReduceRate > 100) {
+            this.config.editCharReduceRate = 30;
         }
         if (clearButton != null) {
             clearButton.setOnClickListener(this);
         }
-        if (!this.config.showClear) {
+        if (!this.config.useClearButton) {
             if (clearButton != null) {
                 clearButton.setVisibility(View.GONE);
             }
@@ -303,9 +303,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             this.config.fullscreen = true;
         }
 
-        if (this.config.typedText.length() > 0) {
-            if (this.config.keyMode == 0 || this.config.keyMode == 2
-                    || this.config.keyMode == 4 || this.config.keyMode == 3) {
+        if (this.config.dummyData.length() > 0) {
+            if (this.config.inputType == 0 || this.config.inputType == 2
+                    || this.config.inputType == 4 || this.config.inputType == 3) {
                 this.drawKeyImages();
             } else {
                 this.drawTextKeys();
@@ -320,7 +320,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             this.keypadFrame.setFocusable(true);
             this.keypadFrame.setClickable(true);
         }
-        if (this.config.soundEnabled) {
+        if (this.config.playButtonSound) {
             this.loadSound(this.context);
         }
         initResult = new LicenseChecker(context, this.config.licenseKey).getLicenseStatus();
@@ -348,9 +348,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             this.recycleView(this.inputContainer);
         }
 
-        this.config.encryptedData = null;
-        this.config.entryCount = 0;
-        this.config.typedText = emptyString;
+        this.config.cipherData = null;
+        this.config.inputLength = 0;
+        this.config.dummyData = emptyString;
         updateInputView();
     }
 
@@ -474,7 +474,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
         this.keypadMode = keyPadType;
 
-        this.config.currentKeypadMode = keyPadType;
+        this.config.currentKeypadType = keyPadType;
 
         if (this.keypadView != null) {
             this.keypadView.setVisibility(View.INVISIBLE);
@@ -614,7 +614,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 }
             } else {
                 if (this.config.minLength > 0
-                        && this.config.entryCount < this.config.minLength) {
+                        && this.config.inputLength < this.config.minLength) {
                     if (!this.useMinCallback) {
                         this.showMinLengthAlert();
                     } else {
@@ -625,7 +625,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                     return;
                 }
 
-                if (this.config.cursorEnabled) {
+                if (this.config.showCursor) {
                     removeCursor(this.inputContainer);
                 }
                 this.doneWithMessage(null);
@@ -633,7 +633,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             return;
         } else if (k.keyCode == -10) {
             // cancel
-            if (this.config.cursorEnabled) {
+            if (this.config.showCursor) {
                 removeCursor(this.inputContainer);
             }
             this.cancelWithMessage(null);
@@ -654,16 +654,16 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             }
         } else if (k.keyCode == -2) {
             // switch to keypad 9 or show the configured dialog
-            if (!this.config.useDialog) {
+            if (!this.config.disableSymbol) {
                 if (this.keypadView.keyPadType != 9) {
-                    this.config.savedKeypadMode = this.keypadView.keyPadType;
+                    this.config.previousKeypadType = this.keypadView.keyPadType;
                     this.displayKeypad(9);
                 }
             } else {
                 String message = Base64TextLookup.decode("");
-                if (this.config.dialogMessage != null
-                        && this.config.dialogMessage.length() > 0) {
-                    message = this.config.dialogMessage;
+                if (this.config.disableSymbolMessage != null
+                        && this.config.disableSymbolMessage.length() > 0) {
+                    message = this.config.disableSymbolMessage;
 
                 }
                 String btnMessage = PBKDF.decode("");
@@ -673,9 +673,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                     btnMessage = Base64TextLookup.decode("");
                 }
 
-                if (this.config.dialogTitle.length() > 0) {
+                if (this.config.alertTitle.length() > 0) {
                     new AlertDialog.Builder(this.context)
-                            .setTitle(this.config.dialogTitle)
+                            .setTitle(this.config.alertTitle)
                             .setMessage(message)
                             .setPositiveButton(btnMessage, new MaxLengthDialogListener(this))
                             .show();
@@ -689,12 +689,12 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
         } else if (k.keyCode == -3) {
             // return to the saved keypad
-            if (this.config.savedKeypadMode == 0) {
-                this.config.savedKeypadMode = 5;
+            if (this.config.previousKeypadType == 0) {
+                this.config.previousKeypadType = 5;
             }
-            this.displayKeypad(this.config.savedKeypadMode);
+            this.displayKeypad(this.config.previousKeypadType);
 
-        } else if (this.config.ignoreSpace
+        } else if (this.config.disableSpace
                 && (k.keyCode == -4)) { // ignore whitespaces
             return;
         } else {
@@ -709,8 +709,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         this.updateInputView();
 
         if (this.config.singleEntry
-                && this.config.maxLength == this.config.entryCount) {
-            if (this.config.cursorEnabled) {
+                && this.config.maxLength == this.config.inputLength) {
+            if (this.config.showCursor) {
                 removeCursor(this.inputContainer);
             }
             this.doneWithMessage(null);
@@ -746,14 +746,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         this.clearPopup();
 
         if (onDoneOnly && this.config.minLength > 0
-                && (this.config.entryCount < this.config.minLength)) {
+                && (this.config.inputLength < this.config.minLength)) {
             this.showMinLengthAlert();
             return false;
         }
 
         this.toggled = false;
 
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             removeCursor(this.inputContainer);
         }
 
@@ -784,21 +784,21 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         if (k.keyCode >= 0 || k.keyCode == -4) {
 
             // max length reached
-            if (this.config.maxLength <= this.config.entryCount) {
-                if (this.config.toastText == null) {
+            if (this.config.maxLength <= this.config.inputLength) {
+                if (this.config.maxLengthMessage == null) {
                     return false;
                 }
 
-                if (this.config.toastText.length() == 0) {
+                if (this.config.maxLengthMessage.length() == 0) {
                     return false;
                 }
 
                 if (!this.maskInput) {
                     if (this.toast != null) {
-                        this.toast.setText(this.config.toastText);
+                        this.toast.setText(this.config.maxLengthMessage);
                     } else {
                         this.toast = Toast.makeText(this.context,
-                                this.config.toastText, Toast.LENGTH_LONG);
+                                this.config.maxLengthMessage, Toast.LENGTH_LONG);
                     }
 
                     int padding = -this.keypadView.metrics.height / 10;
@@ -833,21 +833,21 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             try {
                 byte[] encryptedData = this.cipher.encryptData(plainText, 16);
 
-                if (this.config.entryCount > 0) {
+                if (this.config.inputLength > 0) {
                     // append the new block to the existing data
-                    byte[] bufferData = new byte[(this.config.entryCount + 1) * 16];
-                    System.arraycopy(this.config.encryptedData, 0, bufferData,
-                            0, this.config.encryptedData.length);
+                    byte[] bufferData = new byte[(this.config.inputLength + 1) * 16];
+                    System.arraycopy(this.config.cipherData, 0, bufferData,
+                            0, this.config.cipherData.length);
                     System.arraycopy(encryptedData, 0, bufferData,
-                            this.config.encryptedData.length,
+                            this.config.cipherData.length,
                             encryptedData.length);
 
-                    this.config.encryptedData = bufferData;
+                    this.config.cipherData = bufferData;
                 } else {
-                    this.config.encryptedData = encryptedData;
+                    this.config.cipherData = encryptedData;
                 }
 
-                this.config.entryCount++;
+                this.config.inputLength++;
             } catch (Exception e) {
                 this.doneWithMessage(e.getMessage());
                 DebugLogger.debug(Base64TextLookup.decode(""), Arrays.toString( e.getStackTrace() ));
@@ -855,16 +855,16 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             }
 
             char keycode = this.getKeyChar(k.keyCode);
-            this.config.typedText += keycode;
+            this.config.dummyData += keycode;
 
-            if (this.config.keyMode == 0 || this.config.keyMode == 2
-                    || this.config.keyMode == 4 || this.config.keyMode == 3) {
+            if (this.config.inputType == 0 || this.config.inputType == 2
+                    || this.config.inputType == 4 || this.config.inputType == 3) {
                 this.drawKeyImage(k);
             } else {
                 this.addTextKey(k);
             }
 
-            if (this.config.toggleEnabled && !this.toggled) {
+            if (this.config.useShiftOption && !this.toggled) {
                 if (this.keypadView.keyPadType == 6) {
                     this.displayKeypad(5);
                 } else if (this.keypadView.keyPadType == 8) {
@@ -877,10 +877,10 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
     private void deleteLastKey() {
         int childCount = 0;
-        if (this.config.keyMode != 0 && this.config.keyMode != 2
-                && this.config.keyMode != 3) {
+        if (this.config.inputType != 0 && this.config.inputType != 2
+                && this.config.inputType != 3) {
             this.handler.removeCallbacks(this.autoHideTask);
-            if (this.config.cursorEnabled) {
+            if (this.config.showCursor) {
                 removeCursor(this.inputContainer);
             }
 
@@ -888,12 +888,12 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             if (childCount > 0) {
                 this.inputContainer.removeViewAt(childCount - 1);
 
-                if (this.config.cursorEnabled) {
+                if (this.config.showCursor) {
                     addCursor(this.inputContainer, this.context);
                 }
                 this.scrollToEnd();
             } else if (childCount == 0) {
-                if (this.config.cursorEnabled) {
+                if (this.config.showCursor) {
                     addCursor(this.inputContainer, this.context);
                 }
             }
@@ -901,7 +901,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         } else {
 
             this.handler.removeCallbacks(this.autoHideTask);
-            if (this.config.cursorEnabled) {
+            if (this.config.showCursor) {
                 removeCursor(this.inputContainer);
             }
 
@@ -910,29 +910,29 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 childCount = this.inputContainer.getChildCount();
             if (childCount > 0) {
                 this.inputContainer.removeViewAt(childCount - 1);
-                if (this.config.cursorEnabled) {
+                if (this.config.showCursor) {
                     addCursor(this.inputContainer, this.context);
                 }
                 this.scrollToEnd();
             } else if (childCount == 0) {
-                if (this.config.cursorEnabled) {
+                if (this.config.showCursor) {
                     addCursor(this.inputContainer, this.context);
                 }
             }
         }
 
-        if (this.config.typedText.length() > 0) {
+        if (this.config.dummyData.length() > 0) {
             try {
                 // drop the last encrypted block
-                if (this.config.entryCount > 1) {
-                    byte[] bufferData = new byte[(this.config.entryCount - 1) * 16];
-                    System.arraycopy(this.config.encryptedData, 0, bufferData,
-                            0, (this.config.entryCount - 1) * 16);
-                    this.config.encryptedData = bufferData;
-                    this.config.entryCount--;
+                if (this.config.inputLength > 1) {
+                    byte[] bufferData = new byte[(this.config.inputLength - 1) * 16];
+                    System.arraycopy(this.config.cipherData, 0, bufferData,
+                            0, (this.config.inputLength - 1) * 16);
+                    this.config.cipherData = bufferData;
+                    this.config.inputLength--;
                 } else {
-                    this.config.encryptedData = null;
-                    this.config.entryCount = 0;
+                    this.config.cipherData = null;
+                    this.config.inputLength = 0;
                 }
 
             } catch (Exception e) {
@@ -941,8 +941,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 return;
             }
 
-            this.config.typedText = this.config.typedText.substring(0,
-                    this.config.typedText.length() - 1);
+            this.config.dummyData = this.config.dummyData.substring(0,
+                    this.config.dummyData.length() - 1);
         }
         if (this.previewImage != null) {
             this.previewImage.setImageDrawable(null);
@@ -965,7 +965,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             if (this.previewImage != null) {
                 this.previewImage.setImageDrawable(null);
             }
-            if (this.clearButton != null && this.config.showClearButton) {
+            if (this.clearButton != null && this.config.useClearButton) {
                 this.clearButton.setVisibility(View.INVISIBLE);
             }
             if (this.keypadView != null && this.keypadView.popupLayout != null) {
@@ -991,15 +991,15 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     private void updateInputView() {
         if (this.inputField != null) {
             this.inputField.setContentDescription(this.config.hint);
-            this.inputField.setHint(this.config.entryCount == 0 ? this.config.hint : emptyString);
+            this.inputField.setHint(this.config.inputLength == 0 ? this.config.hint : emptyString);
 
         }
 
         if (this.clearButton != null) {
-            this.clearButton.setVisibility((this.config.entryCount <= 0 || !this.config.showClearButton) ? View.INVISIBLE : View.VISIBLE);
+            this.clearButton.setVisibility((this.config.inputLength <= 0 || !this.config.useClearButton) ? View.INVISIBLE : View.VISIBLE);
         }
 
-        if (this.config.maxLength > this.config.entryCount) {
+        if (this.config.maxLength > this.config.inputLength) {
             this.updateClickable();
         }
     }
@@ -1020,13 +1020,13 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         byte[] plainText = new byte[16];
         Drawable drawable;
 
-        if (this.config.entryCount > 0) {
-            for (int i = 0; i < this.config.entryCount; i++) {
-                if (this.config.keyMode == 2 || this.config.keyMode == 3
-                        || this.config.keyMode == 4 || this.config.keyMode == 1) {
+        if (this.config.inputLength > 0) {
+            for (int i = 0; i < this.config.inputLength; i++) {
+                if (this.config.inputType == 2 || this.config.inputType == 3
+                        || this.config.inputType == 4 || this.config.inputType == 1) {
 
-                    if (i == this.config.entryCount - 1) {
-                        System.arraycopy(this.config.encryptedData, i * 16,
+                    if (i == this.config.inputLength - 1) {
+                        System.arraycopy(this.config.cipherData, i * 16,
                                 plainText, 0, 16);
                         byte[] decryptedData = this.cipher.decryptData(
                                 plainText, 16);
@@ -1103,7 +1103,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                                 keyImageId);
                     }
                 } else {
-                    System.arraycopy(this.config.encryptedData, i * 16,
+                    System.arraycopy(this.config.cipherData, i * 16,
                             plainText, 0, 16); // 16바이트 읽어들임
 
                     byte[] decryptedData = this.cipher.decryptData(plainText,
@@ -1179,11 +1179,11 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                         layoutParams.topMargin = 7;
                         keyImage.setLayoutParams(layoutParams);
                     }
-                    if (this.config.shrinkPercent > 0) {
+                    if (this.config.editCharReduceRate > 0) {
                         int width = (int) (drawable.getIntrinsicWidth()
-                                * (100 - this.config.shrinkPercent) / 100.0f * this.scaleRate);
+                                * (100 - this.config.editCharReduceRate) / 100.0f * this.scaleRate);
                         int height = (int) (drawable.getIntrinsicHeight()
-                                * (100 - this.config.shrinkPercent) / 100.0f * this.scaleRate);
+                                * (100 - this.config.editCharReduceRate) / 100.0f * this.scaleRate);
                         keyImage.setLayoutParams(new LinearLayout.LayoutParams(
                                 width, height));
                     }
@@ -1215,17 +1215,17 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     private void drawTextKeys() {
-        if (this.config.typedText.length() > 0) {
+        if (this.config.dummyData.length() > 0) {
             // create keys
-            for (int i = 0; i < this.config.typedText.length(); i++) {
+            for (int i = 0; i < this.config.dummyData.length(); i++) {
                 TextView keyView = new KeyTextView(this, this.context);
                 keyView.setText(emptyString);
                 keyView.setTextColor(Color.BLACK);
 
                 float loadedTextSize = this.textSize;
-                if (this.config.shrinkPercent > 0) {
+                if (this.config.editCharReduceRate > 0) {
                     keyView.setTextSize((float) (loadedTextSize
-                            * (100 - this.config.shrinkPercent) / 100.0f
+                            * (100 - this.config.editCharReduceRate) / 100.0f
                             * this.scaleRate * 0.75));
                 } else {
                     keyView.setTextSize(loadedTextSize);
@@ -1251,14 +1251,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             }
 
             // create cursor
-            if (this.config.cursorEnabled) {
+            if (this.config.showCursor) {
                 addCursor(this.inputContainer, this.context);
             }
         }
     }
 
     private void addTextKey(KeyButton k) {
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.removeCursor(this.inputContainer);
         }
 
@@ -1267,9 +1267,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         keyView.setText(emptyString);
         keyView.setTextColor(Color.BLACK);
         float loadedTextSize = this.textSize;
-        if (this.config.shrinkPercent > 0) {
+        if (this.config.editCharReduceRate > 0) {
             keyView.setTextSize((float) (loadedTextSize
-                    * (100 - this.config.shrinkPercent) / 100.0f * this.scaleRate * 0.75));
+                    * (100 - this.config.editCharReduceRate) / 100.0f * this.scaleRate * 0.75));
         } else {
             keyView.setTextSize(loadedTextSize);
         }
@@ -1290,7 +1290,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         }
 
         // create cursor
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             addCursor(this.inputContainer, this.context);
         }
 
@@ -1298,17 +1298,17 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
         if (!this.config.noAutoHide) {
             this.handler.removeCallbacks(this.autoHideTask);
-            if (this.config.keyMode != 4) {
+            if (this.config.inputType != 4) {
                 this.handler.postDelayed(this.autoHideTask, this.config.autoHideSeconds * 1000);
             }
         }
     }
 
     final void addMaskedKey() {
-        if (this.config.keyMode == 2 || this.config.keyMode == 3
-                || this.config.keyMode == 4) {
+        if (this.config.inputType == 2 || this.config.inputType == 3
+                || this.config.inputType == 4) {
             boolean removedCursor = false;
-            if (this.config.cursorEnabled) {
+            if (this.config.showCursor) {
                 removedCursor = removeCursor(this.inputContainer);
             }
 
@@ -1330,11 +1330,11 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 if (this.cachedScale == 0) {
                     this.cachedScale = this.scaleRate;
                 }
-                if (this.config.shrinkPercent > 0) {
+                if (this.config.editCharReduceRate > 0) {
                     int width = (int) (keyImage.getIntrinsicWidth()
-                            * (100 - this.config.shrinkPercent) / 100.0f * this.cachedScale);
+                            * (100 - this.config.editCharReduceRate) / 100.0f * this.cachedScale);
                     int height = (int) (keyImage.getIntrinsicHeight()
-                            * (100 - this.config.shrinkPercent) / 100.0f * this.cachedScale);
+                            * (100 - this.config.editCharReduceRate) / 100.0f * this.cachedScale);
 
                     float height1 = this.inputField.getHeight();
                     if (height > height1) {
@@ -1355,14 +1355,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 }
                 keyImageView.setImageDrawable(keyImage);
 
-                if (this.config.keyMode == 4) {
+                if (this.config.inputType == 4) {
                     this.inputContainer.addView(keyImageView, childCount - 1);
 
                 } else {
                     this.inputContainer.addView(keyImageView);
                 }
 
-                if (this.config.cursorEnabled && removedCursor) {
+                if (this.config.showCursor && removedCursor) {
                     this.addCursor(this.inputContainer, this.context);
                 }
             }
@@ -1438,9 +1438,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             Drawable keyImage = context.getResources().getDrawable(keyImageId);
             cursorView.setBackgroundDrawable(keyImage);
 
-            if (this.config.shrinkPercent > 0) {
+            if (this.config.editCharReduceRate > 0) {
                 int height = (int) (keyImage.getIntrinsicHeight()
-                        * (100 - this.config.shrinkPercent) / 100.0f * this.scaleRate);
+                        * (100 - this.config.editCharReduceRate) / 100.0f * this.scaleRate);
 
                 if (height > (fHeight - 20) && fHeight != 0.0) {
                     float scale = (float) (fHeight * 0.65 / height);
@@ -1468,9 +1468,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             Drawable keyImage = this.context.getResources().getDrawable(keyImageId);
             imageView.setImageDrawable(keyImage);
 
-            if (this.config.shrinkPercent > 0) {
+            if (this.config.editCharReduceRate > 0) {
                 int height = (int) (keyImage.getIntrinsicHeight()
-                        * (100 - this.config.shrinkPercent) / 100.0f * this.scaleRate);
+                        * (100 - this.config.editCharReduceRate) / 100.0f * this.scaleRate);
 
                 if (height > (fHeight - 20) && fHeight != 0.0) {
                     float scale = (float) (fHeight * 0.65 / height);
@@ -1512,7 +1512,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
     public void setOption(String hint, String toastText) {
         this.config.hint = hint;
-        this.config.toastText = toastText;
+        this.config.maxLengthMessage = toastText;
         updateInputView();
     }
 
@@ -1555,14 +1555,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 Base64TextLookup.decode(""),
                 context.getPackageName());
         keyImage = this.context.getResources().getDrawable(keyImageId);
-        if (this.config.keyMode == 3) {
+        if (this.config.inputType == 3) {
             keyImageId = this.context.getResources().getIdentifier(
                     keyImageName, PBKDF.decode(""),
                     this.context.getPackageName());
             keyImage = this.context.getResources().getDrawable(keyImageId);
         }
 
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.removeCursor(this.inputContainer);
         }
 
@@ -1574,14 +1574,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 layoutParams.topMargin = 7;
                 keyImageView.setLayoutParams(layoutParams);
             }
-            if (this.inputField != null && this.config.shrinkPercent > 0) {
+            if (this.inputField != null && this.config.editCharReduceRate > 0) {
                 if (this.cachedScale == 0) {
                     this.cachedScale = this.scaleRate;
                 }
                 int width = (int) (keyImage.getIntrinsicWidth()
-                        * (100 - this.config.shrinkPercent) / 100.0f * this.cachedScale);
+                        * (100 - this.config.editCharReduceRate) / 100.0f * this.cachedScale);
                 int height = (int) (keyImage.getIntrinsicHeight()
-                        * (100 - this.config.shrinkPercent) / 100.0f * this.cachedScale);
+                        * (100 - this.config.editCharReduceRate) / 100.0f * this.cachedScale);
 
                 float height1 = this.inputField.getHeight();
                 if (height > height1) {
@@ -1612,14 +1612,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 this.addMaskedKey();
             } else {
                 this.handler.removeCallbacks(this.autoHideTask);
-                if (this.config.keyMode != 4) {
+                if (this.config.inputType != 4) {
                     this.handler.postDelayed(this.autoHideTask,
                             this.config.autoHideSeconds * 1000);
                 }
             }
         }
 
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.addCursor(this.inputContainer, this.context);
         }
     }
@@ -1651,9 +1651,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     private void fillIntentData(Intent intent) {
-        if (this.config.typedText.length() > 0) {
+        if (this.config.dummyData.length() > 0) {
             String allEncryptedData = TransKeyCipher
-                    .asHexString(this.config.encryptedData);
+                    .asHexString(this.config.cipherData);
             intent.putExtra("mTK_cipherData", allEncryptedData);
 
             byte[] secureKey = this.cipher.getSecureKey();
@@ -1663,18 +1663,18 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             String transkeyHmac = digest0 + allEncryptedData;
             intent.putExtra("mTK_cipherDataEx", transkeyHmac);
 
-            if (this.config.publicKey != null
-                    && !this.config.publicKey.equals(emptyString)) {
+            if (this.config.rsaPublicKey != null
+                    && !this.config.rsaPublicKey.equals(emptyString)) {
                 String secureKeyEnc = RsaSecureKeyBuilder
-                        .buildSecureKey(this.config.publicKey,
+                        .buildSecureKey(this.config.rsaPublicKey,
                                 transkeyHmac, secureKey);
                 intent.putExtra("mTK_rsa_data_format", secureKeyEnc);
             }
 
             // pad the data up to the maximum length
-            if (this.config.entryCount > 0
-                    && this.config.entryCount < this.config.maxLength) {
-                int n = this.config.maxLength - this.config.entryCount;
+            if (this.config.inputLength > 0
+                    && this.config.inputLength < this.config.maxLength) {
+                int n = this.config.maxLength - this.config.inputLength;
                 for (int i = 0; i < n; i++) {
                     byte[] paddingBlock = new byte[16];
                     paddingBlock[0] = (byte) 0;
@@ -1700,20 +1700,20 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                     .toLowerCase(), secureKey, 16));
             String transkeyHmacWithPadding = digest0 + allEncryptedData;
             intent.putExtra("mTK_cipherDataExPadding", transkeyHmacWithPadding);
-            intent.putExtra("mTK_dummyData", this.config.typedText);
+            intent.putExtra("mTK_dummyData", this.config.dummyData);
             intent.putExtra("mTK_secureKey", this.cipher.getSecureKey());
 
-            intent.putExtra("mTK_dataLength", this.config.entryCount);
+            intent.putExtra("mTK_dataLength", this.config.inputLength);
             String transkeyNoAppend = Base64TextLookup.decode("") +
                     TransKeyCipher.asHexString(this.cipher
                             .getSecureKey()) +
-                    TransKeyCipher.asHexString(this.config.encryptedData);
+                    TransKeyCipher.asHexString(this.config.cipherData);
             intent.putExtra("mTK_secureData", transkeyNoAppend);
 
             intent.putExtra("mTK_secureDataWithTimestamp",
                     this.cipher.getEncHexTimestamp() + transkeyNoAppend);
 
-            if (this.config.commonKey == 1) {
+            if (this.config.extraDataMode == 1) {
                 String commonKeyData = this.getCommonKey();
                 String commonKeyHash = TransKeyCipher
                         .asHexString(HashUtil.hmac(commonKeyData
@@ -1732,7 +1732,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             intent.putExtra("mTK_secureDataWithTimestamp", "");
 
             intent.putExtra("mTK_cipherDataEx", "");
-            if (this.config.commonKey == 1) {
+            if (this.config.extraDataMode == 1) {
                 byte[] secureKey = this.cipher.getSecureKey();
 
                 String commonKeyData = this.getCommonKey();
@@ -1758,7 +1758,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         }
 
         // already has max length. pass popup.
-        if (this.config.maxLength <= this.config.entryCount) {
+        if (this.config.maxLength <= this.config.inputLength) {
             return;
         }
         this.drawPopup(k);
@@ -1820,14 +1820,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             displayKeypad(6);
             break;
         case 6:
-            if (this.config.toggleEnabled) {
+            if (this.config.useShiftOption) {
                 if (!this.toggled) {
                     this.toggled = true;
-                    this.config.toggledState = true;
+                    this.config.shiftOn = true;
                     displayKeypad(6);
                 } else {
                     this.toggled = false;
-                    this.config.toggledState = false;
+                    this.config.shiftOn = false;
                     displayKeypad(5);
                 }
             } else {
@@ -1838,14 +1838,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             displayKeypad(8);
             break;
         case 8:
-            if (this.config.toggleEnabled) {
+            if (this.config.useShiftOption) {
                 if (!this.toggled) {
                     this.toggled = true;
-                    this.config.toggledState = true;
+                    this.config.shiftOn = true;
                     displayKeypad(8);
                 } else {
                     this.toggled = false;
-                    this.config.toggledState = false;
+                    this.config.shiftOn = false;
                     displayKeypad(7);
                 }
             } else {
@@ -1903,7 +1903,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         if (this.keypadView != null && this.config != null) {
             KeyButton k = this.keypadView.getLimitedKey();
             if (k != null) {
-                k.setClickable((this.keypadView.keyPadType == 4 || this.config.maxLength != this.config.entryCount));
+                k.setClickable((this.keypadView.keyPadType == 4 || this.config.maxLength != this.config.inputLength));
             }
         }
     }
@@ -2031,9 +2031,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             btnMsg = PBKDF.decode("");
         }
 
-        if (this.config.dialogTitle != null && this.config.dialogTitle.length() > 0) {
+        if (this.config.alertTitle != null && this.config.alertTitle.length() > 0) {
             new AlertDialog.Builder(this.context)
-                .setTitle(this.config.dialogTitle)
+                .setTitle(this.config.alertTitle)
                 .setMessage(message)
                 .setPositiveButton(btnMsg, new MinLengthDialogListener( this))
                 .show();
@@ -2053,7 +2053,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     private void playKeySound() {
-        if (!this.config.soundEnabled) {
+        if (!this.config.playButtonSound) {
             return;
         }
 
@@ -2068,7 +2068,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     private void logSoundDisabled(KeyButton key) {
-        if (!this.config.soundEnabled) {
+        if (!this.config.playButtonSound) {
             DebugLogger.debug(PBKDF.decode(""), Base64TextLookup.decode(""));
         }
     }
@@ -2117,7 +2117,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     public int getInputLength(){
-        return this.config.entryCount;
+        return this.config.inputLength;
     }
 
     private boolean isTouchEnabled(){
@@ -2140,16 +2140,16 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     public String getCipherDataExWithPadding() {
         StringBuilder result = new StringBuilder();
 
-        if (this.config.typedText.length() > 0) {
+        if (this.config.dummyData.length() > 0) {
             StringBuilder allEncryptedData = new StringBuilder();
             allEncryptedData.append(TransKeyCipher
-                    .asHexString(this.config.encryptedData));
+                    .asHexString(this.config.cipherData));
 
             byte[] secureKey = this.cipher.getSecureKey();
             // pad the data up to the maximum length
-            if (this.config.entryCount > 0
-                    && this.config.entryCount < this.config.maxLength) {
-                int n = this.config.maxLength - this.config.entryCount;
+            if (this.config.inputLength > 0
+                    && this.config.inputLength < this.config.maxLength) {
+                int n = this.config.maxLength - this.config.inputLength;
                 for (int i = 0; i < n; i++) {
                     byte[] paddingBlock = new byte[16];
                     paddingBlock[0] = (byte) 0;
@@ -2184,8 +2184,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         String data = null;
         StringBuffer result = null;
 
-        if (this.config.typedText.length() > 0) {
-            data = TransKeyCipher.asHexString(this.config.encryptedData);
+        if (this.config.dummyData.length() > 0) {
+            data = TransKeyCipher.asHexString(this.config.cipherData);
 
             byte[] secureKey = this.cipher.getSecureKey();
 
@@ -2206,8 +2206,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     public String getCipherData() {
-        if (this.config.typedText.length() > 0) {
-            return TransKeyCipher.asHexString(this.config.encryptedData);
+        if (this.config.dummyData.length() > 0) {
+            return TransKeyCipher.asHexString(this.config.cipherData);
         }
 
         return null;
@@ -2222,13 +2222,13 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     public void pauseCursor() {
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.removeCursor(this.inputContainer);
         }
     }
 
     public void resumeCursor() {
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.addCursor(this.inputContainer, this.context);
         }
     }
@@ -2245,7 +2245,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         this.clearPopup();
 
         if (this.config.minLength > 0
-                && (this.config.entryCount < this.config.minLength)) {
+                && (this.config.inputLength < this.config.minLength)) {
             if (!this.useMinCallback) {
                 this.showMinLengthAlert();
             } else {
@@ -2256,7 +2256,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             return;
         }
 
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.removeCursor(this.inputContainer);
         }
 
@@ -2268,7 +2268,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             return;
         }
 
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.removeCursor(this.inputContainer);
         }
 
