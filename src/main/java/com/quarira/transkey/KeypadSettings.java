@@ -31,6 +31,21 @@ public class KeypadSettings {
     public boolean useShiftOption;
     public int autoHideSeconds;
 
+    // set by TransKeyDialog from the caller's extras
+    public int keypadType;
+    public int language;
+    public int hintTextSize;
+    public int keypadMargin;
+    public int keypadTopMargin;
+    public int keypadHighestTopMargin;
+    public int buttonEventListenerType;
+    public boolean sequentialKey;
+    public boolean useTalkBack;
+    public boolean supportSpeakPassword;
+    public boolean keypadOption;
+    /** The key order of each keypad built, to build it again the same way. */
+    public StringBuffer[] keyLayouts = new StringBuffer[5];
+
     // layout and behaviour, set by the controller
     public int keypadStyle;
     public int keyWidth;
@@ -51,7 +66,7 @@ public class KeypadSettings {
     public boolean landscapeScale;
     public boolean keepFrameOnBack;
     public boolean stayVisible;
-    public boolean noAutoHide;
+    public boolean hideImmediately;
     public boolean cursorAsBackground;
     public boolean highlightKeys;
     public boolean vibrateEnabled;

@@ -110,21 +110,21 @@ public class KeypadView extends LinearLayout {
             }
             int index = order.get(i);
             KeyButton key = addKey(row, index, keys);
-            key.setText(String.valueOf((char) TransKeyCipher.DEC_WORD(TransKeyActivity.keyTable(keyPadType)[index])));
+            key.setContentDescription(String.valueOf((char) TransKeyCipher.DEC_WORD(TransKeyActivity.keyTable(keyPadType)[index])));
         }
         row = addRow();
         if (keyPadType >= 5 && keyPadType <= 8) {
-            addKey(row, -6, keys).setText("\u21e7");
-            addKey(row, -2, keys).setText("!#");
+            addKey(row, -6, keys).setContentDescription("\u21e7");
+            addKey(row, -2, keys).setContentDescription("!#");
         } else if (keyPadType == 9) {
-            addKey(row, -3, keys).setText("ABC");
+            addKey(row, -3, keys).setContentDescription("ABC");
         }
         if (keyPadType >= 5) {
-            addKey(row, -4, keys).setText("\u2423");
+            addKey(row, -4, keys).setContentDescription("\u2423");
         }
-        addKey(row, -8, keys).setText("\u232b");
+        addKey(row, -8, keys).setContentDescription("\u232b");
         doneKey = addKey(row, -5, keys);
-        doneKey.setText("\u2713");
+        doneKey.setContentDescription("\u2713");
         keyViews = keys.toArray(new KeyButton[0]);
         addView(keypadLayout);
     }

@@ -1296,7 +1296,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
         this.clearPopup();
 
-        if (!this.config.noAutoHide) {
+        if (!this.config.hideImmediately) {
             this.handler.removeCallbacks(this.autoHideTask);
             if (this.config.inputType != 4) {
                 this.handler.postDelayed(this.autoHideTask, this.config.autoHideSeconds * 1000);
@@ -1608,7 +1608,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 this.previewImage.setImageDrawable(keyImage);
                 this.previewImage.setFocusable(false);
             }
-            if (this.config.noAutoHide) {
+            if (this.config.hideImmediately) {
                 this.addMaskedKey();
             } else {
                 this.handler.removeCallbacks(this.autoHideTask);

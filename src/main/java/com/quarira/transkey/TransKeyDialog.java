@@ -362,11 +362,11 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
         this.clearAllData();
         this.createKeypad(this.keypadType, this.keypadWidth);
-        if ((int) this.keypadDialog.getKeypadWidth() > 0) {
+        if ((int) this.keypadDialog.getContentWidth() > 0) {
             int paddingId = this.resources.getIdentifier(DeviceChecker.decode(""), LicenseChecker.xorDecode(""), this.context.getPackageName());
             int padding = (int) this.resources.getDimension(paddingId);
             int id = this.resources.getIdentifier(DeviceChecker.decode(""), LicenseChecker.xorDecode(""), this.context.getPackageName());
-            this.findViewById(id).setLayoutParams(new FrameLayout.LayoutParams((int) this.keypadDialog.getKeypadWidth() + padding * 2, -2));
+            this.findViewById(id).setLayoutParams(new FrameLayout.LayoutParams((int) this.keypadDialog.getContentWidth() + padding * 2, -2));
         } else {
             this.findViewById(this.resources.getIdentifier(DeviceChecker.decode(""), LicenseChecker.xorDecode(""), this.context.getPackageName())).setLayoutParams(new FrameLayout.LayoutParams(this.keypadWidth, -2));
         }
@@ -378,7 +378,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
         this.resumeCursor();
         this.updateInputView();
-        if (!this.keypadDialog.isInputRetained()) {
+        if (!this.keypadDialog.isValid()) {
             this.clearAllData();
         }
 
@@ -622,7 +622,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     public void showKeypad(int keypadType, int keypadWidth) {
-        LicenseChecker licenseChecker = new LicenseChecker(this.context, this.config.licenseData);
+        LicenseChecker licenseChecker = new LicenseChecker(this.context, this.config.licenseKey);
         int licenseStatus = licenseChecker.getLicenseStatus();
         if (licenseStatus < 0) {
             Intent intent = new Intent();
@@ -666,7 +666,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     public void showKeypad(int keypadType, float size, int unit) {
-        LicenseChecker licenseChecker = new LicenseChecker(this.context, this.config.licenseData);
+        LicenseChecker licenseChecker = new LicenseChecker(this.context, this.config.licenseKey);
         int licenseStatus = licenseChecker.getLicenseStatus();
         if (licenseStatus < 0) {
             Intent intent = new Intent();
@@ -729,7 +729,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     private void createKeypad(int type, int width) {
-        LicenseChecker licenseChecker = new LicenseChecker(this.context, this.config.licenseData);
+        LicenseChecker licenseChecker = new LicenseChecker(this.context, this.config.licenseKey);
         int licenseStatus = licenseChecker.getLicenseStatus();
         if (licenseStatus < 0) {
             Intent intent = new Intent();
@@ -737,7 +737,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             this.transKeyListener.cancel(intent);
             Toast.makeText(this.context, (new StringBuilder()).insert(0, LicenseChecker.xorDecode("")).append(licenseStatus).toString(), 1).show();
         } else {
-            KeypadFactory.configure(this.context, this.rearrangeKeypad);
+            KeypadFactory.setReArrange(this.context, this.rearrangeKeypad);
             if (this.keypadDialog != null) {
                 this.keypadDialog.setVisibility(4);
             }
@@ -745,12 +745,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (type == 4) {
                 this.keypadDialog = new KeypadViewDialog(this.context, 4, 2, this.config.inputLength, this.config.sequentialKey, width, this.config.playButtonSound, this.config.buttonEventListenerType, this.config.keypadTopMargin, this.config.keypadHighestTopMargin, this.config.useTalkBack, this.config.supportSpeakPassword, this.config.language);
                 this.keypadDialog.setKeypadActionListener(this);
-                this.config.keyLayouts[0] = this.keypadDialog.keyLayout;
+                this.config.keyLayouts[0] = this.keypadDialog.keyChars;
             } else {
                 if (type == 5) {
                     this.keypadDialog = new KeypadViewDialog(this.context, 5, 5, this.config.inputLength, this.config.sequentialKey, this.keypadMargin, this.config.keypadTopMargin, this.config.keypadHighestTopMargin, this.config.disableSymbol, width, this.config.playButtonSound, this.config.buttonEventListenerType, this.config.useTalkBack, this.config.supportSpeakPassword, this.shifted, this.config.language, this.config.keypadOption);
                     this.keypadDialog.setKeypadActionListener(this);
-                    this.config.keyLayouts[0] = this.keypadDialog.keyLayout;
+                    this.config.keyLayouts[0] = this.keypadDialog.keyChars;
                 } else if (type == 6) {
                     this.keypadDialog = new KeypadViewDialog(this.context, 6, 5, this.config.inputLength, this.config.sequentialKey, this.keypadMargin, this.config.keypadTopMargin, this.config.keypadHighestTopMargin, this.config.disableSymbol, width, this.config.playButtonSound, this.config.buttonEventListenerType, this.config.useTalkBack, this.config.supportSpeakPassword, this.shifted, this.config.language, this.config.keypadOption);
                     this.keypadDialog.setKeypadActionListener(this);
@@ -766,7 +766,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 }
 
                 this.keypadDialog.setVisibility(0);
-                this.config.currentKeypadType = this.keypadDialog.keypadType;
+                this.config.currentKeypadType = this.keypadDialog.keypadMode;
             }
 
             if (this.keypadContainer != null) {
@@ -783,7 +783,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     public void setReArrangeKeapad(boolean rearrange) {
         this.rearrangeKeypad = rearrange;
-        KeypadFactory.configure(this.context, rearrange);
+        KeypadFactory.setReArrange(this.context, rearrange);
     }
 
     public void setTransKeyDialogListener(DialogListener listener) {
@@ -884,16 +884,16 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             return;
         } else if (key.keyCode == -1) {
             if (!this.config.sequentialKey) {
-                this.createKeypadOfType(this.keypadDialog.keypadType);
-            } else if (this.keypadDialog.keypadType == 5 || this.keypadDialog.keypadType == 6) {
+                this.createKeypadOfType(this.keypadDialog.keypadMode);
+            } else if (this.keypadDialog.keypadMode == 5 || this.keypadDialog.keypadMode == 6) {
                 this.createKeypadOfType(7);
-            } else if (this.keypadDialog.keypadType == 7 || this.keypadDialog.keypadType == 8) {
+            } else if (this.keypadDialog.keypadMode == 7 || this.keypadDialog.keypadMode == 8) {
                 this.createKeypadOfType(5);
             }
         } else if (key.keyCode == -2) {
             if (!this.config.disableSymbol) {
-                if (this.keypadDialog.keypadType != 9) {
-                    this.config.previousKeypadType = this.keypadDialog.keypadType;
+                if (this.keypadDialog.keypadMode != 9) {
+                    this.config.previousKeypadType = this.keypadDialog.keypadMode;
                     this.createKeypadOfType(9);
                 }
             } else {
@@ -952,7 +952,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     this.toast = Toast.makeText(this.context, this.config.maxLengthMessage, 1);
                 }
 
-                int yOffset = 0 - this.keypadDialog.screenInfo.height / 10;
+                int yOffset = 0 - this.keypadDialog.screenInfo.getScreenHeight() / 10;
                 this.toast.setGravity(1, 0, yOffset);
                 this.toast.show();
                 return false;
@@ -960,7 +960,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
             // block layout: keypad type, key index, then random filler
             byte[] block = new byte[16];
-            block[0] = (byte) (this.keypadDialog.keypadType + 1);
+            block[0] = (byte) (this.keypadDialog.keypadMode + 1);
             block[1] = (byte) (key.keyCode + 1);
             if (this.sameKeyEncrypt) {
                 SecureRandomSource randomSource = SecureRandomSource.getInstance();
@@ -1004,9 +1004,9 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
 
         if (this.config.useShiftOption && !this.shifted) {
-            if (this.keypadDialog.keypadType == 6) {
+            if (this.keypadDialog.keypadMode == 6) {
                 this.createKeypadOfType(5);
-            } else if (this.keypadDialog.keypadType == 8) {
+            } else if (this.keypadDialog.keypadMode == 8) {
                 this.createKeypadOfType(7);
             }
         }
@@ -1168,13 +1168,13 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     private void updateKeypadClickable() {
         if (this.keypadDialog != null && this.config != null) {
-            if (this.keypadDialog.keypadType != 4 && this.config.maxLength == this.config.inputLength) {
-                KeyButton key = this.keypadDialog.getKeyButton();
+            if (this.keypadDialog.keypadMode != 4 && this.config.maxLength == this.config.inputLength) {
+                KeyButton key = this.keypadDialog.findDoneKey();
                 if (key != null) {
                     key.setClickable(false);
                 }
             } else {
-                KeyButton key = this.keypadDialog.getKeyButton();
+                KeyButton key = this.keypadDialog.findDoneKey();
                 if (key != null) {
                     key.setClickable(true);
                 }
@@ -1196,22 +1196,22 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                     int encodedKey;
                     switch (type) {
                         case 4:
-                            encodedKey = TransKeyActivity.numberKeyCodes[keyIndex];
+                            encodedKey = TransKeyActivity.keyTableType4[keyIndex];
                             break;
                         case 5:
-                            encodedKey = TransKeyActivity.lowerKeyCodes[keyIndex];
+                            encodedKey = TransKeyActivity.keyTableType5[keyIndex];
                             break;
                         case 6:
-                            encodedKey = TransKeyActivity.upperKeyCodes[keyIndex];
+                            encodedKey = TransKeyActivity.keyTableType6[keyIndex];
                             break;
                         case 7:
-                            encodedKey = TransKeyActivity.sequentialLowerKeyCodes[keyIndex];
+                            encodedKey = TransKeyActivity.keyTableType7[keyIndex];
                             break;
                         case 8:
-                            encodedKey = TransKeyActivity.sequentialUpperKeyCodes[keyIndex];
+                            encodedKey = TransKeyActivity.keyTableType8[keyIndex];
                             break;
                         case 9:
-                            encodedKey = TransKeyActivity.symbolKeyCodes[keyIndex];
+                            encodedKey = TransKeyActivity.keyTableType9[keyIndex];
                             break;
                         default:
                             encodedKey = 0;
@@ -1255,8 +1255,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 }
 
                 if (this.config.editCharReduceRate > 0) {
-                    int width = (int) (drawable.getIntrinsicWidth() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getImageScale());
-                    int height = (int) (drawable.getIntrinsicHeight() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getImageScale());
+                    int width = (int) (drawable.getIntrinsicWidth() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getKeyScale());
+                    int height = (int) (drawable.getIntrinsicHeight() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getKeyScale());
                     imageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                 }
 
@@ -1277,7 +1277,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         textView.setTextColor(-16777216);
         float textSize = this.originalTextSize;
         if (this.config.editCharReduceRate > 0) {
-            textView.setTextSize(textSize * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getTextScale());
+            textView.setTextSize(textSize * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getScreenRatio());
         } else {
             textView.setTextSize(textSize);
         }
@@ -1307,7 +1307,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 textView.setTextColor(-16777216);
                 float textSize = this.originalTextSize;
                 if (this.config.editCharReduceRate > 0) {
-                    textView.setTextSize(textSize * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getTextScale());
+                    textView.setTextSize(textSize * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getScreenRatio());
                 } else {
                     textView.setTextSize(textSize);
                 }
@@ -1347,8 +1347,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 Drawable drawable = this.context.getResources().getDrawable(imageId);
                 ImageView imageView = new InputImageView(this, this.context);
                 if (this.config.editCharReduceRate > 0) {
-                    int width = (int) (drawable.getIntrinsicWidth() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getImageScale());
-                    int height = (int) (drawable.getIntrinsicHeight() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getImageScale());
+                    int width = (int) (drawable.getIntrinsicWidth() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getKeyScale());
+                    int height = (int) (drawable.getIntrinsicHeight() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getKeyScale());
                     float editHeight = this.editText.getHeight();
                     float imageHeight = height;
                     if (imageHeight > editHeight) {
@@ -1451,7 +1451,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     private void addKeyImage(KeyButton key) {
         this.replaceLastWithPlaceholder();
         int keyCode = key.keyCode;
-        String imageName = ITranskeyCommon.getKeyImageName(this.keypadDialog.keypadType, keyCode);
+        String imageName = ITranskeyCommon.getKeyName(this.keypadDialog.keypadMode, keyCode);
         int imageId = this.context.getResources().getIdentifier(imageName, DeviceChecker.decode(""), this.context.getPackageName());
         Drawable drawable = this.context.getResources().getDrawable(imageId);
         if (this.config.inputType == 3) {
@@ -1471,8 +1471,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         }
 
         if (this.config.editCharReduceRate > 0) {
-            int width = (int) (drawable.getIntrinsicWidth() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getImageScale());
-            int height = (int) (drawable.getIntrinsicHeight() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getImageScale());
+            int width = (int) (drawable.getIntrinsicWidth() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getKeyScale());
+            int height = (int) (drawable.getIntrinsicHeight() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getKeyScale());
             float editHeight = this.editText.getHeight();
             float imageHeight = height;
             if (imageHeight > editHeight) {
@@ -1502,7 +1502,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     private void switchKeypadType() {
-        int currentType = this.keypadDialog.keypadType;
+        int currentType = this.keypadDialog.keypadMode;
         if (currentType == 5) {
             this.createKeypadOfType(6);
         } else if (currentType == 6) {
@@ -1545,8 +1545,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         ImageView spacer = new ImageView(viewContext);
         spacer.setImageDrawable(drawable);
         if (this.config.editCharReduceRate > 0) {
-            int width = (int) (drawable.getIntrinsicWidth() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getImageScale());
-            int height = (int) (drawable.getIntrinsicHeight() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getImageScale());
+            int width = (int) (drawable.getIntrinsicWidth() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getKeyScale());
+            int height = (int) (drawable.getIntrinsicHeight() * (100 - this.config.editCharReduceRate) / 100.0F * this.keypadDialog.getKeyScale());
             float editHeight = this.editText.getHeight();
             float imageHeight = height;
             if (imageHeight > editHeight) {
@@ -1567,7 +1567,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             String cipherHex = TransKeyCipher.asHexString(this.config.cipherData);
             intent.putExtra("mTK_cipherData", cipherHex);
             byte[] secureKey = this.cipher.getSecureKey();
-            String macHex = TransKeyCipher.asHexString(HashUtil.hash(cipherHex.toLowerCase(), secureKey, 16));
+            String macHex = TransKeyCipher.asHexString(HashUtil.hmac(cipherHex.toLowerCase(), secureKey, 16));
             String cipherDataEx = (new StringBuilder()).insert(0, macHex).append(cipherHex).toString();
             intent.putExtra("mTK_cipherDataEx", cipherDataEx);
             if (this.rsaPublicKey != null && !this.rsaPublicKey.equals("")) {
@@ -1591,7 +1591,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                 }
             }
 
-            String paddedMacHex = TransKeyCipher.asHexString(HashUtil.hash(cipherHex.toLowerCase(), secureKey, 16));
+            String paddedMacHex = TransKeyCipher.asHexString(HashUtil.hmac(cipherHex.toLowerCase(), secureKey, 16));
             intent.putExtra("mTK_cipherDataExPadding", (new StringBuilder()).insert(0, paddedMacHex).append(cipherHex).toString());
             intent.putExtra("mTK_dummyData", this.config.dummyData);
             intent.putExtra("mTK_secureKey", this.cipher.getSecureKey());
@@ -1604,7 +1604,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             intent.putExtra("mTK_secureDataWithTimestamp", (new StringBuilder()).insert(0, this.cipher.getEncHexTimestamp()).append(secureData).toString());
             if (this.config.extraDataMode == 1) {
                 String commonKey = this.getCommonKeyName();
-                String commonMacHex = TransKeyCipher.asHexString(HashUtil.hash(commonKey.toLowerCase(), secureKey, 16));
+                String commonMacHex = TransKeyCipher.asHexString(HashUtil.hmac(commonKey.toLowerCase(), secureKey, 16));
                 String commonData = (new StringBuilder()).insert(0, commonMacHex).append(commonKey).toString();
                 intent.putExtra("", commonKey);
                 intent.putExtra("", commonData);
@@ -1621,7 +1621,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
             if (this.config.extraDataMode == 1) {
                 byte[] secureKey = this.cipher.getSecureKey();
                 String commonKey = this.getCommonKeyName();
-                String commonMacHex = TransKeyCipher.asHexString(HashUtil.hash(commonKey.toLowerCase(), secureKey, 16));
+                String commonMacHex = TransKeyCipher.asHexString(HashUtil.hmac(commonKey.toLowerCase(), secureKey, 16));
                 String commonData = (new StringBuilder()).insert(0, commonMacHex).append(commonKey).toString();
                 intent.putExtra("", commonKey);
                 intent.putExtra("", commonData);
@@ -1631,7 +1631,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     public byte[] generateKey(byte[] keyMaterial) throws GeneralSecurityException {
-        return PBKDF.pbkdf2(HashUtil.getSeed(), keyMaterial, new byte[]{
+        return PBKDF.pbkdf2(HashUtil.getPrf(), keyMaterial, new byte[]{
         }, 1024, 16);
     }
 
@@ -1655,8 +1655,8 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     private void vibrateIfEnabled() {
-        if (this.config.useVibrate) {
-            Utils.vibrate(this.context, this.config.vibrateTime, this.config.vibrateLevel);
+        if (this.config.vibrateEnabled) {
+            Utils.vibrate(this.context, this.config.vibrateDuration, this.config.vibrateStrength);
         }
 
     }
@@ -1686,7 +1686,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     }
 
     private String getCommonKeyName() {
-        return ITranskeyCommon.getCommonKeyName(this.context);
+        return ITranskeyCommon.getCommonKey(this.context);
     }
 
 }
