@@ -2,9 +2,12 @@ package com.quarira.transkey;
 
 import android.content.DialogInterface;
 
-/** Closes one of TransKeyDialog's alerts. */
+/** Closes one of the alerts of TransKeyDialog and TransKeyPopOver. */
 class ConfirmListener implements DialogInterface.OnClickListener {
     ConfirmListener(TransKeyDialog dialog) {
+    }
+
+    ConfirmListener(TransKeyPopOver popOver) {
     }
 
     @Override

@@ -55,7 +55,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 	private Context context;
 
-	private KeypadViewPopover keypadView;
+	private KeypadViewDialog keypadView;
 	private Handler handler = new Handler();
 	private Runnable hideRunnable = new HideRunnable(this);
 	private float textSize;
@@ -242,29 +242,29 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		sameKeyEncrypt = in.getBooleanExtra("mTK_SameKeyEncrypt", true);
 		alertTitle = in.getStringExtra( "mTK_alertdialog_title" );
 		
-		dummyString = in.getStringExtra( "mTK_use_dummy_string" );
+		TransKeyDialog.dummyString = dummyString = in.getStringExtra( "mTK_use_dummy_string" );
 		
 		// RSA 지원
 		rsaPublicKey = in.getStringExtra( "mTK_rsa_public_key" );
 		
 		settings.keypadType = _keypadType;
 		settings.inputType = _inputType;
-		settings.inputBoxLabel = _inputBoxLabel;
+		settings.label = _inputBoxLabel;
 		settings.currentKeypadType = _keypadType;
 		settings.maxLength = maxLength;	
 		settings.minLength = mMinLength;
-		settings.checksumMode =_mChecksum;
+		settings.extraDataMode =_mChecksum;
 		settings.disableSymbol =bDisableSymbol;
 		settings.disableSpace =bDisableSpace;
 		settings.sequentialKey =bSequencial;
-		settings.hintText = strSetHint;
+		settings.hint = strSetHint;
 		settings.hintTextSize = mSetHintTextSize;
 		settings.maxLengthMessage = strMaxLengthText;
 		settings.minLengthMessage = strMinLengthText;
 		settings.keypadMargin = _mSetKeypadMargin;
 		settings.keypadTopMargin = _mSetKeypadTopMargin;
 		settings.keypadHighestTopMargin = _mSetKeypadHighestTopMargin;
-		settings.charReduceRate = _mSetEditCharReduceRate;
+		settings.editCharReduceRate = _mSetEditCharReduceRate;
 		settings.showCursor = bShowCursor;
 		settings.disableSymbolMessage = strShowDisableSymbol;
 		settings.playButtonSound = _mPlayResButtonSound;
@@ -461,7 +461,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		if(animStyle >= 1 && animStyle <= 5)
 			quickAction.setAnimStyle(animStyle);
 
-		if(keypadView.isReady()){
+		if(keypadView.isValid()){
 
 			int resourceId = resources.getIdentifier( PopupWindows.decode("") , Base64TextLookup.decode(""), context.getPackageName());
 
@@ -469,12 +469,12 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	
 			if(hideInputLabel){
 				if (titleTextView != null) {
-					titleTextView.setText(settings.inputBoxLabel);
+					titleTextView.setText(settings.label);
 					titleTextView.setVisibility(View.GONE);
 				}
 			}else{
 				if (titleTextView != null) {
-					titleTextView.setText(settings.inputBoxLabel);
+					titleTextView.setText(settings.label);
 				}
 			}
 
@@ -495,7 +495,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 		if(keypad == 4){
 
-			keypadView = new KeypadViewPopover( context , 4 , 2
+			keypadView = new KeypadViewDialog( context , 4 , 2
 					, settings.inputLength
 					, settings.sequentialKey
 					, popover_height
@@ -509,12 +509,12 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 					);
 			keypadView.setKeypadActionListener(this);
 			// 이벤트 핸들러 등록
-			settings.keyHandlers[0] = keypadView.keyHandler;
+			settings.keyLayouts[0] = keypadView.keyChars;
 		}else{
 
 			if(keypad == 5){
 
-				keypadView = new KeypadViewPopover( context , 5, 5
+				keypadView = new KeypadViewDialog( context , 5, 5
 						, settings.inputLength
 						, settings.sequentialKey
 						, keypadWidth
@@ -528,17 +528,17 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 						, settings.supportSpeakPassword
 						, shiftOn
 						, settings.language
-						, settings.layoutOption
+						, settings.keypadOption
 						);
 				
 				keypadView.setKeypadActionListener(this);
 
 				// 이벤트 핸들러 등록
-				settings.keyHandlers[0] = keypadView.keyHandler;
+				settings.keyLayouts[0] = keypadView.keyChars;
 				
 			}else if(keypad == 6){
 
-				keypadView = new KeypadViewPopover( context, 6, 5
+				keypadView = new KeypadViewDialog( context, 6, 5
 						, settings.inputLength
 						, settings.sequentialKey
 						, keypadWidth
@@ -552,12 +552,12 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 						, settings.supportSpeakPassword
 						, shiftOn
 						, settings.language
-						, settings.layoutOption
+						, settings.keypadOption
 						);
 				
 				keypadView.setKeypadActionListener(this);					
 			}else if(keypad == 7){
-				keypadView = new KeypadViewPopover( context , 7 , 5
+				keypadView = new KeypadViewDialog( context , 7 , 5
 						, settings.inputLength
 						, settings.sequentialKey
 						, keypadWidth
@@ -571,12 +571,12 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 						, settings.supportSpeakPassword
 						, shiftOn
 						, settings.language
-						, settings.layoutOption
+						, settings.keypadOption
 						);
 				
 				keypadView.setKeypadActionListener(this);					
 			}else if(keypad == 8){
-				keypadView = new KeypadViewPopover( context , 8 , 5
+				keypadView = new KeypadViewDialog( context , 8 , 5
 						, settings.inputLength
 						, settings.sequentialKey
 						, keypadWidth
@@ -590,12 +590,12 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 						, settings.supportSpeakPassword
 						, shiftOn
 						, settings.language
-						, settings.layoutOption
+						, settings.keypadOption
 						);
 				
 				keypadView.setKeypadActionListener(this);					
 			}else if(keypad == 9){
-				keypadView = new KeypadViewPopover( context , 9 , 5
+				keypadView = new KeypadViewDialog( context , 9 , 5
 						, settings.inputLength
 						, settings.sequentialKey
 						, keypadWidth
@@ -609,7 +609,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 						, settings.supportSpeakPassword
 						, shiftOn
 						, settings.language
-						, settings.layoutOption
+						, settings.keypadOption
 						);
 
 				keypadView.setKeypadActionListener(this);					
@@ -618,7 +618,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 			keypadView.setVisibility(View.VISIBLE);	
 
-			settings.currentKeypadType = keypadView.keypadType;				
+			settings.currentKeypadType = keypadView.keypadMode;				
 		}
 		
 		quickAction.removeAllActionItem();
@@ -665,13 +665,13 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		}else if(k.keyCode == -1){
 			// 자판 배열 변경 부분
 			if(!settings.sequentialKey){
-				showKeypadType(keypadView.keypadType);
+				showKeypadType(keypadView.keypadMode);
 			}else{
-				if( keypadView.keypadType == 5 
-						|| keypadView.keypadType == 6 ){
+				if( keypadView.keypadMode == 5 
+						|| keypadView.keypadMode == 6 ){
 					showKeypadType( 7 );
-				}else if( keypadView.keypadType == 7 
-						|| keypadView.keypadType == 8 ){
+				}else if( keypadView.keypadMode == 7 
+						|| keypadView.keypadMode == 8 ){
 					showKeypadType( 5 );
 				}
 			}
@@ -679,8 +679,8 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 			if(!settings.disableSymbol){
 				// 키패드가 전환될 수 있는 경우
-				if(keypadView.keypadType != 9){ 
-					settings.previousKeypadType = keypadView.keypadType;
+				if(keypadView.keypadMode != 9){ 
+					settings.previousKeypadType = keypadView.keypadMode;
 					showKeypadType( 9 );
 				}
 			}else{
@@ -973,7 +973,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 				}
 
 				int toastBottomYPosition = 0;
-				int padding = keypadView.layoutInfo.padding;
+				int padding = keypadView.screenInfo.getScreenHeight();
 				toastBottomYPosition -= (padding / 10);
 				toast.setGravity(Gravity.CENTER_HORIZONTAL, 0,
 						toastBottomYPosition);
@@ -985,7 +985,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			// 보안 가상차폐를 위해 16바이트 더미 데이터를 합친다.
 			// 결과는 16바이트 사이즈가 된다.
 			byte[] prefix = new byte[16];
-			prefix[0] = (byte) (keypadView.keypadType + 1);
+			prefix[0] = (byte) (keypadView.keypadMode + 1);
 			prefix[1] = (byte) (k.keyCode + 1);
 
 			// 동일한 키를 누를 경우 6이 되면 안되기 때문에 난수를 생성
@@ -1044,9 +1044,9 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 		if(settings.useShiftOption){
 			if(!shiftOn){
-				if(keypadView.keypadType == 6){
+				if(keypadView.keypadMode == 6){
 					showKeypadType( 5 );
-				}else if(keypadView.keypadType == 8){
+				}else if(keypadView.keypadMode == 8){
 					showKeypadType( 7 );
 				}
 			}
@@ -1058,7 +1058,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	private void updateInputState(){
 		if(settings.inputLength == 0){
 			if(editText != null){
-				editText.setHint(settings.hintText);
+				editText.setHint(settings.hint);
 				editText.setVisibility(View.VISIBLE);	
 				editText.setHintTextColor( Color.GRAY );
 			}
@@ -1112,22 +1112,22 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 					switch(nKeyCode){
 					case 4:
-						nID = TransKeyActivity.numberKeypadCodes[ nChar ];
+						nID = TransKeyActivity.keyTableType4[ nChar ];
 						break;
 					case 5:
-						nID = TransKeyActivity.qwertyLowerCodes[ nChar ];
+						nID = TransKeyActivity.keyTableType5[ nChar ];
 						break;
 					case 6:
-						nID = TransKeyActivity.qwertyUpperCodes[ nChar ];
+						nID = TransKeyActivity.keyTableType6[ nChar ];
 						break;
 					case 7:
-						nID = TransKeyActivity.altLowerCodes[ nChar ];
+						nID = TransKeyActivity.keyTableType7[ nChar ];
 						break;
 					case 8:
-						nID = TransKeyActivity.altUpperCodes[ nChar ];
+						nID = TransKeyActivity.keyTableType8[ nChar ];
 						break;
 					case 9:
-						nID = TransKeyActivity.numberPadCodes[ nChar ];
+						nID = TransKeyActivity.keyTableType9[ nChar ];
 						break;
 					}
 
@@ -1174,9 +1174,9 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 
 				// input 길이 정하기
-				if( settings.charReduceRate > 0){
-					int newWidth = (int) (result.getIntrinsicWidth() * (100 - settings.charReduceRate) / 100f * keypadView.getImageScale());
-					int newHeight = (int) (result.getIntrinsicHeight() * (100 - settings.charReduceRate) / 100f * keypadView.getImageScale());
+				if( settings.editCharReduceRate > 0){
+					int newWidth = (int) (result.getIntrinsicWidth() * (100 - settings.editCharReduceRate) / 100f * keypadView.getKeyScale());
+					int newHeight = (int) (result.getIntrinsicHeight() * (100 - settings.editCharReduceRate) / 100f * keypadView.getKeyScale());
 
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(newWidth, newHeight);
 					newImageView.setLayoutParams(params);
@@ -1203,8 +1203,8 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		float newSize = textSize;
 		// input 길이 정하기
 		// 사이즈 줄임 처리
-		if( settings.charReduceRate > 0){
-			newTextView.setTextSize( newSize * (100 - settings.charReduceRate) / 100f * keypadView.getTextScale() );
+		if( settings.editCharReduceRate > 0){
+			newTextView.setTextSize( newSize * (100 - settings.editCharReduceRate) / 100f * keypadView.getScreenRatio() );
 		}else{
 			newTextView.setTextSize( newSize );	
 		}
@@ -1228,8 +1228,8 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		}
 
 
-		// settings.maskImmediately 인 경우는 전환시키지 않는다.
-		if(!settings.maskImmediately ){
+		// settings.hideImmediately 인 경우는 전환시키지 않는다.
+		if(!settings.hideImmediately ){
 
 			handler.removeCallbacks(hideRunnable);
 			if(settings.inputType != 4) {
@@ -1283,9 +1283,9 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			ImageView imageView = new MaskImageView(this, context);
 
 
-			if( settings.charReduceRate > 0 ){
-				int newWidth = (int) (result.getIntrinsicWidth() * (100 - settings.charReduceRate) / 100f * keypadView.getImageScale());
-				int newHeight = (int) (result.getIntrinsicHeight() * (100 - settings.charReduceRate) / 100f * keypadView.getImageScale());
+			if( settings.editCharReduceRate > 0 ){
+				int newWidth = (int) (result.getIntrinsicWidth() * (100 - settings.editCharReduceRate) / 100f * keypadView.getKeyScale());
+				int newHeight = (int) (result.getIntrinsicHeight() * (100 - settings.editCharReduceRate) / 100f * keypadView.getKeyScale());
 
 				int height = editText.getHeight();
 				float percentage = 0.75f;
@@ -1341,8 +1341,8 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 				float newSize = textSize;
 
 				// input 길이 정하기
-				if( settings.charReduceRate > 0){
-					view.setTextSize( newSize * (100 - settings.charReduceRate) / 100f * keypadView.getTextScale());
+				if( settings.editCharReduceRate > 0){
+					view.setTextSize( newSize * (100 - settings.editCharReduceRate) / 100f * keypadView.getScreenRatio());
 				}else{
 					view.setTextSize( newSize );
 
@@ -1385,9 +1385,9 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		ImageView imageView = new ImageView(context);
 		imageView.setImageDrawable(iResult);
 
-		if( settings.charReduceRate > 0 ){
-			int nWidth = (int) (iResult.getIntrinsicWidth() * (100 - settings.charReduceRate) / 100f * keypadView.getImageScale());
-			int nHeight = (int) (iResult.getIntrinsicHeight() * (100 - settings.charReduceRate) / 100f * keypadView.getImageScale());
+		if( settings.editCharReduceRate > 0 ){
+			int nWidth = (int) (iResult.getIntrinsicWidth() * (100 - settings.editCharReduceRate) / 100f * keypadView.getKeyScale());
+			int nHeight = (int) (iResult.getIntrinsicHeight() * (100 - settings.editCharReduceRate) / 100f * keypadView.getKeyScale());
 
 
 			int height = editText.getHeight();
@@ -1417,7 +1417,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		updateLastMask();
 		int nKeyCode = k.keyCode;
 
-		String strName = ITranskeyCommon.getKeyImageName( keypadView.keypadType , nKeyCode );
+		String strName = ITranskeyCommon.getKeyName( keypadView.keypadMode , nKeyCode );
 		int nID = context.getResources().getIdentifier(strName, Base64TextLookup.decode(""), context.getPackageName());
 		Drawable result = context.getResources().getDrawable(nID);
 
@@ -1445,9 +1445,9 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 		// input 길이 정하기
 		// 사이즈 줄임 처리
-		if( settings.charReduceRate > 0 ){
-			int nWidth = (int) (result.getIntrinsicWidth() * (100 - settings.charReduceRate) / 100f * keypadView.getImageScale());
-			int nHeight = (int) (result.getIntrinsicHeight() * (100 - settings.charReduceRate) / 100f * keypadView.getImageScale());
+		if( settings.editCharReduceRate > 0 ){
+			int nWidth = (int) (result.getIntrinsicWidth() * (100 - settings.editCharReduceRate) / 100f * keypadView.getKeyScale());
+			int nHeight = (int) (result.getIntrinsicHeight() * (100 - settings.editCharReduceRate) / 100f * keypadView.getKeyScale());
 
 			int height = editText.getHeight();
 			float percentage = 0.75f;
@@ -1466,7 +1466,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 		inputLayout.addView( imageView );
 
-		if(settings.maskImmediately ){
+		if(settings.hideImmediately ){
 			updateLastMask();
 		}else{
 			handler.removeCallbacks( hideRunnable );
@@ -1485,7 +1485,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 
 	private void toggleShift() {
-		switch (keypadView.keypadType) {
+		switch (keypadView.keypadMode) {
 
 		case 5:
 			showKeypadType( 6 );
@@ -1495,10 +1495,10 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 			if(settings.useShiftOption){
 				if(!shiftOn){
-					shiftOn = settings.shiftState = true;
+					shiftOn = settings.shiftOn = true;
 					showKeypadType( 6 );	
 				}else{
-					shiftOn = settings.shiftState = false;
+					shiftOn = settings.shiftOn = false;
 					showKeypadType( 5 );
 				}
 			}else{
@@ -1559,7 +1559,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			in.putExtra("mTK_cipherData", cipherData);
 			byte[] key = cipher.getSecureKey();
 
-			String HMAC = TransKeyCipher.asHexString(HashUtil.hashWithKey(cipherData.toLowerCase(), key, 16));
+			String HMAC = TransKeyCipher.asHexString(HashUtil.hmac(cipherData.toLowerCase(), key, 16));
 			String OTKCipherData = HMAC +cipherData;
 
 			in.putExtra("mTK_cipherDataEx", OTKCipherData);
@@ -1596,7 +1596,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 
 			}
 
-			HMAC = TransKeyCipher.asHexString(HashUtil.hashWithKey(cipherData.toLowerCase(), key, 16));
+			HMAC = TransKeyCipher.asHexString(HashUtil.hmac(cipherData.toLowerCase(), key, 16));
 			OTKCipherData = HMAC + cipherData;
 			in.putExtra("mTK_cipherDataExPadding", OTKCipherData);
 
@@ -1611,13 +1611,13 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			in.putExtra("mTK_secureDataWithTimestamp", cipher.getEncHexTimestamp() + epData);
 
 			// 체크섬
-			if(settings.checksumMode == 1){
+			if(settings.extraDataMode == 1){
 				// 체크섬을 하는 데이터는 역시 라벨임.
 				String checksumBasedata = this.getKeyboardLabel();
 
 				byte[] seedKey = cipher.getSecureKey();
 
-				String checksum = TransKeyCipher.asHexString(HashUtil.hashWithKey(checksumBasedata.toLowerCase(), seedKey, 16));
+				String checksum = TransKeyCipher.asHexString(HashUtil.hmac(checksumBasedata.toLowerCase(), seedKey, 16));
 
 				String checksumData = checksum + checksumBasedata;
 
@@ -1635,11 +1635,11 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			in.putExtra("mTK_cipherDataEx", "");
 
 			// 체크섬
-			if(settings.checksumMode == 1){
+			if(settings.extraDataMode == 1){
 				byte[] seedKey = cipher.getSecureKey();
 				String checksumBasedata = this.getKeyboardLabel(); // checksum의 기본 데이터는 value hint가 아니라 레이블 데이터임.
 
-				String checksum = TransKeyCipher.asHexString(HashUtil.hashWithKey(checksumBasedata.toLowerCase(), seedKey, 16));
+				String checksum = TransKeyCipher.asHexString(HashUtil.hmac(checksumBasedata.toLowerCase(), seedKey, 16));
 
 				String checksumData = checksum + checksumBasedata;
 
@@ -1693,7 +1693,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	}
 
 	private String getKeyboardLabel() {
-		return ITranskeyCommon.getChecksumLabel(context);
+		return ITranskeyCommon.getCommonKey(context);
 	}	
 
 	public void changeOrientation(View location_view , int yPos , int popover_height){
@@ -1742,12 +1742,12 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		if(animStyle >= 1 && animStyle <= 5)
 			quickAction.setAnimStyle(animStyle);
 
-		if(keypadView.isReady()){
+		if(keypadView.isValid()){
 
 			int resourceId = resources.getIdentifier( PopupWindows.decode("") , Base64TextLookup.decode(""), context.getPackageName());
 
 			TextView titleTextView = (TextView) quickAction.getRootView().findViewById(resourceId);
-			titleTextView.setText(settings.inputBoxLabel);
+			titleTextView.setText(settings.label);
 
 			quickAction.show(location_view, yPos, popover_height );
 			finished = false;
@@ -1811,16 +1811,16 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 			return;
 		}
 		
-		if( keypadView.keypadType == 4 
+		if( keypadView.keypadMode == 4 
 				|| settings.maxLength != settings.inputLength ){
 			
-			KeyButton key = keypadView.getLengthLimitedKey();
+			KeyButton key = keypadView.findDoneKey();
 			
 			if(key != null){
 				key.setClickable(true);
 			}
 		}else{
-			KeyButton key = keypadView.getLengthLimitedKey();
+			KeyButton key = keypadView.findDoneKey();
 			
 			if(key != null){
 				key.setClickable(false);
@@ -1836,7 +1836,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	 */
 	public byte[] generateKey(byte[] password) throws GeneralSecurityException {
 
-		return PBKDF.pbkdf2(HashUtil.getPassphrase(), password, new byte[] {}, 1024, 16);
+		return PBKDF.pbkdf2(HashUtil.getPrf(), password, new byte[] {}, 1024, 16);
 	}	
          
     /**
@@ -1882,7 +1882,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	}
 	
 	private void vibrateIfNeeded(){
-		if(settings.useVibrate){
+		if(settings.vibrateEnabled){
 			Utils.vibrate(context, settings.vibrateDuration, settings.vibrateStrength);
 		}
 	}	
