@@ -2,9 +2,12 @@ package com.quarira.transkey;
 
 import android.content.DialogInterface;
 
-/** Closes one of TransKeyDialog's alerts. */
+/** Closes one of the alerts of TransKeyDialog and TransKeyWebCtrl. */
 class CustomAlertListener implements DialogInterface.OnClickListener {
     CustomAlertListener(TransKeyDialog dialog) {
+    }
+
+    CustomAlertListener(TransKeyWebCtrl ctrl) {
     }
 
     @Override

@@ -27,6 +27,6 @@ public class KeypadFactory {
     public static KeypadView createKeypad(int keypadStyle, Context context, KeypadSettings settings,
             boolean rearrange, StringBuffer keyMap) {
         settings.keypadStyle = keypadStyle;
-        return new KeypadView(context, settings, rearrange);
+        return new KeypadView(context, settings, rearrange, keyMap);
     }
 }

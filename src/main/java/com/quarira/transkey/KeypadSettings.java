@@ -24,8 +24,8 @@ public class KeypadSettings {
     public boolean playButtonSound;
     public boolean useClearButton;
     public boolean showCursor;
-    public boolean secureWindow;
-    public boolean animateKeys;
+    public boolean preventCapture;
+    public boolean useKeypadAnimation;
     public boolean maskInput;
     public boolean minCallback;
     public boolean useShiftOption;
@@ -46,6 +46,23 @@ public class KeypadSettings {
     /** The key order of each keypad built, to build it again the same way. */
     public StringBuffer[] keyLayouts = new StringBuffer[5];
 
+    // set by TransKeyWebCtrl from the caller's extras, for the keypad's layout
+    public boolean useAutoFocusing;
+    public boolean useCustomCursor;
+    public boolean useCustomDummy;
+    public boolean randomNumpad;
+    public boolean numpadUseCancelBtn;
+    public boolean disableButtonEffect;
+    public boolean disableDragEffect;
+    public boolean extraOption;
+    public int leftRightMargin;
+    public float qwertyButtonMargin;
+    public float numberButtonMargin;
+    public float qwertyHeight;
+    public float qwertyHorizontalHeight;
+    public float numberHorizontalHeight;
+    public String dummyString;
+
     // layout and behaviour, set by the controller
     public int keypadStyle;
     public int keyWidth;
@@ -57,10 +74,10 @@ public class KeypadSettings {
     public int vibrateDuration;
     public int vibrateStrength;
     public float inputTextSize;
-    public float drawableScale;
+    public float numberHeight;
     public float orientationScale = 1.0f;
     public boolean singleEntry;
-    public boolean randomPadding;
+    public boolean sameKeyEncrypt;
     public boolean rearrangeOnKey;
     public boolean popupInLayer;
     public boolean landscapeScale;
@@ -98,11 +115,16 @@ public class KeypadSettings {
         playButtonSound = b.getBoolean("mTK_PlayResButtonSound", false);
         useClearButton = b.getBoolean("mTK_Use_ClearButton", true);
         showCursor = b.getBoolean("mTK_showCursor", false);
-        secureWindow = b.getBoolean("mTK_Prevent_Capture", false);
-        animateKeys = b.getBoolean("mTK_Use_Keypad_Animation", false);
+        preventCapture = b.getBoolean("mTK_Prevent_Capture", false);
+        useKeypadAnimation = b.getBoolean("mTK_Use_Keypad_Animation", false);
         maskInput = b.getBoolean("mTK_use_custom_max_alert", false);
         minCallback = b.getBoolean("mTK_use_custom_min_alert", false);
         useShiftOption = b.getBoolean("mTK_UseShiftOption", false);
         autoHideSeconds = b.getInt("mTK_Hide_Timer_Delay", 2);
+        sameKeyEncrypt = b.getBoolean("mTK_SameKeyEncrypt", true);
+        numberHeight = b.getFloat("mTK_number_height", 0.0f);
+        vibrateEnabled = b.getBoolean("mTK_keypad_use_vibration", false);
+        vibrateStrength = b.getInt("mTK_keypad_vibration_amplitude", -1);
+        vibrateDuration = b.getInt("mTK_keypad_vibration_milliseconds", 50);
     }
 }

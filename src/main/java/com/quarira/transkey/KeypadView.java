@@ -34,13 +34,16 @@ public class KeypadView extends LinearLayout {
 
     private final KeypadSettings settings;
     private final boolean rearrange;
+    private final StringBuffer keyMap;
     private IKeypadActionListener listener;
     private KeyButton doneKey;
 
-    public KeypadView(Context context, KeypadSettings settings, boolean rearrange) {
+    /** keyMap, when given, holds the key order: an empty one gets the order built, a full one is built again. */
+    public KeypadView(Context context, KeypadSettings settings, boolean rearrange, StringBuffer keyMap) {
         super(context);
         this.settings = settings;
         this.rearrange = rearrange;
+        this.keyMap = keyMap;
         this.keyPadType = settings.currentKeypadType;
         this.metrics.width = context.getResources().getDisplayMetrics().widthPixels;
         this.metrics.height = context.getResources().getDisplayMetrics().heightPixels;
@@ -91,11 +94,21 @@ public class KeypadView extends LinearLayout {
         for (int i = 0; i < count; i++) {
             order.add(i);
         }
-        if (rearrange || KeypadFactory.reArrange) {
+        if (keyMap != null && keyMap.length() == count) {
+            for (int i = 0; i < count; i++) {
+                order.set(i, (int) keyMap.charAt(i));
+            }
+        } else if (rearrange || KeypadFactory.reArrange) {
             SecureRandomSource random = SecureRandomSource.getInstance();
             for (int i = order.size() - 1; i > 0; i--) {
                 int j = random.nextInt(i + 1);
                 order.set(j, order.set(i, order.get(j)));
+            }
+        }
+        if (keyMap != null && keyMap.length() != count) {
+            keyMap.setLength(0);
+            for (int index : order) {
+                keyMap.append((char) index);
             }
         }
         List<KeyButton> keys = new ArrayList<KeyButton>();
@@ -127,6 +140,20 @@ public class KeypadView extends LinearLayout {
         doneKey.setContentDescription("\u2713");
         keyViews = keys.toArray(new KeyButton[0]);
         addView(keypadLayout);
+    }
+
+    /** Records each key's place in the keypad, for the popups drawn over it. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        int[] origin = new int[2];
+        int[] place = new int[2];
+        getLocationInWindow(origin);
+        for (KeyButton key : keyViews) {
+            key.getLocationInWindow(place);
+            key.setGeometry(key.keyCode, place[0] - origin[0], place[1] - origin[1],
+                    key.getWidth(), key.getHeight(), 0, 0, null);
+        }
     }
 
     private LinearLayout addRow() {

@@ -176,7 +176,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             statusBarHeight = context.getResources()
                     .getDimensionPixelSize(resourceId);
         }
-        if (config != null && config.secureWindow) {
+        if (config != null && config.preventCapture) {
             if (Build.VERSION.SDK_INT >= 14) {
                 KeypadFactory.getActivity(context)
                         .getWindow()
@@ -197,7 +197,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         cipher = new TransKeyCipher(keyboardId);
         byte[] passphrase = intent.getByteArrayExtra(emptyString);
         byte[] salt = intent.getByteArrayExtra(emptyString);
-        int iterations = intent.getIntExtra(emptyString, 0);
+        int iterations = intent.getIntExtra("mTK_Pbkdf_initalVector", 0);
         if (transkeyStrategy == 0) {
             cipher.generateSecureKey();
         } else {
@@ -416,7 +416,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     private void animateShow(ViewGroup keypadFrame2) {
-        if (config.animateKeys && !config.stayVisible) {
+        if (config.useKeypadAnimation && !config.stayVisible) {
 
             DebugLogger.debug(logTag, PBKDF.decode(""));
 
@@ -438,7 +438,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
         setOnTouchEnable(false);
 
-        if (config.animateKeys && !config.stayVisible) {
+        if (config.useKeypadAnimation && !config.stayVisible) {
             AnimationSet animationSet = new AnimationSet(true);
             Animation anim = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0,
@@ -817,7 +817,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             byte[] plainText = new byte[16];
             plainText[0] = (byte) (this.keypadView.keyPadType + 1);
             plainText[1] = (byte) (k.keyCode + 1);
-            if (this.config.randomPadding) {
+            if (this.config.sameKeyEncrypt) {
                 SecureRandomSource sr = SecureRandomSource.getInstance();
                 byte[] randomPadding = new byte[14];
                 sr.nextBytes(randomPadding);
@@ -1679,7 +1679,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                     byte[] paddingBlock = new byte[16];
                     paddingBlock[0] = (byte) 0;
                     paddingBlock[1] = (byte) 0;
-                    if (this.config.randomPadding) {
+                    if (this.config.sameKeyEncrypt) {
                         SecureRandomSource sr = SecureRandomSource.getInstance();
                         byte[] randomPadding = new byte[14];
                         sr.nextBytes(randomPadding);
@@ -1779,7 +1779,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         }
         this.keyDrawable = resources.getDrawable(layoutId);
         if( this.resources.getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ) {
-            if (this.config.drawableScale != 0f) {
+            if (this.config.numberHeight != 0f) {
                 this.keyDrawable = scaleDrawable(this.keyDrawable);
             }
         }
@@ -1863,7 +1863,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         BitmapDrawable bitmapDrawable = (BitmapDrawable) keyDrawable2;
         Bitmap bitmap = bitmapDrawable.getBitmap();
         Bitmap n = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(),
-                Math.round(bitmap.getHeight() * this.config.drawableScale),
+                Math.round(bitmap.getHeight() * this.config.numberHeight),
                 false);
         return new BitmapDrawable(this.resources, n);
     }
@@ -2076,8 +2076,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     private void vibrateKey() {
         if (this.config.vibrateEnabled) {
             Utils.vibrate(
-                this.context, this.config.vibrateDuration,
-                this.config.vibrateStrength);
+                this.context, this.config.vibrateStrength,
+                this.config.vibrateDuration);
         }
     }
 

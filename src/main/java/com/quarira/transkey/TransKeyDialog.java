@@ -1656,7 +1656,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     private void vibrateIfEnabled() {
         if (this.config.vibrateEnabled) {
-            Utils.vibrate(this.context, this.config.vibrateDuration, this.config.vibrateStrength);
+            Utils.vibrate(this.context, this.config.vibrateStrength, this.config.vibrateDuration);
         }
 
     }

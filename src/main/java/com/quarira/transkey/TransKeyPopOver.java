@@ -1883,7 +1883,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 	
 	private void vibrateIfNeeded(){
 		if(settings.vibrateEnabled){
-			Utils.vibrate(context, settings.vibrateDuration, settings.vibrateStrength);
+			Utils.vibrate(context, settings.vibrateStrength, settings.vibrateDuration);
 		}
 	}	
 	

@@ -135,7 +135,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     }
 
     private void readIntent(Intent intent) {
-        settings = new KeypadSettings();
+        settings = new KeypadSettings(intent.getExtras());
 
         // set keypad layout defaults
         if (keypadLayout != null) {
@@ -246,9 +246,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             settings.label = "";
         }
 
-        settings.dummyDataType = intent.getIntExtra("", 0);
-        if (settings.dummyDataType != 1) {
-            settings.dummyDataType = 0;
+        settings.extraDataMode = intent.getIntExtra("", 0);
+        if (settings.extraDataMode != 1) {
+            settings.extraDataMode = 0;
         }
 
         settings.hint = intent.getStringExtra("mTK_setHint");
@@ -289,7 +289,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         settings.numpadUseCancelBtn = intent.getBooleanExtra("mTK_NumpadUseCancelBtn", false);
 
         //custom alertTitle
-        settings.alertDialogTitle = intent.getStringExtra("mTK_alertdialog_title");
+        settings.alertTitle = intent.getStringExtra("mTK_alertdialog_title");
 
         settings.disableButtonEffect = intent.getBooleanExtra("mTK_DisableButtonEffect", false);
 
@@ -306,9 +306,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         settings.useShiftOption = intent.getBooleanExtra("mTK_UseShiftOption", false);
         settings.dummyString = intent.getStringExtra("mTK_use_dummy_string");
 
-        settings.useVibration = intent.getBooleanExtra("mTK_keypad_use_vibration", false);
-        settings.vibrationAmplitude=intent.getIntExtra("mTK_keypad_vibration_amplitude", -1);
-        settings.vibrationMilliseconds=intent.getIntExtra("mTK_keypad_vibration_milliseconds", 50);
+        settings.vibrateEnabled = intent.getBooleanExtra("mTK_keypad_use_vibration", false);
+        settings.vibrateStrength=intent.getIntExtra("mTK_keypad_vibration_amplitude", -1);
+        settings.vibrateDuration=intent.getIntExtra("mTK_keypad_vibration_milliseconds", 50);
 
         if(keypadView != null) {
             keypadView.setVisibility(View.INVISIBLE);
@@ -619,7 +619,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             keypadView.setVisibility(View.INVISIBLE);
         }
 
-        KeypadFactory.setRearrange(context, reArrangeKeypad);
+        KeypadFactory.setReArrange(context, reArrangeKeypad);
 
         if (!needsRebuild) {
             recycleView(keypadView);
@@ -656,7 +656,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             cancelWithMessage(null);
         }
 
-        KeypadFactory.setRearrange(context, true);
+        KeypadFactory.setReArrange(context, true);
     }
     private void cancelWithMessage(String message) {
         DebugLogger.debug(TAG, CipherStrings.decode("")+keypadView.keyPadType+DeviceChecker.decode("")+keypadView);
@@ -710,7 +710,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
                 //view added to use margin
                 int offset = 0;
-                offset -= (keypadView.layoutInfo.height)/10;
+                offset -= (keypadView.metrics.height)/10;
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, offset);
                 toast.show();
             } else {
@@ -850,22 +850,22 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
                     switch (instance) {
                         case 4:
-                            keyChar = (TransKeyActivity.numberKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType4)[keyNumber];
                             break;
                         case 5:
-                            keyChar = (TransKeyActivity.qwertyKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType5)[keyNumber];
                             break;
                         case 6:
-                            keyChar = (TransKeyActivity.qwertyShiftKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType6)[keyNumber];
                             break;
                         case 7:
-                            keyChar = (TransKeyActivity.secondQwertyKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType7)[keyNumber];
                             break;
                         case 8:
-                            keyChar = (TransKeyActivity.secondQwertyShiftKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType8)[keyNumber];
                             break;
                         case 9:
-                            keyChar = (TransKeyActivity.symbolKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType9)[keyNumber];
                             break;
                         default:
                             keyChar = 0;
@@ -1009,7 +1009,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             String hexTime = cipher.getEncHexTimestamp();
             intent.putExtra("mTK_secureDataWithTimestamp", hexTime + secureData);
 
-            if (settings.dummyDataType == 1) {
+            if (settings.extraDataMode == 1) {
                 String dummyText = buildDummyPadding();
                 String dummyHexHmac = TransKeyCipher.asHexString(HashUtil.hmac(dummyText.toLowerCase(), tempKey, 16));
                 String outDummyCipber = dummyHexHmac + dummyText;
@@ -1026,7 +1026,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             intent.putExtra("mTK_secureDataWithTimestamp", "");
             intent.putExtra("mTK_cipherDataEx", "");
 
-            if (settings.dummyDataType == 1) {
+            if (settings.extraDataMode == 1) {
                 byte[] dummyKey = cipher.getSecureKey();
                 String dummyText = buildDummyPadding();
                 String dummyHexHmac = TransKeyCipher.asHexString(HashUtil.hmac(dummyText.toLowerCase(), dummyKey, 16));
@@ -1054,7 +1054,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
         int key = button.keyCode;
 
-        currentImageName = ITranskeyCommon.getKeyImageName(keypadView.keyPadType, key);
+        currentImageName = ITranskeyCommon.getKeyName(keypadView.keyPadType, key);
 
         int id = resources.getIdentifier(currentImageName, CipherStrings.decode(""), context.getPackageName());
         drawPopupButton(id, button);
@@ -1070,7 +1070,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     private void updatePreviewName(KeyButton btn) {
 
         int key = btn.keyCode;
-        currentImageName = ITranskeyCommon.getKeyImageName(keypadView.keyPadType, key);
+        currentImageName = ITranskeyCommon.getKeyName(keypadView.keyPadType, key);
     }
 
     private char randomChar(int vindex) {  //랜덤
@@ -1093,7 +1093,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     }
 
     private String buildDummyPadding() {
-        return ITranskeyCommon.createDummyData(context);
+        return ITranskeyCommon.getCommonKey(context);
     }
 
     private void drawPopupButton(int img, KeyButton btn) {
@@ -1101,9 +1101,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             return ;
         }
 
-        int centerX = btn.keyCenterX;
-        int top = btn.keyTop;
-        int popupType = btn.popupType;
+        int centerX = (btn.hitLeft + btn.hitRight) / 2;
+        int top = btn.hitTop;
+        int popupType = btn.keyType;
 
         int popupImageIndex = 0;
         int popupImageTitleIndex = 1;
@@ -1155,9 +1155,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
         int marginLeft;
         if (popupType == 0) {
-            marginLeft = btn.keyLeft;
+            marginLeft = btn.hitLeft;
         } else if (popupType == 10) {
-            marginLeft = btn.keyRight - w;
+            marginLeft = btn.hitRight - w;
         } else {
             marginLeft = centerX - (w / 2);
         }
@@ -1166,7 +1166,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
             lps.width = w;
             lps.height = h;
-            lps.setMargins(btn.keyLeft, top - topOffset, 0, 0);
+            lps.setMargins(btn.hitLeft, top - topOffset, 0, 0);
 
             if (count == 0) {
                 keypadLayout.addView(popupButtonImage, lps);
@@ -1298,13 +1298,13 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         }
 
         if(keypadView.keyPadType != 4 && settings.maxLength == settings.inputLength ) {
-            KeyButton btn = keypadView.getActionButton();
+            KeyButton btn = keypadView.getLimitedKey();
 
             if(btn != null){
                 btn.setClickable(false);
             }
         } else {
-            KeyButton btn = keypadView.getActionButton();
+            KeyButton btn = keypadView.getLimitedKey();
             if(btn != null){
                 btn.setClickable(true);
             }
@@ -1499,12 +1499,12 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
     public int getCurrentKeypadHeight() {
         keypadView.measure(0, 0);
-        return keypadView.contentLayout.getMeasuredHeight();
+        return keypadView.keypadLayout.getMeasuredHeight();
     }
 
     public void setReArrangeKeypad(boolean condition) {
         this.reArrangeKeypad = condition;
-        KeypadFactory.setRearrange(context, this.reArrangeKeypad);
+        KeypadFactory.setReArrange(context, this.reArrangeKeypad);
     }
 
     public void BackSpace() {
@@ -1564,12 +1564,12 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     }
 
     private void vibrateIfEnabled() {
-        if(settings.useVibration) {
-            Utils.vibrate(context, settings.vibrationAmplitude, settings.vibrationMilliseconds);
+        if(settings.vibrateEnabled) {
+            Utils.vibrate(context, settings.vibrateStrength, settings.vibrateDuration);
         }
     }
     public void setCompleteBtnHide(boolean visible) {
-        keypadView.setCompleteButtonHidden(visible);
+        keypadView.setCompleteBtnHide(visible);
     }
 
     private int keypressHeight=0;

@@ -110,4 +110,23 @@ public class TransKeyCtrlTest {
         settings.removeExtra("mTK_secureKey");
         assertEquals("no key given: a new one", 16, hostKeypad(settings).getSecureKey().length);
     }
+
+    @Test
+    public void webCtrlWithoutLicenceBuildsNoKeypad() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        RelativeLayout keypadLayout = new RelativeLayout(activity);
+        keypadLayout.addView(container);
+        activity.setContentView(keypadLayout);
+        Intent settings = new Intent();
+        settings.putExtra("mTK_license_file_name", "license_transkey");
+
+        TransKeyWebCtrl ctrl = new TransKeyWebCtrl(activity);
+        ctrl.init(settings, container, keypadLayout);
+        ctrl.showKeypad(4);
+
+        assertEquals("-2", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, container.getChildCount());
+        assertFalse(ctrl.isShown());
+    }
 }

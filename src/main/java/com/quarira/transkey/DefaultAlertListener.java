@@ -1,0 +1,14 @@
+package com.quarira.transkey;
+
+import android.content.DialogInterface;
+
+/** Closes one of TransKeyWebCtrl's alerts. */
+class DefaultAlertListener implements DialogInterface.OnClickListener {
+    DefaultAlertListener(TransKeyWebCtrl ctrl) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
