@@ -73,7 +73,6 @@ public class KeypadSettings {
     public int dialogButtonType;
     public int vibrateDuration;
     public int vibrateStrength;
-    public float inputTextSize;
     public float numberHeight;
     public float orientationScale = 1.0f;
     public boolean singleEntry;
@@ -104,6 +103,7 @@ public class KeypadSettings {
         inputType = b.getInt("mTK_inputType", 0);
         label = b.getString("mTK_label");
         hint = b.getString("mTK_setHint", "\ubcf4\uc548\uc785\ub825\ud544\ub4dc\uc785\ub2c8\ub2e4.");
+        hintTextSize = b.getInt("mTK_setHintTextSize", 0);
         maxLengthMessage = b.getString("mTK_maxLengthMessage");
         minLengthMessage = b.getString("mTK_minLengthMessage");
         rsaPublicKey = b.getString("mTK_rsa_public_key");

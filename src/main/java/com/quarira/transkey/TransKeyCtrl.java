@@ -280,10 +280,10 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
         if (this.inputField != null) {
             this.textSize = this.inputField.getTextSize();
-            if (this.config.inputTextSize > 0) {
+            if (this.config.hintTextSize > 0) {
                 this.inputField.setTextSize(
                         TypedValue.COMPLEX_UNIT_SP,
-                        this.config.inputTextSize);
+                        this.config.hintTextSize);
             }
 
             this.inputField.setHintTextColor(Color.GRAY);
