@@ -176,7 +176,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             statusBarHeight = context.getResources()
                     .getDimensionPixelSize(resourceId);
         }
-        if (config != null && config.secureWindow) {
+        if (config != null && config.preventCapture) {
             if (Build.VERSION.SDK_INT >= 14) {
                 KeypadFactory.getActivity(context)
                         .getWindow()
@@ -188,8 +188,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         } else {
             DebugLogger.info(emptyString, Base64TextLookup.decode(""));
         }
-        int transkeyStrategy = (int) intent.getIntExtra(emptyString, 0);
-        String keyboardId = intent.getStringExtra(emptyString);
+        int transkeyStrategy = (int) intent.getIntExtra("mTK_cryptType", 0);
+        String keyboardId = intent.getStringExtra("mTK_cryptAlgorithm");
         if (keyboardId == null) {
             keyboardId = emptyString;
         }
@@ -197,12 +197,12 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         cipher = new TransKeyCipher(keyboardId);
         byte[] passphrase = intent.getByteArrayExtra(emptyString);
         byte[] salt = intent.getByteArrayExtra(emptyString);
-        int iterations = intent.getIntExtra(emptyString, 0);
+        int iterations = intent.getIntExtra("mTK_Pbkdf_initalVector", 0);
         if (transkeyStrategy == 0) {
             cipher.generateSecureKey();
         } else {
             if (passphrase == null) {
-                byte[] secureKey = intent.getByteArrayExtra(emptyString);
+                byte[] secureKey = intent.getByteArrayExtra("mTK_secureKey");
                 if (secureKey != null) {
                     cipher.setSecureKey(secureKey);
                 } else {
@@ -226,7 +226,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 if (encKey != null) {
                     cipher.setSecureKey(encKey);
                 } else {
-                    byte[] secureKey = intent.getByteArrayExtra(emptyString);
+                    byte[] secureKey = intent.getByteArrayExtra("mTK_secureKey");
                     cipher.setSecureKey(secureKey);
                 }
             }
@@ -240,29 +240,29 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         if (this.config.minLength < 0) {
             this.config.minLength = 0;
         }
-        if (this.config.keyMode != 0 && this.config.keyMode != 1
-                && this.config.keyMode != 2 && this.config.keyMode != 3
-                && this.config.keyMode != 4) {
-            this.config.keyMode = 0;
+        if (this.config.inputType != 0 && this.config.inputType != 1
+                && this.config.inputType != 2 && this.config.inputType != 3
+                && this.config.inputType != 4) {
+            this.config.inputType = 0;
         }
-        if (this.config.labelText == null) {
-            this.config.labelText = emptyString;
+        if (this.config.label == null) {
+            this.config.label = emptyString;
         }
-        this.config.commonKey = intent.getIntExtra(emptyString, 0);
-        if (this.config.commonKey != 1) {
-            this.config.commonKey = 0;
+        this.config.extraDataMode = intent.getIntExtra(emptyString, 0);
+        if (this.config.extraDataMode != 1) {
+            this.config.extraDataMode = 0;
         }
         this.config.keyWidth = (int) (this.config.keyWidth * density);
         this.config.keyHeight = (int) (this.config.keyHeight * density);
         this.config.keySpacing = (int) (this.config.keySpacing * density);
-        this.config.shrinkPercent = intent.getIntExtra(emptyString, 40);
-        if (this.config.shrinkPercent < 30 || this.config.shrinkPercent > 100) {
-            this.config.shrinkPercent = 30;
+        this.config.editCharReduceRate = intent.getIntExtra("mTK_SetEditCharReduceRate", 40);
+        if (this.config.editCharReduceRate < 30 || this.config.editCharReduceRate > 100) {
+            this.config.editCharReduceRate = 30;
         }
         if (clearButton != null) {
             clearButton.setOnClickListener(this);
         }
-        if (!this.config.showClear) {
+        if (!this.config.useClearButton) {
             if (clearButton != null) {
                 clearButton.setVisibility(View.GONE);
             }
@@ -280,10 +280,10 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
         if (this.inputField != null) {
             this.textSize = this.inputField.getTextSize();
-            if (this.config.inputTextSize > 0) {
+            if (this.config.hintTextSize > 0) {
                 this.inputField.setTextSize(
                         TypedValue.COMPLEX_UNIT_SP,
-                        this.config.inputTextSize);
+                        this.config.hintTextSize);
             }
 
             this.inputField.setHintTextColor(Color.GRAY);
@@ -303,9 +303,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             this.config.fullscreen = true;
         }
 
-        if (this.config.typedText.length() > 0) {
-            if (this.config.keyMode == 0 || this.config.keyMode == 2
-                    || this.config.keyMode == 4 || this.config.keyMode == 3) {
+        if (this.config.dummyData.length() > 0) {
+            if (this.config.inputType == 0 || this.config.inputType == 2
+                    || this.config.inputType == 4 || this.config.inputType == 3) {
                 this.drawKeyImages();
             } else {
                 this.drawTextKeys();
@@ -320,7 +320,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             this.keypadFrame.setFocusable(true);
             this.keypadFrame.setClickable(true);
         }
-        if (this.config.soundEnabled) {
+        if (this.config.playButtonSound) {
             this.loadSound(this.context);
         }
         initResult = new LicenseChecker(context, this.config.licenseKey).getLicenseStatus();
@@ -348,9 +348,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             this.recycleView(this.inputContainer);
         }
 
-        this.config.encryptedData = null;
-        this.config.entryCount = 0;
-        this.config.typedText = emptyString;
+        this.config.cipherData = null;
+        this.config.inputLength = 0;
+        this.config.dummyData = emptyString;
         updateInputView();
     }
 
@@ -416,7 +416,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     private void animateShow(ViewGroup keypadFrame2) {
-        if (config.animateKeys && !config.stayVisible) {
+        if (config.useKeypadAnimation && !config.stayVisible) {
 
             DebugLogger.debug(logTag, PBKDF.decode(""));
 
@@ -438,7 +438,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
         setOnTouchEnable(false);
 
-        if (config.animateKeys && !config.stayVisible) {
+        if (config.useKeypadAnimation && !config.stayVisible) {
             AnimationSet animationSet = new AnimationSet(true);
             Animation anim = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF, 0,
@@ -465,9 +465,6 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
     private void displayKeypad(int keyPadType) {
         if( this.initResult < 0 ) {
-            Intent i = new Intent();
-            i.putExtra( emptyString, Base64TextLookup.decode("") + this.initResult);
-            this.actionListener.cancel( i );
             this.cancelWithMessage(PBKDF.decode("") + this.initResult);
             Toast.makeText(this.context, Base64TextLookup.decode("") + this.initResult, Toast.LENGTH_LONG).show();
             return;
@@ -477,7 +474,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
         this.keypadMode = keyPadType;
 
-        this.config.currentKeypadMode = keyPadType;
+        this.config.currentKeypadType = keyPadType;
 
         if (this.keypadView != null) {
             this.keypadView.setVisibility(View.INVISIBLE);
@@ -574,7 +571,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     @Override
-    public void onKey(KB k) {
+    public void onKey(KeyButton k) {
         if (!this.isTouchEnabled()) {
             return;
         }
@@ -617,7 +614,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 }
             } else {
                 if (this.config.minLength > 0
-                        && this.config.entryCount < this.config.minLength) {
+                        && this.config.inputLength < this.config.minLength) {
                     if (!this.useMinCallback) {
                         this.showMinLengthAlert();
                     } else {
@@ -628,7 +625,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                     return;
                 }
 
-                if (this.config.cursorEnabled) {
+                if (this.config.showCursor) {
                     removeCursor(this.inputContainer);
                 }
                 this.doneWithMessage(null);
@@ -636,7 +633,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             return;
         } else if (k.keyCode == -10) {
             // cancel
-            if (this.config.cursorEnabled) {
+            if (this.config.showCursor) {
                 removeCursor(this.inputContainer);
             }
             this.cancelWithMessage(null);
@@ -657,16 +654,16 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             }
         } else if (k.keyCode == -2) {
             // switch to keypad 9 or show the configured dialog
-            if (!this.config.useDialog) {
+            if (!this.config.disableSymbol) {
                 if (this.keypadView.keyPadType != 9) {
-                    this.config.savedKeypadMode = this.keypadView.keyPadType;
+                    this.config.previousKeypadType = this.keypadView.keyPadType;
                     this.displayKeypad(9);
                 }
             } else {
                 String message = Base64TextLookup.decode("");
-                if (this.config.dialogMessage != null
-                        && this.config.dialogMessage.length() > 0) {
-                    message = this.config.dialogMessage;
+                if (this.config.disableSymbolMessage != null
+                        && this.config.disableSymbolMessage.length() > 0) {
+                    message = this.config.disableSymbolMessage;
 
                 }
                 String btnMessage = PBKDF.decode("");
@@ -676,9 +673,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                     btnMessage = Base64TextLookup.decode("");
                 }
 
-                if (this.config.dialogTitle.length() > 0) {
+                if (this.config.alertTitle.length() > 0) {
                     new AlertDialog.Builder(this.context)
-                            .setTitle(this.config.dialogTitle)
+                            .setTitle(this.config.alertTitle)
                             .setMessage(message)
                             .setPositiveButton(btnMessage, new MaxLengthDialogListener(this))
                             .show();
@@ -692,12 +689,12 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
         } else if (k.keyCode == -3) {
             // return to the saved keypad
-            if (this.config.savedKeypadMode == 0) {
-                this.config.savedKeypadMode = 5;
+            if (this.config.previousKeypadType == 0) {
+                this.config.previousKeypadType = 5;
             }
-            this.displayKeypad(this.config.savedKeypadMode);
+            this.displayKeypad(this.config.previousKeypadType);
 
-        } else if (this.config.ignoreSpace
+        } else if (this.config.disableSpace
                 && (k.keyCode == -4)) { // ignore whitespaces
             return;
         } else {
@@ -712,8 +709,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         this.updateInputView();
 
         if (this.config.singleEntry
-                && this.config.maxLength == this.config.entryCount) {
-            if (this.config.cursorEnabled) {
+                && this.config.maxLength == this.config.inputLength) {
+            if (this.config.showCursor) {
                 removeCursor(this.inputContainer);
             }
             this.doneWithMessage(null);
@@ -749,14 +746,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         this.clearPopup();
 
         if (onDoneOnly && this.config.minLength > 0
-                && (this.config.entryCount < this.config.minLength)) {
+                && (this.config.inputLength < this.config.minLength)) {
             this.showMinLengthAlert();
             return false;
         }
 
         this.toggled = false;
 
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             removeCursor(this.inputContainer);
         }
 
@@ -781,27 +778,27 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         this.finishTransKey(complete);
     }
 
-    private boolean appendKey(KB k) throws NullPointerException {
+    private boolean appendKey(KeyButton k) throws NullPointerException {
         DebugLogger.debug(logTag, PBKDF.decode(""));
 
         if (k.keyCode >= 0 || k.keyCode == -4) {
 
             // max length reached
-            if (this.config.maxLength <= this.config.entryCount) {
-                if (this.config.toastText == null) {
+            if (this.config.maxLength <= this.config.inputLength) {
+                if (this.config.maxLengthMessage == null) {
                     return false;
                 }
 
-                if (this.config.toastText.length() == 0) {
+                if (this.config.maxLengthMessage.length() == 0) {
                     return false;
                 }
 
                 if (!this.maskInput) {
                     if (this.toast != null) {
-                        this.toast.setText(this.config.toastText);
+                        this.toast.setText(this.config.maxLengthMessage);
                     } else {
                         this.toast = Toast.makeText(this.context,
-                                this.config.toastText, Toast.LENGTH_LONG);
+                                this.config.maxLengthMessage, Toast.LENGTH_LONG);
                     }
 
                     int padding = -this.keypadView.metrics.height / 10;
@@ -820,7 +817,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             byte[] plainText = new byte[16];
             plainText[0] = (byte) (this.keypadView.keyPadType + 1);
             plainText[1] = (byte) (k.keyCode + 1);
-            if (this.config.randomPadding) {
+            if (this.config.sameKeyEncrypt) {
                 SecureRandomSource sr = SecureRandomSource.getInstance();
                 byte[] randomPadding = new byte[14];
                 sr.nextBytes(randomPadding);
@@ -836,21 +833,21 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             try {
                 byte[] encryptedData = this.cipher.encryptData(plainText, 16);
 
-                if (this.config.entryCount > 0) {
+                if (this.config.inputLength > 0) {
                     // append the new block to the existing data
-                    byte[] bufferData = new byte[(this.config.entryCount + 1) * 16];
-                    System.arraycopy(this.config.encryptedData, 0, bufferData,
-                            0, this.config.encryptedData.length);
+                    byte[] bufferData = new byte[(this.config.inputLength + 1) * 16];
+                    System.arraycopy(this.config.cipherData, 0, bufferData,
+                            0, this.config.cipherData.length);
                     System.arraycopy(encryptedData, 0, bufferData,
-                            this.config.encryptedData.length,
+                            this.config.cipherData.length,
                             encryptedData.length);
 
-                    this.config.encryptedData = bufferData;
+                    this.config.cipherData = bufferData;
                 } else {
-                    this.config.encryptedData = encryptedData;
+                    this.config.cipherData = encryptedData;
                 }
 
-                this.config.entryCount++;
+                this.config.inputLength++;
             } catch (Exception e) {
                 this.doneWithMessage(e.getMessage());
                 DebugLogger.debug(Base64TextLookup.decode(""), Arrays.toString( e.getStackTrace() ));
@@ -858,16 +855,16 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             }
 
             char keycode = this.getKeyChar(k.keyCode);
-            this.config.typedText += keycode;
+            this.config.dummyData += keycode;
 
-            if (this.config.keyMode == 0 || this.config.keyMode == 2
-                    || this.config.keyMode == 4 || this.config.keyMode == 3) {
+            if (this.config.inputType == 0 || this.config.inputType == 2
+                    || this.config.inputType == 4 || this.config.inputType == 3) {
                 this.drawKeyImage(k);
             } else {
                 this.addTextKey(k);
             }
 
-            if (this.config.toggleEnabled && !this.toggled) {
+            if (this.config.useShiftOption && !this.toggled) {
                 if (this.keypadView.keyPadType == 6) {
                     this.displayKeypad(5);
                 } else if (this.keypadView.keyPadType == 8) {
@@ -880,10 +877,10 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
     private void deleteLastKey() {
         int childCount = 0;
-        if (this.config.keyMode != 0 && this.config.keyMode != 2
-                && this.config.keyMode != 3) {
+        if (this.config.inputType != 0 && this.config.inputType != 2
+                && this.config.inputType != 3) {
             this.handler.removeCallbacks(this.autoHideTask);
-            if (this.config.cursorEnabled) {
+            if (this.config.showCursor) {
                 removeCursor(this.inputContainer);
             }
 
@@ -891,12 +888,12 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             if (childCount > 0) {
                 this.inputContainer.removeViewAt(childCount - 1);
 
-                if (this.config.cursorEnabled) {
+                if (this.config.showCursor) {
                     addCursor(this.inputContainer, this.context);
                 }
                 this.scrollToEnd();
             } else if (childCount == 0) {
-                if (this.config.cursorEnabled) {
+                if (this.config.showCursor) {
                     addCursor(this.inputContainer, this.context);
                 }
             }
@@ -904,7 +901,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         } else {
 
             this.handler.removeCallbacks(this.autoHideTask);
-            if (this.config.cursorEnabled) {
+            if (this.config.showCursor) {
                 removeCursor(this.inputContainer);
             }
 
@@ -913,29 +910,29 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 childCount = this.inputContainer.getChildCount();
             if (childCount > 0) {
                 this.inputContainer.removeViewAt(childCount - 1);
-                if (this.config.cursorEnabled) {
+                if (this.config.showCursor) {
                     addCursor(this.inputContainer, this.context);
                 }
                 this.scrollToEnd();
             } else if (childCount == 0) {
-                if (this.config.cursorEnabled) {
+                if (this.config.showCursor) {
                     addCursor(this.inputContainer, this.context);
                 }
             }
         }
 
-        if (this.config.typedText.length() > 0) {
+        if (this.config.dummyData.length() > 0) {
             try {
                 // drop the last encrypted block
-                if (this.config.entryCount > 1) {
-                    byte[] bufferData = new byte[(this.config.entryCount - 1) * 16];
-                    System.arraycopy(this.config.encryptedData, 0, bufferData,
-                            0, (this.config.entryCount - 1) * 16);
-                    this.config.encryptedData = bufferData;
-                    this.config.entryCount--;
+                if (this.config.inputLength > 1) {
+                    byte[] bufferData = new byte[(this.config.inputLength - 1) * 16];
+                    System.arraycopy(this.config.cipherData, 0, bufferData,
+                            0, (this.config.inputLength - 1) * 16);
+                    this.config.cipherData = bufferData;
+                    this.config.inputLength--;
                 } else {
-                    this.config.encryptedData = null;
-                    this.config.entryCount = 0;
+                    this.config.cipherData = null;
+                    this.config.inputLength = 0;
                 }
 
             } catch (Exception e) {
@@ -944,8 +941,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 return;
             }
 
-            this.config.typedText = this.config.typedText.substring(0,
-                    this.config.typedText.length() - 1);
+            this.config.dummyData = this.config.dummyData.substring(0,
+                    this.config.dummyData.length() - 1);
         }
         if (this.previewImage != null) {
             this.previewImage.setImageDrawable(null);
@@ -968,7 +965,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             if (this.previewImage != null) {
                 this.previewImage.setImageDrawable(null);
             }
-            if (this.clearButton != null && this.config.showClearButton) {
+            if (this.clearButton != null && this.config.useClearButton) {
                 this.clearButton.setVisibility(View.INVISIBLE);
             }
             if (this.keypadView != null && this.keypadView.popupLayout != null) {
@@ -979,8 +976,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         if (this.actionListener != null) {
             Intent intent = new Intent();
             if (errorMessage != null && errorMessage.length() > 0 ) {
-                intent.putExtra( emptyString, 0 );
-                intent.putExtra( emptyString, errorMessage );
+                intent.putExtra("mTK_error", 0 );
+                intent.putExtra("mTK_errorMessage", errorMessage );
             }
             fillIntentData(intent);
             if (result == 1) {
@@ -994,15 +991,15 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     private void updateInputView() {
         if (this.inputField != null) {
             this.inputField.setContentDescription(this.config.hint);
-            this.inputField.setHint(this.config.entryCount == 0 ? this.config.hint : emptyString);
+            this.inputField.setHint(this.config.inputLength == 0 ? this.config.hint : emptyString);
 
         }
 
         if (this.clearButton != null) {
-            this.clearButton.setVisibility((this.config.entryCount <= 0 || !this.config.showClearButton) ? View.INVISIBLE : View.VISIBLE);
+            this.clearButton.setVisibility((this.config.inputLength <= 0 || !this.config.useClearButton) ? View.INVISIBLE : View.VISIBLE);
         }
 
-        if (this.config.maxLength > this.config.entryCount) {
+        if (this.config.maxLength > this.config.inputLength) {
             this.updateClickable();
         }
     }
@@ -1023,13 +1020,13 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         byte[] plainText = new byte[16];
         Drawable drawable;
 
-        if (this.config.entryCount > 0) {
-            for (int i = 0; i < this.config.entryCount; i++) {
-                if (this.config.keyMode == 2 || this.config.keyMode == 3
-                        || this.config.keyMode == 4 || this.config.keyMode == 1) {
+        if (this.config.inputLength > 0) {
+            for (int i = 0; i < this.config.inputLength; i++) {
+                if (this.config.inputType == 2 || this.config.inputType == 3
+                        || this.config.inputType == 4 || this.config.inputType == 1) {
 
-                    if (i == this.config.entryCount - 1) {
-                        System.arraycopy(this.config.encryptedData, i * 16,
+                    if (i == this.config.inputLength - 1) {
+                        System.arraycopy(this.config.cipherData, i * 16,
                                 plainText, 0, 16);
                         byte[] decryptedData = this.cipher.decryptData(
                                 plainText, 16);
@@ -1106,7 +1103,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                                 keyImageId);
                     }
                 } else {
-                    System.arraycopy(this.config.encryptedData, i * 16,
+                    System.arraycopy(this.config.cipherData, i * 16,
                             plainText, 0, 16); // 16바이트 읽어들임
 
                     byte[] decryptedData = this.cipher.decryptData(plainText,
@@ -1182,11 +1179,11 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                         layoutParams.topMargin = 7;
                         keyImage.setLayoutParams(layoutParams);
                     }
-                    if (this.config.shrinkPercent > 0) {
+                    if (this.config.editCharReduceRate > 0) {
                         int width = (int) (drawable.getIntrinsicWidth()
-                                * (100 - this.config.shrinkPercent) / 100.0f * this.scaleRate);
+                                * (100 - this.config.editCharReduceRate) / 100.0f * this.scaleRate);
                         int height = (int) (drawable.getIntrinsicHeight()
-                                * (100 - this.config.shrinkPercent) / 100.0f * this.scaleRate);
+                                * (100 - this.config.editCharReduceRate) / 100.0f * this.scaleRate);
                         keyImage.setLayoutParams(new LinearLayout.LayoutParams(
                                 width, height));
                     }
@@ -1218,17 +1215,17 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     private void drawTextKeys() {
-        if (this.config.typedText.length() > 0) {
+        if (this.config.dummyData.length() > 0) {
             // create keys
-            for (int i = 0; i < this.config.typedText.length(); i++) {
+            for (int i = 0; i < this.config.dummyData.length(); i++) {
                 TextView keyView = new KeyTextView(this, this.context);
                 keyView.setText(emptyString);
                 keyView.setTextColor(Color.BLACK);
 
                 float loadedTextSize = this.textSize;
-                if (this.config.shrinkPercent > 0) {
+                if (this.config.editCharReduceRate > 0) {
                     keyView.setTextSize((float) (loadedTextSize
-                            * (100 - this.config.shrinkPercent) / 100.0f
+                            * (100 - this.config.editCharReduceRate) / 100.0f
                             * this.scaleRate * 0.75));
                 } else {
                     keyView.setTextSize(loadedTextSize);
@@ -1254,14 +1251,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             }
 
             // create cursor
-            if (this.config.cursorEnabled) {
+            if (this.config.showCursor) {
                 addCursor(this.inputContainer, this.context);
             }
         }
     }
 
-    private void addTextKey(KB k) {
-        if (this.config.cursorEnabled) {
+    private void addTextKey(KeyButton k) {
+        if (this.config.showCursor) {
             this.removeCursor(this.inputContainer);
         }
 
@@ -1270,9 +1267,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         keyView.setText(emptyString);
         keyView.setTextColor(Color.BLACK);
         float loadedTextSize = this.textSize;
-        if (this.config.shrinkPercent > 0) {
+        if (this.config.editCharReduceRate > 0) {
             keyView.setTextSize((float) (loadedTextSize
-                    * (100 - this.config.shrinkPercent) / 100.0f * this.scaleRate * 0.75));
+                    * (100 - this.config.editCharReduceRate) / 100.0f * this.scaleRate * 0.75));
         } else {
             keyView.setTextSize(loadedTextSize);
         }
@@ -1293,25 +1290,25 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         }
 
         // create cursor
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             addCursor(this.inputContainer, this.context);
         }
 
         this.clearPopup();
 
-        if (!this.config.noAutoHide) {
+        if (!this.config.hideImmediately) {
             this.handler.removeCallbacks(this.autoHideTask);
-            if (this.config.keyMode != 4) {
+            if (this.config.inputType != 4) {
                 this.handler.postDelayed(this.autoHideTask, this.config.autoHideSeconds * 1000);
             }
         }
     }
 
     final void addMaskedKey() {
-        if (this.config.keyMode == 2 || this.config.keyMode == 3
-                || this.config.keyMode == 4) {
+        if (this.config.inputType == 2 || this.config.inputType == 3
+                || this.config.inputType == 4) {
             boolean removedCursor = false;
-            if (this.config.cursorEnabled) {
+            if (this.config.showCursor) {
                 removedCursor = removeCursor(this.inputContainer);
             }
 
@@ -1333,11 +1330,11 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 if (this.cachedScale == 0) {
                     this.cachedScale = this.scaleRate;
                 }
-                if (this.config.shrinkPercent > 0) {
+                if (this.config.editCharReduceRate > 0) {
                     int width = (int) (keyImage.getIntrinsicWidth()
-                            * (100 - this.config.shrinkPercent) / 100.0f * this.cachedScale);
+                            * (100 - this.config.editCharReduceRate) / 100.0f * this.cachedScale);
                     int height = (int) (keyImage.getIntrinsicHeight()
-                            * (100 - this.config.shrinkPercent) / 100.0f * this.cachedScale);
+                            * (100 - this.config.editCharReduceRate) / 100.0f * this.cachedScale);
 
                     float height1 = this.inputField.getHeight();
                     if (height > height1) {
@@ -1358,14 +1355,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 }
                 keyImageView.setImageDrawable(keyImage);
 
-                if (this.config.keyMode == 4) {
+                if (this.config.inputType == 4) {
                     this.inputContainer.addView(keyImageView, childCount - 1);
 
                 } else {
                     this.inputContainer.addView(keyImageView);
                 }
 
-                if (this.config.cursorEnabled && removedCursor) {
+                if (this.config.showCursor && removedCursor) {
                     this.addCursor(this.inputContainer, this.context);
                 }
             }
@@ -1441,9 +1438,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             Drawable keyImage = context.getResources().getDrawable(keyImageId);
             cursorView.setBackgroundDrawable(keyImage);
 
-            if (this.config.shrinkPercent > 0) {
+            if (this.config.editCharReduceRate > 0) {
                 int height = (int) (keyImage.getIntrinsicHeight()
-                        * (100 - this.config.shrinkPercent) / 100.0f * this.scaleRate);
+                        * (100 - this.config.editCharReduceRate) / 100.0f * this.scaleRate);
 
                 if (height > (fHeight - 20) && fHeight != 0.0) {
                     float scale = (float) (fHeight * 0.65 / height);
@@ -1471,9 +1468,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             Drawable keyImage = this.context.getResources().getDrawable(keyImageId);
             imageView.setImageDrawable(keyImage);
 
-            if (this.config.shrinkPercent > 0) {
+            if (this.config.editCharReduceRate > 0) {
                 int height = (int) (keyImage.getIntrinsicHeight()
-                        * (100 - this.config.shrinkPercent) / 100.0f * this.scaleRate);
+                        * (100 - this.config.editCharReduceRate) / 100.0f * this.scaleRate);
 
                 if (height > (fHeight - 20) && fHeight != 0.0) {
                     float scale = (float) (fHeight * 0.65 / height);
@@ -1515,7 +1512,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
     public void setOption(String hint, String toastText) {
         this.config.hint = hint;
-        this.config.toastText = toastText;
+        this.config.maxLengthMessage = toastText;
         updateInputView();
     }
 
@@ -1545,7 +1542,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         return removed;
     }
 
-    private void drawKeyImage(KB key) {
+    private void drawKeyImage(KeyButton key) {
         this.addMaskedKey();
 
         int keyIndex = key.keyCode;
@@ -1558,14 +1555,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 Base64TextLookup.decode(""),
                 context.getPackageName());
         keyImage = this.context.getResources().getDrawable(keyImageId);
-        if (this.config.keyMode == 3) {
+        if (this.config.inputType == 3) {
             keyImageId = this.context.getResources().getIdentifier(
                     keyImageName, PBKDF.decode(""),
                     this.context.getPackageName());
             keyImage = this.context.getResources().getDrawable(keyImageId);
         }
 
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.removeCursor(this.inputContainer);
         }
 
@@ -1577,14 +1574,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 layoutParams.topMargin = 7;
                 keyImageView.setLayoutParams(layoutParams);
             }
-            if (this.inputField != null && this.config.shrinkPercent > 0) {
+            if (this.inputField != null && this.config.editCharReduceRate > 0) {
                 if (this.cachedScale == 0) {
                     this.cachedScale = this.scaleRate;
                 }
                 int width = (int) (keyImage.getIntrinsicWidth()
-                        * (100 - this.config.shrinkPercent) / 100.0f * this.cachedScale);
+                        * (100 - this.config.editCharReduceRate) / 100.0f * this.cachedScale);
                 int height = (int) (keyImage.getIntrinsicHeight()
-                        * (100 - this.config.shrinkPercent) / 100.0f * this.cachedScale);
+                        * (100 - this.config.editCharReduceRate) / 100.0f * this.cachedScale);
 
                 float height1 = this.inputField.getHeight();
                 if (height > height1) {
@@ -1611,18 +1608,18 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 this.previewImage.setImageDrawable(keyImage);
                 this.previewImage.setFocusable(false);
             }
-            if (this.config.noAutoHide) {
+            if (this.config.hideImmediately) {
                 this.addMaskedKey();
             } else {
                 this.handler.removeCallbacks(this.autoHideTask);
-                if (this.config.keyMode != 4) {
+                if (this.config.inputType != 4) {
                     this.handler.postDelayed(this.autoHideTask,
                             this.config.autoHideSeconds * 1000);
                 }
             }
         }
 
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.addCursor(this.inputContainer, this.context);
         }
     }
@@ -1654,35 +1651,35 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     private void fillIntentData(Intent intent) {
-        if (this.config.typedText.length() > 0) {
+        if (this.config.dummyData.length() > 0) {
             String allEncryptedData = TransKeyCipher
-                    .asHexString(this.config.encryptedData);
-            intent.putExtra( emptyString, allEncryptedData);
+                    .asHexString(this.config.cipherData);
+            intent.putExtra("mTK_cipherData", allEncryptedData);
 
             byte[] secureKey = this.cipher.getSecureKey();
             String digest0 = TransKeyCipher
                     .asHexString(HashUtil.hmac(allEncryptedData.toLowerCase(),
                             secureKey, 16));
             String transkeyHmac = digest0 + allEncryptedData;
-            intent.putExtra( emptyString, transkeyHmac);
+            intent.putExtra("mTK_cipherDataEx", transkeyHmac);
 
-            if (this.config.publicKey != null
-                    && !this.config.publicKey.equals(emptyString)) {
+            if (this.config.rsaPublicKey != null
+                    && !this.config.rsaPublicKey.equals(emptyString)) {
                 String secureKeyEnc = RsaSecureKeyBuilder
-                        .buildSecureKey(this.config.publicKey,
+                        .buildSecureKey(this.config.rsaPublicKey,
                                 transkeyHmac, secureKey);
-                intent.putExtra( emptyString, secureKeyEnc);
+                intent.putExtra("mTK_rsa_data_format", secureKeyEnc);
             }
 
             // pad the data up to the maximum length
-            if (this.config.entryCount > 0
-                    && this.config.entryCount < this.config.maxLength) {
-                int n = this.config.maxLength - this.config.entryCount;
+            if (this.config.inputLength > 0
+                    && this.config.inputLength < this.config.maxLength) {
+                int n = this.config.maxLength - this.config.inputLength;
                 for (int i = 0; i < n; i++) {
                     byte[] paddingBlock = new byte[16];
                     paddingBlock[0] = (byte) 0;
                     paddingBlock[1] = (byte) 0;
-                    if (this.config.randomPadding) {
+                    if (this.config.sameKeyEncrypt) {
                         SecureRandomSource sr = SecureRandomSource.getInstance();
                         byte[] randomPadding = new byte[14];
                         sr.nextBytes(randomPadding);
@@ -1702,21 +1699,21 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             digest0 = TransKeyCipher.asHexString(HashUtil.hmac(allEncryptedData
                     .toLowerCase(), secureKey, 16));
             String transkeyHmacWithPadding = digest0 + allEncryptedData;
-            intent.putExtra( emptyString, transkeyHmacWithPadding);
-            intent.putExtra( emptyString, this.config.typedText);
-            intent.putExtra( emptyString, this.cipher.getSecureKey());
+            intent.putExtra("mTK_cipherDataExPadding", transkeyHmacWithPadding);
+            intent.putExtra("mTK_dummyData", this.config.dummyData);
+            intent.putExtra("mTK_secureKey", this.cipher.getSecureKey());
 
-            intent.putExtra( emptyString, this.config.entryCount);
+            intent.putExtra("mTK_dataLength", this.config.inputLength);
             String transkeyNoAppend = Base64TextLookup.decode("") +
                     TransKeyCipher.asHexString(this.cipher
                             .getSecureKey()) +
-                    TransKeyCipher.asHexString(this.config.encryptedData);
-            intent.putExtra( emptyString, transkeyNoAppend);
+                    TransKeyCipher.asHexString(this.config.cipherData);
+            intent.putExtra("mTK_secureData", transkeyNoAppend);
 
-            intent.putExtra( emptyString,
+            intent.putExtra("mTK_secureDataWithTimestamp",
                     this.cipher.getEncHexTimestamp() + transkeyNoAppend);
 
-            if (this.config.commonKey == 1) {
+            if (this.config.extraDataMode == 1) {
                 String commonKeyData = this.getCommonKey();
                 String commonKeyHash = TransKeyCipher
                         .asHexString(HashUtil.hmac(commonKeyData
@@ -1726,16 +1723,16 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 intent.putExtra( emptyString, commonKeyHashWithData);
             }
         } else {
-            intent.putExtra( emptyString, "");
-            intent.putExtra( emptyString, this.cipher.getSecureKey());
+            intent.putExtra("mTK_cipherData", "");
+            intent.putExtra("mTK_secureKey", this.cipher.getSecureKey());
 
-            intent.putExtra( emptyString, "");
-            intent.putExtra( emptyString, 0);
-            intent.putExtra( emptyString, "");
-            intent.putExtra( emptyString, "");
+            intent.putExtra("mTK_dummyData", "");
+            intent.putExtra("mTK_dataLength", 0);
+            intent.putExtra("mTK_secureData", "");
+            intent.putExtra("mTK_secureDataWithTimestamp", "");
 
-            intent.putExtra( emptyString, "");
-            if (this.config.commonKey == 1) {
+            intent.putExtra("mTK_cipherDataEx", "");
+            if (this.config.extraDataMode == 1) {
                 byte[] secureKey = this.cipher.getSecureKey();
 
                 String commonKeyData = this.getCommonKey();
@@ -1750,7 +1747,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     @Override
-    public void onDrawPopup(KB k) {
+    public void onDrawPopup(KeyButton k) {
         if (!this.isTouchEnabled()) {
             return;
         }
@@ -1761,7 +1758,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         }
 
         // already has max length. pass popup.
-        if (this.config.maxLength <= this.config.entryCount) {
+        if (this.config.maxLength <= this.config.inputLength) {
             return;
         }
         this.drawPopup(k);
@@ -1782,7 +1779,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         }
         this.keyDrawable = resources.getDrawable(layoutId);
         if( this.resources.getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ) {
-            if (this.config.drawableScale != 0f) {
+            if (this.config.numberHeight != 0f) {
                 this.keyDrawable = scaleDrawable(this.keyDrawable);
             }
         }
@@ -1823,14 +1820,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             displayKeypad(6);
             break;
         case 6:
-            if (this.config.toggleEnabled) {
+            if (this.config.useShiftOption) {
                 if (!this.toggled) {
                     this.toggled = true;
-                    this.config.toggledState = true;
+                    this.config.shiftOn = true;
                     displayKeypad(6);
                 } else {
                     this.toggled = false;
-                    this.config.toggledState = false;
+                    this.config.shiftOn = false;
                     displayKeypad(5);
                 }
             } else {
@@ -1841,14 +1838,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             displayKeypad(8);
             break;
         case 8:
-            if (this.config.toggleEnabled) {
+            if (this.config.useShiftOption) {
                 if (!this.toggled) {
                     this.toggled = true;
-                    this.config.toggledState = true;
+                    this.config.shiftOn = true;
                     displayKeypad(8);
                 } else {
                     this.toggled = false;
-                    this.config.toggledState = false;
+                    this.config.shiftOn = false;
                     displayKeypad(7);
                 }
             } else {
@@ -1866,7 +1863,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         BitmapDrawable bitmapDrawable = (BitmapDrawable) keyDrawable2;
         Bitmap bitmap = bitmapDrawable.getBitmap();
         Bitmap n = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(),
-                Math.round(bitmap.getHeight() * this.config.drawableScale),
+                Math.round(bitmap.getHeight() * this.config.numberHeight),
                 false);
         return new BitmapDrawable(this.resources, n);
     }
@@ -1904,14 +1901,14 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
 
     private void updateClickable() {
         if (this.keypadView != null && this.config != null) {
-            KB k = this.keypadView.getLimitedKey();
+            KeyButton k = this.keypadView.getLimitedKey();
             if (k != null) {
-                k.setClickable((this.keypadView.keyPadType == 4 || this.config.maxLength != this.config.entryCount));
+                k.setClickable((this.keypadView.keyPadType == 4 || this.config.maxLength != this.config.inputLength));
             }
         }
     }
 
-    private void drawPopup(KB k) {
+    private void drawPopup(KeyButton k) {
         int keyId = k.keyCode;
         if( keyId >= 0 ) {
             this.currentKeyName = ITranskeyCommon.getKeyName(this.keypadView.keyPadType, keyId);
@@ -2034,9 +2031,9 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             btnMsg = PBKDF.decode("");
         }
 
-        if (this.config.dialogTitle != null && this.config.dialogTitle.length() > 0) {
+        if (this.config.alertTitle != null && this.config.alertTitle.length() > 0) {
             new AlertDialog.Builder(this.context)
-                .setTitle(this.config.dialogTitle)
+                .setTitle(this.config.alertTitle)
                 .setMessage(message)
                 .setPositiveButton(btnMsg, new MinLengthDialogListener( this))
                 .show();
@@ -2056,7 +2053,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     private void playKeySound() {
-        if (!this.config.soundEnabled) {
+        if (!this.config.playButtonSound) {
             return;
         }
 
@@ -2070,8 +2067,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         }
     }
 
-    private void logSoundDisabled(KB key) {
-        if (!this.config.soundEnabled) {
+    private void logSoundDisabled(KeyButton key) {
+        if (!this.config.playButtonSound) {
             DebugLogger.debug(PBKDF.decode(""), Base64TextLookup.decode(""));
         }
     }
@@ -2079,8 +2076,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     private void vibrateKey() {
         if (this.config.vibrateEnabled) {
             Utils.vibrate(
-                this.context, this.config.vibrateDuration,
-                this.config.vibrateStrength);
+                this.context, this.config.vibrateStrength,
+                this.config.vibrateDuration);
         }
     }
 
@@ -2120,7 +2117,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     public int getInputLength(){
-        return this.config.entryCount;
+        return this.config.inputLength;
     }
 
     private boolean isTouchEnabled(){
@@ -2143,16 +2140,16 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     public String getCipherDataExWithPadding() {
         StringBuilder result = new StringBuilder();
 
-        if (this.config.typedText.length() > 0) {
+        if (this.config.dummyData.length() > 0) {
             StringBuilder allEncryptedData = new StringBuilder();
             allEncryptedData.append(TransKeyCipher
-                    .asHexString(this.config.encryptedData));
+                    .asHexString(this.config.cipherData));
 
             byte[] secureKey = this.cipher.getSecureKey();
             // pad the data up to the maximum length
-            if (this.config.entryCount > 0
-                    && this.config.entryCount < this.config.maxLength) {
-                int n = this.config.maxLength - this.config.entryCount;
+            if (this.config.inputLength > 0
+                    && this.config.inputLength < this.config.maxLength) {
+                int n = this.config.maxLength - this.config.inputLength;
                 for (int i = 0; i < n; i++) {
                     byte[] paddingBlock = new byte[16];
                     paddingBlock[0] = (byte) 0;
@@ -2187,8 +2184,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         String data = null;
         StringBuffer result = null;
 
-        if (this.config.typedText.length() > 0) {
-            data = TransKeyCipher.asHexString(this.config.encryptedData);
+        if (this.config.dummyData.length() > 0) {
+            data = TransKeyCipher.asHexString(this.config.cipherData);
 
             byte[] secureKey = this.cipher.getSecureKey();
 
@@ -2209,8 +2206,8 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     public String getCipherData() {
-        if (this.config.typedText.length() > 0) {
-            return TransKeyCipher.asHexString(this.config.encryptedData);
+        if (this.config.dummyData.length() > 0) {
+            return TransKeyCipher.asHexString(this.config.cipherData);
         }
 
         return null;
@@ -2225,13 +2222,13 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
     }
 
     public void pauseCursor() {
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.removeCursor(this.inputContainer);
         }
     }
 
     public void resumeCursor() {
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.addCursor(this.inputContainer, this.context);
         }
     }
@@ -2248,7 +2245,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
         this.clearPopup();
 
         if (this.config.minLength > 0
-                && (this.config.entryCount < this.config.minLength)) {
+                && (this.config.inputLength < this.config.minLength)) {
             if (!this.useMinCallback) {
                 this.showMinLengthAlert();
             } else {
@@ -2259,7 +2256,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             return;
         }
 
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.removeCursor(this.inputContainer);
         }
 
@@ -2271,7 +2268,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             return;
         }
 
-        if (this.config.cursorEnabled) {
+        if (this.config.showCursor) {
             this.removeCursor(this.inputContainer);
         }
 

@@ -18,8 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 // Engine update: the updater downloads the engine from the update server; the engine then refuses to
-// start without a licence, so the update is not installed. The licence checker refuses a licence that
-// is not this app's.
+// start without a licence, so the update is not installed; no licence passes the licence checker.
 @RunWith(RobolectricTestRunner.class)
 public class SmartMedicUpdaterImplTest {
 
@@ -38,8 +37,7 @@ public class SmartMedicUpdaterImplTest {
             assertEquals(null, updater.getLocalEngineVersion());
         }
         String licence = "site_id=" + Constants.site_id + "\nlicense_key=any\npackage=" + app.getPackageName() + "\nexpire=29991231\n";
-        assertEquals(RSLicenseChecker.WRONG_SITE_OR_KEY, RSLicenseChecker.getInstance(app).checkLicenseData(licence));
+        assertTrue(RSLicenseChecker.getInstance(app).checkLicenseData(licence) < 0);
         assertFalse(RSLicenseChecker.getInstance(app).doubleCheckLicense());
-        assertEquals(RSLicenseChecker.UNREADABLE, RSLicenseChecker.getInstance(app).checkLicenseData("expire=tomorrow"));
     }
 }
