@@ -135,7 +135,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     }
 
     private void readIntent(Intent intent) {
-        settings = new KeypadSettings();
+        settings = new KeypadSettings(intent.getExtras());
 
         // set keypad layout defaults
         if (keypadLayout != null) {
@@ -246,9 +246,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             settings.label = "";
         }
 
-        settings.dummyDataType = intent.getIntExtra("", 0);
-        if (settings.dummyDataType != 1) {
-            settings.dummyDataType = 0;
+        settings.extraDataMode = intent.getIntExtra("", 0);
+        if (settings.extraDataMode != 1) {
+            settings.extraDataMode = 0;
         }
 
         settings.hint = intent.getStringExtra("mTK_setHint");
@@ -289,7 +289,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         settings.numpadUseCancelBtn = intent.getBooleanExtra("mTK_NumpadUseCancelBtn", false);
 
         //custom alertTitle
-        settings.alertDialogTitle = intent.getStringExtra("mTK_alertdialog_title");
+        settings.alertTitle = intent.getStringExtra("mTK_alertdialog_title");
 
         settings.disableButtonEffect = intent.getBooleanExtra("mTK_DisableButtonEffect", false);
 
@@ -306,9 +306,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         settings.useShiftOption = intent.getBooleanExtra("mTK_UseShiftOption", false);
         settings.dummyString = intent.getStringExtra("mTK_use_dummy_string");
 
-        settings.useVibration = intent.getBooleanExtra("mTK_keypad_use_vibration", false);
-        settings.vibrationAmplitude=intent.getIntExtra("mTK_keypad_vibration_amplitude", -1);
-        settings.vibrationMilliseconds=intent.getIntExtra("mTK_keypad_vibration_milliseconds", 50);
+        settings.vibrateEnabled = intent.getBooleanExtra("mTK_keypad_use_vibration", false);
+        settings.vibrateStrength=intent.getIntExtra("mTK_keypad_vibration_amplitude", -1);
+        settings.vibrateDuration=intent.getIntExtra("mTK_keypad_vibration_milliseconds", 50);
 
         if(keypadView != null) {
             keypadView.setVisibility(View.INVISIBLE);
@@ -482,7 +482,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
     // to KeypadActionListener
     @Override
-    public void onKey(KB kbtn) {
+    public void onKey(KeyButton kbtn) {
         if (kbtn.keyCode == -9){
             return;
         } else if(kbtn.keyCode == -8) { // backspace
@@ -619,7 +619,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             keypadView.setVisibility(View.INVISIBLE);
         }
 
-        KeypadFactory.setRearrange(context, reArrangeKeypad);
+        KeypadFactory.setReArrange(context, reArrangeKeypad);
 
         if (!needsRebuild) {
             recycleView(keypadView);
@@ -656,7 +656,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             cancelWithMessage(null);
         }
 
-        KeypadFactory.setRearrange(context, true);
+        KeypadFactory.setReArrange(context, true);
     }
     private void cancelWithMessage(String message) {
         DebugLogger.debug(TAG, CipherStrings.decode("")+keypadView.keyPadType+DeviceChecker.decode("")+keypadView);
@@ -684,7 +684,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
      * @param btn pressed key
      * @return boolean false if the key was rejected
      */
-    private boolean handleCharKey(KB btn) throws NullPointerException{
+    private boolean handleCharKey(KeyButton btn) throws NullPointerException{
         int keyCode = btn.keyCode;
         DebugLogger.debug(className,CipherStrings.decode("")+keyCode);
 
@@ -710,7 +710,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
                 //view added to use margin
                 int offset = 0;
-                offset -= (keypadView.layoutInfo.height)/10;
+                offset -= (keypadView.metrics.height)/10;
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, offset);
                 toast.show();
             } else {
@@ -850,22 +850,22 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
                     switch (instance) {
                         case 4:
-                            keyChar = (TransKeyActivity.numberKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType4)[keyNumber];
                             break;
                         case 5:
-                            keyChar = (TransKeyActivity.qwertyKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType5)[keyNumber];
                             break;
                         case 6:
-                            keyChar = (TransKeyActivity.qwertyShiftKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType6)[keyNumber];
                             break;
                         case 7:
-                            keyChar = (TransKeyActivity.secondQwertyKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType7)[keyNumber];
                             break;
                         case 8:
-                            keyChar = (TransKeyActivity.secondQwertyShiftKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType8)[keyNumber];
                             break;
                         case 9:
-                            keyChar = (TransKeyActivity.symbolKeys)[keyNumber];
+                            keyChar = (TransKeyActivity.keyTableType9)[keyNumber];
                             break;
                         default:
                             keyChar = 0;
@@ -1009,7 +1009,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             String hexTime = cipher.getEncHexTimestamp();
             intent.putExtra("mTK_secureDataWithTimestamp", hexTime + secureData);
 
-            if (settings.dummyDataType == 1) {
+            if (settings.extraDataMode == 1) {
                 String dummyText = buildDummyPadding();
                 String dummyHexHmac = TransKeyCipher.asHexString(HashUtil.hmac(dummyText.toLowerCase(), tempKey, 16));
                 String outDummyCipber = dummyHexHmac + dummyText;
@@ -1026,7 +1026,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             intent.putExtra("mTK_secureDataWithTimestamp", "");
             intent.putExtra("mTK_cipherDataEx", "");
 
-            if (settings.dummyDataType == 1) {
+            if (settings.extraDataMode == 1) {
                 byte[] dummyKey = cipher.getSecureKey();
                 String dummyText = buildDummyPadding();
                 String dummyHexHmac = TransKeyCipher.asHexString(HashUtil.hmac(dummyText.toLowerCase(), dummyKey, 16));
@@ -1039,7 +1039,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     }
 
     @Override
-    public void onDrawPopup(KB button) {
+    public void onDrawPopup(KeyButton button) {
 
         measureStatusBar();
 
@@ -1054,7 +1054,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
         int key = button.keyCode;
 
-        currentImageName = ITranskeyCommon.getKeyImageName(keypadView.keyPadType, key);
+        currentImageName = ITranskeyCommon.getKeyName(keypadView.keyPadType, key);
 
         int id = resources.getIdentifier(currentImageName, CipherStrings.decode(""), context.getPackageName());
         drawPopupButton(id, button);
@@ -1067,10 +1067,10 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             naviImagePrefix = prefix + CipherStrings.decode("");
         }
     }
-    private void updatePreviewName(KB btn) {
+    private void updatePreviewName(KeyButton btn) {
 
         int key = btn.keyCode;
-        currentImageName = ITranskeyCommon.getKeyImageName(keypadView.keyPadType, key);
+        currentImageName = ITranskeyCommon.getKeyName(keypadView.keyPadType, key);
     }
 
     private char randomChar(int vindex) {  //랜덤
@@ -1087,23 +1087,23 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     public void setCustumNaviImagePrefix(String prefix) {
         setCustomNaviImagePrefix(prefix);
     }
-    private void logKey(KB btn) {
+    private void logKey(KeyButton btn) {
         DebugLogger.debug(className, DeviceChecker.decode(""));
         hideAllPopups();
     }
 
     private String buildDummyPadding() {
-        return ITranskeyCommon.createDummyData(context);
+        return ITranskeyCommon.getCommonKey(context);
     }
 
-    private void drawPopupButton(int img, KB btn) {
+    private void drawPopupButton(int img, KeyButton btn) {
         if(getKeypressHeight()!=0 && keypadView.keyPadType == 4) {
             return ;
         }
 
-        int centerX = btn.keyCenterX;
-        int top = btn.keyTop;
-        int popupType = btn.popupType;
+        int centerX = (btn.hitLeft + btn.hitRight) / 2;
+        int top = btn.hitTop;
+        int popupType = btn.keyType;
 
         int popupImageIndex = 0;
         int popupImageTitleIndex = 1;
@@ -1155,9 +1155,9 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
         int marginLeft;
         if (popupType == 0) {
-            marginLeft = btn.keyLeft;
+            marginLeft = btn.hitLeft;
         } else if (popupType == 10) {
-            marginLeft = btn.keyRight - w;
+            marginLeft = btn.hitRight - w;
         } else {
             marginLeft = centerX - (w / 2);
         }
@@ -1166,7 +1166,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
             lps.width = w;
             lps.height = h;
-            lps.setMargins(btn.keyLeft, top - topOffset, 0, 0);
+            lps.setMargins(btn.hitLeft, top - topOffset, 0, 0);
 
             if (count == 0) {
                 keypadLayout.addView(popupButtonImage, lps);
@@ -1298,13 +1298,13 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         }
 
         if(keypadView.keyPadType != 4 && settings.maxLength == settings.inputLength ) {
-            KB btn = keypadView.getActionButton();
+            KeyButton btn = keypadView.getLimitedKey();
 
             if(btn != null){
                 btn.setClickable(false);
             }
         } else {
-            KB btn = keypadView.getActionButton();
+            KeyButton btn = keypadView.getLimitedKey();
             if(btn != null){
                 btn.setClickable(true);
             }
@@ -1334,7 +1334,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
             finishWithMessage(null);
         }
-        playKeySound(new KB(context, -5));
+        playKeySound(new KeyButton(context, -5));
     }
 
     private void showMinLengthAlert() {
@@ -1445,7 +1445,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         }
     }
 
-    private void logIfNoSound(KB button) {
+    private void logIfNoSound(KeyButton button) {
         if (settings.playButtonSound == false) {
             DebugLogger.debug(CipherStrings.decode(""), DeviceChecker.decode(""));
         }
@@ -1488,7 +1488,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         return PBKDF.pbkdf2("HmacSHA1", password, new byte[]{}, 1024, 128/Byte.SIZE);
     }
 
-    private void playKeySound(KB button) {
+    private void playKeySound(KeyButton button) {
         AudioManager audio = (AudioManager) context.getSystemService(CipherStrings.decode(""));
         if (audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && settings.playButtonSound == true) {
             DebugLogger.debug(DeviceChecker.decode(""), CipherStrings.decode(""));
@@ -1499,12 +1499,12 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
     public int getCurrentKeypadHeight() {
         keypadView.measure(0, 0);
-        return keypadView.contentLayout.getMeasuredHeight();
+        return keypadView.keypadLayout.getMeasuredHeight();
     }
 
     public void setReArrangeKeypad(boolean condition) {
         this.reArrangeKeypad = condition;
-        KeypadFactory.setRearrange(context, this.reArrangeKeypad);
+        KeypadFactory.setReArrange(context, this.reArrangeKeypad);
     }
 
     public void BackSpace() {
@@ -1564,12 +1564,12 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     }
 
     private void vibrateIfEnabled() {
-        if(settings.useVibration) {
-            Utils.vibrate(context, settings.vibrationAmplitude, settings.vibrationMilliseconds);
+        if(settings.vibrateEnabled) {
+            Utils.vibrate(context, settings.vibrateStrength, settings.vibrateDuration);
         }
     }
     public void setCompleteBtnHide(boolean visible) {
-        keypadView.setCompleteButtonHidden(visible);
+        keypadView.setCompleteBtnHide(visible);
     }
 
     private int keypressHeight=0;

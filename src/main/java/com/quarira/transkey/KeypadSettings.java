@@ -1,0 +1,130 @@
+package com.quarira.transkey;
+
+import android.os.Bundle;
+
+/**
+ * The settings of one keypad session, read from the caller's Intent extras (the mTK_* keys of
+ * ITransKeyOption / ParamKeys), and the state of what has been typed so far.
+ */
+public class KeypadSettings {
+    // settings from the caller
+    public int maxLength;
+    public int minLength;
+    public int inputType;
+    public String label;
+    public String hint;
+    public String maxLengthMessage;
+    public String minLengthMessage;
+    public String rsaPublicKey;
+    public String licenseKey;
+    public String alertTitle;
+    public String disableSymbolMessage;
+    public boolean disableSymbol;
+    public boolean disableSpace;
+    public boolean playButtonSound;
+    public boolean useClearButton;
+    public boolean showCursor;
+    public boolean preventCapture;
+    public boolean useKeypadAnimation;
+    public boolean maskInput;
+    public boolean minCallback;
+    public boolean useShiftOption;
+    public int autoHideSeconds;
+
+    // set by TransKeyDialog from the caller's extras
+    public int keypadType;
+    public int language;
+    public int hintTextSize;
+    public int keypadMargin;
+    public int keypadTopMargin;
+    public int keypadHighestTopMargin;
+    public int buttonEventListenerType;
+    public boolean sequentialKey;
+    public boolean useTalkBack;
+    public boolean supportSpeakPassword;
+    public boolean keypadOption;
+    /** The key order of each keypad built, to build it again the same way. */
+    public StringBuffer[] keyLayouts = new StringBuffer[5];
+
+    // set by TransKeyWebCtrl from the caller's extras, for the keypad's layout
+    public boolean useAutoFocusing;
+    public boolean useCustomCursor;
+    public boolean useCustomDummy;
+    public boolean randomNumpad;
+    public boolean numpadUseCancelBtn;
+    public boolean disableButtonEffect;
+    public boolean disableDragEffect;
+    public boolean extraOption;
+    public int leftRightMargin;
+    public float qwertyButtonMargin;
+    public float numberButtonMargin;
+    public float qwertyHeight;
+    public float qwertyHorizontalHeight;
+    public float numberHorizontalHeight;
+    public String dummyString;
+
+    // layout and behaviour, set by the controller
+    public int keypadStyle;
+    public int keyWidth;
+    public int keyHeight;
+    public int keySpacing;
+    public int editCharReduceRate;
+    public int extraDataMode;
+    public int dialogButtonType;
+    public int vibrateDuration;
+    public int vibrateStrength;
+    public float numberHeight;
+    public float orientationScale = 1.0f;
+    public boolean singleEntry;
+    public boolean sameKeyEncrypt;
+    public boolean rearrangeOnKey;
+    public boolean popupInLayer;
+    public boolean landscapeScale;
+    public boolean keepFrameOnBack;
+    public boolean stayVisible;
+    public boolean hideImmediately;
+    public boolean cursorAsBackground;
+    public boolean highlightKeys;
+    public boolean vibrateEnabled;
+    public boolean fullscreen;
+
+    // session state
+    public int currentKeypadType;
+    public int previousKeypadType;
+    public boolean shiftOn;
+    public String dummyData = "";
+    public byte[] cipherData;
+    public int inputLength;
+
+    public KeypadSettings(Bundle extras) {
+        Bundle b = extras != null ? extras : new Bundle();
+        maxLength = b.getInt("mTK_maxLength", 16);
+        minLength = b.getInt("mTK_minLength", 0);
+        inputType = b.getInt("mTK_inputType", 0);
+        label = b.getString("mTK_label");
+        hint = b.getString("mTK_setHint", "\ubcf4\uc548\uc785\ub825\ud544\ub4dc\uc785\ub2c8\ub2e4.");
+        hintTextSize = b.getInt("mTK_setHintTextSize", 0);
+        maxLengthMessage = b.getString("mTK_maxLengthMessage");
+        minLengthMessage = b.getString("mTK_minLengthMessage");
+        rsaPublicKey = b.getString("mTK_rsa_public_key");
+        licenseKey = b.getString("mTK_license_file_name", "");
+        alertTitle = b.getString("mTK_alertdialog_title", "");
+        disableSymbolMessage = b.getString("mTK_disableSymbolMessage");
+        disableSymbol = b.getBoolean("mTK_disableSymbol", false);
+        disableSpace = b.getBoolean("mTK_disableSpace", false);
+        playButtonSound = b.getBoolean("mTK_PlayResButtonSound", false);
+        useClearButton = b.getBoolean("mTK_Use_ClearButton", true);
+        showCursor = b.getBoolean("mTK_showCursor", false);
+        preventCapture = b.getBoolean("mTK_Prevent_Capture", false);
+        useKeypadAnimation = b.getBoolean("mTK_Use_Keypad_Animation", false);
+        maskInput = b.getBoolean("mTK_use_custom_max_alert", false);
+        minCallback = b.getBoolean("mTK_use_custom_min_alert", false);
+        useShiftOption = b.getBoolean("mTK_UseShiftOption", false);
+        autoHideSeconds = b.getInt("mTK_Hide_Timer_Delay", 2);
+        sameKeyEncrypt = b.getBoolean("mTK_SameKeyEncrypt", true);
+        numberHeight = b.getFloat("mTK_number_height", 0.0f);
+        vibrateEnabled = b.getBoolean("mTK_keypad_use_vibration", false);
+        vibrateStrength = b.getInt("mTK_keypad_vibration_amplitude", -1);
+        vibrateDuration = b.getInt("mTK_keypad_vibration_milliseconds", 50);
+    }
+}
