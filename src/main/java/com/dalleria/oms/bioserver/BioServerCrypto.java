@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.priretec.fido.sw.asm.api.ASMAccessDlgSDKHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.codec.StringCodec;
-import com.dalleria.oms.asm.utility.Base64URLHelper;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;

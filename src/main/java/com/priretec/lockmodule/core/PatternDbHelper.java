@@ -12,35 +12,35 @@ class PatternDbHelper extends SQLiteOpenHelper {
         super(context, "",
                 null, 3);
 
-        OnePassLogger.d(PatternSvrResultCode.decrypt(""), PatternLockDbManager.unscramble(""), PatternSvrResultCode.decrypt(""));
-        OnePassLogger.d(PatternLockDbManager.unscramble(""), PatternSvrResultCode.decrypt(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d(PatternSvrResultCode.decrypt(""), PatternLockDbManager.decodeString(""), PatternSvrResultCode.decrypt(""));
+        OnePassLogger.d(PatternLockDbManager.decodeString(""), PatternSvrResultCode.decrypt(""), PatternLockDbManager.decodeString(""));
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        OnePassLogger.d(PatternSvrResultCode.decrypt(""), PatternLockDbManager.unscramble(""), PatternSvrResultCode.decrypt(""));
+        OnePassLogger.d(PatternSvrResultCode.decrypt(""), PatternLockDbManager.decodeString(""), PatternSvrResultCode.decrypt(""));
         try {
-            db.execSQL(PatternLockDbManager.unscramble(""));
-            OnePassLogger.i("", PatternSvrResultCode.decrypt(""), PatternLockDbManager.unscramble(""));
+            db.execSQL(PatternLockDbManager.decodeString(""));
+            OnePassLogger.i("", PatternSvrResultCode.decrypt(""), PatternLockDbManager.decodeString(""));
         } catch (Exception e) {
-            OnePassLogger.e("", PatternSvrResultCode.decrypt(""), PatternLockDbManager.unscramble("") + e.getMessage());
+            OnePassLogger.e("", PatternSvrResultCode.decrypt(""), PatternLockDbManager.decodeString("") + e.getMessage());
             OnePassLogger.e("", PatternSvrResultCode.decrypt(""), "");
         }
-        OnePassLogger.d(PatternLockDbManager.unscramble(""), PatternSvrResultCode.decrypt(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d(PatternLockDbManager.decodeString(""), PatternSvrResultCode.decrypt(""), PatternLockDbManager.decodeString(""));
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        OnePassLogger.d(PatternLockDbManager.unscramble(""), PatternSvrResultCode.decrypt(""), PatternLockDbManager.unscramble(""));
-        OnePassLogger.i("", PatternSvrResultCode.decrypt(""), PatternLockDbManager.unscramble("") + oldVersion);
-        OnePassLogger.i("", PatternSvrResultCode.decrypt(""), PatternLockDbManager.unscramble("") + newVersion);
+        OnePassLogger.d(PatternLockDbManager.decodeString(""), PatternSvrResultCode.decrypt(""), PatternLockDbManager.decodeString(""));
+        OnePassLogger.i("", PatternSvrResultCode.decrypt(""), PatternLockDbManager.decodeString("") + oldVersion);
+        OnePassLogger.i("", PatternSvrResultCode.decrypt(""), PatternLockDbManager.decodeString("") + newVersion);
         try {
              if(oldVersion == 2) {
                  db.execSQL(PatternSvrResultCode.decrypt(""));
              }
         } catch (IllegalStateException e) {
-            OnePassLogger.e("", PatternLockDbManager.unscramble(""), PatternSvrResultCode.decrypt("") + e.getMessage());
+            OnePassLogger.e("", PatternLockDbManager.decodeString(""), PatternSvrResultCode.decrypt("") + e.getMessage());
         }
-        OnePassLogger.d(PatternLockDbManager.unscramble(""), PatternSvrResultCode.decrypt(""), PatternLockDbManager.unscramble(""));
+        OnePassLogger.d(PatternLockDbManager.decodeString(""), PatternSvrResultCode.decrypt(""), PatternLockDbManager.decodeString(""));
     }
 }

@@ -43,9 +43,8 @@ class Base64Codec {
         }
     }
 
-    // decodes the Base64 bytes of the string
     public static byte[] encode(String input, int flags) {
-        return decode(input.getBytes(), flags);
+        return encode(input.getBytes(), flags);
     }
 
     public static byte[] encode(byte[] input, int flags) {

@@ -19,7 +19,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-final class HttpRequestThread extends Thread {
+public final class HttpRequestThread extends Thread {
 
     final String url;
 
@@ -31,7 +31,7 @@ final class HttpRequestThread extends Thread {
 
     final Handler handler;
 
-    HttpRequestThread(String url, String body, Context context, String commandId, Handler handler) {
+    public HttpRequestThread(String url, String body, Context context, String commandId, Handler handler) {
         this.url = url;
         this.body = body;
         this.context = context;
@@ -53,20 +53,20 @@ final class HttpRequestThread extends Thread {
         try {
             OnePassLogger.d("LockHTTPRequest",
                     ResourceAttrDecoder.unscramble(""),
-                    PatternLockDbManager.unscramble(""));
+                    PatternLockDbManager.decodeString(""));
             OnePassLogger.i("LockHTTPRequest",
                     ResourceAttrDecoder.unscramble(""),
-                    PatternLockDbManager.unscramble("") + url);
+                    PatternLockDbManager.decodeString("") + url);
             OnePassLogger.i("LockHTTPRequest",
                     ResourceAttrDecoder.unscramble(""),
-                    PatternLockDbManager.unscramble("") + body);
+                    PatternLockDbManager.decodeString("") + body);
 
             SslHelper.currentUrl = url;
 
             httpRequestUrl = new URL(url);
             OnePassLogger.i("LockHTTPRequest",
                     ResourceAttrDecoder.unscramble(""),
-                    PatternLockDbManager.unscramble(""));
+                    PatternLockDbManager.decodeString(""));
 
             if (ResourceAttrDecoder.unscramble("").equalsIgnoreCase(httpRequestUrl.getProtocol())) {
                 isHttps = true;
@@ -76,7 +76,7 @@ final class HttpRequestThread extends Thread {
                 sslContext = SslHelper.createSslContext(context);
 
                 OnePassLogger.i("LockHTTPRequest",
-                        PatternLockDbManager.unscramble(""),
+                        PatternLockDbManager.decodeString(""),
                         ResourceAttrDecoder.unscramble(""));
 
                 urlConnection = (HttpsURLConnection) httpRequestUrl.openConnection();
@@ -86,7 +86,7 @@ final class HttpRequestThread extends Thread {
                 }
             } else {
                 OnePassLogger.i("LockHTTPRequest",
-                        PatternLockDbManager.unscramble(""),
+                        PatternLockDbManager.decodeString(""),
                         ResourceAttrDecoder.unscramble(""));
 
                 urlConnection = (HttpURLConnection) httpRequestUrl.openConnection();
@@ -97,7 +97,7 @@ final class HttpRequestThread extends Thread {
             }
 
             urlConnection.setConnectTimeout(10000);
-            urlConnection.setRequestMethod(PatternLockDbManager.unscramble(""));
+            urlConnection.setRequestMethod(PatternLockDbManager.decodeString(""));
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
             urlConnection.setUseCaches(false);
@@ -105,7 +105,7 @@ final class HttpRequestThread extends Thread {
 
             OnePassLogger.i("LockHTTPRequest",
                     ResourceAttrDecoder.unscramble(""),
-                    PatternLockDbManager.unscramble(""));
+                    PatternLockDbManager.decodeString(""));
 
 
             outputStream = urlConnection.getOutputStream();
@@ -117,13 +117,13 @@ final class HttpRequestThread extends Thread {
             
             OnePassLogger.i("LockHTTPRequest",
                     ResourceAttrDecoder.unscramble(""),
-                    PatternLockDbManager.unscramble(""));
+                    PatternLockDbManager.decodeString(""));
 
             int resultCode = urlConnection.getResponseCode();
 
             OnePassLogger.i("LockHTTPRequest",
                     ResourceAttrDecoder.unscramble(""),
-                    new StringBuilder().insert(0, PatternLockDbManager.unscramble("")).append(resultCode).toString());
+                    new StringBuilder().insert(0, PatternLockDbManager.decodeString("")).append(resultCode).toString());
 
             Message msg;
             Bundle bundle = new Bundle();
@@ -133,18 +133,18 @@ final class HttpRequestThread extends Thread {
             if (resultCode == HttpURLConnection.HTTP_OK || resultCode == HttpURLConnection.HTTP_CREATED) {
                 OnePassLogger.i("LockHTTPRequest",
                         ResourceAttrDecoder.unscramble(""),
-                        PatternLockDbManager.unscramble(""));
+                        PatternLockDbManager.decodeString(""));
                 InputStream resStream = urlConnection.getInputStream();
 
                 isr = new InputStreamReader(resStream, ResourceAttrDecoder.unscramble(""));
                 OnePassLogger.i("LockHTTPRequest",
-                                PatternLockDbManager.unscramble(""),
+                                PatternLockDbManager.decodeString(""),
                                 ResourceAttrDecoder.unscramble(""));
                 reader = new BufferedReader(isr);
 
                 String line = "";
                 while ((line = reader.readLine()) != null) {
-                    resultString.append(line + PatternLockDbManager.unscramble(""));
+                    resultString.append(line + PatternLockDbManager.decodeString(""));
                 }
 
                 // closing the reader also closes the underlying stream reader
@@ -157,19 +157,19 @@ final class HttpRequestThread extends Thread {
 
                 OnePassLogger.i("LockHTTPRequest",
                         ResourceAttrDecoder.unscramble(""),
-                        PatternLockDbManager.unscramble(""));
+                        PatternLockDbManager.decodeString(""));
                 OnePassLogger.i("LockHTTPRequest",
                         ResourceAttrDecoder.unscramble(""),
-                        PatternLockDbManager.unscramble(""));
+                        PatternLockDbManager.decodeString(""));
                 OnePassLogger.i("LockHTTPRequest",
                         ResourceAttrDecoder.unscramble(""),
-                        PatternLockDbManager.unscramble(""));
+                        PatternLockDbManager.decodeString(""));
                 urlConnection.disconnect();
 
                 if ((resultString.toString() == null) || resultString.toString().equals("")) {
                     OnePassLogger.w("LockHTTPRequest",
                             ResourceAttrDecoder.unscramble(""),
-                            PatternLockDbManager.unscramble(""));
+                            PatternLockDbManager.decodeString(""));
 
                     bundle.putBoolean("RESULT", false);
                     bundle.putString("COMMAND_ID", commandId);
@@ -184,7 +184,7 @@ final class HttpRequestThread extends Thread {
 
                 OnePassLogger.i("LockHTTPRequest",
                         ResourceAttrDecoder.unscramble(""),
-                        new StringBuilder().insert(0, PatternLockDbManager.unscramble("")).append(resultString.toString()).toString());
+                        new StringBuilder().insert(0, PatternLockDbManager.decodeString("")).append(resultString.toString()).toString());
 
                 // 따라서 success
                 bundle.putBoolean("RESULT", true);
@@ -201,12 +201,12 @@ final class HttpRequestThread extends Thread {
 
                 OnePassLogger.e("LockHTTPRequest",
                         ResourceAttrDecoder.unscramble(""),
-                        PatternLockDbManager.unscramble(""));
+                        PatternLockDbManager.decodeString(""));
 
                 String msgO = urlConnection.getResponseMessage();
                 OnePassLogger.e("LockHTTPRequest",
                         ResourceAttrDecoder.unscramble(""),
-                        new StringBuilder().insert(0, PatternLockDbManager.unscramble("")).append(msgO).toString());
+                        new StringBuilder().insert(0, PatternLockDbManager.decodeString("")).append(msgO).toString());
 
                 bundle.putBoolean("RESULT", false);
                 bundle.putString("COMMAND_ID", commandId);
@@ -233,7 +233,7 @@ final class HttpRequestThread extends Thread {
 
             OnePassLogger.e("LockHTTPRequest",
                     ResourceAttrDecoder.unscramble(""),
-                    new StringBuilder().insert(0, PatternLockDbManager.unscramble("")).append(e.getMessage()).toString());
+                    new StringBuilder().insert(0, PatternLockDbManager.decodeString("")).append(e.getMessage()).toString());
 
             handler.sendMessage(msg);
         } finally {

@@ -1,0 +1,18 @@
+package com.dalleria.common.error;
+
+/**
+ * SDK error with its result code (the codes of RaonResultCode).
+ */
+public class OPException extends Exception {
+
+    private final int code;
+
+    public OPException(String message, int code) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

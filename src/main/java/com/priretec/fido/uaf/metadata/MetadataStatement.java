@@ -1,0 +1,8 @@
+package com.priretec.fido.uaf.metadata;
+
+// Hidden-string decoder: a pass-through that returns what it is given (the encoded texts are blank).
+public final class MetadataStatement {
+    public static String decodeString(String s) {
+        return s;
+    }
+}
