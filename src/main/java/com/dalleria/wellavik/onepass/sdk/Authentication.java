@@ -182,7 +182,7 @@ public class Authentication extends BaseOperation {
         UAFMessage uafMessage = null;
 
         try {
-            uafMessage = UAFMessage.b_6(response);
+            uafMessage = UAFMessage.fromJSON(response);
         } catch (Exception e) {
             notifyError(6020, e.getMessage());
 
@@ -193,13 +193,13 @@ public class Authentication extends BaseOperation {
         }
 
         SendUAFResponse protocolResponse = new SendUAFResponse();
-        protocolResponse.I(uafMessage.b());
+        protocolResponse.setUafResponse(uafMessage.getUafProtocolMessage());
 
         if (authTokens != null && 0 < authTokens.length) {
             AdditionalSPassResponseContext additionalSPassResponse = new AdditionalSPassResponseContext();
             additionalSPassResponse.setAuthToken(authTokens);
 
-            protocolResponse.b(additionalSPassResponse);
+            protocolResponse.setSPassContext(additionalSPassResponse);
         }
 
         if (!"".equals(issueType) && !DiscoveryData.b("").equals(issueType)) {
@@ -215,7 +215,7 @@ public class Authentication extends BaseOperation {
                         p7SignContext.setResultCode("");
                         p7SignContext.setResultMessage(SendUAFResponse.b_10(""));
 
-                        protocolResponse.b(p7SignContext);
+                        protocolResponse.setP7SignContext(p7SignContext);
                     }
                 } else if ("updateCert".equals(jobName)) {
                     certificate = asmResponse.getPrivateCertificate();
@@ -232,7 +232,7 @@ public class Authentication extends BaseOperation {
                             certContext.setCertificate(OPBase64URLHelper.
                                     encodeToString(certificate));
 
-                            protocolResponse.b(certContext);
+                            protocolResponse.setBioCertContext(certContext);
                         } catch (Exception e) {
                             OnePassLogger.e(TAG, DiscoveryData.b(""),
                                     SendUAFResponse.b_10("") + e.toString());
@@ -244,7 +244,7 @@ public class Authentication extends BaseOperation {
             OnePassLogger.i(TAG, SendUAFResponse.b_10(""),
                     DiscoveryData.b(""));
 
-            protocolResponse.b(certResponseContext);
+            protocolResponse.setBioCertContext(certResponseContext);
         }
 
         if (shouldUpdateChallenge()) {
@@ -255,12 +255,12 @@ public class Authentication extends BaseOperation {
         }
 
         if (customChallenge != null) {
-            protocolResponse.b(customChallenge);
+            protocolResponse.setCustomChallenge(customChallenge);
         } else {
             OnePassLogger.i(TAG, DiscoveryData.b(""), SendUAFResponse.b_10(""));
         }
 
-        String responseMsg = protocolResponse.k();
+        String responseMsg = protocolResponse.toJSON();
 
         RaonHttpRequest.response(context, ServerEndpoints.getUafResponseUrl(),
                 2, responseMsg, responseCallback);
@@ -281,16 +281,16 @@ public class Authentication extends BaseOperation {
 
         try {
             GetUAFRequest requestMessage = new GetUAFRequest();
-            requestMessage.k("Auth");
+            requestMessage.setOp("Auth");
 
             UAFContext requestContext = new UAFContext();
-            requestContext.b().G(appId);
-            requestContext.b().I(serviceId);
-            requestContext.b().f(UAFFacetID.b(context));
+            requestContext.getClientInfo().setAppID(appId);
+            requestContext.getClientInfo().setOrigin(serviceId);
+            requestContext.getClientInfo().setFacetID(UAFFacetID.getFacetID(context));
 
-            requestMessage.b(requestContext.I());
+            requestMessage.setContext(requestContext.toJSON());
 
-            request = requestMessage.k();
+            request = requestMessage.toJSON();
         } catch (PackageManager.NameNotFoundException e) {
             OnePassLogger.e(TAG, DiscoveryData.b(""),
                     SendUAFResponse.b_10("") + e.getMessage());
@@ -355,7 +355,7 @@ public class Authentication extends BaseOperation {
             if (resultCode != 1200) {
                 if(challengeContext != null) {
                     CustomDataResContext dataResContext =  CustomDataResContext.fromJSON(new
-                            String(Base64URLHelper.b(challengeContext.getCustomData())));
+                            String(Base64URLHelper.decode(challengeContext.getCustomData())));
 
                     String appendCode = dataResContext.getResultCode();
                     String appendMessage = dataResContext.getResultMsg();
@@ -395,13 +395,13 @@ public class Authentication extends BaseOperation {
                                 DiscoveryData.b(""));
 
                         CustomDataResContext dataResContext = CustomDataResContext.fromJSON(new
-                                String(Base64URLHelper.b(challengeContext.getCustomData())));
+                                String(Base64URLHelper.decode(challengeContext.getCustomData())));
                         String sPassDataEncrypted = dataResContext.getResultDataByName(SendUAFResponse.b_10(""));
 
                         if (sPassDataEncrypted != null) {
                             AuthKeyManager authKeyManager = new AuthKeyManager(this.context);
                             String authToken =
-                                    authKeyManager.unwrapPayload(Base64URLHelper.b(sPassDataEncrypted), this.secureKey);
+                                    authKeyManager.unwrapPayload(Base64URLHelper.decode(sPassDataEncrypted), this.secureKey);
 
                             bundle.putString("securetoken", authToken);
                         } else {
@@ -410,7 +410,7 @@ public class Authentication extends BaseOperation {
                         }
                     } else {
                         if ("bioTokenSelect".equals(this.jobName)) {
-                            CustomDataResContext dataResContext = CustomDataResContext.fromJSON(new String(Base64URLHelper.b(challengeContext.getCustomData())));
+                            CustomDataResContext dataResContext = CustomDataResContext.fromJSON(new String(Base64URLHelper.decode(challengeContext.getCustomData())));
 
                             String bioTokenDataEncrypted = dataResContext.getResultDataByName(SendUAFResponse.b_10(""));
                             String certInfoJson = dataResContext.getResultDataByName(DiscoveryData.b(""));
@@ -420,7 +420,7 @@ public class Authentication extends BaseOperation {
                                 OPBioAuthKeyManager opBioAuthKeyManager = OPBioAuthKeyManager.getInstance(this.context);
                                 opBioAuthKeyManager.setSecureKey(this.secureKey);
 
-                                byte[] bioTokenData = Base64URLHelper.b(bioTokenDataEncrypted);
+                                byte[] bioTokenData = Base64URLHelper.decode(bioTokenDataEncrypted);
                                 opBioAuthKeyManager.importKey(bioTokenData);
                                 opBioAuthKeyManager.setCertInfo(certInfo);
                                 opBioAuthKeyManager.setTokenSerial(certInfo.getTokenSN());
@@ -491,7 +491,7 @@ public class Authentication extends BaseOperation {
 
         if(this.certificate != null) {
             OnePassLogger.i(TAG, DiscoveryData.b(""), SendUAFResponse.b_10(""));
-            OnePassLogger.i(TAG, DiscoveryData.b(""), Base64URLHelper.b_5(this.certificate));
+            OnePassLogger.i(TAG, DiscoveryData.b(""), Base64URLHelper.encodeToString(this.certificate));
 
             bundle.putString("", Base64.encodeToString(this.certificate, Base64.NO_WRAP));
             bundle.putString("", RaonUtil.encodeToPEM(this.certificate));
@@ -517,8 +517,8 @@ public class Authentication extends BaseOperation {
         String serverChallenge = "";
 
         try {
-            UAFMessage uafMessage = UAFMessage.b_6(request);
-            requestPayload = uafMessage.b();
+            UAFMessage uafMessage = UAFMessage.fromJSON(request);
+            requestPayload = uafMessage.getUafProtocolMessage();
 
             try {
                 JSONArray jsonArray = new JSONArray(requestPayload);
@@ -535,8 +535,8 @@ public class Authentication extends BaseOperation {
             if (serverChallenge != null && !serverChallenge.isEmpty()) {
             } else {
                 AuthenticationRequest authenticationRequest = new AuthenticationRequest();
-                authenticationRequest.b(requestPayload);
-                serverChallenge = authenticationRequest.I();
+                authenticationRequest.parse(requestPayload);
+                serverChallenge = authenticationRequest.getChallenge();
             }
         } catch (Exception e) {
             OnePassLogger.e(TAG, DiscoveryData.b(""), SendUAFResponse.b_10("") + e.getMessage());
@@ -568,19 +568,19 @@ public class Authentication extends BaseOperation {
         String response = "";
 
         try {
-            UAFMessage uafMessage = UAFMessage.b_6(request);
-            String requestPayload = uafMessage.b();
+            UAFMessage uafMessage = UAFMessage.fromJSON(request);
+            String requestPayload = uafMessage.getUafProtocolMessage();
 
             AuthenticationRequest authenticationRequest = new AuthenticationRequest();
-            authenticationRequest.b(requestPayload);
-            authenticationRequest.b(signature);
+            authenticationRequest.parse(requestPayload);
+            authenticationRequest.setSignature(signature);
 
-            String message = authenticationRequest.b_5();
+            String message = authenticationRequest.toJSON();
 
             UAFMessage responseMessage = new UAFMessage();
-            responseMessage.b(message);
+            responseMessage.setUafProtocolMessage(message);
 
-            response = responseMessage.I();
+            response = responseMessage.toJSON();
         } catch (Exception e) {
             OnePassLogger.e(TAG, DiscoveryData.b(""), SendUAFResponse.b_10("") + e.getMessage());
         }
@@ -723,12 +723,12 @@ public class Authentication extends BaseOperation {
                 if ("p7Sign".equals(job)) {
                     if(appendJob.getTransaction() != null) {
                         transactionHashes = new byte[1][];
-                        transactionHashes[0] = Base64URLHelper.b(appendJob.getTransaction());
+                        transactionHashes[0] = Base64URLHelper.decode(appendJob.getTransaction());
                     } else if(appendJob.getTransactionList() != null) {
                         transactionHashes = new byte[appendJob.getTransactionList().length][];
 
                         for(int i = 0; i < transactionHashes.length; i++) {
-                            transactionHashes[i] = Base64URLHelper.b(appendJob.getTransactionList()[i]);
+                            transactionHashes[i] = Base64URLHelper.decode(appendJob.getTransactionList()[i]);
                         }
                     }
 
@@ -1001,18 +1001,18 @@ public class Authentication extends BaseOperation {
         String[] result = null;
 
         try {
-            UAFMessage uafMessage = UAFMessage.b_6(response);
-            String message = uafMessage.b();
+            UAFMessage uafMessage = UAFMessage.fromJSON(response);
+            String message = uafMessage.getUafProtocolMessage();
 
             AuthenticationResponse authenticationResponse = new AuthenticationResponse();
-            authenticationResponse.b(message);
+            authenticationResponse.parse(message);
 
             AuthenticatorSignAssertion authenticatorSignAssertion =
-                    (AuthenticatorSignAssertion) authenticationResponse.b_7().get(0);
-            authenticatorSignAssertion.b_10();
+                    (AuthenticatorSignAssertion) authenticationResponse.getAssertions().get(0);
+            authenticatorSignAssertion.decode();
 
-            result = new String[] { authenticatorSignAssertion.f(),
-                    authenticatorSignAssertion.I() };
+            result = new String[] { authenticatorSignAssertion.getAaid(),
+                    authenticatorSignAssertion.getKeyId() };
         } catch (Exception e) {
             OnePassLogger.e(TAG, DiscoveryData.b(""), SendUAFResponse.b_10("") + e.getMessage());
         }
@@ -1088,13 +1088,13 @@ public class Authentication extends BaseOperation {
         OnePassLogger.d(TAG, DiscoveryData.b(""), SendUAFResponse.b_10(""));
 
         try {
-            UAFMessage uafMessage = UAFMessage.b_6(response);
-            String message = uafMessage.b();
+            UAFMessage uafMessage = UAFMessage.fromJSON(response);
+            String message = uafMessage.getUafProtocolMessage();
 
             final AuthenticationRequest sr = new AuthenticationRequest();
-            sr.b(message);
+            sr.parse(message);
 
-            DataManager2.setPathList(sr.b_8().b_8());
+            DataManager2.setPathList(sr.getPathInfo().getPathList());
         } catch (Exception e) {
             OnePassLogger.e(TAG, DiscoveryData.b(""),
                     SendUAFResponse.b_10("") + e.getMessage());

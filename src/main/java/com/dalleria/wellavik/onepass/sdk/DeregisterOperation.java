@@ -24,8 +24,8 @@ import com.dalleria.common.error.OPException;
 import com.dalleria.common.http.IRaonHTTPCallback;
 import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.wellavik.onepass.sdk.DeviceIdUtil;
-import com.dalleria.wellavik.onepass.sdk.CustomDataEncoder;
+import com.dalleria.wellavik.onepass.sdk.common.PhoneInfo;
+import com.dalleria.wellavik.onepass.sdk.common.JobCommandBuilder;
 import com.dalleria.wellavik.onepass.sdk.common.RaonResultCode;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.CustomChallengeContext;
@@ -34,7 +34,7 @@ import com.dalleria.wellavik.onepass.sdk.context.CustomDataResContext;
 import com.dalleria.wellavik.onepass.sdk.context.ResponseDeregContext;
 import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
 import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
-import com.dalleria.wellavik.onepass.sdk.errors.ErrorCodes;
+import com.dalleria.wellavik.onepass.sdk.error.ErrorCodes;
 import com.dalleria.wellavik.onepass.sdk.structs.AppendJob;
 import com.dalleria.wellavik.onepass.sdk.structs.InfoJob;
 import com.dalleria.wellavik.onepass.sdk.tokenmanager.AesCipher;
@@ -73,11 +73,11 @@ public class DeregisterOperation extends BaseOperation {
         OnePassLogger.d(TAG, SendUAFResponse.decode(""), AesCipher.decode(""));
         try {
             GetUAFRequest getUAFRequest = new GetUAFRequest();
-            getUAFRequest.setOperation("Dereg");
+            getUAFRequest.setOp("Dereg");
             UAFContext uAFContext = new UAFContext();
-            uAFContext.getParams().setUserId(this.userId);
-            uAFContext.getParams().setAppId(this.appId);
-            uAFContext.getParams().setFacetId(UAFFacetID.getFacetId(this.context));
+            uAFContext.getClientInfo().setAppID(this.userId);
+            uAFContext.getClientInfo().setOrigin(this.appId);
+            uAFContext.getClientInfo().setFacetID(UAFFacetID.getFacetID(this.context));
             getUAFRequest.setContext(uAFContext.toJSON());
             String requestJson = getUAFRequest.toJSON();
             this.infoJob = infoJob;
@@ -202,7 +202,7 @@ public class DeregisterOperation extends BaseOperation {
         CustomCmdsContext customCmdsContext = new CustomCmdsContext();
         try {
             UAFMessage parsed = UAFMessage.fromJSON(str);
-            String protocolMessage = parsed.getMessage();
+            String protocolMessage = parsed.getUafProtocolMessage();
             RegistrationRequest registrationRequest = new RegistrationRequest();
             registrationRequest.parse(protocolMessage);
             str2 = registrationRequest.getChallenge();
@@ -213,7 +213,7 @@ public class DeregisterOperation extends BaseOperation {
         customChallengeContext.setServerChallenge(str2);
         Bundle bundle = new Bundle();
         bundle.putString(SendUAFResponse.decode(""), this.operationType);
-        customChallengeContext.setCustomData(CustomDataEncoder.buildCommands(this.infoJob, this.context, bundle));
+        customChallengeContext.setCustomData(JobCommandBuilder.buildCommands(this.infoJob, this.context, bundle));
         OnePassLogger.d(TAG, AesCipher.decode(""), SendUAFResponse.decode(""));
         return customChallengeContext;
     }
@@ -223,12 +223,12 @@ public class DeregisterOperation extends BaseOperation {
         String str2 = "";
         try {
             UAFMessage parsed = UAFMessage.fromJSON(str);
-            String protocolMessage = parsed.getMessage();
+            String protocolMessage = parsed.getUafProtocolMessage();
             RegistrationRequest registrationRequest = new RegistrationRequest();
             registrationRequest.parse(protocolMessage);
             registrationRequest.setChallenge(bArr);
             UAFMessage uAFMessage = new UAFMessage();
-            uAFMessage.setMessage(registrationRequest.toJSON());
+            uAFMessage.setUafProtocolMessage(registrationRequest.toJSON());
             str2 = uAFMessage.toJSON();
         } catch (Exception e) {
             OnePassLogger.e(TAG, SendUAFResponse.decode(""), new StringBuilder().insert(0, AesCipher.decode("")).append(e.getMessage()).toString());
@@ -289,7 +289,7 @@ public class DeregisterOperation extends BaseOperation {
             additionalInfoContext.setIssueInfoContext(additionalIssueInfoContext);
             additionalInfoContext.setJobType(jobName);
         }
-        additionalInfoContext.setDeviceId(DeviceIdUtil.getDeviceId(this.context));
+        additionalInfoContext.setDeviceId(PhoneInfo.getDeviceId(this.context));
         additionalInfoContext.setTrId(DataManager2.getAuthCode());
         additionalInfoContext.setAvlblTime(DataManager2.getServiceId());
         additionalInfoContext.setJob(this.infoJob.getJob());
@@ -380,7 +380,7 @@ public class DeregisterOperation extends BaseOperation {
         try {
             UAFMessage parsed = UAFMessage.fromJSON(this.uafMessage);
             DeregistrationRequest deregistrationRequest = new DeregistrationRequest();
-            deregistrationRequest.parse(parsed.getMessage());
+            deregistrationRequest.parse(parsed.getUafProtocolMessage());
             deregisterAuthenticatorArr = deregistrationRequest.getAuthenticators();
         } catch (Exception e) {
         }
@@ -401,7 +401,7 @@ public class DeregisterOperation extends BaseOperation {
         try {
             UAFMessage parsed = UAFMessage.fromJSON(str);
             DeregistrationRequest deregistrationRequest = new DeregistrationRequest();
-            deregistrationRequest.parse(parsed.getMessage());
+            deregistrationRequest.parse(parsed.getUafProtocolMessage());
             String[] strArr = new String[deregistrationRequest.getAuthenticators().length];
             for (int i = 0; i < strArr.length; i++) {
                 strArr[i] = deregistrationRequest.getAuthenticators()[i].aaid;

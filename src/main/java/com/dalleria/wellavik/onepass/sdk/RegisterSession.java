@@ -31,8 +31,8 @@ import com.dalleria.wellavik.onepass.biocertmanager.OPBioCertManager;
 import com.dalleria.wellavik.onepass.biocertmanager.OPCertManagerHelper;
 import com.dalleria.wellavik.onepass.sdk.common.RaonResultCode;
 import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
-import com.dalleria.wellavik.onepass.sdk.DeviceIdUtil;
-import com.dalleria.wellavik.onepass.sdk.CustomDataEncoder;
+import com.dalleria.wellavik.onepass.sdk.common.PhoneInfo;
+import com.dalleria.wellavik.onepass.sdk.common.JobCommandBuilder;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalBioCertResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.CustomChallengeContext;
@@ -158,7 +158,7 @@ public class RegisterSession extends BaseOperation {
                 // User cancelled or operation failed
                 if (result != null) {
                     short errorCode = result.getShort("errorCode");
-                    String errorDesc = ErrorCodes.getDescription(errorCode);
+                    String errorDesc = ErrorCodes.getMessage(errorCode);
                     discardResult(LogTags.decode(""), errorDesc);
                 }
                 reportError(6000, null);
@@ -406,7 +406,7 @@ public class RegisterSession extends BaseOperation {
 
         Bundle metadata = new Bundle();
         metadata.putString(LogTags.decode(""), this.customDataParam);
-        String customData = CustomDataEncoder.buildCommands(this.infoJob, this.context, metadata);
+        String customData = JobCommandBuilder.buildCommands(this.infoJob, this.context, metadata);
         challenge.setCustomData(customData);
 
         OnePassLogger.d(TAG, Pkcs7SignTask.unmaskString(""),
@@ -501,7 +501,7 @@ public class RegisterSession extends BaseOperation {
             OnePassLogger.i(TAG, Pkcs7SignTask.unmaskString(""), LogTags.decode(""));
         }
 
-        additionalInfo.setDeviceId(DeviceIdUtil.getDeviceId(this.context));
+        additionalInfo.setDeviceId(PhoneInfo.getDeviceId(this.context));
         additionalInfo.setTrId(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getAuthCode());
         additionalInfo.setJob(this.infoJob.getJob());
         additionalInfo.setPackageNm(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getDeviceName());
