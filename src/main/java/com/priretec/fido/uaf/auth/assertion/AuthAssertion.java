@@ -60,7 +60,7 @@ public class AuthAssertion {
 		// 26: AAID TLV (9 + 4), assertion info header (4), version/mode/algorithm (5), nonce header (4)
 		return (short) (26 + authnrNonce.length + 4 + finalChallenge.length + 4 +
 				trLength + 4 + keyId.length + 4 +
-				4 + 4);
+				4);
 	}
 	/**
 	 * Validate if all fields which should be set are really set.
