@@ -26,12 +26,10 @@ import com.dalleria.common.context.data.AdditionalInfoContext;
 import com.dalleria.common.context.data.AdditionalIssueInfoContext;
 import com.dalleria.common.context.data.ResponseDataFromASMContext;
 import com.dalleria.common.context.data.ResponseMultiSignDataContext;
-import com.dalleria.common.crypto.OPSha256;
 import com.dalleria.common.error.OPException;
 import com.dalleria.common.http.IRaonHTTPCallback;
 import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.common.util.OPBase64URLHelper;
 import com.dalleria.wellavik.onepass.biocertmanager.OPBioCertManager;
 import com.dalleria.wellavik.onepass.biocertmanager.OPCertManagerHelper;
 import com.dalleria.wellavik.onepass.biocertmanager.OPPrivateCertManager2;
@@ -227,9 +225,9 @@ public class Authentication extends BaseOperation {
 
                         try {
                             AdditionalBioCertResponseContext certContext = new AdditionalBioCertResponseContext();
-                            certContext.setPukHash(OPBase64URLHelper.
-                                    encodeToString(OPSha256.digest(privateSequencePubkeyInfo)));
-                            certContext.setCertificate(OPBase64URLHelper.
+                            certContext.setPukHash(Base64URLHelper.
+                                    encodeToString(RaonUtil.SHA256(privateSequencePubkeyInfo)));
+                            certContext.setCertificate(Base64URLHelper.
                                     encodeToString(certificate));
 
                             protocolResponse.setBioCertContext(certContext);
@@ -847,7 +845,7 @@ public class Authentication extends BaseOperation {
             OPBioAuthKeyManager authKeyManager = OPBioAuthKeyManager.getInstance(this.context);
 
             String[] authAssertion = extractSignAssertion(this.message);
-            AuthenticatorEntry entry = DataManager2.getCurrentInfo().getIntValue(authAssertion[0]);
+            AuthenticatorEntry entry = DataManager2.getCurrentInfo().findAuthenticator(authAssertion[0]);
 
             if (entry == null) {
                 notifyError(6087, DiscoveryData.b(""));
@@ -857,7 +855,7 @@ public class Authentication extends BaseOperation {
                 return;
             }
 
-            int oid = RaonUtil.GetOID(entry.algorithmOid);
+            int oid = RaonUtil.GetOID(entry.oidName);
             if (oid <= 0) {
                 notifyError(6088, DiscoveryData.b(""));
 
@@ -866,7 +864,7 @@ public class Authentication extends BaseOperation {
                 return;
             }
 
-            certManager.setOIDInfo(oid, entry.certTitle);
+            certManager.setOIDInfo(oid, entry.oidInfo);
 
             certManager.issue(authKeyManager.getKeyInfo(), this.certIssueHandler, ISSUE_CERT_REQUEST);
         } catch (OPException e) {
@@ -884,7 +882,7 @@ public class Authentication extends BaseOperation {
             OPBioAuthKeyManager authKeyManager = OPBioAuthKeyManager.getInstance(this.context);
 
             String[] authAssertion = extractSignAssertion(this.message);
-            AuthenticatorEntry entry = DataManager2.getCurrentInfo().getIntValue(authAssertion[0]);
+            AuthenticatorEntry entry = DataManager2.getCurrentInfo().findAuthenticator(authAssertion[0]);
 
             if(entry == null) {
                 notifyError(6087, DiscoveryData.b(""));
@@ -893,7 +891,7 @@ public class Authentication extends BaseOperation {
 
                 return;
             } else {
-                int oid = RaonUtil.GetOID(entry.algorithmOid);
+                int oid = RaonUtil.GetOID(entry.oidName);
 
                 if(oid <= 0) {
                     notifyError(6088, DiscoveryData.b(""));
@@ -903,7 +901,7 @@ public class Authentication extends BaseOperation {
                     return;
                 }
 
-                certManager.setOIDInfo(oid, entry.certTitle);
+                certManager.setOIDInfo(oid, entry.oidInfo);
                 certManager.issue(authKeyManager.getKeyInfo(), certIssueHandler, ISSUE_CERT_REQUEST);
             }
         } catch (OPException e) {

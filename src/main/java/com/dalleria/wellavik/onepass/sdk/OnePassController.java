@@ -413,7 +413,7 @@ public class OnePassController {
       }
 
       DataManager2.setPathList((String[])null);
-      DataManager2.setAuthenticatorList((AuthenticatorList)null);
+      DataManager2.setCurrentInfo((AuthenticatorList)null);
       logger.release();
       this.context = null;
       OnePassLogger.d("OPMainActivity", "release", Pkcs7SignTask.unmaskString(""));

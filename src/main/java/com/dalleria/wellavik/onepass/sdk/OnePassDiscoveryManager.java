@@ -210,7 +210,7 @@ public class OnePassDiscoveryManager {
         OnePassLogger.d(logTag, "release", AuthPubKey.decodeString(""));
 
         DataManager2.setPathList((String[]) null);
-        DataManager2.setAuthenticatorList((AuthenticatorList) null);
+        DataManager2.setCurrentInfo((AuthenticatorList) null);
 
         this.requestedAaids = null;
         this.availableAaids = null;

@@ -12,7 +12,6 @@ import com.priretec.fido.client.asm.protocol.StatusCode;
 import com.priretec.fido.client.process.UAFFacetID;
 import com.priretec.fido.uaf.application.SendUAFResponse;
 import com.dalleria.common.OPHandler;
-import com.dalleria.common.crypto.OPSha256;
 import com.dalleria.common.error.OPException;
 import com.dalleria.common.http.RaonHttpManager;
 import com.dalleria.common.http.RaonHttpRequest;
@@ -20,7 +19,7 @@ import com.dalleria.common.lifecycle.IOPLifeCycleListener;
 import com.dalleria.common.lifecycle.OPLifeCycle;
 import com.dalleria.common.logger.OPLoggerManager;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.common.util.OPBase64URLHelper;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.wellavik.onepass.sdk.callback.IOnePassAsmListUIHelper;
 import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
 import com.dalleria.wellavik.onepass.sdk.common.PhoneInfo;
@@ -397,13 +396,13 @@ public class OnePassManager implements IOPLifeCycleListener {
         context = null;
         responseHandler = null;
         if (this.popup != null) {
-            this.popup.dismiss();
+            this.popup.dismissConfirmDialog();
             this.popup = null;
         }
-        DataManager2.setAaids((String[]) null);
-        DataManager2.setAuthenticatorList((AuthenticatorList) null);
+        DataManager2.setPathList((String[]) null);
+        DataManager2.setCurrentInfo((AuthenticatorList) null);
         DataManager2.setUiHelper((IOnePassAsmListUIHelper) null);
-        PhoneInfo.clear();
+        PhoneInfo.clearCache();
         RaonUtil.Release();
         if (sessionMap != null) {
             if (sessionMap.size() <= 0) {
@@ -1145,8 +1144,8 @@ public class OnePassManager implements IOPLifeCycleListener {
 
 		try {
 			byte[] challengeBytes = tranId.getBytes("UTF-8");
-			byte[] digest = OPSha256.digest(challengeBytes);
-			return OPBase64URLHelper.encodeToString(digest);
+			byte[] digest = RaonUtil.SHA256(challengeBytes);
+			return Base64URLHelper.encodeToString(digest);
 		} catch (UnsupportedEncodingException e) {
 			throw new OPException(e.getMessage());
 		}

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.common.util.OPBase64URLHelper;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.wellavik.onepass.biocertmanager.OPCertManagerHelper;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalBioCertResponseContext;
 
@@ -31,9 +31,9 @@ class OnePassRegisterHandler extends OPHandler {
 
             if (iResCode == 1200) {//인증서 등록 성공
                 AdditionalBioCertResponseContext extension = new AdditionalBioCertResponseContext();
-                OPCertManagerHelper helper = OPCertManagerHelper.getInstance(session.issueType, session.certUrl);
+                OPCertManagerHelper helper = OPCertManagerHelper.getInstance(session.issueType, session.context);
                 extension.setPukHash(helper.getPublicKeyHASH());
-                extension.setCertificate(OPBase64URLHelper.encodeToString(helper.getCertificate()));
+                extension.setCertificate(Base64URLHelper.encodeToString(helper.getCertificate()));
 
                 session.certificate = bundle.getByteArray(MetadataTOCJwt.decodeString(""));
                 session.sendRegistrationResponse(session.pendingMessage, extension);
@@ -48,9 +48,9 @@ class OnePassRegisterHandler extends OPHandler {
             String strResMsg  = bundle.getString("resultMsg");
             if (iResCode == 1200) {
                 AdditionalBioCertResponseContext extension = new AdditionalBioCertResponseContext();
-                OPCertManagerHelper helper = OPCertManagerHelper.getInstance(session.issueType, session.certUrl);
+                OPCertManagerHelper helper = OPCertManagerHelper.getInstance(session.issueType, session.context);
                 extension.setPukHash(helper.getPublicKeyHASH());
-                extension.setCertificate(OPBase64URLHelper.encodeToString(helper.getCertificate()));
+                extension.setCertificate(Base64URLHelper.encodeToString(helper.getCertificate()));
 
                 session.certificate = bundle.getByteArray(MetadataTOCJwt.decodeString(""));
                 session.sendRegistrationResponse(session.pendingMessage, extension);

@@ -21,12 +21,10 @@ import com.dalleria.common.context.data.AdditionalCertInfoContext;
 import com.dalleria.common.context.data.AdditionalInfoContext;
 import com.dalleria.common.context.data.AdditionalIssueInfoContext;
 import com.dalleria.common.context.data.ResponseDataFromASMContext;
-import com.dalleria.common.crypto.OPSha256;
 import com.dalleria.common.error.OPException;
 import com.dalleria.common.http.IRaonHTTPCallback;
 import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.common.util.OPBase64URLHelper;
 import com.dalleria.wellavik.onepass.biocertmanager.OPBioCertManager;
 import com.dalleria.wellavik.onepass.biocertmanager.OPCertManagerHelper;
 import com.dalleria.wellavik.onepass.sdk.common.RaonResultCode;
@@ -97,7 +95,7 @@ public class RegisterSession extends BaseOperation {
         this.registerCallback = new RegisterRequestCallback(this);
         this.bioHandler = new RegisterBioHandler(this);
         this.certRequestCallback = new RegisterResponseCallback(this);
-        this.certHandler = new RegisterCertHandler(this);
+        this.certHandler = new OnePassRegisterHandler(this);
     }
 
     // Receives the server's answer to the registration request.
@@ -206,9 +204,9 @@ public class RegisterSession extends BaseOperation {
                             Pkcs7SignTask.unmaskString(""));
                     try {
                         AdditionalBioCertResponseContext cctx = new AdditionalBioCertResponseContext();
-                        byte[] hash = OPSha256.digest(pubkeyInfo);
-                        cctx.setPukHash(OPBase64URLHelper.encodeToString(hash));
-                        cctx.setCertificate(OPBase64URLHelper.encodeToString(certificate));
+                        byte[] hash = RaonUtil.SHA256(pubkeyInfo);
+                        cctx.setPukHash(Base64URLHelper.encodeToString(hash));
+                        cctx.setCertificate(Base64URLHelper.encodeToString(certificate));
                         sendResponse.setBioCertContext(cctx);
                     } catch (Exception e) {
                         OnePassLogger.e(TAG, LogTags.decode(""), Pkcs7SignTask.unmaskString("") + e.toString());
@@ -300,7 +298,7 @@ public class RegisterSession extends BaseOperation {
         RaonHttpRequest.response(this.context, requestUrl, 1, requestJson, this.registerCallback);
     }
 
-    private void reportError(int errorCode, String errorMessage) {
+    void reportError(int errorCode, String errorMessage) {
         String message = errorMessage;
         if (errorMessage == null) {
             message = RaonResultCode.getErrorMessage(errorCode, this.context);
@@ -659,7 +657,7 @@ public class RegisterSession extends BaseOperation {
             int oidValue = RaonUtil.GetOID(entry.oidName);
             if (oidValue > 0) {
                 certManager.setOIDInfo(oidValue, entry.oidInfo);
-                certManager.issue(keyManager.getAuthKey(), this.certHandler, 1000);
+                certManager.issue(keyManager.getKeyInfo(), this.certHandler, 1000);
             } else {
                 reportError(6088, Pkcs7SignTask.unmaskString(""));
                 OnePassLogger.d(TAG, "requestIssueCert", LogTags.decode(""));
@@ -677,7 +675,7 @@ public class RegisterSession extends BaseOperation {
 
         try {
             OPBioCertManager certManager = OPBioCertManager.getInstance(this.context);
-            certManager.update(OPBioAuthKeyManager.getInstance(this.context).getAuthKey(), this.certHandler, 1001);
+            certManager.update(OPBioAuthKeyManager.getInstance(this.context).getKeyInfo(), this.certHandler, 1001);
         } catch (OPException e) {
             OnePassLogger.e(TAG, "requestUpdateCert", LogTags.decode("") + e.getMessage());
         }

@@ -259,7 +259,7 @@ public class OpResponseParser {
 
                 authList.addEntry(keyEntry);
             }
-            DataManager2.setAuthenticatorList(authList);
+            DataManager2.setCurrentInfo(authList);
             DataManager2.setItemList(null);
 
             // optional item list

@@ -8,7 +8,6 @@ import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.common.error.OPException;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
-import com.dalleria.wellavik.onepass.sdk.common.SecureWiper;
 import com.dalleria.wellavik.onepass.sdk.common.KeyGenerator;
 
 import java.security.PublicKey;
@@ -171,7 +170,7 @@ public class AuthKeyManager {
         byte[] concatKey = concatBytes(null, encKey, halfKey);
         KeyStoreHandler keyHandler = new KeyStoreHandler(this.context);
         initialized = false;
-        SecureWiper.wipe(cachedKey);
+        RaonUtil.initByteArray(cachedKey);
 
         cachedKey = keyHandler.encrypt(concatKey);
         if (cachedKey == null) {
@@ -270,7 +269,7 @@ public class AuthKeyManager {
         String encCachedKey = Base64URLHelper.encodeToString(cachedKey);
         store.save(domain, encCachedKey, deviceId, subDeviceId, appId, issuer);
         initialized = false;
-        SecureWiper.wipe(cachedKey);
+        RaonUtil.initByteArray(cachedKey);
         OnePassLogger.d(LOG_TAG, MetadataTOCJwt.decodeString(""), SignatureVerifier.decodeString(""));
     }
 
@@ -284,7 +283,7 @@ public class AuthKeyManager {
         } else {
             store.delete(domain);
         }
-        SecureWiper.wipe(cachedKey);
+        RaonUtil.initByteArray(cachedKey);
         OnePassLogger.d(LOG_TAG, SignatureVerifier.decodeString(""), MetadataTOCJwt.decodeString(""));
     }
 

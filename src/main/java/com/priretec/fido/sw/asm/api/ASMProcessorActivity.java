@@ -33,11 +33,11 @@ import com.dalleria.oms.asm.command.ASMResponse;
 import com.dalleria.oms.asm.context.FailAuthContext;
 import com.dalleria.oms.asm.install.AuthenticatorInstaller;
 import com.dalleria.oms.asm.install.KeyStoreInstaller;
-import com.dalleria.oms.asm.db.SecureStore;
+import com.dalleria.oms.asm.store.SecureStore;
 import com.dalleria.oms.asm.db.LogStrings;
 import com.dalleria.oms.auth.util.StringTableA;
 import com.dalleria.oms.auth.util.TagStrings;
-import com.dalleria.oms.auth.db.KeyRegistryHelper;
+import com.dalleria.oms.auth.registry.KeyRegistryHelper;
 
 import java.security.Provider;
 import java.security.Security;

@@ -10,7 +10,6 @@ import com.dalleria.common.context.data.AdditionalCertInfoContext;
 import com.dalleria.common.error.OPException;
 import com.dalleria.common.logger.OPLoggerManager;
 import com.dalleria.common.logger.OnePassLogger;
-import com.dalleria.common.util.OPByteUtils;
 import com.dalleria.crypto.KSHex;
 import com.dalleria.ksw.RSKSWCertificate;
 import com.dalleria.ksw.RSKSWException;
@@ -208,7 +207,7 @@ public class OPBioAuthKeyManager {
 
 
         KeyStoreHandler kh = new KeyStoreHandler(context, true);
-        OPByteUtils.initByteArray(wrappedKey);
+        RaonUtil.initByteArray(wrappedKey);
         wrappedKey = kh.encrypt(merge);
 
         if(wrappedKey == null){
