@@ -14,12 +14,14 @@ import android.os.Message;
 import android.widget.EditText;
 
 import com.dalleria.common.http.RaonHttpRequest;
+import com.dalleria.oms.OMSFingerPrintManager;
 import com.dalleria.oms.OMSPinManager;
 import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
+import kr.co.cu.onbank.R;
 import com.priretec.fido.uaf.application.GetUAFRequest;
 import com.priretec.fido.uaf.application.SendUAFResponse;
 import com.priretec.fido.uaf.application.UAFContext;
@@ -74,7 +76,12 @@ public class UafExchangeTest {
         context = RuntimeEnvironment.getApplication();
         // the address the SDK is given (OnePassManager.setInitInfo's topsUrl) comes from the setting
         ServerEndpoints.setBaseUrl("http://127.0.0.1:" + System.getProperty("onbank.fido.port"));
+        // the PIN pad and fingerprint prompt as OnePassPlugin sets them up
+        OMSPinManager.SetPinLayoutResId(R.layout.pin_custom_ctrlview);
+        OMSPinManager.SetPinCheckResId(R.drawable.pw_on);
+        OMSPinManager.SetPinUncheckResId(R.drawable.pw_off);
         OMSPinManager.SetVerifyCount(2);
+        OMSFingerPrintManager.SetFingerPrintLayout(R.layout.fingerprint_dialog_bottom);
     }
 
     /** An SDK exchange: the message goes out over RaonHttpRequest, the reply comes back on the main thread. */

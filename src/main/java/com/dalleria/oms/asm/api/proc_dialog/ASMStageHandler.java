@@ -98,17 +98,30 @@ abstract class ASMStageHandler extends Handler {
                 return;
             }
             fingerprintCancel = new CancellationSignal();
+            final FingerprintDialog sensorPrompt = new FingerprintDialog(context, () -> {
+                release();
+                send("cancel");
+            });
             fingerprint.authenticate(null, fingerprintCancel, 0, new FingerprintManager.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                    sensorPrompt.dismiss();
                     send("verified");
                 }
 
                 @Override
+                public void onAuthenticationFailed() {
+                    sensorPrompt.showFailure();
+                }
+
+                @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
+                    if (!sensorPrompt.isShowing()) return;
+                    sensorPrompt.dismiss();
                     send("failed");
                 }
             }, this);
+            sensorPrompt.show();
             return;
         }
         if (request.getAuthenticatorIndex() != AUTHENTICATOR_PIN) {

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +35,7 @@ class PinInputDialog extends Dialog {
     private final int what;
     private final String prompt;
     private final TextView promptText;
+    private final LinearLayout dotRow;
     private final EditText pinText;
     private final ImageView[] dots = new ImageView[PIN_LENGTH];
     private String firstPin = null;
@@ -46,33 +49,50 @@ class PinInputDialog extends Dialog {
         this.what = what;
         setCancelable(false);
 
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        promptText = new TextView(context);
+        if (OMSPinManager.GetPinLayoutResId() != 0) {
+            setContentView(OMSPinManager.GetPinLayoutResId());
+            promptText = findViewById(idOf(context, "pin_prompt"));
+            dotRow = findViewById(idOf(context, "pin_dots"));
+            pinText = findViewById(android.R.id.edit);
+        } else {
+            LinearLayout layout = new LinearLayout(context);
+            layout.setOrientation(LinearLayout.VERTICAL);
+            promptText = new TextView(context);
+            layout.addView(promptText);
+            dotRow = new LinearLayout(context);
+            layout.addView(dotRow);
+            pinText = new EditText(context);
+            pinText.setId(android.R.id.edit);
+            pinText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            layout.addView(pinText);
+            layout.addView(button(context, android.R.id.button1, android.R.string.ok));
+            layout.addView(button(context, android.R.id.button2, android.R.string.cancel));
+            setContentView(layout);
+        }
         promptText.setText(prompt);
-        layout.addView(promptText);
-        LinearLayout dotRow = new LinearLayout(context);
         for (int i = 0; i < PIN_LENGTH; i++) {
             dots[i] = new ImageView(context);
             dotRow.addView(dots[i]);
         }
-        layout.addView(dotRow);
-        pinText = new EditText(context);
-        pinText.setId(android.R.id.edit);
-        pinText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        layout.addView(pinText);
-        Button ok = new Button(context);
-        ok.setId(android.R.id.button1);
-        ok.setText(android.R.string.ok);
-        ok.setOnClickListener(v -> entered(pinText.getText().toString()));
-        layout.addView(ok);
-        Button cancel = new Button(context);
-        cancel.setId(android.R.id.button2);
-        cancel.setText(android.R.string.cancel);
-        cancel.setOnClickListener(v -> finish("cancel", null));
-        layout.addView(cancel);
-        setContentView(layout);
+        pinText.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence t, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence t, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable text) { showDots(text.length()); }
+        });
+        findViewById(android.R.id.button1).setOnClickListener(v -> entered(pinText.getText().toString()));
+        findViewById(android.R.id.button2).setOnClickListener(v -> finish("cancel", null));
         showDots(0);
+    }
+
+    private static int idOf(Context context, String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
+
+    private static Button button(Context context, int id, int text) {
+        Button button = new Button(context);
+        button.setId(id);
+        button.setText(text);
+        return button;
     }
 
     private void showDots(int filled) {
