@@ -20,16 +20,15 @@ import org.json.JSONObject;
 public class ASMGetInfoHandler extends Handler {
 
     private final Context context;
-    private Intent info;
 
     public ASMGetInfoHandler(Context context, String message, SecureStore store) {
         super(Looper.getMainLooper());
         this.context = context;
     }
 
+    /** GetInfo dispatched as a message has no ASM to answer through: the FIDO client asks getInfo() directly. */
     @Override
     public void handleMessage(Message msg) {
-        info = getInfo();
     }
 
     public Intent getInfo() {
@@ -55,6 +54,5 @@ public class ASMGetInfoHandler extends Handler {
     }
 
     public void release() {
-        info = null;
     }
 }
