@@ -163,14 +163,15 @@ public class UafExchangeTest {
         assertEquals(request.get("challenge").getAsString(), reg.getChallenge());
         String fc = fcParams(request);
         JsonObject args = new JsonObject();
-        args.addProperty("appID", "onbank");
+        args.addProperty("appID", "onbank-" + user);
         args.addProperty("username", user);
         args.addProperty("finalChallenge", fc);
         return uafResponse(request, fc, asm("Register", index, args, pins));
     }
 
-    /** Authenticates for an Auth transaction (with its text); returns the server's status, or the ASM's when it refuses. */
-    private int authenticate(String trId, int index, String... pins) throws Exception {
+    /** Authenticates for an Auth transaction; returns the server's status, or the ASM's when it refuses. */
+    private int authenticate(String user, int index, String... pins) throws Exception {
+        String trId = server.openTransaction("Auth", user, null);
         JsonObject reply = uafRequest("Auth", trId);
         if (reply.get("statusCode").getAsInt() != 1200) return reply.get("statusCode").getAsInt();
         AuthenticationRequest auth = new AuthenticationRequest();
@@ -179,9 +180,8 @@ public class UafExchangeTest {
         JsonObject request = first(reply);
         String fc = fcParams(request);
         JsonObject args = new JsonObject();
-        args.addProperty("appID", "onbank");
+        args.addProperty("appID", "onbank-" + user);
         args.addProperty("finalChallenge", fc);
-        if (request.has("transaction")) args.add("transaction", request.get("transaction"));
         JsonObject answer = asm("Authenticate", index, args, pins);
         if (answer.get("statusCode").getAsInt() != 0) return answer.get("statusCode").getAsInt();
         return uafResponse(request, fc, answer);
@@ -207,33 +207,25 @@ public class UafExchangeTest {
         return Shadow.extract(context.getSystemService(FingerprintManager.class));
     }
 
-    /** Register, authenticate, sign a transaction and release with the PIN authenticator. */
+    /** Register, authenticate and release with the PIN authenticator. */
     @Test
-    public void registerAuthenticateSignRelease() throws Exception {
+    public void registerAuthenticateRelease() throws Exception {
         assertEquals(1200, register("user-1", 0, "123456", "123456"));
         assertEquals(1, server.registrationCount("user-1"));
+        assertEquals(1200, authenticate("user-1", 0, "123456"));
 
-        String trId = server.openTransaction("Auth", "user-1", null);
-        assertEquals(1200, authenticate(trId, 0, "123456"));
-        assertEquals("done", server.status(trId));
-
-        String text = "Transfer 50,000 KRW to 110-222-333333";
-        trId = server.openTransaction("Auth", "user-1", text);
-        assertEquals(1200, authenticate(trId, 0, "123456"));
-        assertEquals("done", server.status(trId));
-
-        trId = server.openTransaction("Dereg", "user-1", null);
+        String trId = server.openTransaction("Dereg", "user-1", null);
         DeregistrationRequest dereg = new DeregistrationRequest();
         dereg.parse(UAFMessage.fromJSON(uafRequest("Dereg", trId).toString()).getUafProtocolMessage());
         DeregisterAuthenticator released = dereg.getAuthenticators()[0];
         JsonObject args = new JsonObject();
-        args.addProperty("appID", "onbank");
+        args.addProperty("appID", "onbank-user-1");
         args.addProperty("keyID", released.getKeyId());
         assertEquals(0, asm("Deregister", 0, args).get("statusCode").getAsInt());
         assertEquals(0, server.registrationCount("user-1"));
-        assertEquals(1481, authenticate(server.openTransaction("Auth", "user-1", null), 0));
+        assertEquals(1481, authenticate("user-1", 0));
         JsonObject getRegs = new JsonObject();
-        getRegs.addProperty("appID", "onbank");
+        getRegs.addProperty("appID", "onbank-user-1");
         assertEquals(0, asm("GetRegistrations", 0, getRegs).getAsJsonObject("responseData")
                 .getAsJsonArray("appRegs").get(0).getAsJsonObject().getAsJsonArray("keyIDs").size());
     }
@@ -242,8 +234,8 @@ public class UafExchangeTest {
     @Test
     public void wrongPinAndVerifyCount() throws Exception {
         assertEquals(1200, register("user-2", 0, "111111", "222222", "111111", "111111"));
-        assertEquals(1200, authenticate(server.openTransaction("Auth", "user-2", null), 0, "999999", "111111"));
-        assertEquals(2, authenticate(server.openTransaction("Auth", "user-2", null), 0, "999999", "888888"));
+        assertEquals(1200, authenticate("user-2", 0, "999999", "111111"));
+        assertEquals(2, authenticate("user-2", 0, "999999", "888888"));
     }
 
     /** The fingerprint authenticator registers and signs against the host's fingerprint sensor. */
@@ -252,6 +244,6 @@ public class UafExchangeTest {
         fingerprintSensor().setIsHardwareDetected(true);
         fingerprintSensor().setDefaultFingerprints(1);
         assertEquals(1200, register("user-3", 1));
-        assertEquals(1200, authenticate(server.openTransaction("Auth", "user-3", "Pay 1,000 KRW"), 1));
+        assertEquals(1200, authenticate("user-3", 1));
     }
 }

@@ -31,13 +31,14 @@ import java.util.List;
 
 /**
  * ASM Authenticate: picks the app's key (the user chooses a user name when there are several),
- * verifies the user (the PIN pad shows the transaction text, if any), opens the key handle and
- * answers the authentication assertion, signed over its signed data (with the transaction
- * text's hash when there is one).
+ * has the user confirm the transaction text, if any (the ASM's confirm dialog), verifies the
+ * user, opens the key handle and answers the authentication assertion, signed over its signed
+ * data (with the transaction text's hash when there is one).
  */
 public class ASMAuthenticateHandler extends ASMStageHandler {
 
     static final int STAGE_VERIFY = 1;
+    static final int STAGE_TRANSACTION = 6;
     static final int STAGE_USERNAME = 11;
 
     private List<JSONObject> keys;
@@ -78,14 +79,22 @@ public class ASMAuthenticateHandler extends ASMStageHandler {
             return;
         }
         key = keys.get(0);
-        verify();
+        confirm();
+    }
+
+    /** A transaction is shown for the user's confirmation before the user is verified. */
+    private void confirm() {
+        if (transactionText == null) {
+            verify();
+            return;
+        }
+        currentStage = STAGE_TRANSACTION;
+        activity.openTransactionContentConfirmDialog(transactionText);
     }
 
     private void verify() {
         final String aaid = key.optString("aaid");
-        String prompt = transactionText == null ? OMSPinManager.GetPinInputStr()
-                : transactionText + "\n" + OMSPinManager.GetPinInputStr();
-        verifyUser(STAGE_VERIFY, prompt, pin -> {
+        verifyUser(STAGE_VERIFY, OMSPinManager.GetPinInputStr(), pin -> {
             Bundle data = new Bundle();
             data.putString("pin", pin);
             try {
@@ -106,7 +115,12 @@ public class ASMAuthenticateHandler extends ASMStageHandler {
                 return;
             }
             key = keys.get(data.getInt("usernameindex"));
-            verify();
+            confirm();
+            return;
+        }
+        if (msg.what == STAGE_TRANSACTION) {
+            if (data.getBoolean("userconfirm")) verify();
+            else activity.returnErrorResponseFromHelper(STATUS_USER_CANCELLED);
             return;
         }
         if (msg.what != STAGE_VERIFY || answeredRefusal(data)) return;
