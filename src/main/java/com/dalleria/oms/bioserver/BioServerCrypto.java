@@ -14,6 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
@@ -136,7 +137,7 @@ public class BioServerCrypto {
 
             Cipher cipher = Cipher.getInstance(RSA_TRANSFORMATION);
             KeyFactory factory = KeyFactory.getInstance("RSA");
-            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(getPrivateKeyBytes());
+            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(getPrivateKeyBytes());
             PrivateKey privateKey = factory.generatePrivate(keySpec);
 
             cipher.init(Cipher.DECRYPT_MODE, privateKey);

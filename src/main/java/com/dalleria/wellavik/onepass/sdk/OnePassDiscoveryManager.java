@@ -175,7 +175,7 @@ public class OnePassDiscoveryManager {
         OnePassLogger.i(tag, AuthPubKey.decodeString(""), RegReq.decodeString("") + resultMessage);
         OnePassLogger.i(tag, AuthPubKey.decodeString(""), RegReq.decodeString("") + isSupportedDevice);
 
-        bundle.putInt("resultCode", result);
+        bundle.putInt("resultCode", typedResult);
         bundle.putString("resultMsg", resultMessage);
         bundle.putInt("allowedaaidcount", allowedaaidcount);
         bundle.putBoolean("issupporteddevice", isSupportedDevice);
