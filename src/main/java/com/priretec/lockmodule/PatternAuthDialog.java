@@ -72,7 +72,7 @@ public class PatternAuthDialog extends Dialog implements PatternEventListener {
 
     private Bundle extras;
 
-    private Boolean pendingFlag;
+    private Boolean pendingFlag = false;
 
     private PatternStrings messages;
 
