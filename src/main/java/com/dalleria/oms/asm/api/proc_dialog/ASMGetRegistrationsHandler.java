@@ -3,9 +3,9 @@ package com.dalleria.oms.asm.api.proc_dialog;
 import android.content.Intent;
 import android.os.Message;
 
+import com.dalleria.oms.asm.command.ASMRequest;
 import com.dalleria.oms.asm.command.ASMResponse;
 import com.dalleria.oms.asm.store.SecureStore;
-import com.dalleria.oms.auth.registry.KeyRegistryHelper;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 
 import org.json.JSONArray;
@@ -34,7 +34,7 @@ public class ASMGetRegistrationsHandler extends ASMStageHandler {
     public Intent getRegistrations(Intent intent) {
         ASMResponse response = new ASMResponse();
         try {
-            request = com.dalleria.oms.asm.command.ASMRequest.parse(message);
+            request = ASMRequest.parse(message);
             response.setResponseData(registrations());
         } catch (JSONException e) {
             response.setStatusCode(STATUS_ERROR);
