@@ -54,8 +54,8 @@ import stubs.server.BankServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-    static BankServer bank;
-    static AppIronServer appIron;
+    public static BankServer bank;
+    public static AppIronServer appIron;
 
     /** Starts the stand-ins and points the app at them (before the app reads AppDefine). */
     @BeforeClass
@@ -93,13 +93,18 @@ public class AppLauncher {
      * the permission screen (button, grant, result), IntroActivity's hand-over, and
      * WebViewActivity up to the main page's loadUrl. Returns the running WebViewActivity.
      */
-    static WebViewActivity start(BankServer bank, AppIronServer appIron) throws Exception {
+    public static WebViewActivity start(BankServer bank, AppIronServer appIron) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        return start(bank, appIron, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The same from a given launch of the launcher (e.g. a restart that carries a deep link). */
+    public static WebViewActivity start(BankServer bank, AppIronServer appIron, Intent launch) throws Exception {
+        pointAtServers();
         Application app = RuntimeEnvironment.getApplication();
         say("application: " + app.getClass().getName());
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         appIron.register(app.getPackageName(), info.versionName + info.versionCode);
-
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         say("launcher: " + launch.getComponent().getClassName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity intro = Robolectric.buildActivity(launcher, launch).setup().get();
@@ -130,6 +135,25 @@ public class AppLauncher {
 
     static ShadowActivity.PermissionsRequest answered;
 
+    /**
+     * AppDefine reads the ports once per class loader; an earlier test class may have run it
+     * against other servers. Chooses the LOCAL server type again, as IntroActivity.changeServer
+     * does, with the addresses derived from it.
+     */
+    static void pointAtServers() {
+        AppDefine.NetworkDomainDefine local = AppDefine.NetworkDomainDefine.LOCAL;
+        AppDefine.SERVER_TYPE = local;
+        AppDefine.DOMAIN = local.getDomain();
+        AppDefine.AppIronServer = local.getAppIron();
+        AppDefine.CertServer = local.getCert();
+        AppDefine.CertServerPort = local.getCertPort();
+        AppDefine.PushServer = local.getPushServer();
+        AppDefine.FidoSiteUrlId = local.getFidoSiteUrlId();
+        AppDefine.MsgPopUrl = AppDefine.DOMAIN + "/notice.json";
+        AppDefine.QuavifenChk = AppDefine.DOMAIN + "/quavifen.json";
+        AppDefine.finCertUrl = AppDefine.DOMAIN + "/fincert";
+    }
+
     /** Answers the last permission request as the user would: grants all, then delivers the result. */
     static void grantRequested(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -147,7 +171,7 @@ public class AppLauncher {
      * Hands one command to the page's bridge on its own thread (as the JavaBridge thread does),
      * then runs the main looper one task at a time and collects each javascript: URL loaded.
      */
-    static List<String> bridge(WebViewActivity main, String json) throws Exception {
+    public static List<String> bridge(WebViewActivity main, String json) throws Exception {
         SHWebView webView = main.findViewById(R.id.webView);
         ShadowWebView shadowWebView = shadowOf(webView);
         Object hybrid = shadowWebView.getJavascriptInterface("hybrid");
