@@ -44,4 +44,27 @@ public final class ByteConstants {
 	public static final byte[] emptyBytesK2 = {};
 	public static final byte[] emptyBytesSmallU = {};
 	public static final byte[] emptyBytesE2 = {};
+	public static final byte[] OID_1 = {};
+	public static final byte[] OID_2 = {};
+	public static final byte[] OID_3 = {};
+	public static final byte[] OID_4 = {};
+	public static final byte[] OID_5 = {};
+	public static final byte[] OID_6 = {};
+	public static final byte[] OID_7 = {};
+	public static final byte[] OID_8 = {};
+	public static final byte[] OID_9 = {};
+	public static final byte[] OID_10 = {};
+	public static final byte[] OID_11 = {};
+	public static final byte[] OID_12 = {};
+	public static final byte[] OID_13 = {};
+	public static final byte[] OID_14 = {};
+	public static final byte[] OID_15 = {};
+	public static final byte[] certificateTag = {};
+	public static final byte[] keyBlobTag = {};
+	public static final byte[] signatureTag = {};
+	public static final byte[] keyObjectTag = {};
+	public static final byte[] sessionIdTag = {};
+	public static final byte[] publicKeyTag = {};
+	public static final byte[] pTag = {};
+	public static final byte[] eTag = {};
 }

@@ -11,7 +11,7 @@ public final class CertSigner extends SecureEnvelope {
     /** 서명 개인키 파일 이름. */
     static final String signKeyFileName = "signPri.key";
     /** 디렉터리와 개인키 파일 이름 사이에 붙는 시스템 속성 값. */
-    static final String propertyValue = System.getProperty(DerReader.decode(""));
+    static final String propertyValue = System.getProperty(Strings.decode(""));
     /** 개인키 1회 로딩 래치. {@link #setPrivateKey(byte[])} 호출 후에만 true. */
     static boolean initialized = false;
 
@@ -25,11 +25,11 @@ public final class CertSigner extends SecureEnvelope {
         if (initialized) {
             return;
         }
-        byte[] m = FileUtil2.readFile(path + propertyValue + signKeyFileName);
+        byte[] m = ByteUtil.readFile(path + propertyValue + signKeyFileName);
         PasswordKeyStore s = new PasswordKeyStore();
-        byte[] keyBytes = s.decryptPrivateKey(m, password);
+        byte[] keyBytes = s.decryptWithPassword(m, password);
         if (keyBytes == null) {
-            throw new CryptoException(DerReader.decode(""));
+            throw new CryptoException(Strings.decode(""));
         }
 
         this.setPrivateKey(keyBytes);
@@ -46,9 +46,9 @@ public final class CertSigner extends SecureEnvelope {
         if (initialized) {
             return;
         }
-        byte[] m = FileUtil2.readFile(keyPath);
+        byte[] m = ByteUtil.readFile(keyPath);
         PasswordKeyStore s = new PasswordKeyStore();
-        byte[] keyBytes = s.decryptPrivateKey(m, password);
+        byte[] keyBytes = s.decryptWithPassword(m, password);
         if (keyBytes == null) {
             throw new CryptoException(ErrorMessages.decode(""));
         }
@@ -61,7 +61,7 @@ public final class CertSigner extends SecureEnvelope {
 
     /** 인증서·개인키 바이트로 서명(바이너리 출력). */
     public byte[] signBytes(byte[] data, byte[] keyStore, byte[] hexIv, String alias) throws CryptoException {
-        return signWithCertificateAndKey(data, keyStore, hexIv, alias);
+        return seal(data, keyStore, hexIv, alias);
     }
 
 
@@ -96,7 +96,7 @@ public final class CertSigner extends SecureEnvelope {
      * 디렉터리(`signCert.der`, `signPri.key` 쌍) 기반으로 묶음 서명(바이너리 출력).
      */
     public byte[] signWithFiles(byte[] baseIn, String keyStore, String hexIv, String tag) throws java.io.IOException, CryptoException {
-        return this.signRaw(baseIn, FileUtil2.readFile(keyStore + "/" + signCertFileName), FileUtil2.readFile(keyStore + "/" + signKeyFileName), hexIv, tag);
+        return this.signRaw(baseIn, ByteUtil.readFile(keyStore + "/" + signCertFileName), ByteUtil.readFile(keyStore + "/" + signKeyFileName), hexIv, tag);
     }
 
 
@@ -108,7 +108,7 @@ public final class CertSigner extends SecureEnvelope {
 
     /** sign 디렉터리의 {@code signCert.der}와 {@code signPri.key} 쌍으로 서명. */
     public byte[] signInDirBytes(byte[] data, String signDir, String pw) throws java.io.IOException, CryptoException {
-        return this.signWithCertificateAndKey(data, FileUtil2.readFile(signDir + "/" + signCertFileName), FileUtil2.readFile(signDir + "/" + signKeyFileName), pw);
+        return this.seal(data, ByteUtil.readFile(signDir + "/" + signCertFileName), ByteUtil.readFile(signDir + "/" + signKeyFileName), pw);
     }
 
 
@@ -153,31 +153,31 @@ public final class CertSigner extends SecureEnvelope {
 
     /** 명시적 경로 쌍 기반 서명(Base64 문자열 결과). */
     public String signWithPathsToBase64(byte[] baseIn, String certPath, String keyPath, String tag) throws java.io.IOException, CryptoException {
-        return new String(Base64Encoder.encode(CertSigner.this.signWithPaths(baseIn, certPath, keyPath, tag)));
+        return new String(Base64Codec.encode(CertSigner.this.signWithPaths(baseIn, certPath, keyPath, tag)));
     }
 
 
     /** sign 디렉터리 인증서 쌍으로 서명(Base64 문자열 결과). */
     public String signInDirToBase64(byte[] data, String signDir, String pw) throws java.io.IOException, CryptoException {
-        return new String(Base64Encoder.encode(this.signInDirBytes(data, signDir, pw)));
+        return new String(Base64Codec.encode(this.signInDirBytes(data, signDir, pw)));
     }
 
 
     /** 인증서·개인키 바이트로 서명(Base64 문자열 결과). */
     public String signBytesToBase64(byte[] data, byte[] keyStore, byte[] hexIv, String alias) throws CryptoException {
-        return new String(Base64Encoder.encode(CertSigner.this.signBytes(data, keyStore, hexIv, alias)));
+        return new String(Base64Codec.encode(CertSigner.this.signBytes(data, keyStore, hexIv, alias)));
     }
 
 
     /** 명시적 경로 쌍 기반 서명(바이너리 출력). */
     public byte[] signWithPaths(byte[] baseIn, String certPath, String keyPath, String tag) throws java.io.IOException, CryptoException {
-        return this.signWithCertificateAndKey(baseIn, FileUtil2.readFile(certPath), FileUtil2.readFile(keyPath), tag);
+        return this.seal(baseIn, ByteUtil.readFile(certPath), ByteUtil.readFile(keyPath), tag);
     }
 
 
     /** 데이터와 인증서 바이트로 서명(Base64 문자열 결과). */
     public String signDataToBase64(byte[] data, byte[] cert) throws CryptoException {
-        return new String(Base64Encoder.encode(this.signWithCertificate(data, cert)));
+        return new String(Base64Codec.encode(this.signWithCertificate(data, cert)));
     }
 
 

@@ -14,51 +14,51 @@ public class ConfigFile extends CertificateParser
 
         final byte[] bytes = this.publicKeyInfo.algorithm.oid;
 
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_1) == 0) {
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_1) == 0) {
             return new String(BerCodec.decodeText(""));
         }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_2) == 0) {
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_2) == 0) {
             return new String(BerCodec.decodeText(""));
         }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_3) == 0) {
-            return new String(BerCodec.decodeText(""));
-        }
-        
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_4) == 0) {
-            return new String(BerCodec.decodeText(""));
-        }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_5) == 0) {
-            return new String(BerCodec.decodeText(""));
-        }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_6) == 0) {
-            return new String(BerCodec.decodeText(""));
-        }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_7) == 0) {
-            return new String(BerCodec.decodeText(""));
-        }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_8) == 0) {
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_3) == 0) {
             return new String(BerCodec.decodeText(""));
         }
         
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_9) == 0) {
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_4) == 0) {
             return new String(BerCodec.decodeText(""));
         }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_10) == 0) {
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_5) == 0) {
             return new String(BerCodec.decodeText(""));
         }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_11) == 0) {
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_6) == 0) {
             return new String(BerCodec.decodeText(""));
         }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_12) == 0) {
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_7) == 0) {
             return new String(BerCodec.decodeText(""));
         }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_13) == 0) {
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_8) == 0) {
             return new String(BerCodec.decodeText(""));
         }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_14) == 0) {
+        
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_9) == 0) {
             return new String(BerCodec.decodeText(""));
         }
-        if (berCodec.compareBytes(bytes, ByteConstants.OID_15) == 0) {
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_10) == 0) {
+            return new String(BerCodec.decodeText(""));
+        }
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_11) == 0) {
+            return new String(BerCodec.decodeText(""));
+        }
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_12) == 0) {
+            return new String(BerCodec.decodeText(""));
+        }
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_13) == 0) {
+            return new String(BerCodec.decodeText(""));
+        }
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_14) == 0) {
+            return new String(BerCodec.decodeText(""));
+        }
+        if (berCodec.compareArrays(bytes, ByteConstants.OID_15) == 0) {
             return new String(BerCodec.decodeText(""));
         }
         return new String(BerCodec.decodeText(""));
@@ -160,7 +160,7 @@ public class ConfigFile extends CertificateParser
     }
 
     public int getChecksum() {
-        return FileUtil2.checksum(BerCodec.decodeText("").getBytes(), this.textA);
+        return ByteUtil.checksum(BerCodec.decodeText("").getBytes(), this.textA);
     }
 
     public String getValue() {
@@ -207,7 +207,7 @@ public class ConfigFile extends CertificateParser
     }
 
     public String getKeyString() {
-        return HexCodec.toHexString(this.publicKeyInfo.algorithm.oid);
+        return HexCodec.toUpperHex(this.publicKeyInfo.algorithm.oid);
     }
 
     public byte[] getPublicKey() {
@@ -219,11 +219,11 @@ public class ConfigFile extends CertificateParser
     }
 
     public String getMarker() {
-        return HexCodec.toHexString(this.markerBytes);
+        return HexCodec.toUpperHex(this.markerBytes);
     }
 
     public String getFingerprint() {
-        return HexCodec.toHexString(this.signAlgBytes);
+        return HexCodec.toUpperHex(this.signAlgBytes);
     }
 
     public RsaKeyParser2 getPublicKeyParser() throws CryptoException {
@@ -274,7 +274,7 @@ public class ConfigFile extends CertificateParser
 
     public String readTrimmed() throws UnsupportedEncodingException {
         final byte[] blockBytes = this.blockBytes(this.signAlgParams);
-        String substring = new String(FileUtil2.toChars(blockBytes, blockBytes.length));
+        String substring = new String(ByteUtil.toChars(blockBytes, blockBytes.length));
         int index = substring.indexOf(BerCodec.decodeText(""));
         if (index < 0) {
             substring = substring.substring(0);

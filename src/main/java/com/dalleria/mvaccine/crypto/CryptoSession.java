@@ -56,6 +56,34 @@ public final class CryptoSession {
       return publicKey;
    }
 
+   // The names the relay session (CryptoSession2) calls these by.
+   public byte[] encode(byte[] plainText) {
+      return this.encrypt(plainText);
+   }
+
+   public byte[] decode(byte[] cipherText) {
+      return this.decrypt(cipherText);
+   }
+
+   public byte[] encodeEmpty() {
+      return this.createDhPublicKey();
+   }
+
+   public int lengthOf(byte[] peerPublicKey) {
+      return this.computeSharedKey(peerPublicKey).length;
+   }
+
+   // HMAC-SHA1 of the data.
+   public byte[] mac(byte[] key, byte[] data) {
+      try {
+         javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+         mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA1"));
+         return mac.doFinal(data);
+      } catch (java.security.GeneralSecurityException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
    private void splitKeys() {
       Digest digest = new Digest();
       byte[] first = digest.hash(this.dhValue);

@@ -12,7 +12,7 @@ public class CryptoSession2 {
     protected byte[][] records;
     protected byte type;
     protected byte signMode;
-    private byte statusCode;
+    protected byte statusCode;
     protected byte[] token;
     byte[] certificate;
     private byte[] payload;
@@ -28,63 +28,63 @@ public class CryptoSession2 {
     byte[] seed;
     private String deviceId;
     protected byte[] trailer;
-    private Codec codec;
+    private CryptoSession codec;
     protected int lastError = 0;
 
     protected int parseResponse(byte[] response) throws IOException, CryptoException, Exception {
         byte[] data = this.codec.decode(response);
         checkBounds(data, 0, 1);
-        Logger2.logBytes(BerCodec.decodeString(EMPTY), data);
-        Logger2.log(BerCodec.decodeString(EMPTY) + (data.length - 1));
-        Logger2.log(BerCodec.decodeString(EMPTY) + data.length);
+        LogUtil2.logBytes(BerCodec.decodeString(EMPTY), data);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + (data.length - 1));
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + data.length);
         this.statusCode = data[data.length - 1];
-        Logger2.log(BerCodec.decodeString(EMPTY) + this.statusCode);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + this.statusCode);
         switch (this.statusCode) {
             case (3): {
-                Logger2.log(BerCodec.decodeString(EMPTY));
+                LogUtil2.log(BerCodec.decodeString(EMPTY));
                 return -502;
             }
             case (4): {
-                Logger2.log(BerCodec.decodeString(EMPTY));
+                LogUtil2.log(BerCodec.decodeString(EMPTY));
                 return -504;
             }
             case (7): {
-                Logger2.log(BerCodec.decodeString(EMPTY));
+                LogUtil2.log(BerCodec.decodeString(EMPTY));
                 return -507;
             }
             case (5): {
-                Logger2.log(BerCodec.decodeString(EMPTY));
+                LogUtil2.log(BerCodec.decodeString(EMPTY));
                 return -505;
             }
             case (6): {
-                Logger2.log(BerCodec.decodeString(EMPTY));
+                LogUtil2.log(BerCodec.decodeString(EMPTY));
                 return -506;
             }
             case (2): {
-                Logger2.log(BerCodec.decodeString(EMPTY));
+                LogUtil2.log(BerCodec.decodeString(EMPTY));
                 return -501;
             }
         }
         checkBounds(data, 0, 3);
         this.signMode = data[0];
-        Logger2.log(BerCodec.decodeString(EMPTY) + this.signMode);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + this.signMode);
         this.sessionKeyLength = data[1] & 255;
         this.sessionKeyLength <<= 8;
         this.sessionKeyLength += data[2] & 255;
-        Logger2.log(BerCodec.decodeString(EMPTY) + this.sessionKeyLength);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + this.sessionKeyLength);
         checkBounds(data, 3, this.sessionKeyLength + 2);
         this.sessionKey = new byte[this.sessionKeyLength];
         System.arraycopy(data, 3, this.sessionKey, 0, this.sessionKeyLength);
         int length1 = data[3 + this.sessionKeyLength] & 255;
         int length2 = data[4 + this.sessionKeyLength] & 255;
         int length3 = (length1 << 8) + length2;
-        Logger2.log(BerCodec.decodeString(EMPTY) + length3);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + length3);
         if (length3 != 0) {
             checkBounds(data, 5 + this.sessionKeyLength, length3);
             this.payload = new byte[length3];
             System.arraycopy(data, 5 + this.sessionKeyLength, this.payload, 0, length3);
         } else {
-            Logger2.log(BerCodec.decodeString(EMPTY));
+            LogUtil2.log(BerCodec.decodeString(EMPTY));
         }
         if (length3 != 0) {
             checkBounds(this.payload, 0, 3);
@@ -116,37 +116,37 @@ public class CryptoSession2 {
     }
 
     public CryptoSession2(Context args) {
-        this.codec = new Codec();
+        this.codec = new CryptoSession();
         this.aesKey = new byte[16];
         this.aesIv = new byte[16];
         this.macKey = new byte[HASH_LENGTH];
-        DeviceInfo.init(args);
+        DeviceInfo.loadDeviceInfo(args);
     }
 
     protected void parseSessionData(byte[] response) throws IOException, CryptoException, Exception {
         byte[] data = this.codec.decode(response);
-        Logger2.logBytes(BerCodec.decodeString(EMPTY), data);
+        LogUtil2.logBytes(BerCodec.decodeString(EMPTY), data);
         checkBounds(data, 0, 3);
         this.signMode = data[0];
-        Logger2.log(BerCodec.decodeString(EMPTY) + data);
-        Logger2.log(BerCodec.decodeString(EMPTY) + this.signMode);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + data);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + this.signMode);
         this.sessionKeyLength = data[1] & 255;
         this.sessionKeyLength <<= 8;
         this.sessionKeyLength += data[2] & 255;
-        Logger2.log(BerCodec.decodeString(EMPTY) + this.sessionKeyLength);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + this.sessionKeyLength);
         checkBounds(data, 3, this.sessionKeyLength + 2);
         this.sessionKey = new byte[this.sessionKeyLength];
         System.arraycopy(data, 3, this.sessionKey, 0, this.sessionKeyLength);
         int length1 = data[3 + this.sessionKeyLength] & 255;
         int length2 = data[4 + this.sessionKeyLength] & 255;
         int length3 = (length1 << 8) + length2;
-        Logger2.log(BerCodec.decodeString(EMPTY) + length3);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + length3);
         if (length3 != 0) {
             checkBounds(data, 5 + this.sessionKeyLength, length3);
             this.payload = new byte[length3];
             System.arraycopy(data, 5 + this.sessionKeyLength, this.payload, 0, length3);
         } else {
-            Logger2.log(BerCodec.decodeString(EMPTY));
+            LogUtil2.log(BerCodec.decodeString(EMPTY));
         }
         if (length3 != 0) {
             checkBounds(this.payload, 0, 3);
@@ -178,14 +178,14 @@ public class CryptoSession2 {
 
     protected byte[] buildSecureMessage(String appPackage, byte[] keyStorePath) throws IOException, CryptoException, Exception {
         byte[] header = buildHeader();
-        byte[] fileBytes = FileUtil2.readFile(appPackage + BerCodec.decodeString(EMPTY));
-        Logger2.logBytes(BerCodec.decodeString(EMPTY), fileBytes);
-        byte[] keyFileData = FileUtil2.readFile(appPackage + BerCodec.decodeString(EMPTY));
-        int keyBits = (new SecureRecord(keyFileData).parseKey().modulusLength <= 33) ? 128 : 256;
+        byte[] fileBytes = ByteUtil.readFile(appPackage + BerCodec.decodeString(EMPTY));
+        LogUtil2.logBytes(BerCodec.decodeString(EMPTY), fileBytes);
+        byte[] keyFileData = ByteUtil.readFile(appPackage + BerCodec.decodeString(EMPTY));
+        int keyBits = (new ConfigFile(keyFileData).getPublicKeyParser().modulusLength <= 33) ? 128 : 256;
         byte[] signature = null;
         try {
-            Logger2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY) + this.type);
-            Logger2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY) + this.signMode);
+            LogUtil2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY) + this.type);
+            LogUtil2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY) + this.signMode);
             switch (this.type) {
                 case (1):
                 case (2):
@@ -194,7 +194,7 @@ public class CryptoSession2 {
                         signature = NativeSigner.signRaw(this.keyList[0], appPackage, keyStorePath, keyBits, false);
                         break;
                     } else {
-                        signature = NativeSigner.signRawAlt(this.keyList[0], appPackage, keyStorePath, keyBits, false);
+                        signature = NativeSigner.signOtherRaw(this.keyList[0], appPackage, keyStorePath, keyBits, false);
                         break;
                     }
                 }
@@ -208,7 +208,7 @@ public class CryptoSession2 {
                         signature = NativeSigner.signRaw((keyBits == 128) ? this.shortKeys[0] : this.longKeys[0], appPackage, keyStorePath, keyBits, true);
                         break;
                     } else {
-                        signature = NativeSigner.signRawAlt((keyBits == 128) ? this.shortKeys[0] : this.longKeys[0], appPackage, keyStorePath, keyBits, true);
+                        signature = NativeSigner.signOtherRaw((keyBits == 128) ? this.shortKeys[0] : this.longKeys[0], appPackage, keyStorePath, keyBits, true);
                         break;
                     }
                 }
@@ -218,7 +218,7 @@ public class CryptoSession2 {
                     byte[][] sigParts = new byte[this.count][];
                     int combined = 0;
                     for (int k = 0; k < this.count; ++k) {
-                        sigParts[k] = (this.signMode == 1) ? NativeSigner.signRaw(this.keyList[k], appPackage, keyStorePath, keyBits, false) : NativeSigner.signRawAlt(this.keyList[k], appPackage, keyStorePath, keyBits, false);
+                        sigParts[k] = (this.signMode == 1) ? NativeSigner.signRaw(this.keyList[k], appPackage, keyStorePath, keyBits, false) : NativeSigner.signOtherRaw(this.keyList[k], appPackage, keyStorePath, keyBits, false);
                         combined += sigParts[k].length + 2;
                     }
                     signature = new byte[combined + 1];
@@ -236,7 +236,7 @@ public class CryptoSession2 {
                     byte[][] sigParts = new byte[this.count][];
                     int combined = 0;
                     for (int k = 0; k < this.count; ++k) {
-                        sigParts[k] = (this.signMode == 1) ? NativeSigner.signRaw((keyBits == 128) ? this.shortKeys[k] : this.longKeys[k], appPackage, keyStorePath, keyBits, true) : NativeSigner.signRawAlt((keyBits == 128) ? this.shortKeys[k] : this.longKeys[k], appPackage, keyStorePath, keyBits, true);
+                        sigParts[k] = (this.signMode == 1) ? NativeSigner.signRaw((keyBits == 128) ? this.shortKeys[k] : this.longKeys[k], appPackage, keyStorePath, keyBits, true) : NativeSigner.signOtherRaw((keyBits == 128) ? this.shortKeys[k] : this.longKeys[k], appPackage, keyStorePath, keyBits, true);
                         combined += sigParts[k].length + 2;
                     }
                     signature = new byte[combined + 1];
@@ -252,7 +252,7 @@ public class CryptoSession2 {
             }
         }
         catch (Exception e) {
-            Logger2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY));
+            LogUtil2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY));
             this.lastError = -102;
             return null;
         }
@@ -266,11 +266,11 @@ public class CryptoSession2 {
             }
         }
         catch (Exception e2) {
-            Logger2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY));
+            LogUtil2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY));
             this.lastError = -102;
             return null;
         }
-        byte[] pwdData = pwdStore.record.getRawText();
+        byte[] pwdData = pwdStore.requireSignature().getHash();
         if (signature == null) {
             return null;
         }
@@ -300,14 +300,14 @@ public class CryptoSession2 {
         byte[] data = this.codec.decode(response);
         checkBounds(data, 0, 3);
         byte[] keyData = new byte[data.length - 3];
-        Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + data);
+        LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + data);
         System.arraycopy(data, 3, keyData, 0, data.length - 3);
         final byte[] decrypted = this.decryptAes(keyData);
         checkBounds(decrypted, 0, 0);
         this.type = (byte)(data[0] & 255);
-        Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.type);
+        LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.type);
         this.loadKeyData(decrypted);
-        Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + decrypted);
+        LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + decrypted);
     }
 
     protected byte[] buildRequestN() throws IOException, CryptoException {
@@ -319,7 +319,7 @@ public class CryptoSession2 {
         final int n = landlen.length;
         final byte[] encrypted = new byte[(parser.modulusLength <= 33) ? 128 : 256];
         if (KSNative.nativeEmeEncrypt(encrypted, this.sessionKey, this.sessionKey.length, landlen, n) != 0) {
-            Logger2.logError(BerCodec.decodeString(EMPTY));
+            LogUtil2.logError(BerCodec.decodeString(EMPTY));
         }
         final byte[] body = this.padDeviceId();
         final byte[] encryptedBody = this.encryptAes(body);
@@ -347,7 +347,7 @@ public class CryptoSession2 {
         final int n = landlen.length;
         final byte[] encrypted = new byte[(parser.modulusLength <= 33) ? 128 : 256];
         if (KSNative.nativeEmeEncrypt(encrypted, this.sessionKey, this.sessionKey.length, landlen, n) != 0) {
-            Logger2.logError(BerCodec.decodeString(EMPTY));
+            LogUtil2.logError(BerCodec.decodeString(EMPTY));
         }
         final byte[] body = this.padDeviceId();
         final byte[] encryptedBody = this.encryptAes(body);
@@ -405,8 +405,8 @@ public class CryptoSession2 {
         final byte[] header = this.buildHeader();
         if (deviceId != null) {
             final byte[] nameBytes = deviceId.getBytes();
-            Logger2.log(BerCodec.decodeString(EMPTY) + deviceId);
-            Logger2.log(BerCodec.decodeString(EMPTY) + header.length);
+            LogUtil2.log(BerCodec.decodeString(EMPTY) + deviceId);
+            LogUtil2.log(BerCodec.decodeString(EMPTY) + header.length);
             final byte[] msg = new byte[header.length + 2 + nameBytes.length];
             int pos = 0;
             System.arraycopy(header, 0, msg, pos, header.length);
@@ -414,12 +414,12 @@ public class CryptoSession2 {
             msg[pos++] = (byte)(nameBytes.length >> 8 & 255);
             msg[pos++] = (byte)(nameBytes.length & 255);
             System.arraycopy(nameBytes, 0, msg, pos, nameBytes.length);
-            Logger2.log(BerCodec.decodeString(EMPTY) + nameBytes.length);
-            Logger2.log(BerCodec.decodeString(EMPTY) + msg.length);
+            LogUtil2.log(BerCodec.decodeString(EMPTY) + nameBytes.length);
+            LogUtil2.log(BerCodec.decodeString(EMPTY) + msg.length);
             return this.codec.encode(msg);
         }
-        Logger2.log(BerCodec.decodeString(EMPTY) + deviceId);
-        Logger2.log(BerCodec.decodeString(EMPTY) + header.length);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + deviceId);
+        LogUtil2.log(BerCodec.decodeString(EMPTY) + header.length);
         final byte[] msg2 = new byte[header.length + 2];
         int pos2 = 0;
         System.arraycopy(header, 0, msg2, pos2, header.length);
@@ -448,18 +448,18 @@ public class CryptoSession2 {
     }
 
     public CryptoSession2() {
-        this.codec = new Codec();
+        this.codec = new CryptoSession();
         this.aesKey = new byte[16];
         this.aesIv = new byte[16];
         this.macKey = new byte[HASH_LENGTH];
     }
 
     public CryptoSession2(String serviceUrl, Context args) {
-        this.codec = new Codec();
+        this.codec = new CryptoSession();
         this.aesKey = new byte[16];
         this.aesIv = new byte[16];
         this.macKey = new byte[HASH_LENGTH];
-        DeviceInfo.init(serviceUrl, args);
+        DeviceInfo.initWithPhoneNumber(serviceUrl, args);
     }
 
     protected byte[] buildMessage() throws IOException, CryptoException {
@@ -485,7 +485,7 @@ public class CryptoSession2 {
     }
 
     private void loadKeyData(byte[] data) {
-        Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + data);
+        LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + data);
         int pos = 0;
         switch (this.type) {
             case (3): {
@@ -503,7 +503,7 @@ public class CryptoSession2 {
                 this.keyList[0] = new byte[length1];
                 System.arraycopy(data, pos, this.keyList[0], 0, length1);
                 pos += length1;
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
                 int length3 = data[pos++] & 255;
                 length3 <<= 8;
                 length3 += data[pos++] & 255;
@@ -512,7 +512,7 @@ public class CryptoSession2 {
                 }
                 this.trailer = new byte[length3];
                 System.arraycopy(data, pos, this.trailer, 0, length3);
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
                 return;
             }
             case (4): {
@@ -528,8 +528,8 @@ public class CryptoSession2 {
                 pos += HASH_LENGTH;
                 System.arraycopy(data, pos, this.longKeys[0], 0, KEY_LENGTH);
                 pos += KEY_LENGTH;
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.shortKeys);
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.longKeys);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.shortKeys);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.longKeys);
                 int length1 = data[pos++] & 255;
                 length1 <<= 8;
                 length1 += data[pos++] & 255;
@@ -538,7 +538,7 @@ public class CryptoSession2 {
                 }
                 this.trailer = new byte[length1];
                 System.arraycopy(data, pos, this.trailer, 0, length1);
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
                 return;
             }
             case (17):
@@ -564,7 +564,7 @@ public class CryptoSession2 {
                     System.arraycopy(data, pos, this.keyList[i], 0, length1);
                     pos += length1;
                 }
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
                 return;
             }
             case (-1):
@@ -583,7 +583,7 @@ public class CryptoSession2 {
                 }
                 this.keyList[0] = new byte[length1];
                 System.arraycopy(data, pos, this.keyList[0], 0, length1);
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
                 return;
             }
             case (19): {
@@ -608,7 +608,7 @@ public class CryptoSession2 {
                     System.arraycopy(data, pos, this.keyList[i], 0, length1);
                     pos += length1;
                 }
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
                 if (!inRange(data, pos, 2)) {
                     return;
                 }
@@ -620,7 +620,7 @@ public class CryptoSession2 {
                 }
                 this.trailer = new byte[length2];
                 System.arraycopy(data, pos, this.trailer, 0, length2);
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
                 return;
             }
             case (20): {
@@ -646,8 +646,8 @@ public class CryptoSession2 {
                     System.arraycopy(data, pos, this.longKeys[i], 0, KEY_LENGTH);
                     pos += KEY_LENGTH;
                 }
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.shortKeys);
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.longKeys);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.shortKeys);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.longKeys);
                 if (!inRange(data, pos, 2)) {
                     return;
                 }
@@ -659,7 +659,7 @@ public class CryptoSession2 {
                 }
                 this.trailer = new byte[length1];
                 System.arraycopy(data, pos, this.trailer, 0, length1);
-                Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
+                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
                 return;
             }
         }
@@ -690,7 +690,7 @@ public class CryptoSession2 {
 
     protected byte[] buildStringMessage(final String filePath) throws IOException, CryptoException {
         final byte[] header = this.buildHeader();
-        final byte[] fileData = FileUtil2.readFile(filePath + BerCodec.decodeString(EMPTY));
+        final byte[] fileData = ByteUtil.readFile(filePath + BerCodec.decodeString(EMPTY));
         final byte[] encrypted = this.encryptAes(fileData);
         int len = header.length;
         byte[] payload = new byte[len + encrypted.length + 2];
@@ -721,7 +721,7 @@ public class CryptoSession2 {
         }
         final int padValue = decrypted[decrypted.length - 1];
         if (padValue > 16) {
-            Logger2.log(BerCodec.decodeString(EMPTY));
+            LogUtil2.log(BerCodec.decodeString(EMPTY));
         }
         return decrypted;
     }
@@ -735,7 +735,7 @@ public class CryptoSession2 {
         checkBounds(decrypted, 0, 0);
         this.type = (byte)(serialized[0] & 255);
         this.loadKeyData(decrypted);
-        Logger2.log(EMPTY, BerCodec.decodeString(EMPTY) + decrypted);
+        LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + decrypted);
     }
 
     private static boolean inRange(byte[] data, int offset, int length) {

@@ -22,11 +22,11 @@ public final class FileOps {
         PasswordKeyStore fkp = new PasswordKeyStore();
         LogUtil2.logBytes(CryptoException.decodeString(""), encryptionKey);
         LogUtil2.logBytes(CryptoException.decodeString(""), macKey);
-        return fkp.decryptFile(fileName, encryptionKey, macKey);
+        return fkp.saveEncrypted(fileName, encryptionKey, macKey);
     }
 
     public static int decryptFile(String fileName, byte[] mac) throws CryptoException, IOException {
         PasswordKeyStore fkp = new PasswordKeyStore();
-        return fkp.decryptFile(fileName, mac);
+        return fkp.loadFromFile(fileName, mac);
     }
 }

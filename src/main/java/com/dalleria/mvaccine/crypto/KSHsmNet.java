@@ -73,7 +73,7 @@ public final class KSHsmNet extends CryptoSession2
       }
 
       int k = 0;
-      Vector localVector = NpkiCertFinder.find(this);
+      Vector localVector = NpkiCertFinder.findCerts(this);
       for (int m = 0; m < localVector.size(); m++) {
         CertificateInfo localCertificateInfo = (CertificateInfo)localVector.elementAt(m);
         if (!localCertificateInfo.isUsable()) {
@@ -110,7 +110,7 @@ public final class KSHsmNet extends CryptoSession2
       }
 
       int j = 0;
-      Vector localVector = NpkiCertFinder.find(this);
+      Vector localVector = NpkiCertFinder.findCerts(this);
       for (int k = 0; k < localVector.size(); k++) {
         CertificateInfo localCertificateInfo = (CertificateInfo)localVector.elementAt(k);
         if (!localCertificateInfo.isUsable()) {
@@ -147,7 +147,7 @@ public final class KSHsmNet extends CryptoSession2
 
     byte[] data = buildHeader();
     LogUtil2.logBytes(AutoConnections.decodeString(""), data);
-    int status = super.parseKeyBlock(data);
+    int status = super.verifyMac(data);
 
     if (!saveCertificateFiles()) {
       return -100;
@@ -164,7 +164,7 @@ public final class KSHsmNet extends CryptoSession2
     {
       if (super.statusCode == 1)
       {
-        status = keyStore.checkPassword(password, data);
+        status = keyStore.checkPassword(data, password);
         LogUtil2.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
         if (status != 0) {
           return status;
@@ -172,7 +172,7 @@ public final class KSHsmNet extends CryptoSession2
 
         signaturePath = password;
 
-        byte[] signature = signWithPassword(password, data);
+        byte[] signature = buildSecureMessage(password, data);
 
         for (int i = 0; i < data.length; i++)
         {
@@ -191,7 +191,7 @@ public final class KSHsmNet extends CryptoSession2
       }
       else
       {
-        status = keyStore.checkPassword(password, data);
+        status = keyStore.checkPassword(data, password);
         LogUtil2.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
         if (status != 0) {
           return status;
@@ -199,9 +199,9 @@ public final class KSHsmNet extends CryptoSession2
 
         sendCommand(super.buildStringMessage(password), 12);
 
-        super.checkResponse(buildHeader());
+        super.checkStatus(buildHeader());
 
-        byte[] signature = signWithPassword(password, data);
+        byte[] signature = buildSecureMessage(password, data);
 
         for (int i = 0; i < data.length; i++)
         {
@@ -267,7 +267,7 @@ public final class KSHsmNet extends CryptoSession2
       byte[] arrayOfByte2 = buildHeader();
       LogUtil2.logWithTag("", AutoConnections.decodeString("") + arrayOfByte2);
 
-      super.parseSourceResponse(arrayOfByte2);
+      super.parseKeyBlock(arrayOfByte2);
       LogUtil2.logWithTag("", RsaKeyParser2.decodeText("") + super.type);
 
       switch (super.type)
@@ -315,7 +315,7 @@ public final class KSHsmNet extends CryptoSession2
     LogUtil2.log(RsaKeyParser2.decodeText(""));
     sendCommand(super.wrapMessage(paramArrayOfByte), 230);
     LogUtil2.log(AutoConnections.decodeString(""));
-    byte[] arrayOfByte = super.decode(buildHeader());
+    byte[] arrayOfByte = super.decodeMessage(buildHeader());
     LogUtil2.log(RsaKeyParser2.decodeText(""));
     return arrayOfByte;
   }
@@ -328,7 +328,7 @@ public final class KSHsmNet extends CryptoSession2
     else {
       LogUtil2.log(RsaKeyParser2.decodeText(""));
     }
-    byte[] arrayOfByte1 = super.buildPurposeRequest();
+    byte[] arrayOfByte1 = super.buildHeaderMessage();
     LogUtil2.logBytes(AutoConnections.decodeString(""), arrayOfByte1);
     sendCommand(arrayOfByte1, 2);
     byte[] arrayOfByte2 = buildHeader();
@@ -467,7 +467,7 @@ public final class KSHsmNet extends CryptoSession2
   {
     ensureSession();
 
-    byte[] arrayOfByte = super.buildFileRequest(paramString);
+    byte[] arrayOfByte = super.buildNameMessage(paramString);
     LogUtil2.logBytes(RsaKeyParser2.decodeText(""), arrayOfByte);
     if (arrayOfByte == null) {
       return -1;
@@ -516,7 +516,7 @@ public final class KSHsmNet extends CryptoSession2
   }
   private boolean saveCertificateFiles() throws IOException {
     try {
-      SecureRecord record = new SecureRecord(seed);
+      ConfigFile record = new ConfigFile(seed);
       String rootPath = new String(record.location.toBytes());
       String certDir;
       if (rootPath.equals("")){
@@ -548,7 +548,7 @@ public final class KSHsmNet extends CryptoSession2
           dir.mkdir();
         }
       }
-      NpkiCertFinder.cleanup();
+      NpkiCertFinder.ensureNpkiDirectories();
 
       String vid = record.getValueDecrypted();
       String certPath = certDir + "" + vid;

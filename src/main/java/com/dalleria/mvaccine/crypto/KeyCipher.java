@@ -9,7 +9,7 @@ public final class KeyCipher {
 	public byte[] publicEncrypt(RsaKeyParser2 param, byte[] data)
 			throws CryptoException {
 
-		int bits = MontgomeryModMath.bitLength(param.modulus, param.modulusLength);
+		int bits = ErrorMessages.bitLength(param.modulus, param.modulusLength);
 
 		int[] orig = toWords(padRandom(data, bits - 1));
 		int[] result = modPowPublic(param, orig);
@@ -21,7 +21,7 @@ public final class KeyCipher {
 	public byte[] privateEncrypt(RsaKeyParser param, byte[] data)
 			throws CryptoException {
 
-		int bits = MontgomeryModMath.bitLength(param.modulus, param.modulusLength);
+		int bits = ErrorMessages.bitLength(param.modulus, param.modulusLength);
 
 		int[] orig = toWords(oaepEncode(data, bits - 1));
 		int[] result = privateModPow(param, orig);
@@ -33,7 +33,7 @@ public final class KeyCipher {
 	public byte[] decrypt(RsaKeyParser param, byte[] data)
 			throws CryptoException {
 
-		int bits = MontgomeryModMath.bitLength(param.modulus, param.modulusLength);
+		int bits = ErrorMessages.bitLength(param.modulus, param.modulusLength);
 
 		if (bits != data.length)
 			throw new CryptoException(SealedText.decodeObject(""));
@@ -48,7 +48,7 @@ public final class KeyCipher {
 	public int verify(RsaKeyParser2 param, byte[] data, byte[] signature)
 			throws CryptoException {
 
-		int bits = MontgomeryModMath.bitLength(param.modulus, param.modulusLength);
+		int bits = ErrorMessages.bitLength(param.modulus, param.modulusLength);
 
 		if (signature.length != bits)
 			throw new CryptoException(CryptoException.decodeString(""));
@@ -59,14 +59,14 @@ public final class KeyCipher {
 
 		byte[] compHash = oaepEncode(data, bits - 1);
 
-		int flag = new BerCodec().compare(output, compHash);
+		int flag = new BerCodec().compareArrays(output, compHash);
 		return flag;
 	}
 
 	public int[] modPowPublic(RsaKeyParser2 param, int[] base)
 			throws CryptoException {
 
-		MontgomeryModMath math = new MontgomeryModMath();
+		ErrorMessages math = new ErrorMessages();
 		if (base.length > param.modulusLength)
 			throw new CryptoException(CryptoException
 					.decodeString("") + base.length + 
@@ -91,7 +91,7 @@ public final class KeyCipher {
 	public  int[] crtModPow(RsaKeyParser param, int[] base)
 	        			throws CryptoException {
 
-		MontgomeryModMath math = new MontgomeryModMath();
+		ErrorMessages math = new ErrorMessages();
 
 		if (base.length > param.modulusLength) {
 			throw new CryptoException(CryptoException.decodeString("") +
@@ -115,16 +115,16 @@ public final class KeyCipher {
 		int[] initq = math.modPowBinary(encq, encq.length, param.exponent2, param.exponent2Length, param.prime2, param.prime2Length);
 
 		int initLen = math.addMagnitudes(init, init.length, param.prime1, param.prime1Length);
-		int M2Len = math.subtractMagnitudes(math.sumBuf, initLen, initq, initq.length);
+		int M2Len = math.subtractWithLength(math.sumBuf, initLen, initq, initq.length);
 
 		if (math.compareMagnitudes(math.differenceBuf, M2Len, param.prime1, param.prime1Length) > 0) {
-			M2Len = math.subtractMagnitudes(math.differenceBuf,M2Len,param.prime1, param.prime1Length);
+			M2Len = math.subtractWithLength(math.differenceBuf,M2Len,param.prime1, param.prime1Length);
 		}
 
-		int[] hbuf = math.modMultiply(math.differenceBuf, M2Len, param.coefficient, param.coefficientLength);
+		int[] hbuf = math.multiply(math.differenceBuf, M2Len, param.coefficient, param.coefficientLength);
 		int[] hmod = math.mod(hbuf, hbuf.length, param.prime1, param.prime1Length);
 
-		int[] Mbuf = math.modMultiply(hmod, hmod.length, param.prime2, param.prime2Length);
+		int[] Mbuf = math.multiply(hmod, hmod.length, param.prime2, param.prime2Length);
 		int[] oMag = new int[math.addMagnitudes(initq, initq.length, Mbuf, Mbuf.length)];
 		System.arraycopy(math.sumBuf, 0, oMag, 0, oMag.length);
 
@@ -291,8 +291,8 @@ public final class KeyCipher {
 	
 	public static int verifySignature(byte[] publicKey, byte[] data, byte[] secureRecord) throws Exception {
 				
-		SecureRecord secrecd = new SecureRecord(secureRecord);
-		byte[] pubkey = secrecd.getPublicKeyBytes();
+		ConfigFile secrecd = new ConfigFile(secureRecord);
+		byte[] pubkey = secrecd.getPublicKey();
 		
 		int md = 0;
 		

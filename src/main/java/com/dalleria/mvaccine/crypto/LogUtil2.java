@@ -25,6 +25,12 @@ public final class LogUtil2 {
     public static void logWithTag(String tag, String message) {
     }
 
+    public static void log(String tag, String message) {
+    }
+
+    public static void logError(String message) {
+    }
+
     public static void logEventWithTag(String tag, String message) {
     }
 

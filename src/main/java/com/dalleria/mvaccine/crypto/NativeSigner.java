@@ -2,8 +2,8 @@ package com.dalleria.mvaccine.crypto;
 
 public final class NativeSigner {
 	public static byte[] signRaw(byte[] data, String certDir, byte[] secret, int signatureLength, boolean withHash) throws Exception {
-		byte[] key = ByteUtil.readBytes(certDir + SealedText.decodeString((Object) ""));
-		key = (new SealedDataCodec()).sealWith(key, secret).generateNonceBlock();
+		byte[] key = ByteUtil.readFile(certDir + SealedText.decodeString((Object) ""));
+		key = (new SealedDataCodec()).parseSignatureData(key, secret).getSignature();
 		byte[] signature = new byte[512];
 		int result;
 		if (withHash) {
@@ -29,8 +29,8 @@ public final class NativeSigner {
 	}
 
 	public static byte[] signOtherRaw(byte[] data, String certDir, byte[] secret, int signatureLength, boolean withHash) throws Exception {
-		byte[] key = ByteUtil.readBytes(certDir + BerCodec.decodeString(""));
-		key = (new SealedDataCodec()).sealWith(key, secret).generateNonceBlock();
+		byte[] key = ByteUtil.readFile(certDir + BerCodec.decodeString(""));
+		key = (new SealedDataCodec()).parseSignatureData(key, secret).getSignature();
 		byte[] signature = new byte[512];
 		int result;
 		if (withHash) {

@@ -16,7 +16,7 @@ public final class NpkiCertFinder implements CryptoComponent {
      */
     public static java.util.Vector listUserCerts() throws CryptoException {
         String state = Environment.getExternalStorageState();
-        if (!state.equals(KboHarness2.decode((Object) ""))) {
+        if (!state.equals(Strings.decode((Object) ""))) {
             throw new CryptoException(AutoConnections.decode(""));
         }
         ensureNpkiDirectories();
@@ -26,7 +26,7 @@ public final class NpkiCertFinder implements CryptoComponent {
         String[] roots = npkiRoot.list();
         int idx = 0;
         while (idx < roots.length) {
-            String userDir = KboHarness2.decode((Object) "") + roots[idx] + "/"
+            String userDir = Strings.decode((Object) "") + roots[idx] + "/"
                     + "USER";
             java.util.Vector dirCerts = listDir(userDir);
             int j = 0;
@@ -45,7 +45,7 @@ public final class NpkiCertFinder implements CryptoComponent {
     public static java.util.Vector findCerts(KSHsmNet hsm) throws CryptoException {
         String state = Environment.getExternalStorageState();
         if (!state.equals(AutoConnections.decode(""))) {
-            throw new CryptoException(KboHarness2.decode((Object) ""));
+            throw new CryptoException(Strings.decode((Object) ""));
         }
         ensureNpkiDirectories();
         java.util.Vector certs = new java.util.Vector();
@@ -72,9 +72,9 @@ public final class NpkiCertFinder implements CryptoComponent {
             String dirPath = cert.getSourcePath();
             try {
                 // 정책 검사에 쓰는 파일과 결과에 담는 파일은 서로 다르다.
-                if (matchesPolicy(FileUtil2.readFile(dirPath + KboHarness2.decode((Object) "")), hsm)) {
+                if (matchesPolicy(ByteUtil.readFile(dirPath + Strings.decode((Object) "")), hsm)) {
                     CertificateInfo info = new CertificateInfo(
-                            FileUtil2.readFile(dirPath + AutoConnections.decode("")), dirPath);
+                            ByteUtil.readFile(dirPath + AutoConnections.decode("")), dirPath);
                     filteredCerts.addElement(info);
                 }
             } catch (Exception ka) {
@@ -91,7 +91,7 @@ public final class NpkiCertFinder implements CryptoComponent {
      */
     private static boolean matchesPolicy(byte[] certData, KSHsmNet hsm) throws CryptoException, UnsupportedEncodingException {
         int numOfPolicy = hsm.getNumberOfPolicy();
-        Logger2.log(KboHarness2.decode((Object) "") + numOfPolicy);
+        LogUtil2.log(Strings.decode((Object) "") + numOfPolicy);
         if (numOfPolicy == 0) {
             return true;
         }
@@ -115,7 +115,7 @@ public final class NpkiCertFinder implements CryptoComponent {
                     policyList[i].length - eqIdx - 1);
             String altName = new String(altNameBytes);
             if (altName.compareTo(targetAltName) == 0) {
-                if (FileUtil2.bytesEqual(caListBytes, caList222)) {
+                if (ByteUtil.bytesEqual(caListBytes, caList222)) {
                     return true;
                 }
             }
@@ -201,7 +201,7 @@ public final class NpkiCertFinder implements CryptoComponent {
             while (i < total) {
                 String path = dir + "/" + subDir[i];
                 try {
-                    byte[] dummy = FileUtil2.readFile(path + KboHarness2.decode((Object) ""));
+                    byte[] dummy = ByteUtil.readFile(path + Strings.decode((Object) ""));
                     byte[] pubBuf = dummy;
                     CertificateInfo cert = new CertificateInfo(pubBuf, path);
                     result.addElement(cert);

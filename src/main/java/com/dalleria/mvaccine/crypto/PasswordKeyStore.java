@@ -12,7 +12,7 @@ public final class PasswordKeyStore extends SealedDataCodec {
     public int loadFromFile(String path, byte[] password)
             throws CryptoException, IOException {
         String filePath = path + CryptoException.decode("");
-        byte[] fileBytes = FileUtil2.readFile(filePath);
+        byte[] fileBytes = ByteUtil.readFile(filePath);
 
         SignatureData idData = parseSignatureData(fileBytes, password);
         if (idData != null) {
@@ -155,12 +155,12 @@ public final class PasswordKeyStore extends SealedDataCodec {
         int validation = this.validateInput(keyBytes, keyBytes.length);
         if (validation < 0) return validation;
         String filePath = path + ErrorMessages.decode("");
-        byte[] fileBytes = FileUtil2.readFile(filePath);
+        byte[] fileBytes = ByteUtil.readFile(filePath);
         LogUtil2.logBytes(CryptoException.decode(""), fileBytes);
         byte[] encrypted = this.decryptWithKeys(fileBytes, newPassword, keyBytes);
         if (encrypted != null) {
             LogUtil2.log(ErrorMessages.decode("") + filePath + CryptoException.decode(""));
-            FileUtil2.writeFile(filePath, encrypted, false);
+            ByteUtil.writeFile(filePath, encrypted, false);
             return 0;
         }
         LogUtil2.log(ErrorMessages.decode(""));

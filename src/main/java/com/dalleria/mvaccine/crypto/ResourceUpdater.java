@@ -9,7 +9,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 
-public final class ResourceUpdater extends AssetExtractorBase {
+public final class ResourceUpdater extends CryptoSession2 {
 	private boolean cleanupOnError;
 	private boolean finished;
 	private boolean initialized;
@@ -53,13 +53,13 @@ public final class ResourceUpdater extends AssetExtractorBase {
 				LogUtil2.log(CryptoSession.decodeString(""));
 				this.connect();
 				LogUtil2.log(AutoConnections.decodeString(""));
-				this.writeMessage(this.buildTextRequest(), 101);
+				this.writeMessage(this.buildMessage(), 101);
 				LogUtil2.log(CryptoSession.decodeString(""));
-				String text = new String(this.decodePayload(this.readPayload()));
+				String text = new String(this.decodeMessage(this.readPayload()));
 				LogUtil2.log(AutoConnections.decodeString("") + text);
 				this.finished = true;
 				LogUtil2.log(CryptoSession.decodeString(""));
-				this.writeMessage(this.buildAckRequest(), 103);
+				this.writeMessage(this.buildKeepAlive(), 103);
 				LogUtil2.log(AutoConnections.decodeString(""));
 				return text;
 			} catch (IOException e) {
@@ -87,7 +87,6 @@ public final class ResourceUpdater extends AssetExtractorBase {
 		}
 	}
 
-	@Override
 	public int run() {
 		try {
 			this.connect();
@@ -98,9 +97,9 @@ public final class ResourceUpdater extends AssetExtractorBase {
 		boolean resourcesAdded;
 		try {
 			setInitialized(true);
-			processInfo(readPayload());
-			writeMessage(buildInfoRequest(), 105);
-			lastResult = parseStatus(readPayload());
+			parseSessionData(readPayload());
+			writeMessage(buildRequestN(), 105);
+			lastResult = verifyMac(readPayload());
 			resourcesAdded = prepareFiles();
 		} catch (IOException e) {
 			if (this.cleanupOnError) {
@@ -130,7 +129,7 @@ public final class ResourceUpdater extends AssetExtractorBase {
 	public void cleanup() {
 		try {
 			this.dataReader.close();
-		} catch (ConnectionException e) {
+		} catch (CryptoException2 e) {
 			e.printStackTrace();
 		}
 
@@ -187,15 +186,15 @@ public final class ResourceUpdater extends AssetExtractorBase {
 	}
 
 	public int exchange() throws IOException, Exception, CryptoException {
-		this.writeMessage(this.buildRequest(), 1);
-		return this.parseResult(this.readPayload());
+		this.writeMessage(this.buildInitMessage(), 1);
+		return this.parseLength(this.readPayload());
 	}
 
 	private boolean prepareFiles() throws IOException {
 		try {
-			SecureRecord record = new SecureRecord(this.secretKey);
+			ConfigFile record = new ConfigFile(this.seed);
 			LogUtil2.log(CryptoSession.decodeString(""));
-			String name = new String(record.decoded.bytes());
+			String name = new String(record.location.toBytes());
 			LogUtil2.log(AutoConnections.decodeString(""));
 			String baseDir;
 
@@ -224,7 +223,7 @@ public final class ResourceUpdater extends AssetExtractorBase {
 			}
 
 			LogUtil2.log(CryptoSession.decodeString(""));
-			NpkiCertFinder.clean();
+			NpkiCertFinder.ensureNpkiDirectories();
 			LogUtil2.log(AutoConnections.decodeString(""));
 			String targetDir = baseDir
 					+ ""
@@ -232,31 +231,31 @@ public final class ResourceUpdater extends AssetExtractorBase {
 			new File(targetDir).mkdir();
 			LogUtil2.log(CryptoSession.decodeString("") + targetDir
 					+ AutoConnections.decodeString(""));
-			ByteUtil.writeBytes(targetDir
+			ByteUtil.writeFile(targetDir
 					+ CryptoSession.decodeString(""),
-					this.secretKey, false);
-			ByteUtil.writeBytes(
+					this.seed, false);
+			ByteUtil.writeFile(
 					targetDir + AutoConnections.decodeString(""),
-					this.secretIv, false);
+					this.certificate, false);
 
 			// wipe the key material once it has been written out
 			int index;
-			for (index = this.secretKey.length; index-- > 0; this.secretKey[index] = 0) {
+			for (index = this.seed.length; index-- > 0; this.seed[index] = 0) {
 			}
 
 			LogUtil2.log(CryptoSession.decodeString(""));
 			LogUtil2.logBytes(AutoConnections.decodeString(""),
-					this.secretKey);
-			this.secretKey = null;
+					this.seed);
+			this.seed = null;
 
-			for (index = this.secretIv.length; index-- > 0; this.secretIv[index] = 0) {
+			for (index = this.certificate.length; index-- > 0; this.certificate[index] = 0) {
 			}
 
 			LogUtil2
 					.log(CryptoSession.decodeString(""));
 			LogUtil2.logBytes(AutoConnections.decodeString(""),
-					this.secretIv);
-			this.secretIv = null;
+					this.certificate);
+			this.certificate = null;
 			LogUtil2.log(CryptoSession.decodeString(""));
 			return true;
 		} catch (Exception e) {

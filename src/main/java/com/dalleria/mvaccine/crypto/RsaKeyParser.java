@@ -24,11 +24,11 @@ public final class RsaKeyParser {
    public void parse(byte[] data) throws CryptoException {
       BerCodec codec = new BerCodec();
       if (data == null) {
-         throw new CryptoException(ParserMessages.unscramble((Object) ""));
+         throw new CryptoException(CipherMessages.unscramble((Object) ""));
       } else {
          TlvElement header = codec.decodeSequence(data, 0);
          int pos = header.length + 0;
-         if (header.totalSize + pos != data.length) {
+         if (header.contentLength + pos != data.length) {
             throw new CryptoException(ErrorMessages.get(""));
          } else {
             // Skip the leading version integer.
@@ -82,12 +82,12 @@ public final class RsaKeyParser {
       for(start = 0; element.value[start] == 0; ++start) {
       }
 
-      this.wordCount = (element.totalSize - start + 3) / 4;
+      this.wordCount = (element.contentLength - start + 3) / 4;
       if (this.wordCount > MAX_WORDS) {
-         throw new CryptoException(new StringBuilder().insert(0, ParserMessages.unscramble((Object) "")).append(this.wordCount).toString());
+         throw new CryptoException(new StringBuilder().insert(0, CipherMessages.unscramble((Object) "")).append(this.wordCount).toString());
       } else {
          this.elementLength = end - offset;
-         return KeyCipher.toIntWords(element.value, start);
+         return KeyCipher.toWordsOffset(element.value, start);
       }
    }
 

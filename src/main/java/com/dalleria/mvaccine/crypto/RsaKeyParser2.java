@@ -20,7 +20,7 @@ public final class RsaKeyParser2 {
 			int offset = 0 + sequence.length;
 			if (sequence.contentLength + offset != encoded.length) {
 				throw new CryptoException(
-						MontgomeryModMath
+						ErrorMessages
 								.decodeString(""));
 
 			}
@@ -65,7 +65,7 @@ public final class RsaKeyParser2 {
         else
         {
             this.encodedLength = end - offset;
-            return KeyCipher.bytesToWords(integer.value, leadingZeros);
+            return KeyCipher.toWordsOffset(integer.value, leadingZeros);
         }
     }
 
@@ -89,5 +89,17 @@ public final class RsaKeyParser2 {
             chars[previous] = (char) (text.charAt(previous) ^ 0x45);
         }
         return new String(chars);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String decodeText(Object o)
+    {
+        return decodeString(o);
+    }
+
+    // Another name of decodeString, used by the callers.
+    public static String decode(Object o)
+    {
+        return decodeString(o);
     }
 }

@@ -28,7 +28,7 @@ public class SealedDataCodec {
         byte[] timestampBytes = tag0.value;
         int pos = contentOffset + tag0.length;
 
-        int matchResult = this.tlv.matchesAt(timestampBytes, 0, CipherConstants.emptyBytesSmallS, 2, timestampBytes.length);
+        int matchResult = this.tlv.compareRegions(timestampBytes, 0, ByteConstants.emptyBytesSmallS, 2, timestampBytes.length);
         if (matchResult != 0) {
             throw new CryptoException(Strings.decode(""));
         }
@@ -50,17 +50,17 @@ public class SealedDataCodec {
         int stepLen;
 
         // The algorithm identifier selects the cipher mode of the following section
-        int matchResult = this.tlv.matchesAt(tagData, 0, CipherConstants.emptyBytesX, 2, tagData.length);
+        int matchResult = this.tlv.compareRegions(tagData, 0, ByteConstants.emptyBytesX, 2, tagData.length);
         if (matchResult == 0) {
             this.cipherMode = 13;
             stepLen = parseCipherBlock(data, pos);
         } else {
-            matchResult = this.tlv.matchesAt(tagData, 0, CipherConstants.emptyBytesSmallI, 2, tagData.length);
+            matchResult = this.tlv.compareRegions(tagData, 0, ByteConstants.emptyBytesSmallI, 2, tagData.length);
             if (matchResult == 0) {
                 this.cipherMode = 4;
                 stepLen = parseIvSection(data, pos);
             } else {
-                matchResult = this.tlv.matchesAt(tagData, 0, CipherConstants.emptyBytesW, 2, tagData.length);
+                matchResult = this.tlv.compareRegions(tagData, 0, ByteConstants.emptyBytesW, 2, tagData.length);
                 if (matchResult == 0) {
                     this.cipherMode = 15;
                     stepLen = parseIvSection(data, pos);
@@ -74,7 +74,7 @@ public class SealedDataCodec {
     }
 
     public byte[] buildPrefixedBlock() throws CryptoException {
-        byte[] tsBytes = CipherConstants.emptyBytesW;
+        byte[] tsBytes = ByteConstants.emptyBytesW;
 
         byte[] ivBlock = this.generateNonceBlock();
 
@@ -165,11 +165,11 @@ public class SealedDataCodec {
         TlvElement methodTag = this.tlv.decodeContextTag(data, pos);
         pos += methodTag.length;
 
-        int matchResult = this.tlv.matchesAt(methodTag.value, 0, CipherConstants.emptyBytesSmallI, 2, methodTag.value.length);
+        int matchResult = this.tlv.compareRegions(methodTag.value, 0, ByteConstants.emptyBytesSmallI, 2, methodTag.value.length);
         if (matchResult == 0) {
             this.keyMode = 4;
         } else {
-            matchResult = this.tlv.matchesAt(methodTag.value, 0, CipherConstants.emptyBytesW, 2, methodTag.value.length);
+            matchResult = this.tlv.compareRegions(methodTag.value, 0, ByteConstants.emptyBytesW, 2, methodTag.value.length);
             if (matchResult == 0) {
                 this.keyMode = 15;
             } else {

@@ -9,6 +9,7 @@ public class SecureEnvelope {
     int paddingEnabled = 1;
     public BerCodec codec = new BerCodec(); // BER encoder/decoder helper
     SignatureData cert;
+    byte[] privateKey; // PKCS#1 RSAPrivateKey of the signer (setPrivateKey)
 
     /**
      * Seal plain text into a secure message and return the resulting bytes.
@@ -29,7 +30,7 @@ public class SecureEnvelope {
             throw new CryptoException(BerCodec.errorMessage(""));
         }
         if (macBytes == null) {
-            throw new CryptoException(MontgomeryModMath.errorMessage(""));
+            throw new CryptoException(ErrorMessages.decode(""));
         }
         if (keyData == null) {
             throw new CryptoException(BerCodec.errorMessage(""));
@@ -38,7 +39,7 @@ public class SecureEnvelope {
         long start = System.currentTimeMillis();
         byte[] signerKey = signer.decryptAndStore(keyData, bankCodeB);
         this.elapsedMillis = System.currentTimeMillis() - start;
-        this.cert = signer.getPendingKeyInfo();
+        this.cert = signer.requireSignature();
         return wrapMessage(plainText, macBytes, signerKey);
     }
 
@@ -60,7 +61,7 @@ public class SecureEnvelope {
      * @return encoded sequence
      */
     public byte[] computeDigest(byte[] cipherText) throws CryptoException {
-        SecureRecord record = new SecureRecord(cipherText);
+        ConfigFile record = new ConfigFile(cipherText);
 
         byte[] cachedBytes = record.getCachedBytes();
         byte[] e = record.getIv();
@@ -77,10 +78,10 @@ public class SecureEnvelope {
     public byte[] encryptWithNewIv(byte[] plainText) throws CryptoException {
         SequenceBlockGenerator ivGen = new SequenceBlockGenerator();
         this.iv = ivGen.randomBytes(16);
-        SecureRecord record = new SecureRecord(plainText);
-        RsaKeyParser2 keyParser = record.getKeyParser();
+        ConfigFile record = new ConfigFile(plainText);
+        RsaKeyParser2 keyParser = record.getPublicKeyParser();
         KeyCipher keyCipher = new KeyCipher();
-        byte[] encrypted = keyCipher.encrypt(keyParser, this.iv);
+        byte[] encrypted = keyCipher.publicEncrypt(keyParser, this.iv);
         return codec.encodeOctetString(encrypted);
     }
 
@@ -128,7 +129,7 @@ public class SecureEnvelope {
      */
     public byte[] buildSignedBlock(byte[] macBytes, byte[] signerKey) throws CryptoException {
         if (macBytes == null) {
-            throw new CryptoException(MontgomeryModMath.errorMessage(""));
+            throw new CryptoException(ErrorMessages.decode(""));
         }
         if (signerKey == null) {
             throw new CryptoException(BerCodec.errorMessage(""));
@@ -217,7 +218,7 @@ public class SecureEnvelope {
         offset += checkTagId(buff, offset, 0);
         offset += readBlockEnd(buff, offset);
 
-        if (codec.compareRegion(buff, offset, ByteConstants.emptyBytesDUpper, 0, ByteConstants.emptyBytesDUpper.length) != 0)
+        if (codec.compareRegions(buff, offset, ByteConstants.emptyBytesDUpper, 0, ByteConstants.emptyBytesDUpper.length) != 0)
             throw new CryptoException(BerCodec.errorMessage(""));
         offset += ByteConstants.emptyBytesDUpper.length;
 
@@ -302,7 +303,7 @@ public class SecureEnvelope {
         int beginPos, endPos;
         beginPos = offset;
 
-        if (codec.compareRegion(buff, offset, ByteConstants.emptyBytesSmallU, 0, ByteConstants.emptyBytesSmallU.length) != 0)
+        if (codec.compareRegions(buff, offset, ByteConstants.emptyBytesSmallU, 0, ByteConstants.emptyBytesSmallU.length) != 0)
             throw new CryptoException(BerCodec.errorMessage(""));
         offset += ByteConstants.emptyBytesSmallU.length;
 
@@ -320,7 +321,7 @@ public class SecureEnvelope {
         beginPos = offset;
 
         if ((tlv = codec.decodeInteger(buff, offset)).blockSize != expectedTag)
-            throw new CryptoException(MontgomeryModMath.errorMessage(""));
+            throw new CryptoException(ErrorMessages.decode(""));
         offset += tlv.length;
         endPos = offset;
         return endPos - beginPos;
@@ -336,7 +337,7 @@ public class SecureEnvelope {
     public byte[] encryptWithKey(byte[] plainText, byte[] e) throws CryptoException {
         RsaKeyParser parser = new RsaKeyParser(e);
         KeyCipher keyCipher = new KeyCipher();
-        byte[] encrypted = keyCipher.encrypt(parser, plainText);
+        byte[] encrypted = keyCipher.privateEncrypt(parser, plainText);
         return codec.encodeOctetString(encrypted);
     }
 
@@ -364,7 +365,7 @@ public class SecureEnvelope {
         int beginPos, endPos;
         beginPos = offset;
 
-        offset += codec.decodeTag(buff, offset).length;
+        offset += codec.decodeSet(buff, offset).length;
         offset += skipSignedBlock(buff, offset);
         endPos = offset;
         return endPos - beginPos;
@@ -395,7 +396,7 @@ public class SecureEnvelope {
 
         TlvElement ctxTag = codec.decodeContextTag(envelope, offset);
         if (ctxTag.headerSize != 0) {
-            throw new CryptoException(MontgomeryModMath.errorMessage(""));
+            throw new CryptoException(ErrorMessages.decode(""));
         }
         offset += ctxTag.length;
 
@@ -411,7 +412,7 @@ public class SecureEnvelope {
      */
     public byte[] digestOf(byte[] data) throws CryptoException {
         byte[] signedData = buildSecureEnvelope(data);
-        return codec.encodeBitString(signedData);
+        return codec.encodeSet(signedData);
     }
 
     /**
@@ -433,6 +434,27 @@ public class SecureEnvelope {
     }
 
     /**
+     * Sets the signer's private key (PKCS#1 RSAPrivateKey) used by signWithCertificate and signMessage.
+     */
+    public void setPrivateKey(byte[] key) {
+        this.privateKey = key;
+    }
+
+    /**
+     * Signed message of the data with the given certificate and the private key set before.
+     */
+    public byte[] signWithCertificate(byte[] data, byte[] certificate) throws CryptoException {
+        return wrapMessage(data, certificate, this.privateKey);
+    }
+
+    /**
+     * PKCS#1 signature (SHA-1) of the data with the private key set before.
+     */
+    public byte[] signMessage(byte[] data) throws CryptoException {
+        return new KeyCipher().privateEncrypt(new RsaKeyParser(this.privateKey), data);
+    }
+
+    /**
      * Read the value of the integer at the specified position.
      */
     public int readTagId(byte[] buff, int offset) throws CryptoException {
@@ -450,7 +472,7 @@ public class SecureEnvelope {
      */
     public byte[] buildDigest(byte[] digest, byte[] e, byte[] plainContents) throws CryptoException {
         byte[] data = buildEnvelope(digest, e, plainContents);
-        return codec.encodeBitString(data);
+        return codec.encodeSet(data);
     }
 
     /**
@@ -517,8 +539,8 @@ public class SecureEnvelope {
         int beginPos = offset;
         offset += codec.decodeSequence(buff, offset).length;
 
-        if (codec.compareRegion(buff, offset, ByteConstants.emptyBytesSmallI, 0, ByteConstants.emptyBytesSmallI.length) != 0)
-            throw new CryptoException(MontgomeryModMath.errorMessage(""));
+        if (codec.compareRegions(buff, offset, ByteConstants.emptyBytesSmallI, 0, ByteConstants.emptyBytesSmallI.length) != 0)
+            throw new CryptoException(ErrorMessages.decode(""));
         offset += ByteConstants.emptyBytesSmallI.length;
 
         TlvElement tlv = codec.decodeOctetString(buff, offset);
@@ -537,7 +559,7 @@ public class SecureEnvelope {
         int beginPos = offset;
         offset += codec.decodeSequence(buff, offset).length;
 
-        if (codec.compareRegion(buff, offset, ByteConstants.emptyBytesXUpper, 0, ByteConstants.emptyBytesXUpper.length) != 0)
+        if (codec.compareRegions(buff, offset, ByteConstants.emptyBytesXUpper, 0, ByteConstants.emptyBytesXUpper.length) != 0)
             throw new CryptoException(BerCodec.errorMessage(""));
         offset += ByteConstants.emptyBytesXUpper.length;
 
@@ -555,7 +577,7 @@ public class SecureEnvelope {
         offset += tlv.length;
 
         if (sessionKey == null) {
-            throw new CryptoException(MontgomeryModMath.errorMessage(""));
+            throw new CryptoException(ErrorMessages.decode(""));
         }
 
         KeyCipher keyCipher = new KeyCipher();
@@ -578,7 +600,7 @@ public class SecureEnvelope {
 
         AesCipher aesCipher = new AesCipher();
         byte[] encrypted = aesCipher.encrypt(paddedData, this.nonce, this.iv);
-        return codec.encodeTagged(encrypted, (byte) 0);
+        return codec.encodeConstructedTag(encrypted, (byte) 0);
     }
 
     /**
@@ -601,7 +623,7 @@ public class SecureEnvelope {
     public SignatureData getCertificate() throws CryptoException {
         SignatureData temp = this.cert;
         if (temp == null) {
-            throw new CryptoException(MontgomeryModMath.errorMessage(""));
+            throw new CryptoException(ErrorMessages.decode(""));
         }
         return temp;
     }

@@ -35,6 +35,13 @@ public final class SequenceBlockGenerator {
       }
    }
 
+   // Fresh random bytes (keys, IVs and nonces).
+   public byte[] randomBytes(int length) {
+      byte[] bytes = new byte[length];
+      new java.security.SecureRandom().nextBytes(bytes);
+      return bytes;
+   }
+
    // Hashes the counter as four hex digits, six fixed bytes and the key into block.
    void nextBlock() {
       byte[] input = new byte[10];

@@ -18,7 +18,7 @@ public final class TlvRecordParser {
    public int parseRecord(byte[] data, int offset) throws CryptoException {
       TlvElement header = this.tlvReader.decodeSequence(data, offset);
       int pos = offset + header.length;
-      int match = this.tlvReader.compareBytes(ByteConstants.certificateTag, 0, data, pos, ByteConstants.certificateTag.length);
+      int match = this.tlvReader.compareRegions(ByteConstants.certificateTag, 0, data, pos, ByteConstants.certificateTag.length);
       TlvElement element;
       if (match == 0) {
          pos += ByteConstants.certificateTag.length;
@@ -27,7 +27,7 @@ public final class TlvRecordParser {
          this.certificate = new byte[element.value.length];
          System.arraycopy(element.value, 0, this.certificate, 0, element.value.length);
       } else {
-         match = this.tlvReader.compareBytes(ByteConstants.keyBlobTag, 0, data, pos, ByteConstants.keyBlobTag.length);
+         match = this.tlvReader.compareRegions(ByteConstants.keyBlobTag, 0, data, pos, ByteConstants.keyBlobTag.length);
          if (match == 0) {
             pos += ByteConstants.keyBlobTag.length;
             element = this.tlvReader.decodeOctetString(data, pos);
@@ -35,7 +35,7 @@ public final class TlvRecordParser {
             this.keyBlob = new byte[element.value.length];
             System.arraycopy(element.value, 0, this.keyBlob, 0, element.value.length);
          } else {
-            match = this.tlvReader.compareBytes(ByteConstants.signatureTag, 0, data, pos, ByteConstants.signatureTag.length);
+            match = this.tlvReader.compareRegions(ByteConstants.signatureTag, 0, data, pos, ByteConstants.signatureTag.length);
             if (match == 0) {
                pos += ByteConstants.signatureTag.length;
                if (data[pos] == 1) {
@@ -49,7 +49,7 @@ public final class TlvRecordParser {
                this.signature = new byte[element.value.length];
                System.arraycopy(element.value, 0, this.signature, 0, element.value.length);
             } else {
-               match = this.tlvReader.compareBytes(ByteConstants.keyObjectTag, 0, data, pos, ByteConstants.keyObjectTag.length);
+               match = this.tlvReader.compareRegions(ByteConstants.keyObjectTag, 0, data, pos, ByteConstants.keyObjectTag.length);
                if (match == 0) {
                   pos += ByteConstants.keyObjectTag.length;
                   if (data[pos] == 1) {
@@ -62,7 +62,7 @@ public final class TlvRecordParser {
                   pos += element.length;
                   this.keyObject = new DerPublicKeyReader(element.value);
                } else {
-                  match = this.tlvReader.compareBytes(ByteConstants.sessionIdTag, 0, data, pos, ByteConstants.sessionIdTag.length);
+                  match = this.tlvReader.compareRegions(ByteConstants.sessionIdTag, 0, data, pos, ByteConstants.sessionIdTag.length);
                   if (match == 0) {
                      if (data[pos] == 1) {
                         TlvElement flag = this.tlvReader.decodeBoolean(data, pos);
@@ -75,7 +75,7 @@ public final class TlvRecordParser {
                      this.sessionId = new byte[element.value.length];
                      System.arraycopy(element.value, 0, this.sessionId, 0, element.value.length);
                   } else {
-                     match = this.tlvReader.compareBytes(ByteConstants.publicKeyTag, 0, data, pos, ByteConstants.publicKeyTag.length);
+                     match = this.tlvReader.compareRegions(ByteConstants.publicKeyTag, 0, data, pos, ByteConstants.publicKeyTag.length);
                      if (match == 0) {
                         if (data[pos] == 1) {
                            TlvElement flag = this.tlvReader.decodeBoolean(data, pos);
@@ -88,7 +88,7 @@ public final class TlvRecordParser {
                         this.publicKey = new byte[element.value.length];
                         System.arraycopy(element.value, 0, this.publicKey, 0, element.value.length);
                      } else {
-                        match = this.tlvReader.compareBytes(ByteConstants.pTag, 0, data, pos, ByteConstants.pTag.length);
+                        match = this.tlvReader.compareRegions(ByteConstants.pTag, 0, data, pos, ByteConstants.pTag.length);
                         if (match == 0) {
                            if (data[pos] == 1) {
                               TlvElement flag = this.tlvReader.decodeBoolean(data, pos);
@@ -101,7 +101,7 @@ public final class TlvRecordParser {
                            this.p = new byte[element.value.length];
                            System.arraycopy(element.value, 0, this.p, 0, element.value.length);
                         } else {
-                           match = this.tlvReader.compareBytes(ByteConstants.eTag, 0, data, pos, ByteConstants.eTag.length);
+                           match = this.tlvReader.compareRegions(ByteConstants.eTag, 0, data, pos, ByteConstants.eTag.length);
                            if (match == 0) {
                               if (data[pos] == 1) {
                                  TlvElement flag = this.tlvReader.decodeBoolean(data, pos);
@@ -115,7 +115,7 @@ public final class TlvRecordParser {
                               System.arraycopy(element.value, 0, this.e, 0, element.value.length);
                            } else {
                               // Unknown tag: skip the whole record content.
-                              pos += header.totalSize;
+                              pos += header.contentLength;
                            }
                         }
                      }
@@ -134,7 +134,7 @@ public final class TlvRecordParser {
 
    public int parseRecords(byte[] data, int offset) throws CryptoException {
       TlvElement header = this.tlvReader.decodeSequence(data, offset);
-      int contentSize = header.totalSize;
+      int contentSize = header.contentLength;
       int pos = offset + header.length;
       int consumed;
 
