@@ -6,7 +6,8 @@ import com.dalleria.crypto.KSSeed;
 import java.security.MessageDigest;
 
 // Password-based SEED-CBC of a private key file (SealedDataCodec).
-// Modes 4 and 15 (PBES1): key and IV from SHA-1 iterated over password and salt; mode 13 (PBES2): PBKDF2 key, IV from the file.
+// Modes 4 and 15 (PBES1, alike here): key and IV from SHA-1 iterated over password and salt (apply, encryptWithIv);
+// mode 13 (PBES2, applyDirect): PBKDF2 key, IV from the file.
 public final class CipherEngine {
     private final byte[] cipherIv;
     private int cipherMode = 15;
