@@ -3,6 +3,7 @@ package com.quarira.transkey;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.view.View;
 
 /** Builds keypad views and finds the Activity a keypad lives in. */
 public class KeypadFactory {
@@ -28,5 +29,13 @@ public class KeypadFactory {
             boolean rearrange, StringBuffer keyMap) {
         settings.keypadStyle = keypadStyle;
         return new KeypadView(context, settings, rearrange, keyMap);
+    }
+
+    /**
+     * Reads a text out on the view for a TalkBack user (the pattern screen tells the end of a
+     * pattern this way).
+     */
+    public static void attachKeypad(View view, String text) {
+        view.announceForAccessibility(text);
     }
 }

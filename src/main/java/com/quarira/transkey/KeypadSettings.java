@@ -1,5 +1,6 @@
 package com.quarira.transkey;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 /**
@@ -96,6 +97,38 @@ public class KeypadSettings {
     public byte[] cipherData;
     public int inputLength;
 
+    // the pattern keypad (TransKeyPatternActivity, TransKeyPatternManager), from the mTK_pattern_*
+    // extras, under the names the pattern code reads; the defaults not fixed by the code are ours
+    /** vibrate on each cell; amplitude and time in Utils.vibrate's order */
+    public boolean a;
+    public int dc;
+    public int fa;
+    /** stealth mode: the pattern is not drawn */
+    public boolean t;
+    /** colours of the dots, of the line, and of a wrong pattern */
+    public int na;
+    public int db;
+    public int hk;
+    /** use the dark colours when the UI is in night mode (oa, set by the pattern code) */
+    public boolean ub;
+    public int oa;
+    /** dot and line size, as ratios of a cell's side */
+    public float j;
+    public float sb;
+    /** milliseconds before a wrong or finished pattern is cleared */
+    public int vc;
+    /** fewest cells a pattern needs */
+    public int y;
+    /** info text and its colour; text and colour of the error message */
+    public String lc;
+    public int de;
+    public String f;
+    public int m;
+    /** the logo is an animation */
+    public boolean h;
+    /** receives the result instead of the activity's caller */
+    public ITransKeyActionListener lb;
+
     public KeypadSettings(Bundle extras) {
         Bundle b = extras != null ? extras : new Bundle();
         maxLength = b.getInt("mTK_maxLength", 16);
@@ -126,5 +159,32 @@ public class KeypadSettings {
         vibrateEnabled = b.getBoolean("mTK_keypad_use_vibration", false);
         vibrateStrength = b.getInt("mTK_keypad_vibration_amplitude", -1);
         vibrateDuration = b.getInt("mTK_keypad_vibration_milliseconds", 50);
+        useTalkBack = b.getBoolean("mTK_UseTalkBack", false);
+
+        a = b.getBoolean("mTK_pattern_use_vibration", false);
+        dc = b.getInt("mTK_pattern_vibration_amplitude", -1);
+        fa = b.getInt("mTK_pattern_vibration_milliseconds", 50);
+        t = b.getBoolean("mTK_pattern_use_stealth_mode", false);
+        na = b.getInt("mTK_pattern_default_color", Color.DKGRAY);
+        db = b.getInt("mTK_pattern_line_color", Color.BLUE);
+        hk = b.getInt("mTK_pattern_wrong_color", Color.RED);
+        ub = b.getBoolean("mTK_pattern_use_darkmode", false);
+        j = b.getFloat("mTK_pattern_dot_size_ratio", 0.2f);
+        sb = b.getFloat("mTK_pattern_line_size_ratio", 0.05f);
+        vc = b.getInt("mTK_pattern_clear_delay_millis", 700);
+        y = b.getInt("mTK_pattern_min_length", 4);
+        lc = b.getString("mTK_pattern_default_label");
+        de = b.getInt("mTK_pattern_title_default_color", Color.BLACK);
+        f = b.getString("mTK_pattern_wrong_label");
+        m = b.getInt("mTK_pattern_title_wrong_color", Color.RED);
+        h = b.getBoolean("mTK_pattern_use_logo_animation", false);
+        Object listener = b.get("mTK_pattern_callback_listener");
+        lb = listener instanceof ITransKeyActionListener ? (ITransKeyActionListener) listener : null;
+    }
+
+    /** Forgets what was typed (the pattern view, after each pattern). */
+    public void reset() {
+        cipherData = null;
+        inputLength = 0;
     }
 }

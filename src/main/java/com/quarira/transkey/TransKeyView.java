@@ -1666,7 +1666,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			intent.putExtra("", encHexdata);
 
 			byte[] hashkey = transKeyCipher.getSecureKey();
-			byte[] mDigest = HashUtil.digest(
+			byte[] mDigest = HashUtil.hmac(
 				encHexdata.toLowerCase(), hashkey, 16);
 
 			String encHexHashdata = TransKeyCipher.asHexString(mDigest);
@@ -1684,7 +1684,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 			if ((eccPubKey != null) && !eccPubKey.equals("")) {
 
-				String secureKeyEC = EccEncryptor.encrypt(
+				String secureKeyEC = EccEncryptor.encryptSecureKey(
 					eccPubKey, encHexHashdata, hashkey);
 
 				intent.putExtra("", secureKeyEC);
@@ -1724,7 +1724,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}
 			}
 
-			byte[] mDigestLat = HashUtil.digest(encHexdata
+			byte[] mDigestLat = HashUtil.hmac(encHexdata
 				.toLowerCase(), hashkey, 16);
 
 			String encHexHashdataLat = TransKeyCipher.asHexString(mDigestLat);
@@ -1755,7 +1755,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			// 단말기 정보 전달
 			if (transKeyViewData.uniqueIdMode == 1) {
 				String uniqueId = getUniqueID();
-				byte[] uMdigest = HashUtil.digest(uniqueId.toLowerCase(), hashkey, 16);
+				byte[] uMdigest = HashUtil.hmac(uniqueId.toLowerCase(), hashkey, 16);
 				String uHexdata = TransKeyCipher.asHexString(uMdigest);
 				uHexdata += uniqueId;
 
@@ -1776,7 +1776,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if (transKeyViewData.uniqueIdMode == 1) {
 			byte[] secureKey = transKeyCipher.getSecureKey();
 			String uniqueId = getUniqueID();
-			byte[] uMdigest = HashUtil.digest(uniqueId.toLowerCase(), secureKey, 16);
+			byte[] uMdigest = HashUtil.hmac(uniqueId.toLowerCase(), secureKey, 16);
 			String uHexdata = TransKeyCipher.asHexString(uMdigest);
 			uHexdata += uniqueId;
 

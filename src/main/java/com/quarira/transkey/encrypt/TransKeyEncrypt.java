@@ -175,7 +175,7 @@ public class TransKeyEncrypt {
         cipherHex = TransKeyCipher.asHexString(cipherBlocks);
         sealedPayload = cipherHex;
         String tmpHex = cipherHex.toLowerCase();
-        tmpHex = TransKeyCipher.asHexString(HashUtil.keyedHash(tmpHex, secureKey, blockLength));
+        tmpHex = TransKeyCipher.asHexString(HashUtil.hmac(tmpHex, secureKey, blockLength));
         packetHex = tmpHex + cipherHex;
 
         ////// PAD WITH ENCRYPTED DUMMY BLOCKS UP TO 32 BLOCKS
@@ -203,7 +203,7 @@ public class TransKeyEncrypt {
 
         ///// ADD KEYED HASH OF THE PADDED DATA TO PACKET HEADER.
         String tmpHex2 = sealedPayload.toLowerCase();
-        tmpHex2 = TransKeyCipher.asHexString(HashUtil.keyedHash(tmpHex2, secureKey, blockLength));
+        tmpHex2 = TransKeyCipher.asHexString(HashUtil.hmac(tmpHex2, secureKey, blockLength));
         sealedPayload = tmpHex2 + sealedPayload;
 
         if (encodingType == ENCODING_CIPHER)

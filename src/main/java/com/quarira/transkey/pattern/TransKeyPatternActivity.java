@@ -50,7 +50,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
 
         patternView.setInStealthMode(isInStealthMode());
         patternView.setOnPatternListener(this);
-        actionButton.setContentDescription(LicenseChecker.decode(""));
+        actionButton.setContentDescription(LicenseChecker.xorDecode(""));
         actionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 finishAborted();
@@ -62,7 +62,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
             DebugLogger.debug(tag, PopupWindows.decode(""));
 
             int cryptAlgorithmType = data.getInt("mTK_cryptType", 0);
-            DebugLogger.debug(tag, LicenseChecker.decode(""));
+            DebugLogger.debug(tag, LicenseChecker.xorDecode(""));
 
             String cryptAlgorithm = data.getString("mTK_cryptAlgorithm");
 
@@ -78,7 +78,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
 
             if (keyMaterial == null) {
                 byte secureKey[] = (byte[]) data.getByteArray("mTK_secureKey");
-                DebugLogger.debug(tag, LicenseChecker.decode("") + secureKey);
+                DebugLogger.debug(tag, LicenseChecker.xorDecode("") + secureKey);
                 if (secureKey != null)
                     DebugLogger.debug(tag, PopupWindows.decode("") + secureKey.length);
                 if (secureKey != null) {
@@ -97,7 +97,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
                         pbkdfKey = generateKey(keyMaterial);
                     }
                 } catch (Exception e) {
-                    DebugLogger.debug(tag, LicenseChecker.decode("") + e.getMessage());
+                    DebugLogger.debug(tag, LicenseChecker.xorDecode("") + e.getMessage());
                 }
 
                 if (pbkdfKey != null) {
@@ -112,7 +112,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
             viewData.oa = getUIMode(this.appContext);
 
             patternView.setTransKeyViewData(viewData);
-            patternView.setTalkBack(viewData.s);
+            patternView.setTalkBack(viewData.useTalkBack);
             patternView.setTransKeyCipher(cipher);
 
             if (viewData.oa == Configuration.UI_MODE_NIGHT_YES
@@ -136,7 +136,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
 
             if (viewData.oa == Configuration.UI_MODE_NIGHT_YES
                     && viewData.ub) {
-                normalColor = Color.parseColor(LicenseChecker.decode(""));
+                normalColor = Color.parseColor(LicenseChecker.xorDecode(""));
             }
             infoText.setTextColor(normalColor);
 
@@ -147,12 +147,12 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
                 frameAnimation.start();
             } else {
                 int id = appContext.getResources().getIdentifier(PopupWindows.decode(""),
-                        LicenseChecker.decode(""), appContext.getPackageName());
+                        LicenseChecker.xorDecode(""), appContext.getPackageName());
                 logoView.setBackgroundResource(id);
             }
 
             LicenseChecker availableFeatures = new LicenseChecker(appContext,
-                    viewData.hc);
+                    viewData.licenseKey);
             int feature = availableFeatures.checkFeature(LicenseFeature.PATTERN);
             if (feature < 0) {
                 Intent errorData = new Intent();
@@ -160,7 +160,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
                         PopupWindows.decode("") + feature);
                 setResult(RESULT_CANCELED, errorData);
                 Toast toast = Toast.makeText(appContext,
-                        LicenseChecker.decode("") + feature,
+                        LicenseChecker.xorDecode("") + feature,
                         Toast.LENGTH_LONG);
                 toast.show();
                 finish();
@@ -178,7 +178,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
 
         if (pattern.size() < textColor) {
             KeypadFactory.attachKeypad(patternView, PopupWindows.decode(""));
-            DebugLogger.debug(tag, LicenseChecker.decode(""));
+            DebugLogger.debug(tag, LicenseChecker.xorDecode(""));
             updateStatus(PatternStatus.TOO_SHORT);
             return;
         }
@@ -206,13 +206,13 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
 
     @Override
     public void onPatternStart() {
-        removeClearPatternRunnable();
+        removePendingClear();
         patternView.setDisplayMode(DisplayMode.Correct);
     }
 
     @Override
     public void onPatternCleared() {
-        removeClearPatternRunnable();
+        removePendingClear();
     }
 
     private Intent buildResultIntent() {
@@ -222,9 +222,9 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
         KeypadSettings viewData = patternView.getTransKeyViewData();
 
         data.putExtra("mTK_secureKey", cipher.getSecureKey());
-        data.putExtra("mTK_dataLength", viewData.sc);
+        data.putExtra("mTK_dataLength", viewData.inputLength);
 
-        String transKeyCipherData = TransKeyCipher.asHexString(viewData.ta);
+        String transKeyCipherData = TransKeyCipher.asHexString(viewData.cipherData);
         data.putExtra("mTK_cipherData", transKeyCipherData);
 
         byte[] pbkdf2 = cipher.getSecureKey();
@@ -238,22 +238,22 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
 
         String secureData = PopupWindows.decode("")
                 + TransKeyCipher.asHexString(cipher.getSecureKey())
-                + TransKeyCipher.asHexString(viewData.ta);
+                + TransKeyCipher.asHexString(viewData.cipherData);
         data.putExtra("mTK_secureData", secureData);
 
         data.putExtra("mTK_secureDataWithTimestamp",
                 cipher.getEncHexTimestamp() + secureData);
 
         // add rsa data format if specified
-        if (viewData.oc != null
-                && !viewData.oc.equals("")) {
+        if (viewData.rsaPublicKey != null
+                && !viewData.rsaPublicKey.equals("")) {
             data.putExtra("mTK_rsa_data_format", RsaSecureKeyBuilder.buildSecureKey(
-                    viewData.oc, cipherDataEx, pbkdf2));
+                    viewData.rsaPublicKey, cipherDataEx, pbkdf2));
         }
 
         // add dummy data to satisfy min data length
-        if (viewData.sc > 0 && viewData.sc < viewData.mc) {
-            int totalDummy = (viewData.mc - viewData.sc);
+        if (viewData.inputLength > 0 && viewData.inputLength < viewData.maxLength) {
+            int totalDummy = (viewData.maxLength - viewData.inputLength);
 
             for (int i = 0; i < totalDummy; i++) {
                 byte[] dummyPadding = new byte[16];
@@ -262,7 +262,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
                 dummyPadding[0] = 0x00;
                 dummyPadding[1] = 0x00;
 
-                if (viewData.nb) {
+                if (viewData.sameKeyEncrypt) {
                     final byte[] dummyData = new byte[14];
                     SecureRandomSource randomSource = SecureRandomSource
                             .getInstance();

@@ -67,7 +67,7 @@ public class TransKeyPatternManager implements OnPatternListener {
      */
     public int addPatternCtrlView(RelativeLayout.LayoutParams params) {
         LicenseChecker availableFeatures = new LicenseChecker(context,
-                viewData.hc);
+                viewData.licenseKey);
         int feature = availableFeatures.checkFeature(LicenseFeature.PATTERN);
         if (feature < 0) {
             Toast toast = Toast.makeText(context,
@@ -149,8 +149,8 @@ public class TransKeyPatternManager implements OnPatternListener {
             viewData.oa = getUIMode(this.context);
 
             DebugLogger.debug(tag, PBKDF.decode("")
-                    + viewData.s);
-            patternView.setTalkBack(viewData.s);
+                    + viewData.useTalkBack);
+            patternView.setTalkBack(viewData.useTalkBack);
 
             patternView.setTransKeyViewData(viewData);
 
@@ -229,9 +229,9 @@ public class TransKeyPatternManager implements OnPatternListener {
         KeypadSettings viewData = patternView.getTransKeyViewData();
 
         cipherData.putExtra("mTK_secureKey", cipher.getSecureKey());
-        cipherData.putExtra("mTK_dataLength", viewData.sc);
+        cipherData.putExtra("mTK_dataLength", viewData.inputLength);
 
-        String transKeyCipherData = TransKeyCipher.asHexString(viewData.ta);
+        String transKeyCipherData = TransKeyCipher.asHexString(viewData.cipherData);
         cipherData.putExtra("mTK_cipherData", transKeyCipherData);
 
         byte[] pbkdf2 = cipher.getSecureKey();
@@ -245,29 +245,29 @@ public class TransKeyPatternManager implements OnPatternListener {
 
         String secureData = CipherConfig.decode("")
                 + TransKeyCipher.asHexString(cipher.getSecureKey())
-                + TransKeyCipher.asHexString(viewData.ta);
+                + TransKeyCipher.asHexString(viewData.cipherData);
         cipherData.putExtra("mTK_secureData", secureData);
 
         cipherData.putExtra("mTK_secureDataWithTimestamp",
                 cipher.getEncHexTimestamp() + secureData);
 
         // add rsa data format if specified
-        if (viewData.oc != null
-                && !viewData.oc.equals("")) {
-            cipherData.putExtra("mTK_rsa_data_format", RsaSecureKeyBuilder.buildSecureKey(viewData.oc,
+        if (viewData.rsaPublicKey != null
+                && !viewData.rsaPublicKey.equals("")) {
+            cipherData.putExtra("mTK_rsa_data_format", RsaSecureKeyBuilder.buildSecureKey(viewData.rsaPublicKey,
                     cipherDataEx, pbkdf2));
         }
 
         // add dummy data to satisfy min data length
-        if (viewData.sc > 0 && viewData.sc < viewData.mc) {
-            int totalDummy = (viewData.mc - viewData.sc);
+        if (viewData.inputLength > 0 && viewData.inputLength < viewData.maxLength) {
+            int totalDummy = (viewData.maxLength - viewData.inputLength);
             for (int i = 0; i < totalDummy; i++) {
                 byte[] dummyPadding = new byte[16];
                 // add dummy header..
                 dummyPadding[0] = 0x00;
                 dummyPadding[1] = 0x00;
 
-                if (viewData.nb) {
+                if (viewData.sameKeyEncrypt) {
                     final byte[] dummyData = new byte[14];
                     SecureRandomSource randomSource = SecureRandomSource
                             .getInstance();

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.quarira.transkey.KeypadSettings;
 import com.quarira.transkey.TransKeyCipher;
-import com.quarira.transkey.pattern.zhanghai.PatternCell;
+import com.quarira.transkey.pattern.zhanghai.Cell;
 import com.quarira.transkey.pattern.zhanghai.PatternView;
 import com.quarira.transkey.util.DebugLogger;
 import com.quarira.transkey.util.SecureRandomSource;
@@ -60,7 +60,7 @@ public class TransKeyPatternView extends PatternView {
 	 * cell touch에 대한 데이터를 cipher 후, viewData에 저장한다.
 	 */
 	@Override
-	public void addCellToPattern(PatternCell cell) {
+	public void addCellToPattern(Cell cell) {
 		/* cell data 자유도 */
 		int r_n = SecureRandomSource.getInstance().nextInt(10);
 
@@ -75,10 +75,10 @@ public class TransKeyPatternView extends PatternView {
 	/**
 	 * cell touch 데이터를 패딩한 후 Cipher하여 viewData에 저장한다.
      */
-	private void randomInput(PatternCell PatternCell, Boolean isDummy) {
+	private void randomInput(Cell PatternCell, Boolean isDummy) {
 
 		if(isDummy) {
-			if (viewData.useRandomData == false)
+			if (viewData.sameKeyEncrypt == false)
 				return;
 		}
 
@@ -98,7 +98,7 @@ public class TransKeyPatternView extends PatternView {
 		}
 
 		/* cell data 자유도 */
-		if(viewData.useRandomData == true) {
+		if(viewData.sameKeyEncrypt == true) {
 			SecureRandomSource patternRandom = SecureRandomSource.getInstance();
 			byte[] randomPad = new byte[14];
 			patternRandom.nextBytes(randomPad);
@@ -111,21 +111,21 @@ public class TransKeyPatternView extends PatternView {
 
 			if(cellCount > 0) {
 				byte[] dest = new byte[(cellCount + 1) * 16];
-				System.arraycopy(viewData.cellData, 0, dest, 0, viewData.cellData.length);
-				System.arraycopy(cipherData, 0, dest, viewData.cellData.length, cipherData.length);
-				viewData.cellData = dest;
+				System.arraycopy(viewData.cipherData, 0, dest, 0, viewData.cipherData.length);
+				System.arraycopy(cipherData, 0, dest, viewData.cipherData.length, cipherData.length);
+				viewData.cipherData = dest;
 			} else {
-				viewData.cellData = cipherData;
+				viewData.cipherData = cipherData;
 			}
 
 			// 유효 데이터면 patternCount 증가
 			if(isDummy == false)
-				viewData.patternCount++;
+				viewData.inputLength++;
 
 			cellCount += 1;
 
 		} catch (Exception e) {
-			DebugLogger.log(tag, e.getStackTrace().toString());
+			DebugLogger.error(tag, e.getStackTrace().toString());
 		}
 	}
 

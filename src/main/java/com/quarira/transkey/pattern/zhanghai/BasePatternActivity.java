@@ -86,12 +86,12 @@ public class BasePatternActivity extends Activity {
                 break;
 
             case ERROR:
-                patternView.setDisplayMode(DisplayMode.WRONG);
+                patternView.setDisplayMode(DisplayMode.Wrong);
                 scheduleClear();
                 break;
 
             case WRONG_PATTERN:
-                patternView.setDisplayMode(DisplayMode.WRONG);
+                patternView.setDisplayMode(DisplayMode.Wrong);
                 scheduleClear();
                 break;
         }
