@@ -45,6 +45,12 @@ public class DeviceChecker {
         return rawDensity;
     }
 
+    /** A tablet-sized screen (Android's large or xlarge screen layout). */
+    public boolean isLargeDevice() {
+        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
     public boolean isPortrait() {
         return context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }

@@ -18,6 +18,9 @@ public class KeyButton extends ImageButton {
     public int hitTop;
     public int hitRight;
     public int hitBottom;
+    public int posX;
+    public int keyWidth;
+    public int column;
 
     public KeyButton(Context context, int keyCode) {
         super(context);
@@ -32,5 +35,8 @@ public class KeyButton extends ImageButton {
         this.hitTop = y;
         this.hitRight = x + width;
         this.hitBottom = y + height;
+        this.posX = x;
+        this.keyWidth = width;
+        this.column = column;
     }
 }

@@ -31,6 +31,11 @@ public class KeypadFactory {
         return new KeypadView(context, settings, rearrange, keyMap);
     }
 
+    /** Room for the keypads of types 5 to 9, built when first shown. */
+    public static KeypadView[] createKeypadArray(int keypadStyle) {
+        return new KeypadView[5];
+    }
+
     /**
      * Reads a text out on the view for a TalkBack user (the pattern screen tells the end of a
      * pattern this way).

@@ -3,11 +3,13 @@ package com.quarira.transkey;
 import android.graphics.Color;
 import android.os.Bundle;
 
+import java.io.Serializable;
+
 /**
  * The settings of one keypad session, read from the caller's Intent extras (the mTK_* keys of
  * ITransKeyOption / ParamKeys), and the state of what has been typed so far.
  */
-public class KeypadSettings {
+public class KeypadSettings implements Serializable {
     // settings from the caller
     public int maxLength;
     public int minLength;
@@ -96,6 +98,32 @@ public class KeypadSettings {
     public String dummyData = "";
     public byte[] cipherData;
     public int inputLength;
+    /** the UI night mode the input was typed in */
+    public int uiMode;
+
+    // TransKeyView's own options (no caller sets them; defaults as its fields start)
+    public int keypadColor;
+    public String centerText;
+    /** input images shrunk by this percentage */
+    public int imageScale;
+    /** height of the number key popup, as a ratio; 0 keeps it */
+    public float resizeProportion;
+    public boolean scaleTitleLayout;
+    /** 1: the result carries the device's id */
+    public int uniqueIdMode;
+    /** done as soon as the input is full */
+    public boolean autoComplete;
+    /** the rearrange key switches between the qwerty and ABCD keypads */
+    public boolean prevKeySwitch;
+    /** mask each key at once rather than after autoHideSeconds */
+    public boolean maskImmediately;
+    /** length messages as a toast rather than a dialog */
+    public boolean maxLengthToast = true;
+    public boolean minLengthToast = true;
+    /** keypad width scale in portrait */
+    public float keypadScaleX;
+    /** EC public key (Base64 X.509) to wrap the secure key for, as rsaPublicKey for RSA */
+    public String eccPubKey;
 
     // the pattern keypad (TransKeyPatternActivity, TransKeyPatternManager), from the mTK_pattern_*
     // extras, under the names the pattern code reads; the defaults not fixed by the code are ours
@@ -109,9 +137,8 @@ public class KeypadSettings {
     public int na;
     public int db;
     public int hk;
-    /** use the dark colours when the UI is in night mode (oa, set by the pattern code) */
+    /** use the dark colours when the UI is in night mode (uiMode) */
     public boolean ub;
-    public int oa;
     /** dot and line size, as ratios of a cell's side */
     public float j;
     public float sb;
@@ -127,7 +154,7 @@ public class KeypadSettings {
     /** the logo is an animation */
     public boolean h;
     /** receives the result instead of the activity's caller */
-    public ITransKeyActionListener lb;
+    public transient ITransKeyActionListener lb;
 
     public KeypadSettings(Bundle extras) {
         Bundle b = extras != null ? extras : new Bundle();
@@ -160,6 +187,8 @@ public class KeypadSettings {
         vibrateStrength = b.getInt("mTK_keypad_vibration_amplitude", -1);
         vibrateDuration = b.getInt("mTK_keypad_vibration_milliseconds", 50);
         useTalkBack = b.getBoolean("mTK_UseTalkBack", false);
+        keypadScaleX = b.getFloat("mTK_width_scale_portrait", 1.0f);
+        eccPubKey = b.getString("mTK_ecc_public_key");
 
         a = b.getBoolean("mTK_pattern_use_vibration", false);
         dc = b.getInt("mTK_pattern_vibration_amplitude", -1);

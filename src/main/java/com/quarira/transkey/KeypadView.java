@@ -2,8 +2,12 @@ package com.quarira.transkey;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.drawable.StateListDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -31,6 +35,8 @@ public class KeypadView extends LinearLayout {
     public final Metrics metrics = new Metrics();
     public LinearLayout keyLayout;
     public LinearLayout keypadLayout;
+    /** The key order of the last build (each char a key index), as KeypadViewDialog.keyChars. */
+    public final StringBuffer keyChars = new StringBuffer();
 
     private final KeypadSettings settings;
     private final boolean rearrange;
@@ -82,6 +88,27 @@ public class KeypadView extends LinearLayout {
         return getKey(-4);
     }
 
+    /** The key popups need their landscape images. */
+    public boolean needsLandscapePopup() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** Shows the drawables of those names on the key, the second one while it is pressed. */
+    public void setKeyImage(KeyButton key, String normal, String pressed) {
+        Resources res = getResources();
+        String pkg = getContext().getPackageName();
+        int normalId = res.getIdentifier(normal, "drawable", pkg);
+        int pressedId = res.getIdentifier(pressed, "drawable", pkg);
+        StateListDrawable image = new StateListDrawable();
+        if (pressedId != 0) {
+            image.addState(new int[] {android.R.attr.state_pressed}, res.getDrawable(pressedId, null));
+        }
+        if (normalId != 0) {
+            image.addState(new int[0], res.getDrawable(normalId, null));
+        }
+        key.setImageDrawable(image);
+    }
+
     public void setCompleteBtnHide(boolean hide) {
         if (doneKey != null) {
             doneKey.setVisibility(hide ? View.GONE : View.VISIBLE);
@@ -104,6 +131,10 @@ public class KeypadView extends LinearLayout {
                 int j = random.nextInt(i + 1);
                 order.set(j, order.set(i, order.get(j)));
             }
+        }
+        keyChars.setLength(0);
+        for (int index : order) {
+            keyChars.append((char) index);
         }
         if (keyMap != null && keyMap.length() != count) {
             keyMap.setLength(0);
@@ -152,7 +183,7 @@ public class KeypadView extends LinearLayout {
         for (KeyButton key : keyViews) {
             key.getLocationInWindow(place);
             key.setGeometry(key.keyCode, place[0] - origin[0], place[1] - origin[1],
-                    key.getWidth(), key.getHeight(), 0, 0, null);
+                    key.getWidth(), key.getHeight(), 0, ((ViewGroup) key.getParent()).indexOfChild(key), null);
         }
     }
 

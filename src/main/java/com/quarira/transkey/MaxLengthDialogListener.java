@@ -2,9 +2,12 @@ package com.quarira.transkey;
 
 import android.content.DialogInterface;
 
-/** Closes one of TransKeyCtrl's alerts. */
+/** Closes one of the alerts of TransKeyCtrl and TransKeyView. */
 class MaxLengthDialogListener implements DialogInterface.OnClickListener {
     MaxLengthDialogListener(TransKeyCtrl ctrl) {
+    }
+
+    MaxLengthDialogListener(TransKeyView view) {
     }
 
     @Override

@@ -2,9 +2,12 @@ package com.quarira.transkey;
 
 import android.content.DialogInterface;
 
-/** Closes one of TransKeyCtrl's alerts. */
+/** Closes one of the alerts of TransKeyCtrl and TransKeyView. */
 class MinLengthDialogListener implements DialogInterface.OnClickListener {
     MinLengthDialogListener(TransKeyCtrl ctrl) {
+    }
+
+    MinLengthDialogListener(TransKeyView view) {
     }
 
     @Override

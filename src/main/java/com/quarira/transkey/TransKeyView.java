@@ -189,8 +189,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		this.transKeyViewData = initData;
 		this.transKeyCipher = transKeyCipher;
 
-		m_isUpperFixMode = transKeyViewData.upperFixMode;
-		m_hideTimerDelay = transKeyViewData.hideTimerDelay;
+		m_isUpperFixMode = transKeyViewData.shiftOn;
+		m_hideTimerDelay = transKeyViewData.autoHideSeconds;
 
 		context = this.getContext();
 		resources = getResources();
@@ -205,7 +205,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			.decode(""));
 		
 		DeviceChecker deviceChecker = new DeviceChecker();
-		deviceChecker.check(context);
+		deviceChecker.init(context);
 		boolean bLDevice = deviceChecker.isLargeDevice();
 		
 		int transkey_layout =   bLDevice ? resources.getIdentifier(PopupWindows.decode(""), 
@@ -218,19 +218,19 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		m_useClearButton = this.transKeyViewData.useClearButton;
 		m_iScale = getContext().getResources().getDisplayMetrics().scaledDensity;
 
-		m_line3Padding = (int) (this.transKeyViewData.line3Padding * m_iScale);
-		m_topPadding = (int) (this.transKeyViewData.topPadding * m_iScale);
-		m_highestTopPadding = (int) (this.transKeyViewData.highestTopPadding * m_iScale);
+		m_line3Padding = (int) (this.transKeyViewData.keypadMargin * m_iScale);
+		m_topPadding = (int) (this.transKeyViewData.keypadTopMargin * m_iScale);
+		m_highestTopPadding = (int) (this.transKeyViewData.keypadHighestTopMargin * m_iScale);
 
-		m_UseNumpadCancelBtn = initData.useNumpadCancelBtn;
-		m_SameKeyEncryptEnable = initData.sameKeyEncryptEnable;
+		m_UseNumpadCancelBtn = initData.numpadUseCancelBtn;
+		m_SameKeyEncryptEnable = initData.sameKeyEncrypt;
 
 		keypadContainer = (FrameLayout) this.findViewById(resources.getIdentifier(PopupWindows.decode(""), CipherStrings.decode(""), packageName));
 
-		normalKeypad = KeypadFactory.createKeypadArray(transKeyViewData.keypadMode);
+		normalKeypad = KeypadFactory.createKeypadArray(transKeyViewData.keypadStyle);
 
 		// popup 제목 적용
-		popupTitleMsg = initData.popupTitleMsg;
+		popupTitleMsg = initData.alertTitle;
 
 		// 버튼 Effect 사용 여부
 		bDisableButtonEffect = initData.disableButtonEffect;
@@ -238,7 +238,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		// 키패드 상단 커스텀 커서 사용 플래그
 		m_useCustomCursor = initData.useCustomCursor;
 
-		rsaPubKey = initData.rsaPubKey;
+		rsaPubKey = initData.rsaPublicKey;
 		eccPubKey = initData.eccPubKey;
 
 		// 풀스크린 테마 여부 확인
@@ -249,18 +249,18 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			|| theme == android.R.style.Theme_Wallpaper_NoTitleBar_Fullscreen
 			|| theme == android.R.style.Theme_Light_NoTitleBar_Fullscreen) {
 
-			initData.fullScreen = true;
+			initData.fullscreen = true;
 		}
 
 		if (this.transKeyViewData.keypadType == 4) {
 			getPopupRes();
-			curKeyPad = KeypadFactory.createKeypad(transKeyViewData.keypadMode, this.context, transKeyViewData, false, keyMap);
+			curKeyPad = KeypadFactory.createKeypad(transKeyViewData.keypadStyle, this.context, transKeyViewData, false, keyMap);
 			if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				curKeyPad.setScaleX(transKeyViewData.keypadScaleX);
 			}
 
 			curKeyPad.setKeypadActionListener(this);
-			this.transKeyViewData.keyLayouts[0] = curKeyPad.keyLayout;
+			this.transKeyViewData.keyLayouts[0] = curKeyPad.keyChars;
 			keypadContainer.addView(curKeyPad);
 		}
 		else
@@ -271,7 +271,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 		TextView infoView = (TextView) this.findViewById(resources.getIdentifier(PopupWindows.decode(""), CipherStrings.decode(""), packageName));
 
-		infoView.setText(this.transKeyViewData.infoMessage);
+		infoView.setText(this.transKeyViewData.label);
 
 		int imageIdDone = resources.getIdentifier(PopupWindows.decode(""), CipherStrings.decode(""), packageName);
 
@@ -472,9 +472,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		editText = (EditText) findViewById(resources.getIdentifier(PopupWindows.decode(""), CipherStrings.decode(""), packageName));
 		inputTextSize = editText.getTextSize();
 
-		if (this.transKeyViewData.inputTextSize > 0) {
+		if (this.transKeyViewData.hintTextSize > 0) {
 			editText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-				this.transKeyViewData.inputTextSize);
+				this.transKeyViewData.hintTextSize);
 		}
 		editText.setHintTextColor(Color.GRAY);
 
@@ -500,7 +500,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		}
 
 		DebugLogger.debug(LOG_TAG, PopupWindows.decode("")
-			+ this.transKeyViewData.inputDisplayType);
+			+ this.transKeyViewData.inputType);
 
 		if (this.transKeyViewData.dummyData.length() > 0) {
 			if (this.transKeyViewData.uiMode != TransKeyView.getUIMode(context)) {
@@ -515,9 +515,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				transKeyViewData.inputLength = 0;
 				transKeyViewData.dummyData = "";
 			} else {
-				if ((this.transKeyViewData.inputDisplayType == 0) || (this.transKeyViewData.inputDisplayType == 2)
-					|| (this.transKeyViewData.inputDisplayType == 3)
-					|| (this.transKeyViewData.inputDisplayType == 4))
+				if ((this.transKeyViewData.inputType == 0) || (this.transKeyViewData.inputType == 2)
+					|| (this.transKeyViewData.inputType == 3)
+					|| (this.transKeyViewData.inputType == 4))
 					DisplayImage();
 				else
 					displayText();
@@ -531,7 +531,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		FetchComplete();
 
 		// 사용자 설정에 따라 효과음 제어
-		if (transKeyViewData.soundEnabled) {
+		if (transKeyViewData.playButtonSound) {
 			loadSound(context);
 		}
 	}
@@ -613,7 +613,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 		else if (keyCode == -2) { // next
 
-			if (this.transKeyViewData.nextKeyLocked) {
+			if (this.transKeyViewData.disableSymbol) {
 
 				String okStr = CipherStrings.decode("");
 				switch (this.transKeyViewData.keypadColor) {
@@ -628,9 +628,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}// end switch
 				String infoStr = PopupWindows.decode("");
 
-				if ((this.transKeyViewData.nextKeyMessage != null) && (this.transKeyViewData.nextKeyMessage.length() > 0)) {
+				if ((this.transKeyViewData.disableSymbolMessage != null) && (this.transKeyViewData.disableSymbolMessage.length() > 0)) {
 
-					infoStr = this.transKeyViewData.nextKeyMessage;
+					infoStr = this.transKeyViewData.disableSymbolMessage;
 				}
 
 				AlertDialog.Builder builder;
@@ -648,24 +648,24 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			} else {
 				DebugLogger.debug(LOG_TAG,
 					PopupWindows.decode("")
-						+ this.transKeyViewData.nextKeyLocked);
+						+ this.transKeyViewData.disableSymbol);
 
 				if (curKeyPad.keyPadType != 9) {
-					this.transKeyViewData.savedKeypadType = curKeyPad.keyPadType;
+					this.transKeyViewData.previousKeypadType = curKeyPad.keyPadType;
 					showKeypad(9);
 				}
 			}
 
 		} else if (keyCode == -3) { // lastpage
 
-			if (!this.transKeyViewData.nextKeyLocked) {
+			if (!this.transKeyViewData.disableSymbol) {
 
-				if (this.transKeyViewData.savedKeypadType == 0)
-					this.transKeyViewData.savedKeypadType = 5;
+				if (this.transKeyViewData.previousKeypadType == 0)
+					this.transKeyViewData.previousKeypadType = 5;
 
-				showKeypad(this.transKeyViewData.savedKeypadType);
+				showKeypad(this.transKeyViewData.previousKeypadType);
 			}
-		} else if (this.transKeyViewData.disableSpaceKey && keyCode == -4) { // space
+		} else if (this.transKeyViewData.disableSpace && keyCode == -4) { // space
 			return;
 		} else { // normal
 			handleCharacter(key);
@@ -741,15 +741,15 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		DebugLogger.debug(LOG_TAG, PopupWindows.decode("")
 			+ type);
 		getPopupRes();
-		int keypadStyle = transKeyViewData.keypadMode;
+		int keypadStyle = transKeyViewData.keypadStyle;
 		transKeyViewData.keypadType = type;
 
 		if (type == 5) {
 			if (normalKeypad[0] == null) {
 				normalKeypad[0] = KeypadFactory.createKeypad(
-					transKeyViewData.keypadMode, context, transKeyViewData, false, null);
+					transKeyViewData.keypadStyle, context, transKeyViewData, false, null);
 				normalKeypad[0].setKeypadActionListener(this);
-				this.transKeyViewData.keyLayouts[0] = normalKeypad[0].keyLayout;
+				this.transKeyViewData.keyLayouts[0] = normalKeypad[0].keyChars;
 			} else {
 				normalKeypad[0].reArrangeKey();
 			}
@@ -758,7 +758,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		} else if (type == 6) {
 			if (normalKeypad[1] == null) {
 				normalKeypad[1] = KeypadFactory.createKeypad(
-					transKeyViewData.keypadMode, context, transKeyViewData, false, null);
+					transKeyViewData.keypadStyle, context, transKeyViewData, false, null);
 				normalKeypad[1].setKeypadActionListener(this);
 
 			} else
@@ -769,7 +769,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		} else if (type == 7) {
 			if (normalKeypad[2] == null) {
 				normalKeypad[2] = KeypadFactory.createKeypad(
-					transKeyViewData.keypadMode, context, transKeyViewData, false, null);
+					transKeyViewData.keypadStyle, context, transKeyViewData, false, null);
 				normalKeypad[2].setKeypadActionListener(this);
 			} else {
 				normalKeypad[2].reArrangeKey();
@@ -779,7 +779,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		} else if (type == 8) {
 			if (normalKeypad[3] == null) {
 				normalKeypad[3] = KeypadFactory.createKeypad(
-					transKeyViewData.keypadMode, context, transKeyViewData, false, null);
+					transKeyViewData.keypadStyle, context, transKeyViewData, false, null);
 				normalKeypad[3].setKeypadActionListener(this);
 			} else {
 				normalKeypad[3].reArrangeKey();
@@ -791,13 +791,13 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 			if (normalKeypad[4] == null) {
 				normalKeypad[4] = KeypadFactory.createKeypad(
-					transKeyViewData.keypadMode, context, transKeyViewData, false, null);
+					transKeyViewData.keypadStyle, context, transKeyViewData, false, null);
 
 				normalKeypad[4].setKeypadActionListener(this);
 			} else {
 				normalKeypad[4].reArrangeKey();
 			}
-			normalKeypad[4].keys[33].setContentDescription(CipherStrings.decode(""));
+			normalKeypad[4].keyViews[33].setContentDescription(CipherStrings.decode(""));
 
 			keypadContainer.removeAllViews();
 			keypadContainer.addView(normalKeypad[4]);
@@ -847,10 +847,10 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 	private void handleBackspace() {
 
-		if ((this.transKeyViewData.inputDisplayType == 0)
-			|| (this.transKeyViewData.inputDisplayType == 2)
-			|| (this.transKeyViewData.inputDisplayType == 3)
-			|| (this.transKeyViewData.inputDisplayType == 4)) {
+		if ((this.transKeyViewData.inputType == 0)
+			|| (this.transKeyViewData.inputType == 2)
+			|| (this.transKeyViewData.inputType == 3)
+			|| (this.transKeyViewData.inputType == 4)) {
 			handler.removeCallbacks(threadTask);
 
 			if (transKeyViewData.showCursor)
@@ -926,33 +926,33 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			break;
 		case 6 :
 
-			if (transKeyViewData.shiftLock) {
+			if (transKeyViewData.useShiftOption) {
 				if (m_isUpperFixMode == false) {
-					transKeyViewData.upperFixMode = m_isUpperFixMode = true;
+					transKeyViewData.shiftOn = m_isUpperFixMode = true;
 
 					String nor = PopupWindows.decode("");
-					curKeyPad.keys[33].setContentDescription(CipherStrings.decode(""));
+					curKeyPad.keyViews[33].setContentDescription(CipherStrings.decode(""));
 
 					DebugLogger.debug(LOG_TAG, PopupWindows.decode(""));
-					curKeyPad.setKeyImage(curKeyPad.keys[33], nor, nor + CipherStrings.decode(""));
+					curKeyPad.setKeyImage(curKeyPad.keyViews[33], nor, nor + CipherStrings.decode(""));
 
 					showKeypad(6);
 
 					return;
 				} else {
 
-					transKeyViewData.upperFixMode = m_isUpperFixMode = false;
+					transKeyViewData.shiftOn = m_isUpperFixMode = false;
 					String nor = PopupWindows.decode("");
-					curKeyPad.keys[33].setContentDescription(CipherStrings.decode(""));
+					curKeyPad.keyViews[33].setContentDescription(CipherStrings.decode(""));
 
 					DebugLogger.debug(LOG_TAG, PopupWindows.decode(""));
-					curKeyPad.setKeyImage(curKeyPad.keys[33], nor, nor + CipherStrings.decode(""));
+					curKeyPad.setKeyImage(curKeyPad.keyViews[33], nor, nor + CipherStrings.decode(""));
 
 					showKeypad(5);
 					return;
 				}
 			}
-			curKeyPad.keys[33].setContentDescription(PopupWindows.decode(""));
+			curKeyPad.keyViews[33].setContentDescription(PopupWindows.decode(""));
 
 			showKeypad(5);
 			break;
@@ -961,27 +961,27 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		}
 			break;
 		case 8 : {
-			if (transKeyViewData.shiftLock) {
+			if (transKeyViewData.useShiftOption) {
 				if (m_isUpperFixMode == false) {
-					transKeyViewData.upperFixMode = m_isUpperFixMode = true;
+					transKeyViewData.shiftOn = m_isUpperFixMode = true;
 
 					String symstring = CipherStrings.decode("");
-					curKeyPad.keys[33].setContentDescription(PopupWindows.decode(""));
+					curKeyPad.keyViews[33].setContentDescription(PopupWindows.decode(""));
 
 					DebugLogger.debug(LOG_TAG, CipherStrings.decode(""));
-					curKeyPad.setKeyImage(curKeyPad.keys[33], symstring, symstring
+					curKeyPad.setKeyImage(curKeyPad.keyViews[33], symstring, symstring
 						+ PopupWindows.decode(""));
 
 					showKeypad(8);
 
 					return;
 				} else {
-					transKeyViewData.upperFixMode = m_isUpperFixMode = false;
+					transKeyViewData.shiftOn = m_isUpperFixMode = false;
 					String symstring = CipherStrings.decode("");
-					curKeyPad.keys[33].setContentDescription(PopupWindows.decode(""));
+					curKeyPad.keyViews[33].setContentDescription(PopupWindows.decode(""));
 
 					DebugLogger.debug(LOG_TAG, CipherStrings.decode(""));
-					curKeyPad.setKeyImage(curKeyPad.keys[33], symstring, symstring
+					curKeyPad.setKeyImage(curKeyPad.keyViews[33], symstring, symstring
 						+ PopupWindows.decode(""));
 
 					showKeypad(7);
@@ -989,7 +989,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 				}
 			}
 
-			curKeyPad.keys[33].setContentDescription(CipherStrings.decode(""));
+			curKeyPad.keyViews[33].setContentDescription(CipherStrings.decode(""));
 			showKeypad(7);
 		}
 			break;
@@ -1026,9 +1026,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			String naviFullString = null;
 			for (int i = 0; i < transKeyViewData.inputLength; i++) {
 				Drawable charImage;
-				if (((this.transKeyViewData.inputDisplayType != 2) && (this.transKeyViewData.inputDisplayType != 3))
+				if (((this.transKeyViewData.inputType != 2) && (this.transKeyViewData.inputType != 3))
 					|| i == transKeyViewData.inputLength) {
-					if (this.transKeyViewData.inputDisplayType == 4 && i != transKeyViewData.inputLength - 1) {
+					if (this.transKeyViewData.inputType == 4 && i != transKeyViewData.inputLength - 1) {
 						int char_img = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD, PopupWindows.decode(""), getContext().getPackageName());
 						charImage = resources.getDrawable(char_img);
 					} else {
@@ -1041,22 +1041,22 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 						int ko;
 						switch (keyType) {
 						case 4 :
-							ko = TransKeyActivity.numberKeyCodes[krot];
+							ko = TransKeyActivity.encodedKeysType4[krot];
 							break;
 						case 5 :
-							ko = TransKeyActivity.lowerKeyCodes[krot];
+							ko = TransKeyActivity.encodedKeysType5[krot];
 							break;
 						case 6 :
-							ko = TransKeyActivity.upperKeyCodes[krot];
+							ko = TransKeyActivity.encodedKeysType6[krot];
 							break;
 						case 7 :
-							ko = TransKeyActivity.symbolKeyCodes[krot];
+							ko = TransKeyActivity.encodedKeysType7[krot];
 							break;
 						case 8 :
-							ko = TransKeyActivity.symbolShiftKeyCodes[krot];
+							ko = TransKeyActivity.encodedKeysType8[krot];
 							break;
 						case 9 :
-							ko = TransKeyActivity.extraKeyCodes[krot];
+							ko = TransKeyActivity.encodedKeysType9[krot];
 							break;
 						default :
 							ko = 0;
@@ -1150,8 +1150,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	final void ReplaceLastCharToAsterisk() {
 		int char_img = 0;
 		// 이미지 입력이라면 마지막 문자를 *로 바꾼다.
-		if ((this.transKeyViewData.inputDisplayType == 2) || (this.transKeyViewData.inputDisplayType == 3)
-			|| (this.transKeyViewData.inputDisplayType == 4)) {
+		if ((this.transKeyViewData.inputType == 2) || (this.transKeyViewData.inputType == 3)
+			|| (this.transKeyViewData.inputType == 4)) {
 
 			if (this.transKeyViewData.showCursor)
 				removeCursorView(imageKeyContainer);
@@ -1159,7 +1159,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			int childCnt = imageKeyContainer.getChildCount();
 			if (childCnt > 0) {
 
-				if (this.transKeyViewData.inputDisplayType == 4) {
+				if (this.transKeyViewData.inputType == 4) {
 
 					if (childCnt >= 1)
 						imageKeyContainer.removeViewAt(childCnt - 1);
@@ -1198,7 +1198,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 				image.setImageDrawable(new_char_img);
 
-				if (this.transKeyViewData.inputDisplayType == 4) {
+				if (this.transKeyViewData.inputType == 4) {
 
 					if (childCnt >= 1)
 						imageKeyContainer.addView(image, childCnt - 1);
@@ -1267,7 +1267,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 		if (m_useCustomCursor) {
 
-			customCursor.isCustom = true;
+			customCursor.backgroundMode = true;
 
 			int defaultCharId = context.getResources().getIdentifier(
 				COMMON_INPUT_CURSOR, PopupWindows.decode(""),
@@ -1300,7 +1300,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			}
 
 		} else {
-			customCursor.isCustom = false;
+			customCursor.backgroundMode = false;
 
 			int defaultCharId = context.getResources().getIdentifier(
 				KEY_PRE_STRING_INPUT_PASSWORD, CipherStrings.decode(""),
@@ -1351,14 +1351,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		ReplaceLastCharToAsterisk();
 
 		int kind = btn.keyCode;
-		String imageFile = ITranskeyCommon.getKeyImageName( curKeyPad.keyPadType, kind );
+		String imageFile = ITranskeyCommon.getKeyName( curKeyPad.keyPadType, kind );
 
 		int imageId = resources.getIdentifier(imageFile, PopupWindows.decode(""),
 			getContext().getPackageName());
 
 		Drawable image = resources.getDrawable(imageId);
 
-		if (this.transKeyViewData.inputDisplayType == 3) {
+		if (this.transKeyViewData.inputType == 3) {
 			imageId = resources.getIdentifier(KEY_PRE_STRING_INPUT_PASSWORD,
 				CipherStrings.decode(""), getContext().getPackageName());
 			image = resources.getDrawable(imageId);
@@ -1412,7 +1412,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			ReplaceLastCharToAsterisk();
 		} else {
 			handler.removeCallbacks(threadTask);
-			if (this.transKeyViewData.inputDisplayType != 4)
+			if (this.transKeyViewData.inputType != 4)
 				handler.postDelayed(threadTask, m_hideTimerDelay * 1000);
 		}
 
@@ -1492,9 +1492,9 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 			char r_ch = createDummy();
 			this.transKeyViewData.dummyData = this.transKeyViewData.dummyData + r_ch;
-			if ((this.transKeyViewData.inputDisplayType == 0) || (this.transKeyViewData.inputDisplayType == 2)
-				|| (this.transKeyViewData.inputDisplayType == 3)
-				|| (this.transKeyViewData.inputDisplayType == 4)) {
+			if ((this.transKeyViewData.inputType == 0) || (this.transKeyViewData.inputType == 2)
+				|| (this.transKeyViewData.inputType == 3)
+				|| (this.transKeyViewData.inputType == 4)) {
 				addImage(key);
 			} else {
 				addText();
@@ -1502,7 +1502,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		}
 
 		// 대문자 고정 모드가 아니면 입력 후 소문자(기본) 자판으로 되돌린다.
-		if (this.transKeyViewData.shiftLock) {
+		if (this.transKeyViewData.useShiftOption) {
 			if (m_isUpperFixMode == false) {
 				if (curKeyPad.keyPadType == 6)
 					showKeypad(5);
@@ -1555,7 +1555,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if (this.transKeyViewData.maskImmediately == false) {
 			handler.removeCallbacks(threadTask);
 
-			if (this.transKeyViewData.inputDisplayType != 4)
+			if (this.transKeyViewData.inputType != 4)
 				handler.postDelayed(threadTask, m_hideTimerDelay * 1000);
 		}
 	}
@@ -1853,7 +1853,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if (m_containerZoom != null)
 			m_containerZoom.setBackground(null);
 
-		switch (transKeyViewData.keypadMode) {
+		switch (transKeyViewData.keypadStyle) {
 		case 0 :
 			id = resources.getIdentifier(CipherStrings.decode(""), PopupWindows.decode(""),
 				packageName);
@@ -1904,7 +1904,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if (m_containerZoom != null)
 			m_containerZoom.setBackground(null);
 
-		switch (transKeyViewData.keypadMode) {
+		switch (transKeyViewData.keypadStyle) {
 		case 0 :
 			id = resources.getIdentifier(CipherStrings.decode(""), PopupWindows.decode(""),
 				packageName);
@@ -1950,12 +1950,12 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 		if (this.transKeyViewData.inputLength == 0) {
 			if (editText != null) {
-				if (this.transKeyViewData.inputTextSize > 0) {
+				if (this.transKeyViewData.hintTextSize > 0) {
 					editText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-						this.transKeyViewData.inputTextSize);
+						this.transKeyViewData.hintTextSize);
 				}
 				editText.setHintTextColor(Color.GRAY);
-				editText.setHint(this.transKeyViewData.hintText);
+				editText.setHint(this.transKeyViewData.hint);
 			}
 
 			if ((m_btnClearAll != null) && m_useClearButton)
@@ -2046,7 +2046,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	 * @return 단말기 UniqueID
 	 */
 	public String getUniqueID() {
-		return ITranskeyCommon.getUniqueId( context );
+		return ITranskeyCommon.getCommonKey( context );
 	}
 
 	/**
@@ -2356,7 +2356,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 	/** 효과음 발생 부분 관련 사운드풀 */
 	public void playBtnEffectOnlyResSound() {
-		if (this.transKeyViewData.soundEnabled == false)
+		if (this.transKeyViewData.playButtonSound == false)
 			return;
 
 		AudioManager mAudioManager = (AudioManager) context
@@ -2448,7 +2448,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			return;
 
 		int kind = key.keyCode;
-		String imageFile = ITranskeyCommon.getKeyImageName( curKeyPad.keyPadType, kind );
+		String imageFile = ITranskeyCommon.getKeyName( curKeyPad.keyPadType, kind );
 
 		TouchZoomDown(resources.getIdentifier(imageFile, CipherStrings.decode(""), getContext().getPackageName()), key);
 	}
@@ -2507,14 +2507,14 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		// 숫자 키패드가 아니고 최대길이와 입력된 길이가 일치하는 경우에는 스페이스키 클릭 막기
 		if ((curKeyPad.keyPadType != 4)
 			&& (transKeyViewData.maxLength == transKeyViewData.inputLength)) {
-			KeyButton spaceBtn = curKeyPad.getSpaceKey();
+			KeyButton spaceBtn = curKeyPad.getLimitedKey();
 			if (spaceBtn != null) {
 				spaceBtn.setClickable(false);
 			}
 
 		} // end if
 		else {
-			KeyButton spaceBtn = curKeyPad.getSpaceKey();
+			KeyButton spaceBtn = curKeyPad.getLimitedKey();
 			if (spaceBtn != null) {
 				spaceBtn.setClickable(true);
 			}
@@ -2523,7 +2523,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 
 	private void playBtnEffectOnlyInternalSound(KeyButton btn) {
 
-		if (!this.transKeyViewData.soundEnabled) {
+		if (!this.transKeyViewData.playButtonSound) {
 			DebugLogger.debug(LOG_TAG, PopupWindows.decode(""));
 		}
 
@@ -2532,7 +2532,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 	private void vibrate() {
 		if (transKeyViewData.vibrateEnabled)
 			Utils.vibrate(context,
-				transKeyViewData.vibrateDuration, transKeyViewData.vibrateAmplitude);
+				transKeyViewData.vibrateStrength, transKeyViewData.vibrateDuration);
 	}
 
 	public int getInputLength(){

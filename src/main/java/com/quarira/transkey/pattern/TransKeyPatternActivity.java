@@ -109,13 +109,13 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
             }
 
             viewData = new KeypadSettings(data);
-            viewData.oa = getUIMode(this.appContext);
+            viewData.uiMode = getUIMode(this.appContext);
 
             patternView.setTransKeyViewData(viewData);
             patternView.setTalkBack(viewData.useTalkBack);
             patternView.setTransKeyCipher(cipher);
 
-            if (viewData.oa == Configuration.UI_MODE_NIGHT_YES
+            if (viewData.uiMode == Configuration.UI_MODE_NIGHT_YES
                     && viewData.ub) {
                 viewData.na = Color.parseColor(PopupWindows.decode(""));
             }
@@ -134,7 +134,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements OnPa
 
             infoText.setText(defaultMessage);
 
-            if (viewData.oa == Configuration.UI_MODE_NIGHT_YES
+            if (viewData.uiMode == Configuration.UI_MODE_NIGHT_YES
                     && viewData.ub) {
                 normalColor = Color.parseColor(LicenseChecker.xorDecode(""));
             }

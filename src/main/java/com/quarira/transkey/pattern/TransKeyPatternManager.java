@@ -146,7 +146,7 @@ public class TransKeyPatternManager implements OnPatternListener {
             }
 
             viewData = new KeypadSettings(dataBundle);
-            viewData.oa = getUIMode(this.context);
+            viewData.uiMode = getUIMode(this.context);
 
             DebugLogger.debug(tag, PBKDF.decode("")
                     + viewData.useTalkBack);
@@ -155,7 +155,7 @@ public class TransKeyPatternManager implements OnPatternListener {
             patternView.setTransKeyViewData(viewData);
 
             // dark mode support
-            if (viewData.oa == Configuration.UI_MODE_NIGHT_YES
+            if (viewData.uiMode == Configuration.UI_MODE_NIGHT_YES
                     && viewData.ub) {
                 patternView.setBackgroundColor(Color
                         .parseColor(CipherConfig.decode("")));
@@ -164,7 +164,7 @@ public class TransKeyPatternManager implements OnPatternListener {
             patternView.setTransKeyCipher(cipher);
 
             // dark mode support
-            if (viewData.oa == Configuration.UI_MODE_NIGHT_YES
+            if (viewData.uiMode == Configuration.UI_MODE_NIGHT_YES
                     && viewData.ub) {
                 viewData.na = Color.parseColor(PBKDF.decode(""));
             }

@@ -1,0 +1,11 @@
+package com.quarira.transkey;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/** An image of a typed key in TransKeyView's input line. */
+class KeyImageView2 extends ImageView {
+    KeyImageView2(TransKeyView view, Context context) {
+        super(context);
+    }
+}

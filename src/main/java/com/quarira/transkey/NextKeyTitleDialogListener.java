@@ -1,0 +1,14 @@
+package com.quarira.transkey;
+
+import android.content.DialogInterface;
+
+/** Closes one of TransKeyView's alerts. */
+class NextKeyTitleDialogListener implements DialogInterface.OnClickListener {
+    NextKeyTitleDialogListener(TransKeyView view) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
