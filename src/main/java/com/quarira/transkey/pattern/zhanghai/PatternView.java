@@ -1,5 +1,6 @@
 package com.quarira.transkey.pattern.zhanghai;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ public class PatternView extends View {
     protected boolean talkBack;
 
     private final Cell[][] cells = new Cell[SIZE][SIZE];
+    private final CellState[][] cellStates = new CellState[SIZE][SIZE];
     private final boolean[][] drawn = new boolean[SIZE][SIZE];
     private final List<Cell> pattern = new ArrayList<>(SIZE * SIZE);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -47,8 +49,10 @@ public class PatternView extends View {
     public PatternView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         for (int row = 0; row < SIZE; row++)
-            for (int column = 0; column < SIZE; column++)
+            for (int column = 0; column < SIZE; column++) {
                 cells[row][column] = new Cell(row, column);
+                cellStates[row][column] = new CellState();
+            }
     }
 
     public void setOnPatternListener(OnPatternListener listener) {
@@ -91,10 +95,39 @@ public class PatternView extends View {
     public void addCellToPattern(Cell cell) {
         drawn[cell.row][cell.column] = true;
         pattern.add(cell);
+        if (!inStealthMode)
+            startCellAnimation(cellStates[cell.row][cell.column]);
         if (talkBack)
             announceForAccessibility(String.valueOf(cell.index + 1));
         if (listener != null)
             listener.onPatternCellAdded(Collections.unmodifiableList(new ArrayList<>(pattern)));
+    }
+
+    /** A dot just added grows and shrinks back. */
+    private void startCellAnimation(final CellState state) {
+        if (state.animator != null) {
+            state.animator.removeAllListeners();
+            state.animator.cancel();
+        }
+        state.animator = scaleAnimator(state, 1.5f);
+        state.animator.addListener(new AnimationEndListener(this, new Runnable() {
+            public void run() {
+                state.animator = scaleAnimator(state, 1f);
+                state.animator.start();
+            }
+        }));
+        state.animator.start();
+    }
+
+    private ValueAnimator scaleAnimator(final CellState state, float to) {
+        ValueAnimator animator = ValueAnimator.ofFloat(state.scale, to).setDuration(50);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            public void onAnimationUpdate(ValueAnimator animation) {
+                state.scale = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        return animator;
     }
 
     /** The finger was lifted: a pattern with at least one cell is reported. */
@@ -202,7 +235,7 @@ public class PatternView extends View {
             for (int column = 0; column < SIZE; column++) {
                 boolean on = showPath && drawn[row][column];
                 paint.setColor(on ? currentLineColor : patternColor);
-                canvas.drawCircle(centerX(column), centerY(row), side * dotSizeRatio * (on ? 0.75f : 0.5f), paint);
+                canvas.drawCircle(centerX(column), centerY(row), side * dotSizeRatio * (on ? 0.75f : 0.5f) * cellStates[row][column].scale, paint);
             }
         }
         if (!showPath || pattern.isEmpty())
