@@ -368,7 +368,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             enc_param = URLEncoder.encode(enc_param, "UTF-8");
                             enc_param = Base64.encodeToString(enc_param.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
 
-                            scheme_param = URLEncoder.encode(enc_param, "UTF-8");
+                            scheme_param = enc_param;
                         } catch (UnsupportedEncodingException e) {
                             LogUtil.e(TAG, "Exception ", e);
                         }
