@@ -46,11 +46,14 @@ public class mTransKeyPlugin {
      */
     public static void showCtrlKeyPad(Context context, JSONObject option, ITransKeyActionListener listener,
                                       ITransKeyActionListenerEx listenerEx, ITransKeyCallbackListener callbackListener) {
-        RANDOM_KEY = randomKey();
-        mTransKeyCtrl = open(context, RANDOM_KEY.getBytes(), option, listener, listenerEx, callbackListener);
+        // The page's bridge calls this on its own thread; the keypad's views belong to the UI thread.
+        ((Activity) context).runOnUiThread(() -> {
+            RANDOM_KEY = randomKey();
+            mTransKeyCtrl = open(context, RANDOM_KEY.getBytes(), option, listener, listenerEx, callbackListener);
+        });
     }
 
-    /** secureKey 로 암호화하는 키패드를 화면 하단에 띄운다 (SSCTransKey 도 사용) */
+    /** secureKey 로 암호화하는 키패드를 화면 하단에 띄운다 (SSCTransKey 도 사용). UI 스레드에서 부른다. */
     public static TransKeyCtrl open(Context context, byte[] secureKey, JSONObject option, ITransKeyActionListener listener,
                                     ITransKeyActionListenerEx listenerEx, ITransKeyCallbackListener callbackListener) {
         Activity activity = (Activity) context;

@@ -1,5 +1,6 @@
 package kr.co.cu.onbank.plugins.ssccard;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.quarira.transkey.ITransKeyActionListener;
@@ -20,7 +21,8 @@ public class SSCTransKey {
 
     public static void showCtrlKeyPad(Context context, byte[] keyPadCipherKey, JSONObject option, ITransKeyActionListener listener,
                                       ITransKeyActionListenerEx listenerEx, ITransKeyCallbackListener callbackListener) {
-        mTransKeyCtrl = mTransKeyPlugin.open(context, keyPadCipherKey, option, listener, listenerEx, callbackListener);
+        ((Activity) context).runOnUiThread(() ->
+                mTransKeyCtrl = mTransKeyPlugin.open(context, keyPadCipherKey, option, listener, listenerEx, callbackListener));
     }
 
     /** 키패드 암호키로 암호화된 입력값의 평문 */
