@@ -12,6 +12,10 @@ public class OPException extends Exception {
         this.code = code;
     }
 
+    public OPException(String message) {
+        this(message, 6000);
+    }
+
     public int getCode() {
         return code;
     }

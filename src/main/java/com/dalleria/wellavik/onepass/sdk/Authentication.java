@@ -19,7 +19,7 @@ import com.priretec.fido.uaf.protocol.AuthenticationRequest;
 import com.priretec.fido.uaf.protocol.AuthenticationResponse;
 import com.priretec.fido.uaf.protocol.AuthenticatorSignAssertion;
 import com.priretec.fido.uaf.util.Base64URLHelper;
-import com.priretec.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.context.data.AdditionalCertInfoContext;
 import com.dalleria.common.context.data.AdditionalInfoContext;
@@ -416,12 +416,12 @@ public class Authentication extends BaseOperation {
 
                             if (bioTokenDataEncrypted != null) {
                                 OPBioAuthKeyManager opBioAuthKeyManager = OPBioAuthKeyManager.getInstance(this.context);
-                                opBioAuthKeyManager.setSecureKey(this.secureKey);
+                                opBioAuthKeyManager.setChallenge(this.secureKey);
 
                                 byte[] bioTokenData = Base64URLHelper.decode(bioTokenDataEncrypted);
-                                opBioAuthKeyManager.importKey(bioTokenData);
+                                opBioAuthKeyManager.setSessionData(bioTokenData);
                                 opBioAuthKeyManager.setCertInfo(certInfo);
-                                opBioAuthKeyManager.setTokenSerial(certInfo.getTokenSN());
+                                opBioAuthKeyManager.setAlias(certInfo.getTokenSN());
                             } else {
                                 resultCode = 6035;
                                 resultMessage = SendUAFResponse.b_10("");
@@ -866,7 +866,7 @@ public class Authentication extends BaseOperation {
 
             certManager.setOIDInfo(oid, entry.oidInfo);
 
-            certManager.issue(authKeyManager.getKeyInfo(), this.certIssueHandler, ISSUE_CERT_REQUEST);
+            certManager.issue(authKeyManager.getDecryptDerivedKey(), this.certIssueHandler, ISSUE_CERT_REQUEST);
         } catch (OPException e) {
             OnePassLogger.e(TAG, "requestIssueCert", DiscoveryData.b("") + e.getMessage());
         }
@@ -902,7 +902,7 @@ public class Authentication extends BaseOperation {
                 }
 
                 certManager.setOIDInfo(oid, entry.oidInfo);
-                certManager.issue(authKeyManager.getKeyInfo(), certIssueHandler, ISSUE_CERT_REQUEST);
+                certManager.issue(authKeyManager.getDecryptDerivedKey(), certIssueHandler, ISSUE_CERT_REQUEST);
             }
         } catch (OPException e) {
             OnePassLogger.e(TAG, "requestIssueCert", DiscoveryData.b("") + e.getMessage());
@@ -943,7 +943,7 @@ public class Authentication extends BaseOperation {
                 certManager.setOldCertInfo(additionalInfo[0]);
             }
 
-            certManager.update(authKeyManager.getKeyInfo(), certIssueHandler, UPDATE_CERT_REQUEST);
+            certManager.update(authKeyManager.getDecryptDerivedKey(), certIssueHandler, UPDATE_CERT_REQUEST);
         } catch (OPException e) {
             OnePassLogger.e(TAG, "requestUpdateCert", DiscoveryData.b("") + e.getMessage());
         }
@@ -979,7 +979,7 @@ public class Authentication extends BaseOperation {
 
         for(AdditionalCertInfoContext certInfo : additionCertInfo) {
             if("".equals(certInfo.getIssueType())) {
-                authKeyManager.deleteKey(certInfo.getAaid(), "");
+                authKeyManager.deleteRecord("", certInfo.getAaid());
             }
         }
 
@@ -1104,4 +1104,123 @@ public class Authentication extends BaseOperation {
     }
 
     private void logPair(String s, String e) {}
+
+    /** The server's UAF authentication request: on to the UAF client with the job's custom challenge. */
+    static class HttpResponseCallback implements IRaonHTTPCallback {
+        private final Authentication owner;
+
+        HttpResponseCallback(Authentication owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onReceive(Context context, RaonHTTP_ResponseContainer container) {
+            int code = replyCode(container);
+            if (code != 1200) {
+                owner.notifyError(code == -1 ? 6021 : code, replyMessage(container));
+                return;
+            }
+            try {
+                owner.storeAuthToken(container.getData());
+                owner.customChallenge = owner.buildCustomChallenge(container.getData());
+                owner.prepareAdditionalInfo();
+                startUafClient(owner.context, container.getData(), owner.resultReceiver);
+            } catch (Exception e) {
+                owner.notifyError(6020, e.getMessage());
+            }
+        }
+    }
+
+    /** The server's answer to the UAF authentication response. */
+    static class ResponseHttpCallback implements IRaonHTTPCallback {
+        private final Authentication owner;
+
+        ResponseHttpCallback(Authentication owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onReceive(Context context, RaonHTTP_ResponseContainer container) {
+            int code = replyCode(container);
+            if (code == -1) {
+                owner.notifyError(6021, replyMessage(container));
+                return;
+            }
+            try {
+                JSONObject reply = new JSONObject(container.getData());
+                owner.jsonWebToken = reply.optString("JsonWebToken", null);
+                owner.sessionKey = reply.optString("sessionKey", null);
+                String customData = reply.optString("customData", null);
+                if (customData != null && owner.customChallenge != null) {
+                    owner.customChallenge.setCustomData(customData);
+                }
+            } catch (Exception e) {
+                owner.notifyError(6020, e.getMessage());
+                return;
+            }
+            owner.sendResult(code, replyMessage(container), owner.customChallenge);
+        }
+    }
+
+    /** The result of a certificate issue (1000) or update (1001): on with the certificate, else the error. */
+    static class CertHandler extends OPHandler {
+        final Authentication owner;
+
+        CertHandler(Authentication owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != ISSUE_CERT_REQUEST && msg.what != UPDATE_CERT_REQUEST) return;
+            Bundle bundle = msg.getData();
+            int code = bundle.getInt("resultCode");
+            if (code != 1200) {
+                owner.notifyError(code, bundle.getString("resultMsg"));
+                return;
+            }
+            OPCertManagerHelper helper = OPCertManagerHelper.getInstance(owner.issueType, owner.context);
+            AdditionalBioCertResponseContext extension = new AdditionalBioCertResponseContext();
+            extension.setPukHash(helper.getPublicKeyHASH());
+            extension.setCertificate(Base64URLHelper.encodeToString(helper.getCertificate()));
+            owner.certificate = helper.getCertificate();
+            owner.sendResponse(owner.message, extension);
+        }
+    }
+
+    /** The result of a private-certificate issue: the same as a certificate issue. */
+    static class IssueCallback extends CertHandler {
+        IssueCallback(Authentication owner) {
+            super(owner);
+        }
+    }
+
+    /** A screen's result handed back as a message: what = request code, arg1 = result code. */
+    static class PluginResultHandler extends OPHandler {
+        private final Authentication owner;
+
+        PluginResultHandler(Authentication owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            owner.onActivityResult(msg.what, msg.arg1, msg.getData());
+        }
+    }
+
+    /** The UAF client's result. */
+    static class ReceiverCallback extends ResultReceiver {
+        private final Authentication owner;
+
+        ReceiverCallback(Authentication owner, Handler handler) {
+            super(handler);
+            this.owner = owner;
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            owner.onActivityResult(3502, resultCode, resultData);
+        }
+    }
 }

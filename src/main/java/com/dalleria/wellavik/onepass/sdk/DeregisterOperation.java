@@ -1,6 +1,8 @@
 package com.dalleria.wellavik.onepass.sdk;
 
 import android.content.Context;
+import org.json.JSONObject;
+import android.os.ResultReceiver;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -391,7 +393,7 @@ public class DeregisterOperation extends BaseOperation {
         }
         OPBioAuthKeyManager instance = OPBioAuthKeyManager.getInstance(this.context);
         for (DeregisterAuthenticator deregisterAuthenticator : deregisterAuthenticatorArr) {
-            instance.deleteKey(deregisterAuthenticator.getAaid(), deregisterAuthenticator.getKeyId());
+            instance.deleteRecord(deregisterAuthenticator.getKeyId(), deregisterAuthenticator.getAaid());
         }
         OnePassLogger.d(TAG, AesCipher.decode(""), SendUAFResponse.decode(""));
     }
@@ -451,5 +453,79 @@ public class DeregisterOperation extends BaseOperation {
 
     private void clearContext() {
         this.context = null;
+    }
+
+    /** The server's UAF deregistration request: the local keys go, then on to the UAF client. */
+    static class DeregisterRequestCallback implements IRaonHTTPCallback {
+        private final DeregisterOperation owner;
+
+        DeregisterRequestCallback(DeregisterOperation owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onReceive(Context context, RaonHTTP_ResponseContainer container) {
+            int code = replyCode(container);
+            if (code != 1200) {
+                owner.notifyResult(code == -1 ? 6021 : code, replyMessage(container));
+                return;
+            }
+            try {
+                owner.uafMessage = container.getData();
+                owner.storeAaidList(owner.uafMessage);
+                owner.challengeContext = owner.createRegistrationChallenge(owner.uafMessage);
+                owner.prepareAdditionalInfo();
+                owner.deregisterAuthenticators();
+                startUafClient(owner.context, owner.uafMessage, new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        owner.handleActivityResult(3503, resultCode, resultData);
+                    }
+                });
+            } catch (Exception e) {
+                owner.notifyResult(6020, e.getMessage());
+            }
+        }
+    }
+
+    /** The UAF client's result handed back as a message: what = request code, arg1 = result code. */
+    static class DeregisterHandler extends OPHandler {
+        private final DeregisterOperation owner;
+
+        DeregisterHandler(DeregisterOperation owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            owner.handleActivityResult(msg.what, msg.arg1, msg.getData());
+        }
+    }
+
+    /** The server's answer to the deregistration result. */
+    static class DeregisterResultCallback implements IRaonHTTPCallback {
+        private final DeregisterOperation owner;
+
+        DeregisterResultCallback(DeregisterOperation owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onReceive(Context context, RaonHTTP_ResponseContainer container) {
+            int code = replyCode(container);
+            if (code == -1) {
+                owner.notifyResult(6021, replyMessage(container));
+                return;
+            }
+            try {
+                JSONObject reply = new JSONObject(container.getData());
+                owner.jsonWebToken = reply.optString("JsonWebToken", null);
+                owner.sessionKey = reply.optString("sessionKey", null);
+            } catch (Exception e) {
+                owner.notifyResult(6020, e.getMessage());
+                return;
+            }
+            owner.sendResult(code, replyMessage(container), owner.challengeContext);
+        }
     }
 }

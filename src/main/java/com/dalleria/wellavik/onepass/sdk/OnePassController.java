@@ -2,17 +2,19 @@ package com.dalleria.wellavik.onepass.sdk;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.os.ResultReceiver;
 
 import androidx.core.app.ActivityCompat;
 
 import com.priretec.fido.uaf.metadata.MetadataStatement;
 import com.priretec.fido.uaf.util.Base64URLHelper;
-import com.priretec.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.error.OPException;
 import com.dalleria.common.http.RaonHttpRequest;
@@ -21,6 +23,7 @@ import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.wellavik.onepass.sdk.common.RaonResultCode;
 import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
 import com.dalleria.wellavik.onepass.sdk.common.PhoneInfo;
+import com.dalleria.wellavik.onepass.sdk.common.OpResponseParser;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.FailAuthContext;
 import com.dalleria.wellavik.onepass.sdk.context.JobListContext;
@@ -1052,5 +1055,192 @@ public class OnePassController {
       OnePassLogger.d("OPMainActivity", MetadataStatement.decodeString(""), Pkcs7SignTask.unmaskString(""));
       this.notifyResult(3, RaonResultCode.getErrorMessage(3, this.context));
       OnePassLogger.d("OPMainActivity", MetadataStatement.decodeString(""), Pkcs7SignTask.unmaskString(""));
+   }
+
+   /** Replies of the device path: the job list (bizReqCheck), a service request's answer, a reported local failure. */
+   static class MainResponseHandler extends OPHandler {
+      private final OnePassController owner;
+      private boolean serviceAnswered = false;
+
+      MainResponseHandler(OnePassController owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void onReceive(Context context, RaonHTTP_ResponseContainer container) {
+         if (owner.failAuthContext != null) {
+            int code = owner.failAuthContext.getResultCode();
+            owner.failAuthContext = null;
+            owner.notifyResult(code, null);
+            return;
+         }
+         if (container == null || container.getStatusCode() != 200) {
+            owner.notifyResult(6021, container == null ? null : container.getMessage());
+            return;
+         }
+         if (owner.requestMode == 6 && !serviceAnswered) {
+            serviceAnswered = true;
+            owner.handleResponse(container.getData());
+            return;
+         }
+         try {
+            owner.jobList = OpResponseParser.parseServiceConfig(container.getData(), owner.context);
+         } catch (OPException e) {
+            owner.notifyResult(e.getCode(), e.getMessage());
+            return;
+         }
+         if (owner.checkPendingLog()) return;
+         if (owner.requestMode == 7) {
+            owner.buildP7SignResult();
+         } else if (owner.requestMode == 9) {
+            owner.buildAuthResult();
+         } else if (!owner.showPlainView()) {
+            owner.handleJobResult(1200, null);
+         }
+      }
+   }
+
+   /** A job's result (bundle "RESULT"): on to the next job, else the error goes to the app. */
+   static class RegistrationResponseHandler extends OPHandler {
+      private final OnePassController owner;
+
+      RegistrationResponseHandler(OnePassController owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void handleMessage(Message msg) {
+         Bundle bundle = msg.getData();
+         int result = bundle.getInt("RESULT", 6000);
+         if (result == 1200) {
+            owner.handleJobResult(1200, bundle);
+         } else {
+            owner.setJobRunning(false);
+            owner.notifyResult(result, bundle.getString(Pkcs7SignTask.unmaskString("")));
+         }
+      }
+   }
+
+   /** A job's progress notes: logged. */
+   static class AuthResponseHandler extends OPHandler {
+      private final OnePassController owner;
+
+      AuthResponseHandler(OnePassController owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void handleMessage(Message msg) {
+         OnePassLogger.i(logTag, "job", String.valueOf(msg.getData()));
+      }
+   }
+
+   /** The token server's answer to a token request: its lock status, else its error. */
+   static class TokenResponseHandler extends OPHandler {
+      final OnePassController owner;
+
+      TokenResponseHandler(OnePassController owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void onReceive(Context context, RaonHTTP_ResponseContainer container) {
+         if (container == null || container.getStatusCode() != 200) {
+            owner.notifyResult(6021, container == null ? null : container.getMessage());
+            return;
+         }
+         try {
+            JSONObject reply = new JSONObject(container.getData());
+            String resultCode = reply.getString("resultCode");
+            String resultMsg = reply.optString("resultMsg");
+            if (!"".equals(resultCode)) {
+               owner.notifyResult(Integer.valueOf(resultCode), resultMsg);
+               return;
+            }
+            owner.deliverResult(1200, resultMsg, owner.parseLockStatus(reply.optString("resultData")));
+         } catch (JSONException e) {
+            owner.notifyResult(6020, e.getMessage());
+         }
+      }
+   }
+
+   /** The token server's answer to a token selection: the same as a token request. */
+   static class TokenSelectResponseHandler extends TokenResponseHandler {
+      TokenSelectResponseHandler(OnePassController owner) {
+         super(owner);
+      }
+   }
+
+   /** The plain-text view's answer: on with the jobs when confirmed, else the cancel goes to the app. */
+   static class SendResultReceiver extends ResultReceiver {
+      private final OnePassController owner;
+
+      SendResultReceiver(OnePassController owner, Handler handler) {
+         super(handler);
+         this.owner = owner;
+      }
+
+      @Override
+      protected void onReceiveResult(int resultCode, Bundle resultData) {
+         int result = resultData == null ? 3 : resultData.getInt("RESULT", 3);
+         if (result == 1200) {
+            owner.handleJobResult(1200, null);
+         } else {
+            owner.notifyResult(result, resultData == null ? null : resultData.getString("resultMsg"));
+         }
+      }
+   }
+
+   /** After the log upload: the result goes to the app. */
+   static class LogSendCallback implements OPLoggerManager.SendCallback {
+      private final OnePassController owner;
+      private final Bundle bundle;
+
+      LogSendCallback(OnePassController owner, Bundle bundle) {
+         this.owner = owner;
+         this.bundle = bundle;
+      }
+
+      @Override
+      public void onComplete(boolean succeeded) {
+         owner.notifyHandler();
+         OnePassManager.ResponseToApp(owner.callbackKey, bundle);
+      }
+   }
+
+   /** The user agrees to send the log: it is sent, then the result goes to the app. */
+   static class ConfirmOkListener implements DialogInterface.OnClickListener {
+      private final OnePassController owner;
+      private final Bundle bundle;
+
+      ConfirmOkListener(OnePassController owner, Bundle bundle) {
+         this.owner = owner;
+         this.bundle = bundle;
+      }
+
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+         owner.confirmShown = false;
+         logger.setModuleName(Pkcs7SignTask.unmaskString(""));
+         logger.sendLogFileWhihServer(new LogSendCallback(owner, bundle));
+      }
+   }
+
+   /** The user declines: no log goes, the result goes to the app. */
+   static class ConfirmCancelListener implements DialogInterface.OnClickListener {
+      private final OnePassController owner;
+      private final Bundle bundle;
+
+      ConfirmCancelListener(OnePassController owner, Bundle bundle) {
+         this.owner = owner;
+         this.bundle = bundle;
+      }
+
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+         owner.confirmShown = false;
+         owner.notifyHandler();
+         OnePassManager.ResponseToApp(owner.callbackKey, bundle);
+      }
    }
 }

@@ -1,6 +1,7 @@
 package com.dalleria.wellavik.onepass.sdk;
 
 import android.content.Context;
+import android.os.ResultReceiver;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -215,5 +216,54 @@ public class OnePassDiscoveryManager {
         this.requestedAaids = null;
         this.availableAaids = null;
         OnePassLogger.d(logTag, "release", RegReq.decodeString(""));
+    }
+
+    /** Starts the UAF client's discovery (3500, "DISCOVER"); its answer goes to the callback handler. */
+    static class DiscoveryRequestHandler extends OPHandler {
+        private final OnePassDiscoveryManager owner;
+
+        DiscoveryRequestHandler(OnePassDiscoveryManager owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Intent intent = new Intent();
+            intent.setClassName(owner.context, "com.priretec.fido.client.process.UAFClientActivity");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("UAFIntentType", msg.getData().getString("Type"));
+            intent.putExtra(com.priretec.fido.uaf.metadata.CodeAccuracyDescriptor.decode(""), new ResultReceiver(null) {
+                @Override
+                protected void onReceiveResult(int resultCode, Bundle resultData) {
+                    Message answer = owner.callbackHandler.obtainMessage(resultCode);
+                    answer.setData(resultData);
+                    owner.callbackHandler.sendMessage(answer);
+                }
+            });
+            owner.context.startActivity(intent);
+        }
+    }
+
+    /** The discovery's answer: the available AAIDs, those of them requested, the result to the app. */
+    static class DiscoveryCallbackHandler extends OPHandler {
+        private final OnePassDiscoveryManager owner;
+
+        DiscoveryCallbackHandler(OnePassDiscoveryManager owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle data = msg.getData();
+            short errorCode = data == null ? 0xFF : data.getShort("errorCode", (short) 0xFF);
+            if (errorCode != 0 || data.getString("discoveryData") == null) {
+                owner.sendResult(6000, RaonResultCode.getErrorMessage(6000, owner.context));
+                return;
+            }
+            DiscoveryData discovery = DiscoveryData.fromJSON(data.getString("discoveryData"));
+            owner.collectAaids(discovery);
+            owner.countSupportedAuthenticators(discovery);
+            owner.sendResult(1200, RaonResultCode.getErrorMessage(1200, owner.context));
+        }
     }
 }

@@ -25,6 +25,7 @@ import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
 import com.dalleria.wellavik.onepass.sdk.common.PhoneInfo;
 import com.dalleria.wellavik.onepass.sdk.common.OpResponseParser;
 import com.dalleria.wellavik.onepass.sdk.common.KeyGenerator;
+import com.dalleria.wellavik.onepass.sdk.common.RaonResultCode;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.DeviceInfoUpdateContext;
 import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
@@ -293,7 +294,7 @@ public class OnePassManager implements IOPLifeCycleListener {
     public static String GetAppID(Context context) {
         OnePassLogger.d(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));
         try {
-            return UAFFacetID.b(context);
+            return UAFFacetID.getFacetID(context);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1171,4 +1172,97 @@ public class OnePassManager implements IOPLifeCycleListener {
     }
 
 
+
+    /** The caller's handler and request type of one pending request. */
+    static class PendingRequest {
+        final Handler handler;
+        final int what;
+
+        PendingRequest(Handler handler, int what) {
+            this.handler = handler;
+            this.what = what;
+        }
+    }
+
+    /** Runs the queued requests on the main thread: a job list (10000), a service request (10001), a device check (10002). */
+    static class MessageHandler extends OPHandler {
+        private final OnePassManager manager;
+
+        MessageHandler(OnePassManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle data = msg.getData();
+            int requestType = data.getInt(manager.whatKey);
+            String session = manager.newSession(requestType, null);
+            android.content.Intent intent = new android.content.Intent();
+            if (msg.what == manager.requestWhat) {
+                DataManager2.setAuthCode(data.getString(SendUAFResponse.b_10("")));
+                ServerEndpoints.setBaseUrl(manager.topsUrl);
+                intent.putExtra(StatusCode.b(""), data.getInt(StatusCode.b(""), -1));
+                intent.putExtra(StatusCode.b(""), manager.plainDataVisible);
+                intent.putExtra(SendUAFResponse.b_10(""), manager.plainDataEncoding);
+                intent.putExtra(SendUAFResponse.b_10(""), session);
+                manager.popup = new OnePassController();
+                manager.popup.start(intent, manager.context);
+            } else if (msg.what == manager.bizRequestWhat) {
+                ServerEndpoints.setBaseUrl(manager.topsUrl);
+                intent.putExtra(StatusCode.b(""), 6);
+                intent.putExtras(data);
+                intent.putExtra(SendUAFResponse.b_10(""), session);
+                manager.popup = new OnePassController();
+                manager.popup.start(intent, manager.context);
+            } else if (msg.what == manager.supportedDeviceWhat) {
+                intent.putExtra(SendUAFResponse.b_10(""), data.getStringArray(SendUAFResponse.b_10("")));
+                intent.putExtra(SendUAFResponse.b_10(""), session);
+                new OnePassDiscoveryManager().start(intent, manager.context);
+            }
+        }
+    }
+
+    /** The device-info reply of registrationPush: its result code goes to the caller's handler. */
+    static class RequestCallbackHandler extends OPHandler {
+        private final OnePassManager manager;
+
+        RequestCallbackHandler(OnePassManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onReceive(Context context, RaonHTTP_ResponseContainer container) {
+            if (manager.responseHandler != null) {
+                manager.responseHandler.sendMessage(resultMessage(manager.responseHandler, container));
+            }
+        }
+    }
+
+    /** The device-info reply of RegistrationPush / UpdateDeviceInfo: to the handler given there. */
+    static class HttpCallbackHandler extends OPHandler {
+        @Override
+        public void onReceive(Context context, RaonHTTP_ResponseContainer container) {
+            if (pushHandler != null) {
+                pushHandler.sendMessage(resultMessage(pushHandler, container));
+            }
+        }
+    }
+
+    static Message resultMessage(Handler handler, RaonHTTP_ResponseContainer container) {
+        Bundle bundle = new Bundle();
+        try {
+            ResultInfo result = OpResponseParser.parseResult(container.getData());
+            bundle.putInt("resultCode", RaonResultCode.getTypedCode(Integer.parseInt(result.code)));
+            bundle.putString("resultMsg", result.message);
+        } catch (OPException e) {
+            bundle.putInt("resultCode", RaonResultCode.getTypedCode(e.getCode()));
+            bundle.putString("resultMsg", e.getMessage());
+        } catch (NumberFormatException e) {
+            bundle.putInt("resultCode", RaonResultCode.getTypedCode(6020));
+            bundle.putString("resultMsg", e.getMessage());
+        }
+        Message msg = handler.obtainMessage(pushRequestType);
+        msg.setData(bundle);
+        return msg;
+    }
 }

@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import com.priretec.fido.uaf.metadata.CodeAccuracyDescriptor;
 import com.priretec.fido.uaf.util.Base64URLHelper;
-import com.priretec.gson.JsonArray;
+import com.google.gson.JsonArray;
 import com.dalleria.common.OPHandler;
 import com.dalleria.common.context.data.ResponseMultiSignDataContext;
 import com.dalleria.common.error.OPException;
@@ -202,9 +202,9 @@ public class Pkcs7SignTask {
         String resultMsg;
         try {
             OPBioAuthKeyManager bioTokenManager = OPBioAuthKeyManager.getInstance(context);
-            keyData = bioTokenManager.getKeyData();
-            initVector = bioTokenManager.getInitVector();
-            certData = bioTokenManager.getCertData();
+            keyData = bioTokenManager.getPDID();
+            initVector = bioTokenManager.getDecryptDerivedKey();
+            certData = bioTokenManager.getCertificateID();
 
             if (keyData == null) {
             	OnePassLogger.e(logTag, CodeAccuracyDescriptor.decodeString(""), unmaskString(""));
@@ -279,9 +279,9 @@ public class Pkcs7SignTask {
         String resultMsg;
         try {
             OPBioAuthKeyManager bioTokenManager = OPBioAuthKeyManager.getInstance(context);
-            keyData = bioTokenManager.getKeyData();
-            initVector = bioTokenManager.getInitVector();
-            certData = bioTokenManager.getCertData();
+            keyData = bioTokenManager.getPDID();
+            initVector = bioTokenManager.getDecryptDerivedKey();
+            certData = bioTokenManager.getCertificateID();
 
             if (keyData == null) {
             	OnePassLogger.e(logTag, unmaskString(""), CodeAccuracyDescriptor.decodeString(""));
@@ -357,9 +357,9 @@ public class Pkcs7SignTask {
 
         try {
             OPBioAuthKeyManager bioTokenManager = OPBioAuthKeyManager.getInstance(context);
-            keyData = bioTokenManager.getKeyData();
-            initVector = bioTokenManager.getInitVector();
-            certData = bioTokenManager.getCertData();
+            keyData = bioTokenManager.getPDID();
+            initVector = bioTokenManager.getDecryptDerivedKey();
+            certData = bioTokenManager.getCertificateID();
             if (keyData == null) {
             	OnePassLogger.e(logTag, unmaskString(""), CodeAccuracyDescriptor.decodeString(""));
             	resultCode = 6065;
@@ -457,7 +457,7 @@ public class Pkcs7SignTask {
         byte[] keyData = null;
         try {
             OPBioAuthKeyManager bioTokenManager = OPBioAuthKeyManager.getInstance(context);
-            keyData = bioTokenManager.getKeyData();
+            keyData = bioTokenManager.getPDID();
         } catch (Exception e) {
             OnePassLogger.e(logTag, unmaskString(""), CodeAccuracyDescriptor.decodeString("") +  e.getMessage());
         }

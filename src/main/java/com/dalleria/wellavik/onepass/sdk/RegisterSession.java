@@ -5,6 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+
+import org.json.JSONObject;
+import android.os.ResultReceiver;
 import android.util.Base64;
 
 import com.priretec.fido.client.process.UAFFacetID;
@@ -657,7 +660,7 @@ public class RegisterSession extends BaseOperation {
             int oidValue = RaonUtil.GetOID(entry.oidName);
             if (oidValue > 0) {
                 certManager.setOIDInfo(oidValue, entry.oidInfo);
-                certManager.issue(keyManager.getKeyInfo(), this.certHandler, 1000);
+                certManager.issue(keyManager.getDecryptDerivedKey(), this.certHandler, 1000);
             } else {
                 reportError(6088, Pkcs7SignTask.unmaskString(""));
                 OnePassLogger.d(TAG, "requestIssueCert", LogTags.decode(""));
@@ -675,7 +678,7 @@ public class RegisterSession extends BaseOperation {
 
         try {
             OPBioCertManager certManager = OPBioCertManager.getInstance(this.context);
-            certManager.update(OPBioAuthKeyManager.getInstance(this.context).getKeyInfo(), this.certHandler, 1001);
+            certManager.update(OPBioAuthKeyManager.getInstance(this.context).getDecryptDerivedKey(), this.certHandler, 1001);
         } catch (OPException e) {
             OnePassLogger.e(TAG, "requestUpdateCert", LogTags.decode("") + e.getMessage());
         }
@@ -772,4 +775,94 @@ public class RegisterSession extends BaseOperation {
     private void discardResult(String title, String content) {
     }
 
+
+    /** The session's progress notes (postResult): logged. */
+    static class RegisterMessageHandler extends OPHandler {
+        private final RegisterSession owner;
+
+        RegisterMessageHandler(RegisterSession owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            OnePassLogger.i(TAG, "progress", String.valueOf(msg.getData()));
+        }
+    }
+
+    /** The server's UAF registration request: on to the UAF client with the job's custom challenge. */
+    static class RegisterRequestCallback implements IRaonHTTPCallback {
+        private final RegisterSession owner;
+
+        RegisterRequestCallback(RegisterSession owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onReceive(Context context, RaonHTTP_ResponseContainer container) {
+            int code = replyCode(container);
+            if (code != 1200) {
+                owner.reportError(code == -1 ? 6021 : code, replyMessage(container));
+                return;
+            }
+            try {
+                owner.processRegistrationRequest(container.getData());
+                owner.customChallenge = owner.createChallengeContext(container.getData());
+                owner.prepareAdditionalInfo();
+                startUafClient(owner.context, container.getData(), new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle resultData) {
+                        owner.handleActivityResult(3501, resultCode, resultData);
+                    }
+                });
+            } catch (Exception e) {
+                owner.reportError(6020, e.getMessage());
+            }
+        }
+    }
+
+    /** The UAF client's result handed back as a message: what = request code, arg1 = result code. */
+    static class RegisterBioHandler extends OPHandler {
+        private final RegisterSession owner;
+
+        RegisterBioHandler(RegisterSession owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            owner.handleActivityResult(msg.what, msg.arg1, msg.getData());
+        }
+    }
+
+    /** The server's answer to the UAF registration response. */
+    static class RegisterResponseCallback implements IRaonHTTPCallback {
+        private final RegisterSession owner;
+
+        RegisterResponseCallback(RegisterSession owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onReceive(Context context, RaonHTTP_ResponseContainer container) {
+            int code = replyCode(container);
+            if (code == -1) {
+                owner.reportError(6021, replyMessage(container));
+                return;
+            }
+            try {
+                JSONObject reply = new JSONObject(container.getData());
+                owner.jsonWebToken = reply.optString("JsonWebToken", null);
+                owner.sessionKey = reply.optString("sessionKey", null);
+                String customData = reply.optString("customData", null);
+                if (customData != null && owner.customChallenge != null) {
+                    owner.customChallenge.setCustomData(customData);
+                }
+            } catch (Exception e) {
+                owner.reportError(6020, e.getMessage());
+                return;
+            }
+            owner.sendResultToHandler(code, replyMessage(container), owner.customChallenge);
+        }
+    }
 }

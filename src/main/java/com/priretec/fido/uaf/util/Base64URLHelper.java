@@ -20,4 +20,8 @@ public class Base64URLHelper {
     public static String encodeToString(byte[] data) {
         return Base64.encodeToString(data, FLAGS);
     }
+
+    public static byte[] encodeToBytes(byte[] data) {
+        return Base64.encode(data, FLAGS);
+    }
 }

@@ -88,7 +88,7 @@ public class JobCommandBuilder {
                 KeyStoreHandler keyStoreHandler = new KeyStoreHandler(context, true);
 
                 biotokenSave.setSecureChannelVersion("");
-                biotokenSave.setTokenSN(opBioAuthKeyManager.getTokenSn()); // 기존의 sn
+                biotokenSave.setTokenSN(opBioAuthKeyManager.getAlias()); // 기존의 sn
 
                 try {
                     String encodeToken = Base64URLHelper.encode(keyStoreHandler.getPublicKey2().getEncoded());
@@ -97,7 +97,7 @@ public class JobCommandBuilder {
                     OnePassLogger.e(TAG, CodeAccuracyDescriptor.decodeString(""), MetadataTOCJwt.decodeString("") + e.getMessage());
                 }
                 //서명 사용
-                String secureToken = opBioAuthKeyManager.signRequest(channel.getServerPukToByte(), opBioAuthKeyManager.getTokenSn(), channel.getNonce());
+                String secureToken = opBioAuthKeyManager.signRegistration(channel.getServerPukToByte(), opBioAuthKeyManager.getAlias(), channel.getNonce());
                 biotokenSave.setSecureToken(secureToken);
 
                 biotokenSave.setPackageNm(DataManager2.getDeviceName());
@@ -167,12 +167,12 @@ public class JobCommandBuilder {
                     String pukhash = opCertManagerHelper.getPublicKeyHASH();
                     byte[] deleteKey = new Sha1CounterGenerator().generateBytes(32);
 
-                    bioAuthKeyManager.storeKey(pukhash, deleteKey);
+                    bioAuthKeyManager.saveKey(pukhash, deleteKey);
 
                     Arrays.fill(deleteKey, (byte) 0);
 
-                    bioAuthKeyManager.removeKey(pukhash);
-                    bioAuthKeyManager.clearCertificate(pukhash);
+                    bioAuthKeyManager.deleteRecord(pukhash);
+                    bioAuthKeyManager.insertRecord(pukhash);
                 }
 
                 break;
@@ -255,28 +255,28 @@ public class JobCommandBuilder {
                         // secureToken은 디코딩하여 byte[]로 세팅한다.
                         if (tempSecureToken != null && additionalCertInfo != null) {
                             OnePassLogger.i(TAG, MetadataTOCJwt.decodeString(""), CodeAccuracyDescriptor.decodeString("") + additionalCertInfo.toString());
-                            bioAuthKeyManager.setAuthCode(DataManager2.getAuthCode());
-                            bioAuthKeyManager.setSecureToken(Base64URLHelper.decode(tempSecureToken));
+                            bioAuthKeyManager.setChallenge(DataManager2.getAuthCode());
+                            bioAuthKeyManager.setEncryptedSecret(Base64URLHelper.decode(tempSecureToken));
                             bioAuthKeyManager.setCertInfo(additionalCertInfo);
-                            bioAuthKeyManager.clearCertificate(additionalCertInfo.getTokenSN());
+                            bioAuthKeyManager.insertRecord(additionalCertInfo.getTokenSN());
                         }
                     } else {
                         OnePassLogger.e(TAG, MetadataTOCJwt.decodeString(""), CodeAccuracyDescriptor.decodeString(""));
                     }
 
-                    opCertManagerHelper.setOldTokenData(bioAuthKeyManager.getTokenData());
-                    opCertManagerHelper.setOldCertificate(bioAuthKeyManager.getCertificate());
-                    opCertManagerHelper.setOldEncPrivateKey(bioAuthKeyManager.getEncPrivateKey());
-                    opCertManagerHelper.setOldTokenKey(bioAuthKeyManager.getTokenSn());
+                    opCertManagerHelper.setOldTokenData(bioAuthKeyManager.decryptSecret());
+                    opCertManagerHelper.setOldCertificate(bioAuthKeyManager.getCertificateID());
+                    opCertManagerHelper.setOldEncPrivateKey(bioAuthKeyManager.getPDID());
+                    opCertManagerHelper.setOldTokenKey(bioAuthKeyManager.getAlias());
 
 
                     // 공개키 해시에 대한 키를 생성하여 저장합니다.
                     byte[] deleteKey = new Sha1CounterGenerator().generateBytes(32);
-                    bioAuthKeyManager.storeKey(pukhash, deleteKey);
+                    bioAuthKeyManager.saveKey(pukhash, deleteKey);
 
                     Arrays.fill(deleteKey, (byte) 0);
-                    bioAuthKeyManager.removeKey(pukhash);
-                    bioAuthKeyManager.clearCertificate(pukhash);
+                    bioAuthKeyManager.deleteRecord(pukhash);
+                    bioAuthKeyManager.insertRecord(pukhash);
                 }
                 break;
             case "identityConfirmation":

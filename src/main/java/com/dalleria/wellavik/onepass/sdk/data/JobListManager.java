@@ -33,6 +33,7 @@ public class JobListManager {
 	
 	private String apiPath;
 	private String label;
+	private String extraInfo;
 	private String mainJob;
 	private String transactionType;
 	private String signReqDate;
@@ -84,6 +85,10 @@ public class JobListManager {
 		return label;
 	}
 	
+	public void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
+	}
+
 	public void setLabel(String label) {
 		this.label = label;
 	}

@@ -198,7 +198,7 @@ public class AuthKeyManager {
             }
 
             byte[] pubKey = publicKey.getEncoded();
-            pubKey = Base64URLHelper.encode(pubKey);
+            pubKey = Base64URLHelper.encodeToBytes(pubKey);
 
             byte[] append = message.getBytes("UTF-8");
 
