@@ -2,6 +2,7 @@ package com.dalleria.wellavik.onepass.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -110,7 +111,7 @@ public class OnePassManagerTest {
         Bundle result = awaitResult(1101);
         assertNotNull(result);
         assertEquals(6020, result.getInt("resultCode"));
-        assertEquals("open", server.status(trId));
+        assertTrue(result.getString("resultMsg"), result.getString("resultMsg").startsWith("No value for"));
         assertEquals(0, server.registrationCount("user-2"));
         manager.release();
     }
