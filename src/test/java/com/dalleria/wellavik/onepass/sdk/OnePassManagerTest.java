@@ -11,7 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
+import com.dalleria.wellavik.onepass.sdk.data.JobListManager;
+import com.dalleria.wellavik.onepass.sdk.structs.InfoJob;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -127,5 +130,20 @@ public class OnePassManagerTest {
         assertEquals(1200, manager.request("tr-3", 1104));
         assertNotNull(awaitResult(1104));
         manager.release();
+    }
+
+    /** The job list runs in the jobs' "order", each with its appended jobs, then "complete". */
+    @Test
+    public void jobListRunsInOrderWithAppendedJobs() throws Exception {
+        JobListManager jobList = new JobListManager();
+        jobList.parseJobs(new JSONArray("[{\"job\":\"Auth\",\"order\":2,\"appendJobLists\":"
+                + "[{\"job\":\"p7Sign\",\"order\":2,\"transaction\":\"dGV4dA\"},{\"job\":\"tokenSave\",\"order\":1}]},"
+                + "{\"job\":\"Reg\",\"order\":1}]"));
+        assertEquals("Reg", jobList.nextJob().getJob());
+        InfoJob auth = jobList.nextJob();
+        assertEquals("Auth", auth.getJob());
+        assertEquals("tokenSave", auth.getAppendJobList()[0].getJob());
+        assertEquals("dGV4dA", auth.getAppendJobList()[1].getTransaction());
+        assertEquals(JobListManager.JOB_COMPLETE, jobList.nextJob().getJob());
     }
 }
