@@ -33,5 +33,4 @@ public class AdditionalCertInfoContext {
     public static AdditionalCertInfoContext fromJSON(String json) {
         return GSON.fromJson(json, AdditionalCertInfoContext.class);
     }
-
 }

@@ -49,5 +49,4 @@ public class AdditionalIssueInfoContext {
     public AdditionalCertInfoContext getCertInfo() {
         return certInfo;
     }
-
 }

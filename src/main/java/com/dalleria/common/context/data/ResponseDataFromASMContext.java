@@ -43,5 +43,4 @@ public class ResponseDataFromASMContext {
     public static ResponseDataFromASMContext fromJSON(String json) {
         return GSON.fromJson(json, ResponseDataFromASMContext.class);
     }
-
 }

@@ -75,5 +75,4 @@ public class ResponseMultiSignDataContext implements Parcelable {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

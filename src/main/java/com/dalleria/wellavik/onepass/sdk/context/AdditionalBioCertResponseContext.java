@@ -23,5 +23,4 @@ public class AdditionalBioCertResponseContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

@@ -32,5 +32,4 @@ public class AdditionalSPassResponseContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

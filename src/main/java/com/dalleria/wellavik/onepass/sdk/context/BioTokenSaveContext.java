@@ -39,5 +39,4 @@ public class BioTokenSaveContext {
     public JsonObject getObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

@@ -34,5 +34,4 @@ public class BioTokenSelectContext {
     public JsonObject getObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

@@ -31,5 +31,4 @@ public class CustomChallengeContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

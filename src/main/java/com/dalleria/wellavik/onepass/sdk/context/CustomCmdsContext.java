@@ -21,5 +21,4 @@ public class CustomCmdsContext {
     public String toJSONB64() {
         return Base64URLHelper.encodeToString(commands.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
-
 }

@@ -28,5 +28,4 @@ public class CustomDataResContext {
     public String getResultDataByName(String name) {
         return resultData == null ? null : resultData.get(name);
     }
-
 }

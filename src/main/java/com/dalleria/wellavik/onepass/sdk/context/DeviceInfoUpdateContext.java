@@ -37,5 +37,4 @@ public class DeviceInfoUpdateContext {
     public JsonObject getObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

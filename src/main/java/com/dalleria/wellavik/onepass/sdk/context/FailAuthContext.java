@@ -57,5 +57,4 @@ public class FailAuthContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

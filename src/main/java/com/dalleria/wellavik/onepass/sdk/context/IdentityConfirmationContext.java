@@ -29,5 +29,4 @@ public class IdentityConfirmationContext {
     public JsonObject getObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

@@ -32,5 +32,4 @@ public class InfoSecureChannelContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

@@ -19,5 +19,4 @@ public class IssueCertContext {
     public JsonObject getObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

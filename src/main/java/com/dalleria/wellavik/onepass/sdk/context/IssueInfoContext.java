@@ -54,5 +54,4 @@ public class IssueInfoContext {
     public JsonObject getObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

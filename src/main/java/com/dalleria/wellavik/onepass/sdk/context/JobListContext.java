@@ -43,5 +43,4 @@ public class JobListContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

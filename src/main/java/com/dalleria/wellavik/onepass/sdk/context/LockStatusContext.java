@@ -28,5 +28,4 @@ public class LockStatusContext {
     public JsonObject toJsonObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

@@ -40,5 +40,4 @@ public class MultiSignDataContext {
     public JsonObject toJsonObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

@@ -44,5 +44,4 @@ public class ReportP7SignContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

@@ -53,5 +53,4 @@ public class RequestAuthContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

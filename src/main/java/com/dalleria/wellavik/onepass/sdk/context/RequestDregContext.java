@@ -53,5 +53,4 @@ public class RequestDregContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

@@ -53,5 +53,4 @@ public class RequestRegContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

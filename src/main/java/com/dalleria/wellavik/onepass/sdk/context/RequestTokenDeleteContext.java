@@ -58,5 +58,4 @@ public class RequestTokenDeleteContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

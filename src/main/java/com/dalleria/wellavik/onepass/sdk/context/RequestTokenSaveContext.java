@@ -58,5 +58,4 @@ public class RequestTokenSaveContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

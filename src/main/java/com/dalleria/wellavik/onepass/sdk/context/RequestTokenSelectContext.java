@@ -58,5 +58,4 @@ public class RequestTokenSelectContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

@@ -48,5 +48,4 @@ public class RequestTokenStatusContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

@@ -28,5 +28,4 @@ public class ResponseDeregContext {
     public String toJSON() {
         return GSON.toJson(this);
     }
-
 }

@@ -53,5 +53,4 @@ public class SimpleAuthContext {
     public JsonObject getObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

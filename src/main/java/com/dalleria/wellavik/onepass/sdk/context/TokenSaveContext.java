@@ -39,5 +39,4 @@ public class TokenSaveContext {
     public JsonObject getObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

@@ -34,5 +34,4 @@ public class TokenSelectContext {
     public JsonObject getObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }

@@ -19,5 +19,4 @@ public class UpdateCertContext {
     public JsonObject getObject() {
         return GSON.toJsonTree(this).getAsJsonObject();
     }
-
 }
