@@ -614,10 +614,9 @@ public class TransferPlugin {
 
         StringBuilder sb = new StringBuilder();
         // Tax sign data uses the full-width '＆' separator. PAYM_AMT is copied as text, without the
-        // numeric parsing used for transfer amounts. USE_MAN_ID is read from the top level of the
-        // user info, not from ONBANK_USER_INFO.
+        // numeric parsing used for transfer amounts.
         sb.append("").append("납부구분").append("|:|").append("국세조회납부 조회수납")
-            .append("|＆|").append("유저아이디").append("|:|").append(XApplication.getUserInfo().optString("USE_MAN_ID", ""))
+            .append("|＆|").append("유저아이디").append("|:|").append(XApplication.getUserGlobalDataValue("ONBANK_USER_INFO", "USE_MAN_ID"))
             .append("|＆|").append("납부자명").append("|:|").append(object.optString("PAYM_MAN_NM"))
             .append("|＆|").append("납부계좌").append("|:|").append(object.optString("PAY_ACCT_NO"))
             .append("|＆|").append("연락전화번호").append("|:|").append(object.optString("TEL_NO"))
@@ -637,7 +636,7 @@ public class TransferPlugin {
 
         StringBuilder sb = new StringBuilder();
         sb.append("").append("납부구분").append("|:|").append("지방세조회납부 조회수납")
-            .append("|＆|").append("유저아이디").append("|:|").append(XApplication.getUserInfo().optString("USE_MAN_ID", ""))
+            .append("|＆|").append("유저아이디").append("|:|").append(XApplication.getUserGlobalDataValue("ONBANK_USER_INFO", "USE_MAN_ID"))
             .append("|＆|").append("납부자명").append("|:|").append(object.optString("PAYM_MAN_NM"))
             .append("|＆|").append("납부계좌").append("|:|").append(object.optString("PAY_ACCT_NO"))
             .append("|＆|").append("연락전화번호").append("|:|").append(object.optString("TEL_NO"))
@@ -659,7 +658,7 @@ public class TransferPlugin {
         // This variant reads the payer name from PAYM_MAN_NAME, while the other tax variants read
         // PAYM_MAN_NM. The key must match the response this data comes from.
         sb.append("").append("납부구분").append("|:|").append("국고금(경찰청범칙금)조회납부 조회수납")
-            .append("|＆|").append("유저아이디").append("|:|").append(XApplication.getUserInfo().optString("USE_MAN_ID", ""))
+            .append("|＆|").append("유저아이디").append("|:|").append(XApplication.getUserGlobalDataValue("ONBANK_USER_INFO", "USE_MAN_ID"))
             .append("|＆|").append("납부자명").append("|:|").append(object.optString("PAYM_MAN_NAME"))
             .append("|＆|").append("납부계좌").append("|:|").append(object.optString("PAY_ACCT_NO"))
             .append("|＆|").append("연락전화번호").append("|:|").append(object.optString("TEL_NO"))
@@ -679,7 +678,7 @@ public class TransferPlugin {
 
         StringBuilder sb = new StringBuilder();
         sb.append("").append("납부구분").append("|:|").append("국고금 조회납부 조회수납")
-            .append("|＆|").append("유저아이디").append("|:|").append(XApplication.getUserInfo().optString("USE_MAN_ID", ""))
+            .append("|＆|").append("유저아이디").append("|:|").append(XApplication.getUserGlobalDataValue("ONBANK_USER_INFO", "USE_MAN_ID"))
             .append("|＆|").append("납부자명").append("|:|").append(object.optString("PAYM_MAN_NM"))
             .append("|＆|").append("납부계좌").append("|:|").append(object.optString("PAY_ACCT_NO"))
             .append("|＆|").append("연락전화번호").append("|:|").append(object.optString("TEL_NO"))

@@ -412,7 +412,7 @@ public class HanaExchangeTransferActivity extends BaseActivity implements View.O
         JSONObject jsonObject = YMobileMonitorPlugin.getDeviceInfo(this);
         String msg = jsonObject.optString("msg");
 
-        TransferPlugin.checkRecvMan(trType, errorType, iamtBankCode,
+        TransferPlugin.checkRecvMan(trType, iamtBankCode, errorType,
                 mParam.optString("BANK_ACCOUNT_NUMBER", ""), mParam.optString("KRW_AMT", "0"),
                 StringUtil.getOnlyDigit(actno.getText().toString()), "", msg, new TransferPlugin.TransferInfoListener() {
                     @Override

@@ -11,6 +11,7 @@ import com.nortevia.xecure.XApplication;
 import kr.co.cu.onbank.R;
 import kr.co.cu.onbank.common.BaseActivity;
 import kr.co.cu.onbank.plugins.transfer.TransferPlugin;
+import kr.co.cu.onbank.plugins.ymobilemonitor.YMobileMonitorPlugin;
 import kr.co.cu.onbank.utils.StringUtil;
 
 import org.json.JSONArray;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * 이체 입력: 출금계좌(ACCOUNT_INFO), 받는 은행코드와 계좌(RECV_ACTNO), 금액, 메모를 받아
- * 수취인을 조회(TransferPlugin.checkRecvMan)하고 그 결과를 이체 목록으로 TransferConfirmActivity 에 넘긴다.
+ * 수취인을 조회(TransferPlugin.checkRecvMan)하고 그 결과를 이체 목록에 더해 TransferConfirmActivity 에 넘긴다.
  */
 public class TransferActivity extends BaseActivity {
 
@@ -27,6 +28,8 @@ public class TransferActivity extends BaseActivity {
 
     private EditText mBankCode, mAccount, mAmount, mMemo;
     private JSONObject mAccountInfo = new JSONObject();
+    private JSONArray mTransferList = new JSONArray();
+    private String mFdsErrCd = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +59,13 @@ public class TransferActivity extends BaseActivity {
         } catch (JSONException e) {
             mAccountInfo = new JSONObject();
         }
+        try {
+            // 확인 화면에서 돌아오면(추가/취소) 그 목록에 이어서 담는다
+            mTransferList = new JSONArray(intent.hasExtra("TRANSFER_LIST") ? intent.getStringExtra("TRANSFER_LIST") : "[]");
+        } catch (JSONException e) {
+            mTransferList = new JSONArray();
+        }
+        if (intent.hasExtra("FDS_ERR_CD")) mFdsErrCd = intent.getStringExtra("FDS_ERR_CD");
         JSONArray actList = TransferPlugin.getActList();
         if (!mAccountInfo.has("ACTNO") && actList != null && actList.length() > 0) {
             mAccountInfo = actList.optJSONObject(0);
@@ -94,25 +104,43 @@ public class TransferActivity extends BaseActivity {
             showAlertDialog(R.string.transfer_input_empty);
             return;
         }
+        final long small = Long.parseLong(TransferPlugin.getActInfo() == null ? "0" : TransferPlugin.getActInfo().optString("SMALL_TRAN_POSS_AMT", "0"));
+        final String deviceMsg = YMobileMonitorPlugin.getDeviceInfo(this).optString("msg");
         showProgressDialog();
-        TransferPlugin.checkRecvMan(XApplication.getUserGlobalDataValue("ONBANK_USER_INFO", "PERNO"), bankCode,
-                mAccountInfo.optString("ACTNO"), account, amount, amount, amount, mMemo.getText().toString(),
+        // 인자 순서: 업무구분(소액 "D" / 그 외 "3"), 입금은행코드, 예약구분, 입금계좌, 금액, 출금계좌, 수취인명, 단말정보
+        TransferPlugin.checkRecvMan(Long.parseLong(amount) > small ? "3" : "D", bankCode, "N",
+                account, amount, mAccountInfo.optString("ACTNO"), "", deviceMsg,
                 new TransferPlugin.TransferInfoListener() {
                     @Override
                     public void success(JSONObject result) {
                         dismissProgressDialog();
+                        if ("90".equals(result.optString("FDS_ERR_CD"))) {
+                            showAlertDialog(R.string.alert_common_error);
+                            return;
+                        }
+                        JSONObject row = new JSONObject();
                         try {
-                            result.put("IAMT_BANK_CODE", bankCode);
-                            result.put("IAMT_BANK_NAME", findBankName(bankCode));
-                            result.put("IAMT_ACTNO", account);
-                            result.put("TRAN_AMT", amount);
+                            row.put("OAMT_ACTNO", StringUtil.getOnlyDigit(mAccountInfo.optString("ACTNO")));
+                            row.put("OAMT_ACT_NAME", result.optString("OAMT_ACT_NAME"));
+                            row.put("IAMT_BANK_CODE", bankCode);
+                            row.put("BANK_NM", findBankName(bankCode));
+                            row.put("IAMT_ACTNO", account);
+                            row.put("IAMT_ACT_NAME", result.optString("RECV_ACT_NAME"));
+                            row.put("TR_AMT", amount);
+                            row.put("FEE", result.optString("FEE", "0"));
+                            row.put("FEE_AMT", result.optString("FEE", "0"));
+                            row.put("OAMT_ACT_REMK", mMemo.getText().toString());
+                            row.put("FDS_ERR_CD", result.optString("FDS_ERR_CD"));
+                            mTransferList.put(row);
                         } catch (JSONException e) {
                             showAlertDialog(e.getMessage());
                             return;
                         }
+                        if ("20".equals(result.optString("FDS_ERR_CD"))) mFdsErrCd = "20";
                         Intent intent = new Intent(TransferActivity.this, TransferConfirmActivity.class);
-                        intent.putExtra("TRANSFER_LIST", new JSONArray().put(result).toString());
-                        intent.putExtra("RESV_GBN", "0");
+                        intent.putExtra("TRANSFER_LIST", mTransferList.toString());
+                        intent.putExtra("RESV_GBN", "N");
+                        intent.putExtra("FDS_ERR_CD", mFdsErrCd);
                         intent.putExtra("ACCOUNT_INFO", mAccountInfo.toString());
                         startActivity(intent);
                     }
