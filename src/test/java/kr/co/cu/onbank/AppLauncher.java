@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.nortevia.xecure.XApplication;
@@ -167,6 +168,9 @@ public class AppLauncher {
         idle();
     }
 
+    /** The page's bridge thread; like Android's JavaBridge thread it has a looper, so replies to requests made there come back on it. */
+    static android.os.HandlerThread javaBridge;
+
     /**
      * Hands one command to the page's bridge on its own thread (as the JavaBridge thread does),
      * then runs the main looper one task at a time and collects each javascript: URL loaded.
@@ -176,13 +180,27 @@ public class AppLauncher {
         ShadowWebView shadowWebView = shadowOf(webView);
         Object hybrid = shadowWebView.getJavascriptInterface("hybrid");
         Method nativeCall = hybrid.getClass().getMethod("nativeCall", String.class);
-        Thread bridgeThread = new Thread(() -> {
+        if (XApplication.isSplash) {
+            // The page's first call comes after it has loaded, when the splash has run its frames.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        if (javaBridge == null || !javaBridge.isAlive()) {
+            javaBridge = new android.os.HandlerThread("JavaBridge");
+            javaBridge.start();
+        }
+        java.util.concurrent.atomic.AtomicBoolean running = new java.util.concurrent.atomic.AtomicBoolean(true);
+        new android.os.Handler(javaBridge.getLooper()).post(() -> {
             try {
                 nativeCall.invoke(hybrid, json);
             } catch (Exception e) {
                 say("bridge error: " + e);
+            } finally {
+                running.set(false);
             }
-        }, "JavaBridge");
+        });
+        Thread bridgeThread = new Thread(() -> {
+            while (running.get()) SystemClock.sleep(10);
+        });
         bridgeThread.start();
 
         List<String> callbacks = new ArrayList<>();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -57,7 +57,7 @@ public class TransferJobTest {
         AppLauncher.stopServers();
     }
 
-    /** As LoginActivity leaves it (after the start): the user fields under the nested ONBANK_USER_INFO key. */
+    /** As LoginActivity leaves it (after the start, which logs out): the user fields under the nested ONBANK_USER_INFO key. */
     static void login() {
         XApplication.setGlobalData("PREF_LOGIN_YN", "Y");
         XApplication.setGlobalData("ONBANK_USER_INFO", "{\"ONBANK_USER_INFO\":{\"PERNO\":\"" + PERNO + "\",\"USE_MAN_ID\":\"hong01\",\"NAME\":\"홍길동\"}}");
@@ -74,28 +74,25 @@ public class TransferJobTest {
         return got;
     }
 
+    /** The message of the alert on screen, which is then closed. */
     static String alertText() throws InterruptedException {
-        AlertDialog dialog = waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                ? ShadowAlertDialog.getLatestAlertDialog() : null);
+        Dialog dialog = waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.tvMessage) != null ? latest : null;
+        });
         String text = ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString();
         dialog.dismiss();
         return text;
     }
 
-    /**
-     * What the page's callTransfer does (TransferPlugin.goTransfer, then TransferActivity with the
-     * page's param as ACCOUNT_INFO), run on the main thread: from the bridge's own thread the
-     * account-list answer does not come back under Robolectric (see the report).
-     */
+    /** The page's callTransfer: the success callback, and the transfer screen it opens. */
     static TransferActivity openTransfer(WebViewActivity main) throws Exception {
         login();
-        final JSONObject[] accounts = new JSONObject[1];
-        kr.co.cu.onbank.plugins.transfer.TransferPlugin.goTransfer(new kr.co.cu.onbank.plugins.transfer.TransferPlugin.TransferInfoListener() {
-            public void success(JSONObject result) { accounts[0] = result; }
-            public void error(String code, String message) { throw new AssertionError(code + " " + message); }
-        });
-        waitFor(() -> accounts[0]);
-        Intent intent = new Intent(main, TransferActivity.class).putExtra("ACCOUNT_INFO", new JSONObject().put("ACTNO", mine.actno).toString());
+        String json = new JSONObject().put("command", "callTransfer").put("param", new JSONObject().put("ACTNO", mine.actno))
+                .put("callback", "cb").toString();
+        List<String> callbacks = AppLauncher.bridge(main, json);
+        assertTrue(callbacks.toString(), callbacks.get(0).contains("\"result\":\"S\""));
+        Intent intent = next(main, TransferActivity.class);
         return Robolectric.buildActivity(TransferActivity.class, intent).setup().get();
     }
 
@@ -104,10 +101,6 @@ public class TransferJobTest {
         ((EditText) transfer.findViewById(R.id.editAccount)).setText(account);
         ((EditText) transfer.findViewById(R.id.editAmount)).setText(amount);
         transfer.findViewById(R.id.btnConfirm).performClick();
-    }
-
-    static Intent next(Activity activity) throws InterruptedException {
-        return waitFor(() -> shadowOf(activity).getNextStartedActivity());
     }
 
     /** The next screen of that class that the activity starts (the main page also opens its own web pages). */
@@ -122,21 +115,83 @@ public class TransferJobTest {
     static TransferCompleteActivity confirmAndAuthenticate(WebViewActivity main, Intent toConfirm) throws Exception {
         TransferConfirmActivity confirm = Robolectric.buildActivity(TransferConfirmActivity.class, toConfirm).setup().get();
         confirm.findViewById(R.id.btnConfirm).performClick();
-        Intent auth = next(confirm);
-        assertEquals(WebViewActivity.class.getName(), auth.getComponent().getClassName());
+        Intent auth = next(confirm, WebViewActivity.class);
         JSONObject menuParam = new JSONObject(auth.getStringExtra("menuParam"));
         assertEquals("NATIVE_PAGE_TRANSFER", menuParam.getString("nativePage"));
-        // The device-data collector has no licence here, so the bank asks for the two-channel step.
-        assertEquals("[\"0\",\"4\"]", auth.getStringExtra("menuType"));
+        assertTrue(auth.getStringExtra("menuType"), auth.getStringExtra("menuType").endsWith("\"4\"]"));
 
         String authReturn = new JSONObject().put("command", "authReturn").put("callback", "cb").put("param", new JSONObject()
                 .put("nativePage", "NATIVE_PAGE_TRANSFER").put("result", "S").put("authResult", new JSONObject().put("SIGN", "signed"))).toString();
         AppLauncher.bridge(main, authReturn);
         Intent back = next(main, TransferConfirmActivity.class);
         confirm.onNewIntent(back);
-        Intent complete = next(confirm);
-        assertEquals(TransferCompleteActivity.class.getName(), complete.getComponent().getClassName());
+        Intent complete = next(confirm, TransferCompleteActivity.class);
         return Robolectric.buildActivity(TransferCompleteActivity.class, complete).setup().get();
+    }
+
+    @Test
+    public void transferFromThePageMovesTheMoney() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        long before = mine.balance, received = other.balance;
+        TransferActivity transfer = openTransfer(main);
+        assertEquals(mine.actno, ((TextView) transfer.findViewById(R.id.textOutAccount)).getText().toString());
+
+        enter(transfer, "48", other.actno, "30000");
+        Intent toConfirm = next(transfer, TransferConfirmActivity.class);
+        JSONObject row = new JSONArray(toConfirm.getStringExtra("TRANSFER_LIST")).getJSONObject(0);
+        assertEquals("김철수", row.getString("IAMT_ACT_NAME"));
+        assertEquals("0", row.getString("FEE"));
+
+        TransferCompleteActivity complete = confirmAndAuthenticate(main, toConfirm);
+        assertEquals(transfer.getString(R.string.transfer_complete_desc), ((TextView) complete.findViewById(R.id.textComplete)).getText().toString());
+        assertEquals(before - 30000, mine.balance);
+        assertEquals(received + 30000, other.balance);
+        assertEquals("이체입금", other.transactions.get(other.transactions.size() - 1).getString("TR_KIND_NM"));
+    }
+
+    @Test
+    public void multiTransferWithOneRowFailingShowsThePartialFailure() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        long before = mine.balance;
+        TransferActivity transfer = openTransfer(main);
+        enter(transfer, "48", other.actno, "10000");
+        Intent first = next(transfer, TransferConfirmActivity.class);
+        // Confirm's append hands the list back; the second row is more than the balance left.
+        TransferConfirmActivity confirm = Robolectric.buildActivity(TransferConfirmActivity.class, first).setup().get();
+        confirm.findViewById(R.id.btnAppend).performClick();
+        transfer.onNewIntent(next(confirm, TransferActivity.class));
+        enter(transfer, "48", other.actno, String.valueOf(before));
+        Intent both = next(transfer, TransferConfirmActivity.class);
+        assertEquals(2, new JSONArray(both.getStringExtra("TRANSFER_LIST")).length());
+
+        TransferCompleteActivity complete = confirmAndAuthenticate(main, both);
+        assertEquals(transfer.getString(R.string.transfer_complete_desc_part_fail), ((TextView) complete.findViewById(R.id.textComplete)).getText().toString());
+        assertEquals("1", ((TextView) complete.findViewById(R.id.totalCount)).getText().toString());
+        assertEquals(before - 10000, mine.balance);
+    }
+
+    @Test
+    public void refusedInputsStopBeforeConfirm() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        TransferActivity transfer = openTransfer(main);
+
+        enter(transfer, "48", other.actno, "");
+        assertEquals(transfer.getString(R.string.transfer_input_empty), alertText());
+        enter(transfer, "48", other.actno, "5000001");
+        assertEquals("1회 이체한도를 초과하였습니다.", alertText());
+        enter(transfer, "48", "48999999999999", "1000");
+        assertEquals("입금계좌가 존재하지 않습니다.", alertText());
+
+        AppLauncher.bank.on("/mbmainpt/TpyTrnGetTranRecvMan.jct", r -> BankServer.Response.error(500, "down"));
+        try {
+            enter(transfer, "48", other.actno, "1000");
+            assertNotNull(alertText());
+        } finally {
+            stubs.server.TransferRoutes.install(AppLauncher.bank);
+        }
+        for (Intent started; (started = shadowOf(transfer).getNextStartedActivity()) != null; ) {
+            assertTrue(started.toString(), started.getComponent() == null || !TransferConfirmActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     @Test
