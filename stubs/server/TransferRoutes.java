@@ -42,6 +42,7 @@ public class TransferRoutes {
         bank.on("/mbmainpt/TpyTrnSetTrnData.jct", routes::setTrnData);
         bank.on("/mbmainpt/TpyTrnExecTran.jct", routes::execTran);
         bank.on("/mbmainpt/FexComSetTrListReq.jct", routes::exchangeRequest);
+        bank.on("/mbmainpt/FexComHanaBankLnkgAdstReq.jct", routes::exchangePage);
         bank.on("/mbmainpt/TpyTrnSendSMS.jct", routes::sendSms);
     }
 
@@ -198,6 +199,22 @@ public class TransferRoutes {
             exchangeRequests.add(new JSONObject(request.params));
         }
         return BankServer.Response.json(BankServer.commonHead(false, "0000", ""));
+    }
+
+    /** 환전 연계 페이지: the exchange requests filed for the account the form names. */
+    private BankServer.Response exchangePage(BankServer.Request request) {
+        String actno = request.params.getOrDefault("BANK_ACCOUNT_NUMBER", "");
+        StringBuilder rows = new StringBuilder();
+        synchronized (exchangeRequests) {
+            for (JSONObject filed : exchangeRequests) {
+                if (actno.equals(filed.optString("BANK_ACCOUNT_NUMBER"))) {
+                    rows.append("<li>").append(filed.optString("KRW_AMT")).append("원 ")
+                            .append(filed.optString("TRAN_PROC_DTIM")).append("</li>");
+                }
+            }
+        }
+        return BankServer.Response.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>환전</title></head><body>"
+                + "<h1>환전 신청</h1><ul>" + rows.toString().replace("<script", "") + "</ul></body></html>");
     }
 
     private BankServer.Response sendSms(BankServer.Request request) throws JSONException {

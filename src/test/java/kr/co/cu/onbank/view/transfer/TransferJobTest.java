@@ -41,7 +41,7 @@ import stubs.server.BankServer;
 @RunWith(RobolectricTestRunner.class)
 public class TransferJobTest {
 
-    static final String PERNO = "9001011234567";
+    public static final String PERNO = "9001011234567";
     static BankServer.Account mine, other;
 
     @BeforeClass
@@ -58,12 +58,12 @@ public class TransferJobTest {
     }
 
     /** As LoginActivity leaves it (after the start, which logs out): the user fields under the nested ONBANK_USER_INFO key. */
-    static void login() {
+    public static void login() {
         XApplication.setGlobalData("PREF_LOGIN_YN", "Y");
         XApplication.setGlobalData("ONBANK_USER_INFO", "{\"ONBANK_USER_INFO\":{\"PERNO\":\"" + PERNO + "\",\"USE_MAN_ID\":\"hong01\",\"NAME\":\"홍길동\"}}");
     }
 
-    static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+    public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         T got;
         while ((got = value.get()) == null || Boolean.FALSE.equals(got)) {
@@ -75,7 +75,7 @@ public class TransferJobTest {
     }
 
     /** The message of the alert on screen, which is then closed. */
-    static String alertText() throws InterruptedException {
+    public static String alertText() throws InterruptedException {
         Dialog dialog = waitFor(() -> {
             Dialog latest = ShadowDialog.getLatestDialog();
             return latest != null && latest.isShowing() && latest.findViewById(R.id.tvMessage) != null ? latest : null;
@@ -104,7 +104,7 @@ public class TransferJobTest {
     }
 
     /** The next screen of that class that the activity starts (the main page also opens its own web pages). */
-    static Intent next(Activity activity, Class<?> screen) throws InterruptedException {
+    public static Intent next(Activity activity, Class<?> screen) throws InterruptedException {
         return waitFor(() -> {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             return intent != null && intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName()) ? intent : null;
