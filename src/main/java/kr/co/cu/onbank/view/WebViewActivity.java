@@ -1698,6 +1698,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 .replace("\u2029", "\\u2029");
     }
 
+    /** The page's callback for a screen that the bridge starts for a result (callSMSPage, 1221). */
+    public void setCallback(String callback) {
+        mCallback = callback;
+    }
+
     public void jsCallback(String result, String param) {
         jsCallback(result, param, "", "");
     }

@@ -2781,6 +2781,7 @@ public class webJSInterface {
         Intent intent = new Intent(mContext, SendSmsActivity.class);
         intent.putExtra("smsInfo", param.toString());
 
+        ((WebViewActivity) mContext).setCallback(callback);
         ((WebViewActivity) mContext).startActivityForResult(intent, 1221);
     }
 

@@ -107,6 +107,7 @@ public class TransferJobTest {
     public static Intent next(Activity activity, Class<?> screen) throws InterruptedException {
         return waitFor(() -> {
             Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (screen == null) return intent;
             return intent != null && intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName()) ? intent : null;
         });
     }
@@ -192,6 +193,19 @@ public class TransferJobTest {
         for (Intent started; (started = shadowOf(transfer).getNextStartedActivity()) != null; ) {
             assertTrue(started.toString(), started.getComponent() == null || !TransferConfirmActivity.class.getName().equals(started.getComponent().getClassName()));
         }
+    }
+
+    /** The complete screen of a KakaoTalk transfer shares the result through the Kakao link. */
+    @Test
+    public void kakaoShareFromTheCompleteScreen() throws Exception {
+        Intent intent = new Intent().putExtra("TRANSFER_TYPE", TransferActivity.TRANSFER_TYPE.KAKAO.name())
+                .putExtra("TRANSFER_DATA", new JSONObject().put("TR_AMT", "30000").put("OAMT_ACTNO", mine.actno)
+                        .put("IAMT_ACT_NAME", "김철수").put("CNVN_REG_URL", "http://127.0.0.1/cnvn/1").toString());
+        TransferCompleteActivity complete = Robolectric.buildActivity(TransferCompleteActivity.class, intent).setup().get();
+        complete.findViewById(R.id.btnKakao).performClick();
+        Intent share = next(complete, null);
+        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1/cnvn/1"));
     }
 
     @Test
