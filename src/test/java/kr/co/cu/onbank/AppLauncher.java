@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -82,9 +85,13 @@ public class AppLauncher {
 
         for (String command : bridgeCommands()) {
             say("bridge → " + command);
-            for (String callback : bridge(main, command)) {
+            List<String> callbacks = bridge(main, command);
+            for (String callback : callbacks) {
                 say("callback ← " + callback);
             }
+            if (callbacks.isEmpty()) say("(no callback)");
+            if (ShadowToast.getLatestToast() != null) say("toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
         }
     }
 
@@ -168,7 +175,7 @@ public class AppLauncher {
     }
 
     /**
-     * Hands one command to the page's bridge on its own thread (as the JavaBridge thread does),
+     * Hands one command to the page's bridge on a JavaBridge thread, as WebView does,
      * then runs the main looper one task at a time and collects each javascript: URL loaded.
      */
     public static List<String> bridge(WebViewActivity main, String json) throws Exception {
@@ -176,14 +183,17 @@ public class AppLauncher {
         ShadowWebView shadowWebView = shadowOf(webView);
         Object hybrid = shadowWebView.getJavascriptInterface("hybrid");
         Method nativeCall = hybrid.getClass().getMethod("nativeCall", String.class);
-        Thread bridgeThread = new Thread(() -> {
+        // WebView calls the page's interface on its "JavaBridge" thread, a looper thread of its own
+        HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+        bridgeThread.start();
+        new Handler(bridgeThread.getLooper()).post(() -> {
             try {
                 nativeCall.invoke(hybrid, json);
             } catch (Exception e) {
                 say("bridge error: " + e);
             }
-        }, "JavaBridge");
-        bridgeThread.start();
+            bridgeThread.quitSafely();
+        });
 
         List<String> callbacks = new ArrayList<>();
         String last = shadowWebView.getLastLoadedUrl();
