@@ -8,8 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import com.nortevia.xecure.XApplication;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -83,9 +85,13 @@ public class AppLauncher {
 
         for (String command : bridgeCommands()) {
             say("bridge → " + command);
-            for (String callback : bridge(main, command)) {
+            List<String> callbacks = bridge(main, command);
+            for (String callback : callbacks) {
                 say("callback ← " + callback);
             }
+            if (callbacks.isEmpty()) say("(no callback)");
+            if (ShadowToast.getLatestToast() != null) say("toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
         }
     }
 
@@ -168,11 +174,8 @@ public class AppLauncher {
         idle();
     }
 
-    /** The page's bridge thread; like Android's JavaBridge thread it has a looper, so replies to requests made there come back on it. */
-    static android.os.HandlerThread javaBridge;
-
     /**
-     * Hands one command to the page's bridge on its own thread (as the JavaBridge thread does),
+     * Hands one command to the page's bridge on a JavaBridge thread, as WebView does,
      * then runs the main looper one task at a time and collects each javascript: URL loaded.
      */
     public static List<String> bridge(WebViewActivity main, String json) throws Exception {
@@ -180,28 +183,19 @@ public class AppLauncher {
         ShadowWebView shadowWebView = shadowOf(webView);
         Object hybrid = shadowWebView.getJavascriptInterface("hybrid");
         Method nativeCall = hybrid.getClass().getMethod("nativeCall", String.class);
-        if (XApplication.isSplash) {
-            // The page's first call comes after it has loaded, when the splash has run its frames.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        }
-        if (javaBridge == null || !javaBridge.isAlive()) {
-            javaBridge = new android.os.HandlerThread("JavaBridge");
-            javaBridge.start();
-        }
+        // WebView calls the page's interface on its "JavaBridge" thread, a looper thread of its own
+        // and it keeps running, so the replies to requests made on it (NetworkLoader's handler) come back there.
+        HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+        bridgeThread.start();
         java.util.concurrent.atomic.AtomicBoolean running = new java.util.concurrent.atomic.AtomicBoolean(true);
-        new android.os.Handler(javaBridge.getLooper()).post(() -> {
+        new Handler(bridgeThread.getLooper()).post(() -> {
             try {
                 nativeCall.invoke(hybrid, json);
             } catch (Exception e) {
                 say("bridge error: " + e);
-            } finally {
-                running.set(false);
             }
+            running.set(false);
         });
-        Thread bridgeThread = new Thread(() -> {
-            while (running.get()) SystemClock.sleep(10);
-        });
-        bridgeThread.start();
 
         List<String> callbacks = new ArrayList<>();
         String last = shadowWebView.getLastLoadedUrl();
@@ -220,9 +214,9 @@ public class AppLauncher {
                 last = url;
                 if (url.startsWith("javascript:")) callbacks.add(url);
             }
-            if (!bridgeThread.isAlive() && !callbacks.isEmpty()
+            if (!running.get() && !callbacks.isEmpty()
                     && System.currentTimeMillis() - quietSince > 500) break;
-            if (!bridgeThread.isAlive() && System.currentTimeMillis() - quietSince > 3000) break;
+            if (!running.get() && System.currentTimeMillis() - quietSince > 3000) break;
         }
         return callbacks;
     }
