@@ -183,6 +183,10 @@ public class AppLauncher {
         ShadowWebView shadowWebView = shadowOf(webView);
         Object hybrid = shadowWebView.getJavascriptInterface("hybrid");
         Method nativeCall = hybrid.getClass().getMethod("nativeCall", String.class);
+        if (XApplication.isSplash) {
+            // The page's first call comes after it has loaded, when the splash has run its frames.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
         // WebView calls the page's interface on its "JavaBridge" thread, a looper thread of its own
         // and it keeps running, so the replies to requests made on it (NetworkLoader's handler) come back there.
         HandlerThread bridgeThread = new HandlerThread("JavaBridge");
