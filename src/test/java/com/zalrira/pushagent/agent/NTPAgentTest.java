@@ -1,11 +1,18 @@
 package com.zalrira.pushagent.agent;
 
+import com.nortevia.xecure.XApplication;
+
+import kr.co.cu.commonmodule.define.AppDefine;
+import kr.co.cu.onbank.StartUpActivity;
+import kr.co.cu.onbank.push.INIPushAgentReceiver;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.job.JobParameters;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,8 +21,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.zalrira.pushagent.helper.http.IPHHttpSender;
-import com.zalrira.pushagent.helper.http.task.TaskPostDvcInfoRegistration;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,7 +46,7 @@ import stubs.server.PushServer;
  * The push job as the app drives it: its start broadcast and a Firebase wake-up (the broadcasts
  * INIPushAgentSender sends) reach NTPAgentReceiver, the agent's service (or its scheduled job)
  * talks to the stand-in push server, and what the app gets back are the ACTION_SVC_* broadcasts
- * (INIPushAgentReceiver's part, played here by a receiver of the test) and the registration reply.
+ * (which INIPushAgentReceiver turns into a notification) and the registration reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NTPAgentTest {
@@ -54,7 +59,9 @@ public class NTPAgentTest {
     public void setUp() throws Exception {
         System.clearProperty("onbank.push.port");
         server = PushServer.start();
+        AppDefine.PushServer = AppDefine.NetworkDomainDefine.LOCAL.getPushServer();
         app = RuntimeEnvironment.getApplication();
+        XApplication.getInstance().getPreference().setString("MOBIL_MEMB_UNQNO", "M0001");
         IntentFilter filter = new IntentFilter();
         for (String a : new String[] {"DVCID", "MSG_INFO", "READ_MSG", "ERROR_PARAM", "ERROR_RESULT"}) {
             filter.addAction(SVC + a);
@@ -66,6 +73,9 @@ public class NTPAgentTest {
                 received.add(intent);
             }
         }, filter, "kr.co.cu.onbank.permission.CU", null, Context.RECEIVER_NOT_EXPORTED);
+        // Robolectric registers manifest receivers with their actions only, so the app's receiver
+        // is registered here with the data-scheme filter its manifest entry declares.
+        app.registerReceiver(new INIPushAgentReceiver(), filter, "kr.co.cu.onbank.permission.CU", null, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @After
@@ -126,26 +136,11 @@ public class NTPAgentTest {
         String dvcId = of("DVCID").get(0).getData().getQueryParameter("dvcid");
         assertEquals(dvcId, IdentityStore.getInstance(app).getDID());
 
-        // The app registers the device id with the push server.
-        HashMap<String, String> form = new HashMap<>();
-        form.put("custIdntfNo", "M0001");
-        form.put("appId", "0020");
-        form.put("uuid", "M0001");
-        form.put("osTp", "1");
-        form.put("dvcId", dvcId);
-        form.put("appPkg", app.getPackageName());
-        form.put("rcvYn1", "1");
-        String url = "http://127.0.0.1:" + server.getPort() + "/push/dvcInfoRegistration";
-        TaskPostDvcInfoRegistration task = new TaskPostDvcInfoRegistration(true, url, app);
-        task.clearData();
-        task.setupParams(null);
-        task.setupBody(form);
-        final List<HashMap<String, String>> results = new ArrayList<>();
-        task.setListener(results::add);
-        IPHHttpSender.getInstance().sendTask(task);
-        await(() -> results.size() == 1);
-        assertEquals("0000", results.get(0).get("code"));
+        // The app's receiver acknowledges it and registers the device id with the push server.
+        await(() -> server.getRegistration(dvcId) != null);
+        assertEquals("M0001", server.getRegistration(dvcId).get("custIdntfNo"));
         assertEquals("1", server.getRegistration(dvcId).get("rcvYn1"));
+        String url = "http://127.0.0.1:" + server.getPort() + "/push/dvcInfoRegistration";
         // A refused request becomes the client's fallback reply.
         assertEquals("308", HttpClient2.sendRequest("GET", url, null, null, null).get("code"));
 
@@ -160,10 +155,14 @@ public class NTPAgentTest {
         assertEquals("{\"menu\":\"ACT01\"}", new String(msg.getByteArrayExtra("data"), StandardCharsets.UTF_8));
         assertEquals(pushId, of("READ_MSG").get(0).getData().getQueryParameter("pushid"));
         assertTrue(server.isAcked(pushId));
-        // The first DVCID was not acknowledged, so this start handed the device id on again.
-        assertEquals(2, of("DVCID").size());
-        assertEquals(dvcId, of("DVCID").get(1).getData().getQueryParameter("dvcid"));
-        NTPAgent.INTENT.onReceiveComplete(app, NTPAgent.INTENT.ACTION_SVC_DVCID);
+        // The app's receiver shows it as a notification whose tap opens StartUpActivity with the data.
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).size() > 0);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(StartUpActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("{\"menu\":\"ACT01\"}", tap.getStringExtra("SCHEME_PARAM"));
+        // The device id was acknowledged, so this start did not hand it on again.
+        assertEquals(1, of("DVCID").size());
 
         // While the service is down, the periodic job 9001 polls; its first run after scheduling
         // is skipped.
@@ -181,6 +180,6 @@ public class NTPAgentTest {
         session("ACTION_AGENT_WAKEUP", NTPAgent.convertMap2Json(fcmData), () -> of("ERROR_RESULT").size() == 1);
         Uri error = of("ERROR_RESULT").get(0).getData();
         assertEquals("996", error.getQueryParameter("errorcode"));
-        assertEquals(2, of("DVCID").size());
+        assertEquals(1, of("DVCID").size());
     }
 }
