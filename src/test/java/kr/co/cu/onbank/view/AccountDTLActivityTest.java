@@ -47,6 +47,7 @@ public class AccountDTLActivityTest {
 
     static final String ACTNO = "1320001234567";
     static final String CLOSED_ACTNO = "1320007654321";
+    static final String BUSY_ACTNO = "1320005555555";
     static BankServer.Account account;
 
     @BeforeClass
@@ -62,6 +63,8 @@ public class AccountDTLActivityTest {
         account.balance += 50000;
         AppLauncher.bank.book(account, "카드결제", 0, 30000);
         AppLauncher.bank.addAccount(customer, CLOSED_ACTNO, "저축통장", 7000);
+        BankServer.Account busy = AppLauncher.bank.addAccount(customer, BUSY_ACTNO, "생활비통장", 500000);
+        for (int i = 1; i <= 24; i++) AppLauncher.bank.book(busy, "편의점", 0, 1000);
     }
 
     @AfterClass
@@ -155,6 +158,19 @@ public class AccountDTLActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String url = shadowOf((android.webkit.WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("javascript:cb('") && url.contains("\"result\":\"S\""));
+    }
+
+    @Test
+    public void historyPagesOnAtTheListsEnd() throws Exception {
+        AccountDTLActivity dtl = open(start(), BUSY_ACTNO);
+        assertEquals(25, dtl.mDataCnt);
+        assertEquals(20, dtl.mDataSet.length());
+        assertEquals("Y", dtl.mContTy);
+
+        dtl.mRecyclerView.scrollToPosition(19);
+        waitFor(() -> dtl.mDataSet.length() == 25 && dtl.mAdapter.getItemCount() == 25);
+        assertEquals("N", dtl.mContTy);
+        assertEquals("the opening deposit comes last", "500000", dtl.mDataSet.getJSONObject(24).getString("TR_AF_BAL"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import kr.co.cu.onbank.view.interfaces.BackPressedListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.webrtc.ContextUtils;
 
 /**
  * 거래내역 클릭시 화면
@@ -310,7 +311,7 @@ public class TransactionDetailFragment extends Fragment {
             public void error(String errorCode, String errorMessage) {
                 // 실패
                 Toast.makeText(
-                        getActivity(),
+                        ContextUtils.getApplicationContext(),
                         "등록을 실패 하였습니다.",
                         Toast.LENGTH_SHORT).show();
                 // On failure the screen is left as well, so the typed memo is discarded.
