@@ -40,6 +40,7 @@ import kr.co.cu.onbank.view.WebViewActivity;
 import kr.co.cu.onbank.web.SHWebView;
 import stubs.server.AppIronServer;
 import stubs.server.BankServer;
+import stubs.server.CertRelayServer;
 
 /**
  * The start command (README): `mvn test -Dtest=AppLauncher [-Dbridge='<json>'] [-Dbridge.file=path]`.
@@ -56,6 +57,7 @@ public class AppLauncher {
 
     public static BankServer bank;
     public static AppIronServer appIron;
+    public static CertRelayServer relay;
 
     /** Starts the stand-ins and points the app at them (before the app reads AppDefine). */
     @BeforeClass
@@ -65,12 +67,14 @@ public class AppLauncher {
         System.setProperty("onbank.appiron.port", "0");
         appIron = new AppIronServer();
         System.setProperty("onbank.appiron.port", String.valueOf(appIron.getPort()));
+        relay = new CertRelayServer(); // sets onbank.relay.port
     }
 
     @AfterClass
     public static void stopServers() {
         if (bank != null) bank.stop();
         if (appIron != null) appIron.stop();
+        try { if (relay != null) relay.stop(); } catch (java.io.IOException ignored) { }
     }
 
     @Test

@@ -214,14 +214,14 @@ public class CertKeySharpTest {
         }
     }
 
-    private static AsymmetricCipherKeyPair rsa() {
+    public static AsymmetricCipherKeyPair rsa() {
         RSAKeyPairGenerator gen = new RSAKeyPairGenerator();
         gen.init(new RSAKeyGenerationParameters(BigInteger.valueOf(65537), RND, 1024, 80));
         return gen.generateKeyPair();
     }
 
     /** a certificate (self-signed, with a certificate policy) in the DER form the store reads */
-    private static byte[] cert(String subject, AsymmetricCipherKeyPair keys) throws Exception {
+    public static byte[] cert(String subject, AsymmetricCipherKeyPair keys) throws Exception {
         long now = System.currentTimeMillis();
         X509v3CertificateBuilder builder = new X509v3CertificateBuilder(new X500Name("C=kr,O=TestCA,CN=TestCA"),
                 BigInteger.valueOf(RND.nextInt(Integer.MAX_VALUE)), new Date(now - 86400000L), new Date(now + 365L * 86400000L),
@@ -234,7 +234,7 @@ public class CertKeySharpTest {
     }
 
     /** the private key file: PKCS#8 with the identity check random, encrypted the way the store reads it */
-    private static byte[] keyFile(AsymmetricCipherKeyPair keys, byte[] random, String password) throws Exception {
+    public static byte[] keyFile(AsymmetricCipherKeyPair keys, byte[] random, String password) throws Exception {
         DERSet attributes = new DERSet(new Attribute(KSPkcs8Util.randomNum, new DERSet(new DERBitString(random))));
         return new KSPkcs8Util().encrypt(
                 PrivateKeyInfoFactory.createPrivateKeyInfo(keys.getPrivate(), attributes).getEncoded(), password.getBytes());
