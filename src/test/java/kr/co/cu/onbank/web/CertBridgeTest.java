@@ -25,7 +25,6 @@ import com.quarira.transkey.TransKeyCipher;
 
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.AfterClass;
