@@ -2,8 +2,8 @@
  * Stand-in for the bank's transfer endpoints (the `.jct` calls of TransferPlugin): the withdrawal
  * account list with its limits, the transfer session, the receiver check (with the FDS answer from
  * the device data), the staged transfer list, its execution between the accounts BankServer holds
- * (each row done or failed on its own, booked in both accounts' history), the exchange-house
- * request and the transfer SMS. Own bank code 48 (no fee), other banks 500 won.
+ * (each row done or failed on its own, booked in both accounts' history), the KakaoTalk simple
+ * transfer (held under a claim link), the exchange-house request and page, and the transfer SMS. Own bank code 48 (no fee), other banks 500 won.
  */
 package stubs.server;
 
@@ -28,6 +28,8 @@ public class TransferRoutes {
     /** Exchange-house requests and sent SMS of every bank server of this process, newest last. */
     public static final List<JSONObject> exchangeRequests = new ArrayList<>();
     public static final List<JSONObject> sentSms = new ArrayList<>();
+    /** Simple (KakaoTalk) transfers waiting for their receiver. */
+    private final List<JSONObject> claims = new ArrayList<>();
 
     private TransferRoutes(BankServer bank) {
         this.bank = bank;
@@ -41,6 +43,8 @@ public class TransferRoutes {
         bank.on("/mbmainpt/TpyTrnGetTranRecvManOthrBnk.jct", routes::receiver);
         bank.on("/mbmainpt/TpyTrnSetTrnData.jct", routes::setTrnData);
         bank.on("/mbmainpt/TpyTrnExecTran.jct", routes::execTran);
+        bank.on("/mbmainpt/TpyTrnGetCnvnTrnPosImmd.jct", routes::simplePossible);
+        bank.on("/mbmainpt/TpyTrnExecCnvnTran.jct", routes::simpleTransfer);
         bank.on("/mbmainpt/FexComSetTrListReq.jct", routes::exchangeRequest);
         bank.on("/mbmainpt/FexComHanaBankLnkgAdstReq.jct", routes::exchangePage);
         bank.on("/mbmainpt/TpyTrnSendSMS.jct", routes::sendSms);
@@ -178,6 +182,54 @@ public class TransferRoutes {
                 .put("SUC_CNT", String.valueOf(success)).put("FAIL_CNT", String.valueOf(rows.length() - success))
                 .put("TOT_TRN_AMT", totalAmount).put("TOT_TRN_FEE", totalFee).put("TRN_MTHD_TY", "1")
                 .put("REG_DTIM", new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA).format(new Date())));
+    }
+
+    /** 간편이체(카카오톡 송금) 가능 조회: the amount against the limit and the balance; staged in the session. */
+    private BankServer.Response simplePossible(BankServer.Request request) throws JSONException {
+        BankServer.Customer sender = request.session.get("TRANSFER_SESSION") == null ? null
+                : bank.customers.get((String) request.session.get("PERNO"));
+        if (sender == null) return fail("E0003", "이체 세션이 없습니다.");
+        BankServer.Account from = sender.accounts.get(request.params.getOrDefault("OAMT_ACTNO", ""));
+        long amount = amount(request.params.get("TR_AMT"));
+        if (from == null) return fail("E0004", "출금계좌가 고객의 계좌가 아닙니다.");
+        if (amount <= 0) return fail("E0005", "이체금액을 입력하세요.");
+        if (amount > ONE_TIME_LIMIT || spentToday(sender) + amount > DAY_LIMIT) return fail("E0006", "이체한도를 초과하였습니다.");
+        if (from.balance < amount) return fail("E0014", "잔액이 부족합니다.");
+        String mobile = request.params.getOrDefault("RECV_MAN_MOBIL_NO", "");
+        JSONObject staged = new JSONObject().put("CNVN_TRAN_EXPED", mobile.isEmpty() ? "카카오톡" : "연락처")
+                .put("OAMT_ACTNO", from.actno).put("RECV_MAN_MOBIL_NO", mobile)
+                .put("RECV_MAN_NAME", request.params.getOrDefault("RECV_MAN_NAME", "")).put("TRAN_AMT", String.valueOf(amount));
+        request.session.put("CNVN", staged.toString());
+        return BankServer.Response.json(BankServer.commonHead(false, "0000", "").put("CNVN_TRAN_EXPED", staged.get("CNVN_TRAN_EXPED"))
+                .put("OAMT_ACTNO", from.actno).put("RECV_MAN_MOBIL_NO", mobile)
+                .put("RECV_MAN_NAME", staged.get("RECV_MAN_NAME")).put("TRAN_AMT", staged.get("TRAN_AMT")));
+    }
+
+    /**
+     * 간편이체 실행: the staged transfer, once authenticated, leaves the sender's account and waits
+     * under a claim link (CNVN_REG_URL) for the receiver.
+     */
+    private BankServer.Response simpleTransfer(BankServer.Request request) throws JSONException {
+        Object staged = request.session.remove("CNVN");
+        if (staged == null) return fail("E0010", "이체 정보가 없습니다.");
+        if (request.params.getOrDefault("AUTH_RESULT", "").isEmpty()) return fail("E0011", "인증 결과가 없습니다.");
+        JSONObject transfer = new JSONObject(staged.toString());
+        if (!transfer.getString("TRAN_AMT").equals(request.params.get("TRAN_AMT"))) return fail("E0015", "인증한 이체와 다릅니다.");
+        BankServer.Customer sender = bank.customers.get((String) request.session.get("PERNO"));
+        long amount = Long.parseLong(transfer.getString("TRAN_AMT"));
+        String claim;
+        synchronized (bank) {
+            BankServer.Account from = sender.accounts.get(transfer.getString("OAMT_ACTNO"));
+            if (from.balance < amount) return fail("E0014", "잔액이 부족합니다.");
+            bank.book(from, "이체출금", 0, amount);
+            claim = String.format(Locale.ROOT, "CNVN%06d", claims.size() + 1);
+            claims.add(transfer.put("CLAIM", claim));
+        }
+        String now = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA).format(new Date());
+        return BankServer.Response.json(BankServer.commonHead(false, "0000", "").put("TR_AMT", transfer.getString("TRAN_AMT"))
+                .put("OAMT_ACTNO", transfer.getString("OAMT_ACTNO")).put("IAMT_ACT_NAME", transfer.getString("RECV_MAN_NAME"))
+                .put("IAMT_ACTNO", transfer.getString("RECV_MAN_MOBIL_NO")).put("KAKAO_LINK_DTIM", now)
+                .put("CNVN_REG_URL", bank.getDomain() + "/mbmainpt/cnvn/" + claim));
     }
 
     /** 환전 이체 등록: the KRW transfer it names must have reached the exchange-house account. */

@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import com.nortevia.xecure.XApplication;
 
+import kr.co.cu.commonmodule.define.DefineType;
 import kr.co.cu.onbank.R;
 import kr.co.cu.onbank.common.BaseActivity;
 import kr.co.cu.onbank.plugins.transfer.TransferPlugin;
 import kr.co.cu.onbank.plugins.ymobilemonitor.YMobileMonitorPlugin;
 import kr.co.cu.onbank.utils.StringUtil;
+import kr.co.cu.onbank.view.WebViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 /**
  * 이체 입력: 출금계좌(ACCOUNT_INFO), 받는 은행코드와 계좌(RECV_ACTNO), 금액, 메모를 받아
  * 수취인을 조회(TransferPlugin.checkRecvMan)하고 그 결과를 이체 목록에 더해 TransferConfirmActivity 에 넘긴다.
+ * 카카오톡 송금은 간편이체(getCnvnTrnPosImmd → 인증 → cnvnTrnReg) 후 TransferCompleteActivity(KAKAO)로 간다.
  */
 public class TransferActivity extends BaseActivity {
 
@@ -30,6 +33,7 @@ public class TransferActivity extends BaseActivity {
     private JSONObject mAccountInfo = new JSONObject();
     private JSONArray mTransferList = new JSONArray();
     private String mFdsErrCd = "";
+    private JSONObject mSimpleData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +45,7 @@ public class TransferActivity extends BaseActivity {
         mAmount = findViewById(R.id.editAmount);
         mMemo = findViewById(R.id.editMemo);
         findViewById(R.id.btnConfirm).setOnClickListener(this);
+        findViewById(R.id.btnKakaoTransfer).setOnClickListener(this);
         setIntentData(getIntent());
     }
 
@@ -49,6 +54,22 @@ public class TransferActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         setIntentData(intent);
+        // 간편이체 인증 결과 (authReturn NATIVE_PAGE_SIMPLE_TRANSFER / NATIVE_PAGE_IMMD_TRANSFER)
+        if (intent.hasExtra("result")) {
+            try {
+                JSONObject result = new JSONObject(intent.getStringExtra("result"));
+                String resultCode = result.getString("result").toUpperCase();
+                if ("S".equals(resultCode) && mSimpleData != null) {
+                    kakaoTransferReg(result.getJSONObject("authResult"));
+                } else if ("C".equals(resultCode)) {
+                    showAlertDialog(R.string.msg_cancel);
+                } else {
+                    showAlertDialog(R.string.alert_common_error);
+                }
+            } catch (JSONException e) {
+                showAlertDialog(R.string.alert_common_error);
+            }
+        }
     }
 
     private void setIntentData(Intent intent) {
@@ -61,7 +82,7 @@ public class TransferActivity extends BaseActivity {
         }
         try {
             // 확인 화면에서 돌아오면(추가/취소) 그 목록에 이어서 담는다
-            mTransferList = new JSONArray(intent.hasExtra("TRANSFER_LIST") ? intent.getStringExtra("TRANSFER_LIST") : "[]");
+            if (intent.hasExtra("TRANSFER_LIST")) mTransferList = new JSONArray(intent.getStringExtra("TRANSFER_LIST"));
         } catch (JSONException e) {
             mTransferList = new JSONArray();
         }
@@ -93,8 +114,78 @@ public class TransferActivity extends BaseActivity {
         return "";
     }
 
+    /** 카카오톡 송금: 금액(받는 분 표시는 메모)으로 간편이체 가능 여부를 묻고 인증 화면으로 간다. */
+    void kakaoTransfer() {
+        final String amount = StringUtil.getOnlyDigit(mAmount.getText().toString());
+        if (StringUtil.isEmpty(amount)) {
+            showAlertDialog(R.string.transfer_input_empty);
+            return;
+        }
+        showProgressDialog();
+        TransferPlugin.getCnvnTrnPosImmd(amount, mAccountInfo.optString("ACTNO"), mMemo.getText().toString(), "",
+                new TransferPlugin.TransferInfoListener() {
+                    @Override
+                    public void success(JSONObject result) {
+                        dismissProgressDialog();
+                        result.remove("COMMON_HEAD");
+                        mSimpleData = result;
+                        try {
+                            JSONObject menuParam = new JSONObject();
+                            menuParam.put("data", TransferPlugin.setSimpleSignData(result));
+                            menuParam.put("nativePage", "NATIVE_PAGE_SIMPLE_TRANSFER");
+                            Intent intent = new Intent(getApplicationContext(), WebViewActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            intent.putExtra("menuId", DefineType.MovePage.AUTH.getPage());
+                            intent.putExtra("menuParam", menuParam.toString());
+                            intent.putExtra("menuType", new JSONArray().put("4").toString());
+                            startActivity(intent);
+                        } catch (JSONException e) {
+                            showAlertDialog(e.getMessage());
+                        }
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage) {
+                        dismissProgressDialog();
+                        if (!checkServerError(errorCode, errorMessage)) {
+                            showAlertDialog(errorMessage);
+                        }
+                    }
+                });
+    }
+
+    /** 인증을 마친 간편이체를 등록하고 완료 화면(KAKAO)에서 링크를 보내게 한다. */
+    void kakaoTransferReg(JSONObject authResult) throws JSONException {
+        JSONObject data = new JSONObject(mSimpleData.toString());
+        data.put("AUTH_RESULT", authResult.toString());
+        showProgressDialog();
+        TransferPlugin.cnvnTrnReg(data, new TransferPlugin.TransferInfoListener() {
+            @Override
+            public void success(JSONObject result) {
+                dismissProgressDialog();
+                mSimpleData = null;
+                Intent intent = new Intent(TransferActivity.this, TransferCompleteActivity.class);
+                intent.putExtra("TRANSFER_TYPE", TRANSFER_TYPE.KAKAO.name());
+                intent.putExtra("TRANSFER_DATA", result.toString());
+                startActivity(intent);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage) {
+                dismissProgressDialog();
+                if (!checkServerError(errorCode, errorMessage)) {
+                    showAlertDialog(errorMessage);
+                }
+            }
+        });
+    }
+
     @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.btnKakaoTransfer) {
+            kakaoTransfer();
+            return;
+        }
         if (v.getId() != R.id.btnConfirm) return;
 
         final String bankCode = mBankCode.getText().toString().trim();

@@ -195,17 +195,32 @@ public class TransferJobTest {
         }
     }
 
-    /** The complete screen of a KakaoTalk transfer shares the result through the Kakao link. */
+    /** A KakaoTalk transfer: the simple-transfer check, the web authentication, the money held under a link, the Kakao share. */
     @Test
-    public void kakaoShareFromTheCompleteScreen() throws Exception {
-        Intent intent = new Intent().putExtra("TRANSFER_TYPE", TransferActivity.TRANSFER_TYPE.KAKAO.name())
-                .putExtra("TRANSFER_DATA", new JSONObject().put("TR_AMT", "30000").put("OAMT_ACTNO", mine.actno)
-                        .put("IAMT_ACT_NAME", "김철수").put("CNVN_REG_URL", "http://127.0.0.1/cnvn/1").toString());
-        TransferCompleteActivity complete = Robolectric.buildActivity(TransferCompleteActivity.class, intent).setup().get();
+    public void kakaoTransferIsSharedFromTheCompleteScreen() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        long before = mine.balance;
+        TransferActivity transfer = openTransfer(main);
+        ((EditText) transfer.findViewById(R.id.editAmount)).setText("20000");
+        ((EditText) transfer.findViewById(R.id.editMemo)).setText("김철수");
+        transfer.findViewById(R.id.btnKakaoTransfer).performClick();
+        Intent auth = waitFor(() -> {
+            Intent started = shadowOf(transfer).getNextStartedActivity();
+            return started != null && started.hasExtra("menuParam") ? started : null;
+        });
+        assertEquals("NATIVE_PAGE_SIMPLE_TRANSFER", new JSONObject(auth.getStringExtra("menuParam")).getString("nativePage"));
+
+        AppLauncher.bridge(main, new JSONObject().put("command", "authReturn").put("callback", "cb").put("param", new JSONObject()
+                .put("nativePage", "NATIVE_PAGE_SIMPLE_TRANSFER").put("result", "S").put("authResult", new JSONObject().put("SIGN", "signed"))).toString());
+        transfer.onNewIntent(next(main, TransferActivity.class));
+        TransferCompleteActivity complete = Robolectric.buildActivity(TransferCompleteActivity.class,
+                next(transfer, TransferCompleteActivity.class)).setup().get();
+        assertEquals(before - 20000, mine.balance);
+        assertEquals("김철수", ((TextView) complete.findViewById(R.id.receiveName)).getText().toString());
+
         complete.findViewById(R.id.btnKakao).performClick();
-        Intent share = next(complete, null);
-        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1/cnvn/1"));
+        Intent sent = next(complete, null).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("/mbmainpt/cnvn/CNVN"));
     }
 
     @Test
