@@ -3,7 +3,8 @@
  * account list with its limits, the transfer session, the receiver check (with the FDS answer from
  * the device data), the staged transfer list, its execution between the accounts BankServer holds
  * (each row done or failed on its own, booked in both accounts' history), the KakaoTalk simple
- * transfer (held under a claim link), the exchange-house request and page, and the transfer SMS. Own bank code 48 (no fee), other banks 500 won.
+ * transfer (held under a claim link), the exchange-house request and page, and the transfer SMS.
+ * Own bank code 48 (no fee), other banks 500 won.
  */
 package stubs.server;
 
