@@ -1,0 +1,250 @@
+package kr.co.cu.onbank.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alladex.ipp.IPPActivity;
+import com.dalvebex.reader.DataProcessor;
+import com.dalvebex.reader.DataManager;
+import com.dalvebex.reader.model.IdDataDto;
+import com.dalvebex.reader.model.LogDataDto;
+import com.dalvebex.reader.model.UploadParam;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import kr.co.cu.onbank.AppLauncher;
+import kr.co.cu.onbank.R;
+import com.nortevia.xecure.XApplication;
+import kr.co.cu.onbank.view.mlrecog.IDCardResultActivity;
+import kr.co.cu.onbank.view.mlrecognew.MainReaderActivity;
+import stubs.server.MediaRoutes;
+
+/**
+ * Jobs 13, 14: document capture and upload, ID-card reading and its server check, as the page
+ * starts them (bridge command → WebViewActivity's request code → screen → the page's callback).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaJobsTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        AppLauncher.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        AppLauncher.stopServers();
+    }
+
+    @Before
+    public void grantAndRegisterPicker() {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_PICK_IMAGES);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName picker = new ComponentName("com.android.photopicker", "PhotoPicker");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, filter);
+    }
+
+    /** The bridge command; returns what it started for a result (the callbacks, if any, in calls). */
+    static ShadowActivity.IntentForResult command(WebViewActivity main, String command, JSONObject param, List<String> calls) throws Exception {
+        calls.addAll(AppLauncher.bridge(main, new JSONObject().put("command", command).put("param", param).put("callback", "cb").toString()));
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** The one callback of a command that answers at once. */
+    static JSONObject call(WebViewActivity main, String command, JSONObject param) throws Exception {
+        List<String> calls = AppLauncher.bridge(main, new JSONObject().put("command", command).put("param", param).put("callback", "cb").toString());
+        assertEquals(command + " " + calls, 1, calls.size());
+        return parse(calls.get(0));
+    }
+
+    /** The page's callback after a screen's result is handed back to WebViewActivity. */
+    static JSONObject resultCallback(WebViewActivity main, ShadowActivity.IntentForResult started, Activity screen) throws Exception {
+        String before = shadowOf((android.webkit.WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
+        shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return callback(main, before);
+    }
+
+    static JSONObject callback(WebViewActivity main, String before) throws Exception {
+        android.webkit.WebView webView = main.findViewById(R.id.webView);
+        waitFor(() -> !String.valueOf(shadowOf(webView).getLastLoadedUrl()).equals(before));
+        return parse(shadowOf(webView).getLastLoadedUrl());
+    }
+
+    static JSONObject parse(String url) throws Exception {
+        assertTrue(url, url.startsWith("javascript:cb(") && url.endsWith(");"));
+        String literal = url.substring("javascript:cb(".length(), url.length() - ");".length());
+        // WebViewActivity passes a JSON string literal; webJSInterface a quoted object
+        return new JSONObject(literal.startsWith("'") ? literal.substring(1, literal.length() - 1)
+                : (String) new org.json.JSONTokener(literal).nextValue());
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static Intent picked(ClipData clip) {
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        return picked;
+    }
+
+    static Uri page(int w, int h) throws Exception {
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % w, y = i / w;
+            pixels[i] = x > w / 8 && x < w * 7 / 8 && y > h / 8 && y < h * 7 / 8 ? 0xffffffff : 0xff303030;
+        }
+        File file = File.createTempFile("page", ".jpg", RuntimeEnvironment.getApplication().getFilesDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void documentPagesPickedOnTheCaptureScreenAreUploaded() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        List<String> calls = new java.util.ArrayList<>();
+        ShadowActivity.IntentForResult started = command(main, "selectImage", new JSONObject().put("max_count", 5).put("title", "서류 제출"), calls);
+        assertEquals(1202, started.requestCode);
+        assertEquals(IPPActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        // the capture screen: two pages from the gallery, then confirm
+        IPPActivity ipp = Robolectric.buildActivity(IPPActivity.class, started.intent).setup().get();
+        ipp.findViewById(com.alladex.ipp.R.id.btn_gallery).performClick();
+        Intent chooser = shadowOf(ipp).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("pages", page(320, 240));
+        clip.addItem(new ClipData.Item(page(240, 320)));
+        shadowOf(ipp).receiveResult(chooser, Activity.RESULT_OK, picked(clip));
+        TextView count = ipp.findViewById(com.alladex.ipp.R.id.txt_count);
+        waitFor(() -> count.getText().toString().startsWith("2"));
+        ipp.findViewById(com.alladex.ipp.R.id.btn_confirm).performClick();
+
+        JSONObject picked = resultCallback(main, started, ipp);
+        assertEquals("S", picked.getString("result"));
+        assertEquals(2, picked.getJSONObject("param").getInt("count"));
+
+        // the upload: the bank server gets IMG1, IMG2 and COUNT 2
+        JSONObject uploaded = call(main, "sendMultiFile", new JSONObject().put("showLoading", false));
+        assertEquals("S", uploaded.getString("result"));
+        JSONObject param = uploaded.getJSONObject("param");
+        Map<String, byte[]> files = AppLauncher.bank.uploads.get(param.getString("FILE_UPL_NO"));
+        assertEquals(2, files.size());
+        assertEquals(2, param.getJSONArray("FILE_REC").length());
+        assertEquals("IMG1", param.getJSONArray("FILE_REC").getJSONObject(0).getString("PART_NM"));
+
+        // the files went with the upload: a second send has nothing
+        JSONObject again = call(main, "sendMultiFile", new JSONObject());
+        assertEquals("F", again.getString("result"));
+        assertEquals("업로드할 파일이 없습니다.", again.getString("errorMessage"));
+    }
+
+    @Test
+    public void captureLeftWithoutPagesAnswersF() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        ShadowActivity.IntentForResult started = command(main, "selectImage", new JSONObject(), new java.util.ArrayList<>());
+        IPPActivity ipp = Robolectric.buildActivity(IPPActivity.class, started.intent).setup().get();
+        ipp.findViewById(com.alladex.ipp.R.id.btn_back).performClick();
+        assertEquals("F", resultCallback(main, started, ipp).getString("result"));
+    }
+
+    /** The reader's encrypted result for a card, as MainReaderActivity.processUploadData makes it. */
+    static String readerResult(String type, String name, String rrn, String issueDate, String licence) {
+        IdDataDto dto = new IdDataDto();
+        dto.setIdName(name);
+        dto.setIdNumber(rrn);
+        dto.setIdIssuedDate(issueDate);
+        dto.setIdType(type);
+        dto.setIdLicenseNumber(licence);
+        UploadParam upload = new UploadParam();
+        upload.setInfoJson(DataManager.generateResultToJson(dto, new LogDataDto()));
+        return new DataProcessor(RuntimeEnvironment.getApplication()).generateEncryptedData(MediaRoutes.publicKey(), upload);
+    }
+
+    @Test
+    public void idCardReadingStopsAtTheLicenceCheckAndTheResultScreenChecksTheCard() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        JSONObject param = new JSONObject().put("COMON_INPT_DATA", "{\"CHNL\":\"MOB\"}");
+        ShadowActivity.IntentForResult reading = command(main, "getIdCardAuteInfo", param, new java.util.ArrayList<>());
+        assertEquals(1214, reading.requestCode);
+        assertEquals(MainReaderActivity.class.getName(), reading.intent.getComponent().getClassName());
+
+        // the reader with the key the app ships: the engine refuses it
+        Robolectric.buildActivity(MainReaderActivity.class, reading.intent).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(refused).getMessage().toString(), shadowOf(refused).getMessage().toString().startsWith("License"));
+
+        // past the licence (a result the reader would have stored): the result screen, 1216
+        MediaRoutes.cards.put("9001011234567", new MediaRoutes.IdCard("홍길동", "9001011234567", "20200315", ""));
+        XApplication.getInstance().getPreference().setString("ENC_VRECOG_PARAM", readerResult("korId", "홍길동", "900101-1234567", "2020.03.15", null));
+        shadowOf(main).receiveResult(reading.intent, Activity.RESULT_OK, new Intent().putExtra("IDCARD_TYPE", 1));
+        ShadowActivity.IntentForResult checking = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1216, checking.requestCode);
+        assertEquals("{\"CHNL\":\"MOB\"}", checking.intent.getStringExtra("COMON_INPT_DATA"));
+
+        IDCardResultActivity result = Robolectric.buildActivity(IDCardResultActivity.class, checking.intent).setup().get();
+        EditText name = result.findViewById(R.id.idName);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("홍길동", name.getText().toString());
+        assertEquals("900101", ((EditText) result.findViewById(R.id.idNumber)).getText().toString());
+        assertEquals("20200315", ((EditText) result.findViewById(R.id.idIssueDate)).getText().toString());
+
+        // a wrong issue date: the server refuses, the screen says so and stays
+        ((EditText) result.findViewById(R.id.idIssueDate)).setText("20200316");
+        result.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
+        assertTrue(!result.isFinishing());
+
+        ((EditText) result.findViewById(R.id.idIssueDate)).setText("20200315");
+        result.findViewById(R.id.btn_confirm).performClick();
+        waitFor(result::isFinishing);
+        JSONObject page = resultCallback(main, checking, result);
+        assertEquals("S", page.getString("result"));
+        assertEquals("홍길동", page.getJSONObject("param").getString("RLNM"));
+        assertEquals("", XApplication.getInstance().getPreference().getString("ENC_VRECOG_PARAM", ""));
+    }
+}
