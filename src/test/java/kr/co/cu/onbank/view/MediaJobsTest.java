@@ -89,12 +89,32 @@ public class MediaJobsTest {
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
-    /** The one callback of a command that answers at once. */
+    /**
+     * The one callback of a command that answers, possibly after a server request. The command
+     * runs on a JavaBridge thread that stays, as WebView's does: a request started there answers
+     * through that thread's looper.
+     */
     static JSONObject call(WebViewActivity main, String command, JSONObject param) throws Exception {
-        List<String> calls = AppLauncher.bridge(main, new JSONObject().put("command", command).put("param", param).put("callback", "cb").toString());
-        assertEquals(command + " " + calls, 1, calls.size());
-        return parse(calls.get(0));
+        android.webkit.WebView webView = main.findViewById(R.id.webView);
+        String before = shadowOf(webView).getLastLoadedUrl();
+        Object hybrid = shadowOf(webView).getJavascriptInterface("hybrid");
+        java.lang.reflect.Method nativeCall = hybrid.getClass().getMethod("nativeCall", String.class);
+        String json = new JSONObject().put("command", command).put("param", param).put("callback", "cb").toString();
+        if (javaBridge == null) {
+            javaBridge = new android.os.HandlerThread("JavaBridge");
+            javaBridge.start();
+        }
+        new android.os.Handler(javaBridge.getLooper()).post(() -> {
+            try {
+                nativeCall.invoke(hybrid, json);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return callback(main, before);
     }
+
+    private static android.os.HandlerThread javaBridge;
 
     /** The page's callback after a screen's result is handed back to WebViewActivity. */
     static JSONObject resultCallback(WebViewActivity main, ShadowActivity.IntentForResult started, Activity screen) throws Exception {
