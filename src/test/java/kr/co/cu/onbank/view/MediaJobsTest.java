@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,6 +51,12 @@ import kr.co.cu.onbank.R;
 import com.nortevia.xecure.XApplication;
 import kr.co.cu.onbank.view.mlrecog.IDCardResultActivity;
 import kr.co.cu.onbank.view.mlrecognew.MainReaderActivity;
+import kr.co.cu.onbank.view.viewer.OZViewerActivity;
+import kr.co.cu.onbank.view.viewer.PDFViewActivity;
+import kr.co.cu.onbank.view.portsip.VideoCallActivity;
+import kr.co.cu.onbank.plugins.portsip.util.CallManager;
+import kr.co.cu.onbank.plugins.portsip.util.Session;
+import kr.co.cu.commonmodule.define.AppDefine;
 import stubs.server.MediaRoutes;
 
 /**
@@ -96,7 +103,7 @@ public class MediaJobsTest {
      */
     static JSONObject call(WebViewActivity main, String command, JSONObject param) throws Exception {
         android.webkit.WebView webView = main.findViewById(R.id.webView);
-        String before = shadowOf(webView).getLastLoadedUrl();
+        String before = mark(main);
         Object hybrid = shadowOf(webView).getJavascriptInterface("hybrid");
         java.lang.reflect.Method nativeCall = hybrid.getClass().getMethod("nativeCall", String.class);
         String json = new JSONObject().put("command", command).put("param", param).put("callback", "cb").toString();
@@ -118,9 +125,15 @@ public class MediaJobsTest {
 
     /** The page's callback after a screen's result is handed back to WebViewActivity. */
     static JSONObject resultCallback(WebViewActivity main, ShadowActivity.IntentForResult started, Activity screen) throws Exception {
-        String before = shadowOf((android.webkit.WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
+        String before = mark(main);
         shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return callback(main, before);
+    }
+
+    /** Marks the page's last load, so that a callback equal to the one before is seen too. */
+    static String mark(WebViewActivity main) {
+        ((android.webkit.WebView) main.findViewById(R.id.webView)).loadUrl("about:blank");
+        return "about:blank";
     }
 
     static JSONObject callback(WebViewActivity main, String before) throws Exception {
@@ -266,5 +279,130 @@ public class MediaJobsTest {
         assertEquals("S", page.getString("result"));
         assertEquals("홍길동", page.getJSONObject("param").getString("RLNM"));
         assertEquals("", XApplication.getInstance().getPreference().getString("ENC_VRECOG_PARAM", ""));
+    }
+
+    /** A photo of the gallery (MediaStore): its row with the file path, and its content. */
+    static Uri galleryPhoto(File file) {
+        android.content.ContentProvider media = new android.content.ContentProvider() {
+            public boolean onCreate() { return true; }
+            public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[]{file.getPath()});
+                return cursor;
+            }
+            public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+                return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+            public String getType(Uri uri) { return "image/jpeg"; }
+            public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+        };
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+    }
+
+    @Test
+    public void profilePhotoFromTheGalleryComesBackAsBase64AndUploads() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        ShadowActivity.IntentForResult gallery = command(main, "callProfile", new JSONObject().put("type", 2), new java.util.ArrayList<>());
+        assertEquals(1213, gallery.requestCode);
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+
+        String before = mark(main);
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto(new File(page(512, 384).getPath()))));
+        JSONObject photo = callback(main, before);
+        assertEquals("S", photo.getString("result"));
+        byte[] jpeg = android.util.Base64.decode(photo.getJSONObject("param").getString("base64"), android.util.Base64.DEFAULT);
+        Bitmap shown = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(256, shown.getWidth());
+
+        JSONObject uploaded = call(main, "sendMultiFile", new JSONObject().put("type", "2").put("showLoading", false));
+        assertEquals("S", uploaded.getString("result"));
+        assertEquals(1, AppLauncher.bank.uploads.get(uploaded.getJSONObject("param").getString("FILE_UPL_NO")).size());
+    }
+
+    @Test
+    public void reportViewerShowsTheReportsParametersAndAnswersThePage() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alert_viewer_file_empty),
+                call(main, "showOzViewer", new JSONObject()).getString("errorMessage"));
+
+        String value = "connection.servlet=/oz/server\nconnection.reportname=/cu/transfer.ozr\nconnection.args1=amount=10000";
+        ShadowActivity.IntentForResult viewing = command(main, "showOzViewer", new JSONObject().put("value", value).put("title", "이체확인증"), new java.util.ArrayList<>());
+        assertEquals(1209, viewing.requestCode);
+        OZViewerActivity viewer = Robolectric.buildActivity(OZViewerActivity.class, viewing.intent).setup().get();
+        android.view.ViewGroup parent = viewer.findViewById(R.id.ozviewer_parent_view);
+        TextView shown = (TextView) ((android.view.ViewGroup) parent.getChildAt(0)).getChildAt(0);
+        assertTrue(shown.getText().toString().contains("connection.reportname=/cu/transfer.ozr"));
+        viewer.findViewById(R.id.btnRight).performClick();
+        assertEquals("S", resultCallback(main, viewing, viewer).getString("result"));
+
+        // a report without a name: the viewer's error goes back to the page
+        viewing = command(main, "showOzViewer", new JSONObject().put("value", "connection.servlet=/oz/server"), new java.util.ArrayList<>());
+        viewer = Robolectric.buildActivity(OZViewerActivity.class, viewing.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        JSONObject error = resultCallback(main, viewing, viewer);
+        assertEquals("F", error.getString("result"));
+        assertEquals("1001", error.getJSONObject("param").getString("code"));
+    }
+
+    @Test
+    public void pdfViewerDownloadsTheDocumentThenPdfiumCannotLoad() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        AppLauncher.bank.documents.put("guide", "Product guide");
+        String url = AppLauncher.bank.getDomain() + "/mbmainpt/doc/guide.pdf";
+        ShadowActivity.IntentForResult viewing = command(main, "showPdfViewer", new JSONObject().put("url", url).put("title", "상품설명서"), new java.util.ArrayList<>());
+        assertEquals(1210, viewing.requestCode);
+        PDFViewActivity pdf = Robolectric.buildActivity(PDFViewActivity.class, viewing.intent).setup().get();
+        // downloaded; pdfium's native part is not there, so the view's own load error shows
+        waitFor(() -> !ShadowLog.getLogsForTag("PDFView").isEmpty());
+        ShadowLog.LogItem loadError = ShadowLog.getLogsForTag("PDFView").get(0);
+        assertEquals("load pdf error", loadError.msg);
+        assertTrue(loadError.throwable.toString(), loadError.throwable.getMessage().contains("PdfiumCore.nativeOpenMemDocument"));
+        pdf.findViewById(R.id.btnRight).performClick();
+        assertEquals("F", resultCallback(main, viewing, pdf).getString("result"));
+
+        // a document the server doesn't hold: the download fails, no document is opened
+        ShadowLog.clear();
+        viewing = command(main, "showPdfViewer", new JSONObject().put("url", AppLauncher.bank.getDomain() + "/mbmainpt/doc/none.pdf"), new java.util.ArrayList<>());
+        pdf = Robolectric.buildActivity(PDFViewActivity.class, viewing.intent).setup().get();
+        com.github.barteksc.pdfviewer.PDFView view = pdf.findViewById(R.id.pdfView);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, view.getPageCount());
+        assertTrue(ShadowLog.getLogsForTag("PDFView").isEmpty());
+        assertEquals("F", call(main, "showPdfViewer", new JSONObject()).getString("result"));
+    }
+
+    @Test
+    public void videoCallDialsTheCounselNumberAndHangsUp() throws Exception {
+        // the counselling SIP server's port setting (the PortSIP stand-in contacts no server)
+        System.setProperty("onbank.sip.port", "5060");
+        AppDefine.PortSipServer = AppDefine.NetworkDomainDefine.LOCAL.getPortSipServer();
+        AppDefine.PortSipPort = AppDefine.NetworkDomainDefine.LOCAL.getPortSipPort();
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        ShadowActivity.IntentForResult calling = command(main, "videoCall", new JSONObject().put("phoneno", "01012345678"), new java.util.ArrayList<>());
+        assertEquals(1208, calling.requestCode);
+        VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, calling.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!call.isFinishing());
+        Session line = CallManager.Instance().getCurrentSession();
+        assertEquals(AppDefine.VideoCallNum, line.remote);
+        assertEquals(Session.CALL_STATE_FLAG.TRYING, line.state);
+        assertTrue(line.hasVideo);
+
+        // the call screen (VideoCallFragment): the user hangs up before the counsellor answers
+        call.findViewById(R.id.btnHangup).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(call.isFinishing());
+        assertTrue(line.IsIdle());
+        assertEquals("F", resultCallback(main, calling, call).getString("result"));
+
+        // without a phone number the registration fails and the page gets F at once
+        calling = command(main, "videoCall", new JSONObject(), new java.util.ArrayList<>());
+        call = Robolectric.buildActivity(VideoCallActivity.class, calling.intent).setup().get();
+        assertTrue(call.isFinishing());
+        assertEquals("F", resultCallback(main, calling, call).getString("result"));
     }
 }

@@ -15,6 +15,8 @@ import kr.co.cu.onbank.utils.StringUtil;
 public class PortSipPlugin {
 
     private static final String TAG = PortSipPlugin.class.getSimpleName();
+    /** RTP payload type of G.711 A-law */
+    private static final int AUDIO_CODEC_PCMA = 8;
 
     public interface OnCallStateListener {
         void stateFlag(DefineType.VideoCallState flag);
@@ -30,6 +32,8 @@ public class PortSipPlugin {
     public PortSipPlugin(Context context, OnCallStateListener listener) {
         mOnCallStateListener = listener;
         mEngine = new PortSipSdk();
+        // 엔진은 음성 코덱 없이 통화를 걸지 않는다 (VideoCallActivity.callDial)
+        mEngine.addAudioCodec(AUDIO_CODEC_PCMA);
     }
 
     /**

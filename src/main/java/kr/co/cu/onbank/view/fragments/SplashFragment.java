@@ -85,6 +85,8 @@ public class SplashFragment extends Fragment {
 
 			@Override
 			public void run() {
+				// the splash may already be closed (the page's first call closes it)
+				if (getActivity() == null) return;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
