@@ -1,7 +1,6 @@
 package kr.co.cu.onbank.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -60,8 +58,9 @@ import kr.co.cu.commonmodule.define.AppDefine;
 import stubs.server.MediaRoutes;
 
 /**
- * Jobs 13, 14: document capture and upload, ID-card reading and its server check, as the page
- * starts them (bridge command → WebViewActivity's request code → screen → the page's callback).
+ * Jobs 13, 14, 20-22: document capture and upload, ID-card reading and its server check, the
+ * profile photo, the report viewer, the PDF viewer and the video call, as the page starts them
+ * (bridge command → WebViewActivity's request code → screen → the page's callback).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
@@ -90,9 +89,9 @@ public class MediaJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, filter);
     }
 
-    /** The bridge command; returns what it started for a result (the callbacks, if any, in calls). */
-    static ShadowActivity.IntentForResult command(WebViewActivity main, String command, JSONObject param, List<String> calls) throws Exception {
-        calls.addAll(AppLauncher.bridge(main, new JSONObject().put("command", command).put("param", param).put("callback", "cb").toString()));
+    /** The bridge command; returns what it started for a result. */
+    static ShadowActivity.IntentForResult command(WebViewActivity main, String command, JSONObject param) throws Exception {
+        AppLauncher.bridge(main, new JSONObject().put("command", command).put("param", param).put("callback", "cb").toString());
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
@@ -180,8 +179,7 @@ public class MediaJobsTest {
     @Test
     public void documentPagesPickedOnTheCaptureScreenAreUploaded() throws Exception {
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
-        List<String> calls = new java.util.ArrayList<>();
-        ShadowActivity.IntentForResult started = command(main, "selectImage", new JSONObject().put("max_count", 5).put("title", "서류 제출"), calls);
+        ShadowActivity.IntentForResult started = command(main, "selectImage", new JSONObject().put("max_count", 5).put("title", "서류 제출"));
         assertEquals(1202, started.requestCode);
         assertEquals(IPPActivity.class.getName(), started.intent.getComponent().getClassName());
 
@@ -218,7 +216,7 @@ public class MediaJobsTest {
     @Test
     public void captureLeftWithoutPagesAnswersF() throws Exception {
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
-        ShadowActivity.IntentForResult started = command(main, "selectImage", new JSONObject(), new java.util.ArrayList<>());
+        ShadowActivity.IntentForResult started = command(main, "selectImage", new JSONObject());
         IPPActivity ipp = Robolectric.buildActivity(IPPActivity.class, started.intent).setup().get();
         ipp.findViewById(com.alladex.ipp.R.id.btn_back).performClick();
         assertEquals("F", resultCallback(main, started, ipp).getString("result"));
@@ -241,7 +239,7 @@ public class MediaJobsTest {
     public void idCardReadingStopsAtTheLicenceCheckAndTheResultScreenChecksTheCard() throws Exception {
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
         JSONObject param = new JSONObject().put("COMON_INPT_DATA", "{\"CHNL\":\"MOB\"}");
-        ShadowActivity.IntentForResult reading = command(main, "getIdCardAuteInfo", param, new java.util.ArrayList<>());
+        ShadowActivity.IntentForResult reading = command(main, "getIdCardAuteInfo", param);
         assertEquals(1214, reading.requestCode);
         assertEquals(MainReaderActivity.class.getName(), reading.intent.getComponent().getClassName());
 
@@ -305,7 +303,7 @@ public class MediaJobsTest {
     @Test
     public void profilePhotoFromTheGalleryComesBackAsBase64AndUploads() throws Exception {
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
-        ShadowActivity.IntentForResult gallery = command(main, "callProfile", new JSONObject().put("type", 2), new java.util.ArrayList<>());
+        ShadowActivity.IntentForResult gallery = command(main, "callProfile", new JSONObject().put("type", 2));
         assertEquals(1213, gallery.requestCode);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 
@@ -329,7 +327,7 @@ public class MediaJobsTest {
                 call(main, "showOzViewer", new JSONObject()).getString("errorMessage"));
 
         String value = "connection.servlet=/oz/server\nconnection.reportname=/cu/transfer.ozr\nconnection.args1=amount=10000";
-        ShadowActivity.IntentForResult viewing = command(main, "showOzViewer", new JSONObject().put("value", value).put("title", "이체확인증"), new java.util.ArrayList<>());
+        ShadowActivity.IntentForResult viewing = command(main, "showOzViewer", new JSONObject().put("value", value).put("title", "이체확인증"));
         assertEquals(1209, viewing.requestCode);
         OZViewerActivity viewer = Robolectric.buildActivity(OZViewerActivity.class, viewing.intent).setup().get();
         android.view.ViewGroup parent = viewer.findViewById(R.id.ozviewer_parent_view);
@@ -339,7 +337,7 @@ public class MediaJobsTest {
         assertEquals("S", resultCallback(main, viewing, viewer).getString("result"));
 
         // a report without a name: the viewer's error goes back to the page
-        viewing = command(main, "showOzViewer", new JSONObject().put("value", "connection.servlet=/oz/server"), new java.util.ArrayList<>());
+        viewing = command(main, "showOzViewer", new JSONObject().put("value", "connection.servlet=/oz/server"));
         viewer = Robolectric.buildActivity(OZViewerActivity.class, viewing.intent).setup().get();
         ShadowLooper.idleMainLooper();
         JSONObject error = resultCallback(main, viewing, viewer);
@@ -352,7 +350,7 @@ public class MediaJobsTest {
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
         AppLauncher.bank.documents.put("guide", "Product guide");
         String url = AppLauncher.bank.getDomain() + "/mbmainpt/doc/guide.pdf";
-        ShadowActivity.IntentForResult viewing = command(main, "showPdfViewer", new JSONObject().put("url", url).put("title", "상품설명서"), new java.util.ArrayList<>());
+        ShadowActivity.IntentForResult viewing = command(main, "showPdfViewer", new JSONObject().put("url", url).put("title", "상품설명서"));
         assertEquals(1210, viewing.requestCode);
         PDFViewActivity pdf = Robolectric.buildActivity(PDFViewActivity.class, viewing.intent).setup().get();
         // downloaded; pdfium's native part is not there, so the view's own load error shows
@@ -365,7 +363,7 @@ public class MediaJobsTest {
 
         // a document the server doesn't hold: the download fails, no document is opened
         ShadowLog.clear();
-        viewing = command(main, "showPdfViewer", new JSONObject().put("url", AppLauncher.bank.getDomain() + "/mbmainpt/doc/none.pdf"), new java.util.ArrayList<>());
+        viewing = command(main, "showPdfViewer", new JSONObject().put("url", AppLauncher.bank.getDomain() + "/mbmainpt/doc/none.pdf"));
         pdf = Robolectric.buildActivity(PDFViewActivity.class, viewing.intent).setup().get();
         com.github.barteksc.pdfviewer.PDFView view = pdf.findViewById(R.id.pdfView);
         Thread.sleep(1000);
@@ -382,7 +380,7 @@ public class MediaJobsTest {
         AppDefine.PortSipServer = AppDefine.NetworkDomainDefine.LOCAL.getPortSipServer();
         AppDefine.PortSipPort = AppDefine.NetworkDomainDefine.LOCAL.getPortSipPort();
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
-        ShadowActivity.IntentForResult calling = command(main, "videoCall", new JSONObject().put("phoneno", "01012345678"), new java.util.ArrayList<>());
+        ShadowActivity.IntentForResult calling = command(main, "videoCall", new JSONObject().put("phoneno", "01012345678"));
         assertEquals(1208, calling.requestCode);
         VideoCallActivity call = Robolectric.buildActivity(VideoCallActivity.class, calling.intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -400,7 +398,7 @@ public class MediaJobsTest {
         assertEquals("F", resultCallback(main, calling, call).getString("result"));
 
         // without a phone number the registration fails and the page gets F at once
-        calling = command(main, "videoCall", new JSONObject(), new java.util.ArrayList<>());
+        calling = command(main, "videoCall", new JSONObject());
         call = Robolectric.buildActivity(VideoCallActivity.class, calling.intent).setup().get();
         assertTrue(call.isFinishing());
         assertEquals("F", resultCallback(main, calling, call).getString("result"));
