@@ -257,6 +257,13 @@ public class MediaJobsTest {
         assertEquals(1216, checking.requestCode);
         assertEquals("{\"CHNL\":\"MOB\"}", checking.intent.getStringExtra("COMON_INPT_DATA"));
 
+        // the user asks to read the card again: the reader starts anew
+        IDCardResultActivity retried = Robolectric.buildActivity(IDCardResultActivity.class, checking.intent).setup().get();
+        retried.findViewById(R.id.btn_retry).performClick();
+        shadowOf(main).receiveResult(checking.intent, shadowOf(retried).getResultCode(), null);
+        assertEquals(1214, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        XApplication.getInstance().getPreference().setString("ENC_VRECOG_PARAM", readerResult("korId", "홍길동", "900101-1234567", "2020.03.15", null));
+
         IDCardResultActivity result = Robolectric.buildActivity(IDCardResultActivity.class, checking.intent).setup().get();
         EditText name = result.findViewById(R.id.idName);
         waitFor(() -> name.getText().length() > 0);
