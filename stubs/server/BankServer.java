@@ -153,6 +153,7 @@ public class BankServer {
         BankServer bank = new BankServer(Integer.getInteger(PORT_PROPERTY, 0));
         TransferRoutes.install(bank);
         AccountRoutes.install(bank);
+        MediaRoutes.install(bank);
         bank.server.start();
         System.setProperty(PORT_PROPERTY, String.valueOf(bank.getPort()));
         return bank;
