@@ -137,7 +137,9 @@ public class AccountDTLActivityTest {
         dtl.findViewById(R.id.btnReceive).performClick();
         dtl.findViewById(R.id.btnPast).performClick();
         dtl.findViewById(R.id.btnBottomConfirm).performClick();
-        waitFor(() -> dtl.mDataCnt == 2 && dtl.mAdapter.getItemCount() == 2 && dtl.mRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        // the old rows are 2 as well: wait for the new search's first row
+        waitFor(() -> dtl.mAdapter.getItemCount() == 2 && dtl.mRecyclerView.findViewHolderForAdapterPosition(0) != null
+                && "급여".equals(text(row(dtl, 0), R.id.textName).getText().toString()));
         assertEquals("3개월 · 입금", dtl.mTextSearchCondition.getText().toString());
         assertEquals("급여", text(row(dtl, 0), R.id.textName).getText().toString());
         assertEquals("50,000원", text(row(dtl, 0), R.id.textAmt).getText().toString());
