@@ -151,6 +151,7 @@ public class BankServer {
      */
     public static BankServer start() throws IOException {
         BankServer bank = new BankServer(Integer.getInteger(PORT_PROPERTY, 0));
+        ZeropayRoutes.install(bank);
         bank.server.start();
         System.setProperty(PORT_PROPERTY, String.valueOf(bank.getPort()));
         return bank;

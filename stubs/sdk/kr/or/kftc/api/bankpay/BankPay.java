@@ -29,7 +29,9 @@ public class BankPay {
     /** qrcode_no → barcode_no of the user's issued pay codes. */
     private final Map<String, String> userCodes = new HashMap<>();
     /** approve_no → merchant record (qrcode_no, firm_name), then its payment (amount). */
-    private final Map<String, Map<String, Object>> approvals = new HashMap<>();
+    private final Map<String, Map<String, Object>> approvals = new java.util.LinkedHashMap<>();
+    /** barcode_no → the payment a merchant's terminal took on the user's shown code. */
+    private final Map<String, Map<String, Object>> userPayments = new HashMap<>();
 
     public static BankPay getInstance() {
         return INSTANCE;
@@ -85,8 +87,11 @@ public class BankPay {
                 String bar = String.valueOf(req.get("barcode_no"));
                 if (!bar.equals(userCodes.get(String.valueOf(req.get("qrcode_no")))))
                     return new Response("2002", "unknown pay code");
-                // a merchant's terminal takes payment on these codes; none is connected here
-                return new Response("2003", "not paid yet");
+                Map<String, Object> paid = userPayments.get(bar);
+                if (paid == null) return new Response("2003", "not paid yet");
+                Response r = new Response("0000", "OK");
+                r.getAll().putAll(paid);
+                return r;
             }
             case "400500":
             case "400510": {
@@ -114,7 +119,11 @@ public class BankPay {
                 return new Response("0000", "OK").put("approve_no", m.get("approve_no")).put("amount", amount);
             }
             case "400700": {
-                Map<String, Object> m = approvals.get(String.valueOf(req.get("approve_no")));
+                // the app asks by the merchant's qrcode_no: its latest paid approval
+                Map<String, Object> m = null;
+                for (Map<String, Object> a : approvals.values()) {
+                    if (a.get("qrcode_no").equals(String.valueOf(req.get("qrcode_no"))) && a.containsKey("amount")) m = a;
+                }
                 if (m == null || !m.containsKey("amount")) return new Response("3004", "no payment");
                 Response r = new Response("0000", "OK");
                 r.getAll().putAll(m);
@@ -123,6 +132,18 @@ public class BankPay {
             default:
                 return new Response("9999", "unsupported transaction " + code);
         }
+    }
+
+    /** What a merchant's terminal does with the user's shown code: takes a payment on it. */
+    public synchronized boolean chargeUserCode(String barcodeNo, String firmName, long amount) {
+        if (!userCodes.containsValue(barcodeNo) || amount <= 0 || userPayments.containsKey(barcodeNo)) return false;
+        Map<String, Object> m = new HashMap<>();
+        m.put("barcode_no", barcodeNo);
+        m.put("firm_name", firmName);
+        m.put("amount", String.valueOf(amount));
+        m.put("approve_no", digits(12));
+        userPayments.put(barcodeNo, m);
+        return true;
     }
 
     private static String field(String env, String key) {
