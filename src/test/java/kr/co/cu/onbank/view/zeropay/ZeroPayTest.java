@@ -69,13 +69,13 @@ public class ZeroPayTest {
     }
 
     /** The page's callback object, from either callback form the app loads. */
-    static JSONObject callback(String url) throws Exception {
+    public static JSONObject callback(String url) throws Exception {
         String arg = url.substring(url.indexOf('(') + 1, url.lastIndexOf(')'));
         if (arg.startsWith("'")) return new JSONObject(arg.substring(1, arg.length() - 1));
         return new JSONObject(new JSONArray("[" + arg + "]").getString(0));
     }
 
-    static <T> T await(Supplier<T> value) throws Exception {
+    public static <T> T await(Supplier<T> value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         T got;
         while ((got = value.get()) == null) {
@@ -96,7 +96,7 @@ public class ZeroPayTest {
      * The app up to the main page, with the splash's blink (900 ms after it shows) run while the
      * splash is still there: it fails once the splash is gone (getActivity() is null then).
      */
-    static WebViewActivity startApp() throws Exception {
+    public static WebViewActivity startApp() throws Exception {
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         return main;
