@@ -42,8 +42,11 @@ public class PayPluginsBridgeTest {
         AppLauncher.stopServers();
     }
 
+    private static int sent;
+
+    /** Hands a command to the page's bridge; each under its own callback name, as two answers may read alike. */
     private static List<String> send(WebViewActivity main, String command, JSONObject param) throws Exception {
-        String json = new JSONObject().put("command", command).put("param", param).put("callback", "cb").toString();
+        String json = new JSONObject().put("command", command).put("param", param).put("callback", "cb" + (++sent)).toString();
         List<String> callbacks = AppLauncher.bridge(main, json);
         return callbacks;
     }
@@ -51,20 +54,34 @@ public class PayPluginsBridgeTest {
     /** The page's callback of a command; a task that answers later is waited for. */
     private static JSONObject call(WebViewActivity main, String command, JSONObject param) throws Exception {
         android.webkit.WebView webView = main.findViewById(kr.co.cu.onbank.R.id.webView);
-        String before = shadowOf(webView).getLastLoadedUrl();
         List<String> callbacks = send(main, command, param);
         if (!callbacks.isEmpty()) return ZeroPayTest.callback(callbacks.get(0));
         return ZeroPayTest.callback(ZeroPayTest.await(() -> {
             String url = shadowOf(webView).getLastLoadedUrl();
-            return url != null && !url.equals(before) && url.startsWith("javascript:cb(") ? url : null;
+            return url != null && url.startsWith("javascript:cb" + sent + "(") ? url : null;
         }));
     }
 
     @Test
-    public void otpCardConnectsToTheKftcCentre() throws Exception {
+    public void otpCardRegistersItsPinAndRefusesAWrongOne() throws Exception {
         WebViewActivity main = ZeroPayTest.startApp();
+        SSCTaskManager.getSscCardManager(main).deleteCard();
+
         assertEquals("S", call(main, "sscConnect", new JSONObject()).getString("result"));
-        assertTrue(SSCTaskManager.getSSCLftcServerSession().getKeypadCipherKey().length > 0);
+        // a PIN is registered only after the app registration code is confirmed
+        assertEquals("F", call(main, "sscRequestPinReg", new JSONObject().put("encPwd", "enc-1234").put("birthDay", "900101")).getString("result"));
+        assertEquals("S", call(main, "sscRequestRegCodeConfirm", new JSONObject().put("appRegCode", "12345678")).getString("result"));
+        assertEquals("S", call(main, "sscRequestPinReg", new JSONObject().put("encPwd", "enc-1234").put("birthDay", "900101")).getString("result"));
+
+        JSONObject wrong = call(main, "sscRequestPinConfirm", new JSONObject().put("encPwd", "enc-0000"));
+        assertEquals("F", wrong.getString("result"));
+        assertEquals("1", wrong.getJSONObject("param").getString("failCount"));
+        JSONObject right = call(main, "sscRequestPinConfirm", new JSONObject().put("encPwd", "enc-1234"));
+        assertEquals("S", right.getString("result"));
+        assertTrue(right.getJSONObject("param").getString("pinToken").length() > 0);
+
+        // the PIN keypad under the session's keypad key stops at the keypad's licence check
+        assertEquals("F", call(main, "sscTransKeyShow", new JSONObject().put("pressCallbackMethod", "onKey")).getString("result"));
     }
 
     @Test
@@ -88,7 +105,7 @@ public class PayPluginsBridgeTest {
         shadowOf(main).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("extra_result_selection", picked));
         JSONObject contacts = ZeroPayTest.callback(ZeroPayTest.await(() -> {
             String url = shadowOf((android.webkit.WebView) main.findViewById(kr.co.cu.onbank.R.id.webView)).getLastLoadedUrl();
-            return url.startsWith("javascript:cb(") && url.contains("value") ? url : null;
+            return url.startsWith("javascript:cb" + sent + "(") ? url : null;
         }));
         JSONObject picked0 = contacts.getJSONObject("param").getJSONArray("value").getJSONObject(0);
         assertEquals("홍길동", picked0.getString("name"));
