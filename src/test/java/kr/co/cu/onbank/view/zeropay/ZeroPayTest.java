@@ -149,6 +149,21 @@ public class ZeroPayTest {
     }
 
     @Test
+    public void shownCodesExpireAfterTwoMinutesAndNewOnesAreIssued() throws Exception {
+        WebViewActivity main = startApp();
+        ZeroPayActivity pay = openPayScreen(main);
+        TextView barcode = pay.findViewById(R.id.tvExpandBarCode);
+        String first = barcode.getText().toString();
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(120));
+        String renewed = await(() -> {
+            String now = barcode.getText().toString();
+            return now.equals(first) ? null : now;
+        });
+        assertTrue(renewed, renewed.replaceAll("\\D", "").matches("9\\d{17}"));
+    }
+
+    @Test
     public void scannedMerchantQrIsPaidAfterTheAuthPage() throws Exception {
         WebViewActivity main = startApp();
         ZeroPayActivity scan = openPayScreen(main);
