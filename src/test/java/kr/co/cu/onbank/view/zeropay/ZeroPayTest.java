@@ -167,6 +167,9 @@ public class ZeroPayTest {
     public void scannedMerchantQrIsPaidAfterTheAuthPage() throws Exception {
         WebViewActivity main = startApp();
         ZeroPayActivity scan = openPayScreen(main);
+        // a code that is no merchant's (too short, or not starting with 1 or 2) is refused
+        scan.handleResult(new Result("31234567890123456789", null, null, BarcodeFormat.QR_CODE));
+        assertEquals(scan.getString(R.string.zeropay_qrcode_check), alertText());
         scan.handleResult(new Result("21234567890123456789", null, null, BarcodeFormat.QR_CODE));
         Intent toPayment = nextStarted(ZeropayPaymentActivity.class);
         ActivityController<ZeropayPaymentActivity> controller = Robolectric.buildActivity(ZeropayPaymentActivity.class, toPayment).setup();
