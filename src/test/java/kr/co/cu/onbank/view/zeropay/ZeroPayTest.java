@@ -191,10 +191,7 @@ public class ZeroPayTest {
         assertEquals("NATIVE_PAGE_ZEROPAY", new JSONObject(auth.getStringExtra("menuParam")).getString("nativePage"));
 
         // the auth page signs and hands back to the native page
-        String json = new JSONObject().put("command", "authReturn")
-                .put("param", new JSONObject().put("nativePage", "NATIVE_PAGE_ZEROPAY").put("result", "S")).put("callback", "cb").toString();
-        AppLauncher.bridge(main, json);
-        controller.newIntent(nextStarted(ZeropayPaymentActivity.class));
+        signOnTheAuthPage(main, controller);
 
         Intent result = nextStarted(ZeropayResultActivity.class);
         assertEquals("12000", result.getStringExtra("amount"));
@@ -202,6 +199,31 @@ public class ZeroPayTest {
         JSONObject hist = ZeropayRoutes.history.get(ZeropayRoutes.history.size() - 1);
         assertEquals("02", hist.getString("TR_KIND_CODE"));
         assertEquals("21234567890123456789", hist.getString("QRCODE_NO"));
+    }
+
+    /** The auth page signs and hands back to the native payment page (authReturn). */
+    private static void signOnTheAuthPage(WebViewActivity main, ActivityController<ZeropayPaymentActivity> payment) throws Exception {
+        String json = new JSONObject().put("command", "authReturn")
+                .put("param", new JSONObject().put("nativePage", "NATIVE_PAGE_ZEROPAY").put("result", "S")).put("callback", "cb").toString();
+        AppLauncher.bridge(main, json);
+        payment.newIntent(nextStarted(ZeropayPaymentActivity.class));
+    }
+
+    @Test
+    public void scannedTransferCodeIsPaidAsADepositTransfer() throws Exception {
+        WebViewActivity main = startApp();
+        openPayScreen(main).handleResult(new Result("11234567890123456789", null, null, BarcodeFormat.QR_CODE));
+        ActivityController<ZeropayPaymentActivity> controller =
+                Robolectric.buildActivity(ZeropayPaymentActivity.class, nextStarted(ZeropayPaymentActivity.class)).setup();
+        ((TextView) controller.get().findViewById(R.id.etAmount)).setText("30000");
+        controller.get().findViewById(R.id.btnPayment).performClick();
+        signOnTheAuthPage(main, controller);
+
+        // a transfer code (starting with 1) is paid by 400600 and goes to the history without 400700
+        assertEquals("30000", nextStarted(ZeropayResultActivity.class).getStringExtra("amount"));
+        JSONObject hist = ZeropayRoutes.history.get(ZeropayRoutes.history.size() - 1);
+        assertEquals("00", hist.getString("TR_KIND_CODE"));
+        assertEquals("11234567890123456789", hist.getString("QRCODE_NO"));
     }
 
     @Test
