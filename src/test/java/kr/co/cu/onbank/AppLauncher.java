@@ -187,16 +187,22 @@ public class AppLauncher {
         ShadowWebView shadowWebView = shadowOf(webView);
         Object hybrid = shadowWebView.getJavascriptInterface("hybrid");
         Method nativeCall = hybrid.getClass().getMethod("nativeCall", String.class);
+        if (XApplication.isSplash) {
+            // The page's first call comes after it has loaded, when the splash has run its frames.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
         // WebView calls the page's interface on its "JavaBridge" thread, a looper thread of its own
+        // and it keeps running, so the replies to requests made on it (NetworkLoader's handler) come back there.
         HandlerThread bridgeThread = new HandlerThread("JavaBridge");
         bridgeThread.start();
+        java.util.concurrent.atomic.AtomicBoolean running = new java.util.concurrent.atomic.AtomicBoolean(true);
         new Handler(bridgeThread.getLooper()).post(() -> {
             try {
                 nativeCall.invoke(hybrid, json);
             } catch (Exception e) {
                 say("bridge error: " + e);
             }
-            bridgeThread.quitSafely();
+            running.set(false);
         });
 
         List<String> callbacks = new ArrayList<>();
@@ -216,9 +222,9 @@ public class AppLauncher {
                 last = url;
                 if (url.startsWith("javascript:")) callbacks.add(url);
             }
-            if (!bridgeThread.isAlive() && !callbacks.isEmpty()
+            if (!running.get() && !callbacks.isEmpty()
                     && System.currentTimeMillis() - quietSince > 500) break;
-            if (!bridgeThread.isAlive() && System.currentTimeMillis() - quietSince > 3000) break;
+            if (!running.get() && System.currentTimeMillis() - quietSince > 3000) break;
         }
         return callbacks;
     }
