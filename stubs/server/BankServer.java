@@ -154,6 +154,7 @@ public class BankServer {
         TransferRoutes.install(bank);
         AccountRoutes.install(bank);
         MediaRoutes.install(bank);
+        ZeropayRoutes.install(bank);
         bank.server.start();
         System.setProperty(PORT_PROPERTY, String.valueOf(bank.getPort()));
         return bank;
