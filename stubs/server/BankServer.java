@@ -130,6 +130,8 @@ public class BankServer {
     public volatile String noticeMsg = "";
     /** Whether the waiting-queue service (Quavifen) is on. */
     public volatile boolean quavifenSvcChk = false;
+    /** The login endpoints (LoginRoutes), for registering certificates and members. */
+    public LoginRoutes logins;
 
     private BankServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -155,6 +157,7 @@ public class BankServer {
         AccountRoutes.install(bank);
         MediaRoutes.install(bank);
         ZeropayRoutes.install(bank);
+        LoginRoutes.install(bank);
         bank.server.start();
         System.setProperty(PORT_PROPERTY, String.valueOf(bank.getPort()));
         return bank;

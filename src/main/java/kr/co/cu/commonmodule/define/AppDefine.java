@@ -12,7 +12,7 @@ public class AppDefine {
 
     /**
      * LOCAL is this machine: every server is on loopback, each on the port that the system
-     * property onbank.&lt;name&gt;.port gives (bank, appiron, relay, push, sip, fido). Its
+     * property onbank.&lt;name&gt;.port gives (bank, appiron, relay, push, sip, fido, queue). Its
      * addresses are read when a getter is called.
      */
     public enum NetworkDomainDefine {
@@ -92,6 +92,18 @@ public class AppDefine {
         public String getFidoSiteUrlId() {
             return isLocal() ? localUrl("fido", "/fido") : fidoSiteUrlId;
         }
+
+        public String getQueueProtocol() {
+            return isLocal() ? "http" : "https";
+        }
+
+        public String getQueueHost() {
+            return isLocal() ? LOOPBACK : "quavifen.bank.example";
+        }
+
+        public int getQueuePort() {
+            return isLocal() ? localPort("queue") : 443;
+        }
     }
 
     private static final String LOOPBACK = "127.0.0.1";
@@ -111,6 +123,10 @@ public class AppDefine {
     public static String VideoCallNum = SERVER_TYPE.getVideoCallNum();
     public static String PushServer = SERVER_TYPE.getPushServer();
     public static String FidoSiteUrlId = SERVER_TYPE.getFidoSiteUrlId();
+    // 대기열(Quavifen) 서버
+    public static String QueueProtocol = SERVER_TYPE.getQueueProtocol();
+    public static String QueueHost = SERVER_TYPE.getQueueHost();
+    public static int QueuePort = SERVER_TYPE.getQueuePort();
 
     // 공지 팝업, 서비스 점검 여부(Quavifen), 금융인증서 서버
     public static String MsgPopUrl = DOMAIN + "/notice.json";

@@ -101,9 +101,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         // The shared default Property is configured before setAuthType and setLayout start any
         // queue request.
         Property p = Property.getDefaultInstance();
-        p.setProtocol("https");
-        p.setHost("quavifen.bank.example");
-        p.setPort(443);
+        p.setProtocol(AppDefine.QueueProtocol);
+        p.setHost(AppDefine.QueueHost);
+        p.setPort(AppDefine.QueuePort);
         p.setTimeout(3);
         p.setRetry(1);
 
