@@ -2651,7 +2651,7 @@ public class webJSInterface {
                     }
 
                     //오류처리
-                    if (dataObject.equals("F")) {
+                    if ("F".equals(param.optString("result"))) {
                         String errorMessage = param.getJSONObject("data").getString("errorMessage");
                         String errorCode   = param.getJSONObject("data").getString("code");
                         failCallback(callback, new JSONObject(), mMainWebview, errorCode, errorMessage);

@@ -3,17 +3,26 @@ package kr.co.cu.onbank.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import kr.co.cu.commonmodule.define.AppDefine;
 import kr.co.cu.onbank.AppLauncher;
+import kr.co.cu.onbank.R;
+import kr.co.cu.onbank.view.ExtWebViewActivity;
 import kr.co.cu.onbank.view.WebViewActivity;
 
 /**
@@ -76,5 +85,19 @@ public class webJSInterfaceTest {
         assertEquals("S", call(main, "setClipboard", new JSONObject().put("clipboard", "48123456789012")).getString("result"));
         assertEquals("48123456789012", call(main, "getClipboard", new JSONObject()).getJSONObject("param").getString("clipboard"));
         assertEquals("F", call(main, "noSuchCommand", new JSONObject()).getString("result"));
+    }
+    @Test
+    public void financialCertificateErrorReachesThePage() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        Intent intent = new Intent(main, ExtWebViewActivity.class)
+                .putExtra("param", new JSONObject().put("url", AppDefine.finCertUrl).put("nativePage", "web").toString());
+        ExtWebViewActivity ext = Robolectric.buildActivity(ExtWebViewActivity.class, intent).setup().get();
+        webJSInterface bridge = (webJSInterface) shadowOf((WebView) ext.findViewById(R.id.webView)).getJavascriptInterface("hybrid");
+
+        bridge.extFinCertReturn(new JSONObject().put("nativePage", "web").put("result", "F")
+                .put("data", new JSONObject().put("code", "E9").put("errorMessage", "cancelled")), "cb");
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:cb(") && url.contains("\"result\":\"F\"") && url.contains("E9"));
     }
 }
