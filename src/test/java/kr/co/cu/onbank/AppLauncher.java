@@ -44,6 +44,7 @@ import kr.co.cu.onbank.web.SHWebView;
 import stubs.server.AppIronServer;
 import stubs.server.BankServer;
 import stubs.server.CertRelayServer;
+import stubs.server.QueueServer;
 
 /**
  * The start command (README): `mvn test -Dtest=AppLauncher [-Dbridge='<json>'] [-Dbridge.file=path]`.
@@ -61,6 +62,7 @@ public class AppLauncher {
     public static BankServer bank;
     public static AppIronServer appIron;
     public static CertRelayServer relay;
+    public static QueueServer queue;
 
     /** Starts the stand-ins and points the app at them (before the app reads AppDefine). */
     @BeforeClass
@@ -71,6 +73,9 @@ public class AppLauncher {
         appIron = new AppIronServer();
         System.setProperty("onbank.appiron.port", String.valueOf(appIron.getPort()));
         relay = new CertRelayServer(); // sets onbank.relay.port
+        System.setProperty("onbank.queue.port", "0");
+        queue = new QueueServer(100, 1000);
+        System.setProperty("onbank.queue.port", String.valueOf(queue.getPort()));
     }
 
     @AfterClass
@@ -78,6 +83,7 @@ public class AppLauncher {
         if (bank != null) bank.stop();
         if (appIron != null) appIron.stop();
         try { if (relay != null) relay.stop(); } catch (java.io.IOException ignored) { }
+        if (queue != null) queue.stop();
     }
 
     @Test
@@ -160,6 +166,9 @@ public class AppLauncher {
         AppDefine.CertServerPort = local.getCertPort();
         AppDefine.PushServer = local.getPushServer();
         AppDefine.FidoSiteUrlId = local.getFidoSiteUrlId();
+        AppDefine.QueueProtocol = local.getQueueProtocol();
+        AppDefine.QueueHost = local.getQueueHost();
+        AppDefine.QueuePort = local.getQueuePort();
         AppDefine.MsgPopUrl = AppDefine.DOMAIN + "/notice.json";
         AppDefine.QuavifenChk = AppDefine.DOMAIN + "/quavifen.json";
         AppDefine.finCertUrl = AppDefine.DOMAIN + "/fincert";
