@@ -2,6 +2,7 @@ package kr.co.cu.onbank.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+
+import com.nortevia.xecure.XApplication;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -31,6 +34,7 @@ import java.util.Arrays;
 import kr.co.cu.commonmodule.define.AppDefine;
 import kr.co.cu.onbank.AppLauncher;
 import kr.co.cu.onbank.R;
+import kr.co.cu.onbank.utils.PreferenceUtil;
 
 /**
  * Job 7, login: the page's showPageLogin opens LoginActivity for request 1211. Every login type
@@ -63,6 +67,12 @@ public class LoginActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1211, started.requestCode);
         assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+        // what the login would send: the page's member number, and the start's integrity session
+        // since the page asks for it (APPIRON_2ND_AUTH_YN)
+        PreferenceUtil pref = XApplication.getInstance().getPreference();
+        assertEquals("M0001", pref.getString("MOBIL_MEMB_UNQNO"));
+        assertTrue(pref.getBoolean("APPIRON_2ND_AUTH_YN"));
+        assertNotNull(XApplication.getGlobalData("APPIRON_SESSIONID"));
 
         assertLoginScreenStopsAtTheAntivirus(started.intent);
     }
