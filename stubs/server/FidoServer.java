@@ -47,7 +47,7 @@ public class FidoServer {
 
     /** A transaction the bank opened: its job for the device, its user and text. */
     static class Transaction {
-        String trId, job, userId, text;
+        String trId, job, userId, text, aaid;
         String challenge;
         String status = "open";
     }
@@ -141,13 +141,20 @@ public class FidoServer {
     private JsonObject openTransaction(String op, JsonObject body) {
         JsonObject o = status(1200, "OK");
         o.addProperty("trId", openTransaction(body.get("job").getAsString(), body.get("userId").getAsString(),
-                body.has("transaction") ? body.get("transaction").getAsString() : null));
+                body.has("transaction") ? body.get("transaction").getAsString() : null,
+                body.has("aaid") ? body.get("aaid").getAsString() : null));
         return o;
     }
 
     /** Opens a transaction for the device: its job ("Reg", "Auth", "Dereg"), user and text; returns its trId. */
     public String openTransaction(String job, String userId, String text) {
+        return openTransaction(job, userId, text, null);
+    }
+
+    /** As above, for the authenticator (AAID) that the user chose for the job; null: any. */
+    public String openTransaction(String job, String userId, String text, String aaid) {
         Transaction tr = new Transaction();
+        tr.aaid = aaid;
         tr.trId = newRandom(12);
         tr.job = job;
         tr.userId = userId;
@@ -193,7 +200,7 @@ public class FidoServer {
         upv.addProperty("minor", 0);
         header.add("upv", upv);
         header.addProperty("op", uafOp);
-        header.addProperty("appID", tr.trId);
+        header.addProperty("appID", baseUrl() + "/fido/facets");
         header.addProperty("serverData", tr.trId);
         JsonObject request = new JsonObject();
         request.add("header", header);
@@ -216,6 +223,15 @@ public class FidoServer {
             request.addProperty("challenge", tr.challenge);
             request.addProperty("username", tr.userId);
             JsonArray accepted = new JsonArray();
+            if ("Reg".equals(uafOp) && tr.aaid != null) {
+                JsonObject criteria = new JsonObject();
+                JsonArray aaid = new JsonArray();
+                aaid.add(tr.aaid);
+                criteria.add("aaid", aaid);
+                JsonArray set = new JsonArray();
+                set.add(criteria);
+                accepted.add(set);
+            }
             for (Registration r : registrations.values()) {
                 if (!"Auth".equals(uafOp) || !r.userId.equals(tr.userId)) continue;
                 JsonObject criteria = new JsonObject();

@@ -6,20 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.res.Resources;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ResultReceiver;
 import android.widget.EditText;
 
 import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.oms.OMSFingerPrintManager;
 import com.dalleria.oms.OMSPinManager;
+import com.dalleria.oms.asm.install.AuthenticatorInstaller;
 import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.priretec.fido.client.asm.process.ASMManager;
+import com.priretec.fido.client.process.UAFClientActivity;
+import com.priretec.fido.client.process.UAFProcessor;
 import com.priretec.fido.sw.asm.api.ASMProcessorActivity;
 import kr.co.cu.onbank.R;
 import com.priretec.fido.uaf.application.GetUAFRequest;
@@ -27,23 +35,20 @@ import com.priretec.fido.uaf.application.SendUAFResponse;
 import com.priretec.fido.uaf.application.UAFContext;
 import com.priretec.fido.uaf.application.UAFMessage;
 import com.priretec.fido.uaf.protocol.AuthenticationRequest;
-import com.priretec.fido.uaf.protocol.DeregisterAuthenticator;
-import com.priretec.fido.uaf.protocol.DeregistrationRequest;
 import com.priretec.fido.uaf.protocol.RegistrationRequest;
-import com.priretec.fido.uaf.util.Base64URLHelper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-import java.nio.charset.StandardCharsets;
 
 import stubs.server.FidoServer;
 
@@ -51,7 +56,7 @@ import stubs.server.FidoServer;
  * The UAF exchange of the SDK with the FIDO server (stand-in): the SDK's request and response
  * messages over its HTTP layer to the addresses of ServerEndpoints; the ASM (ASMProcessorActivity
  * and its handlers) with the PIN and fingerprint authenticators makes and signs the assertions.
- * The UAF client between them (UAFProcessor) is not in the build (see README): the test plays it.
+ * The UAF client between them (UAFProcessor) runs as the sessions start it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UafExchangeTest {
@@ -82,6 +87,9 @@ public class UafExchangeTest {
         OMSPinManager.SetPinUncheckResId(R.drawable.pw_off);
         OMSPinManager.SetVerifyCount(2);
         OMSFingerPrintManager.SetFingerPrintLayout(R.layout.fingerprint_dialog_bottom);
+        // the app's signing certificate, which the client's facet id is made of (the host installs the app unsigned)
+        PackageInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        app.signatures = new Signature[]{new Signature(new byte[]{0x30, 0x03, 0x02, 0x01, 0x01})};
     }
 
     /** An SDK exchange: the message goes out over RaonHttpRequest, the reply comes back on the main thread. */
@@ -109,21 +117,73 @@ public class UafExchangeTest {
         return exchange(ServerEndpoints.getUafRequestUrl(), 1, request.toJSON());
     }
 
-    private static JsonObject first(JsonObject reply) {
-        return JsonParser.parseString(UAFMessage.fromJSON(reply.toString()).getUafProtocolMessage())
-                .getAsJsonArray().get(0).getAsJsonObject();
+    /**
+     * The UAF client as a session starts it (BaseOperation.startUafClient) with the server's reply;
+     * what the client answers through the session's ResultReceiver. Its screen stops at its layout,
+     * whose name is hidden (see clientScreenStopsAtItsLayout), so the test does what onCreate and
+     * onResume do past it: ASMManager.initialize, UAFProcessor.process.
+     */
+    private Bundle client(JsonObject reply, String... pins) throws Exception {
+        final Bundle[] result = new Bundle[1];
+        BaseOperation.startUafClient(context, reply.toString(), new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                result[0] = resultData;
+            }
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        UAFClientActivity activity = Robolectric.buildActivity(UAFClientActivity.class, intent).get();
+        ASMManager.initialize(activity);
+        UAFProcessor.process(activity, intent, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        typePins(pins);
+        if (context.getSystemService(FingerprintManager.class).isHardwareDetected()) {
+            fingerprintSensor().authenticationSucceeds();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no answer from the UAF client", result[0]);
+        assertEquals("UAF_OPERATION_RESULT", result[0].getString("UAFIntentType"));
+        assertEquals(0, result[0].getShort("errorCode"));
+        return result[0];
     }
 
-    private static String fcParams(JsonObject request) {
-        JsonObject fc = new JsonObject();
-        fc.addProperty("appID", request.getAsJsonObject("header").get("appID").getAsString());
-        fc.addProperty("challenge", request.get("challenge").getAsString());
-        fc.addProperty("facetID", "android:apk-key-hash:test");
-        return Base64URLHelper.encode(fc.toString().getBytes(StandardCharsets.UTF_8));
+    private static void typePins(String... pins) {
+        for (String pin : pins) {
+            Dialog pad = ShadowDialog.getLatestDialog();
+            ((EditText) pad.findViewById(android.R.id.edit)).setText(pin);
+            pad.findViewById(android.R.id.button1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
-    /** One ASM request through ASMProcessorActivity; pins are typed into the PIN pad in turn. */
-    private JsonObject asm(String type, int index, JsonObject args, String... pins) {
+    /** Registers with the authenticator (PIN or fingerprint) for a new Reg transaction; returns the server's status. */
+    private int register(String user, String aaid, String... pins) throws Exception {
+        JsonObject reply = uafRequest("Reg", server.openTransaction("Reg", user, null, aaid));
+        RegistrationRequest reg = new RegistrationRequest();
+        reg.parse(UAFMessage.fromJSON(reply.toString()).getUafProtocolMessage());
+        assertNotNull(reg.getChallenge());
+        return uafResponse(client(reply, pins));
+    }
+
+    /** Authenticates for an Auth transaction; returns the server's status. */
+    private int authenticate(String user, String... pins) throws Exception {
+        JsonObject reply = uafRequest("Auth", server.openTransaction("Auth", user, null));
+        if (reply.get("statusCode").getAsInt() != 1200) return reply.get("statusCode").getAsInt();
+        AuthenticationRequest auth = new AuthenticationRequest();
+        auth.parse(UAFMessage.fromJSON(reply.toString()).getUafProtocolMessage());
+        assertEquals(1, auth.getPathInfo().getPathList().length);
+        return uafResponse(client(reply, pins));
+    }
+
+    /** SendUAFResponse with the client's UAF response, as the SDK's sessions send it. */
+    private int uafResponse(Bundle clientResult) throws Exception {
+        SendUAFResponse send = new SendUAFResponse();
+        send.setUafResponse(UAFMessage.fromJSON(clientResult.getString("message")).getUafProtocolMessage());
+        return exchange(ServerEndpoints.getUafResponseUrl(), 2, send.toJSON()).get("statusCode").getAsInt();
+    }
+
+    /** One ASM request through ASMProcessorActivity, as the client makes it; pins are typed into the PIN pad in turn. */
+    private JsonObject asm(String type, JsonObject args, String... pins) {
         final Bundle[] result = new Bundle[1];
         ASMProcessorActivity processor = new ASMProcessorActivity();
         processor.setFidoClientResponseHandler(new Handler(Looper.getMainLooper()) {
@@ -134,73 +194,15 @@ public class UafExchangeTest {
         });
         JsonObject request = new JsonObject();
         request.addProperty("requestType", type);
-        request.addProperty("authenticatorIndex", index);
+        request.addProperty("authenticatorIndex", 0);
         request.add("args", args);
         Bundle bundle = new Bundle();
         bundle.putString("message", request.toString());
         processor.process(bundle, 3501, context);
         shadowOf(Looper.getMainLooper()).idle();
-        for (String pin : pins) {
-            Dialog pad = ShadowDialog.getLatestDialog();
-            ((EditText) pad.findViewById(android.R.id.edit)).setText(pin);
-            pad.findViewById(android.R.id.button1).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (index == 1) {
-            fingerprintSensor().authenticationSucceeds();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        typePins(pins);
         assertNotNull("no ASM answer", result[0]);
         return JsonParser.parseString(result[0].getString("message")).getAsJsonObject();
-    }
-
-    /** Registers (index 0 PIN, 1 fingerprint) for a new Reg transaction; returns the server's status. */
-    private int register(String user, int index, String... pins) throws Exception {
-        JsonObject reply = uafRequest("Reg", server.openTransaction("Reg", user, null));
-        RegistrationRequest reg = new RegistrationRequest();
-        reg.parse(UAFMessage.fromJSON(reply.toString()).getUafProtocolMessage());
-        JsonObject request = first(reply);
-        assertEquals(request.get("challenge").getAsString(), reg.getChallenge());
-        String fc = fcParams(request);
-        JsonObject args = new JsonObject();
-        args.addProperty("appID", "onbank-" + user);
-        args.addProperty("username", user);
-        args.addProperty("finalChallenge", fc);
-        return uafResponse(request, fc, asm("Register", index, args, pins));
-    }
-
-    /** Authenticates for an Auth transaction; returns the server's status, or the ASM's when it refuses. */
-    private int authenticate(String user, int index, String... pins) throws Exception {
-        String trId = server.openTransaction("Auth", user, null);
-        JsonObject reply = uafRequest("Auth", trId);
-        if (reply.get("statusCode").getAsInt() != 1200) return reply.get("statusCode").getAsInt();
-        AuthenticationRequest auth = new AuthenticationRequest();
-        auth.parse(UAFMessage.fromJSON(reply.toString()).getUafProtocolMessage());
-        assertEquals(1, auth.getPathInfo().getPathList().length);
-        JsonObject request = first(reply);
-        String fc = fcParams(request);
-        JsonObject args = new JsonObject();
-        args.addProperty("appID", "onbank-" + user);
-        args.addProperty("finalChallenge", fc);
-        JsonObject answer = asm("Authenticate", index, args, pins);
-        if (answer.get("statusCode").getAsInt() != 0) return answer.get("statusCode").getAsInt();
-        return uafResponse(request, fc, answer);
-    }
-
-    /** SendUAFResponse with the ASM's assertion, as the SDK's sessions send it. */
-    private int uafResponse(JsonObject request, String fcParams, JsonObject asmAnswer) throws Exception {
-        assertEquals(0, asmAnswer.get("statusCode").getAsInt());
-        JsonObject response = new JsonObject();
-        response.add("header", request.getAsJsonObject("header"));
-        response.addProperty("fcParams", fcParams);
-        JsonArray assertions = new JsonArray();
-        assertions.add(asmAnswer.getAsJsonObject("responseData"));
-        response.add("assertions", assertions);
-        JsonArray message = new JsonArray();
-        message.add(response);
-        SendUAFResponse send = new SendUAFResponse();
-        send.setUafResponse(message.toString());
-        return exchange(ServerEndpoints.getUafResponseUrl(), 2, send.toJSON()).get("statusCode").getAsInt();
     }
 
     private ShadowFingerprintManager fingerprintSensor() {
@@ -210,40 +212,50 @@ public class UafExchangeTest {
     /** Register, authenticate and release with the PIN authenticator. */
     @Test
     public void registerAuthenticateRelease() throws Exception {
-        assertEquals(1200, register("user-1", 0, "123456", "123456"));
+        assertEquals(1200, register("user-1", null, "123456", "123456"));
         assertEquals(1, server.registrationCount("user-1"));
-        assertEquals(1200, authenticate("user-1", 0, "123456"));
+        assertEquals(1200, authenticate("user-1", "123456"));
 
-        String trId = server.openTransaction("Dereg", "user-1", null);
-        DeregistrationRequest dereg = new DeregistrationRequest();
-        dereg.parse(UAFMessage.fromJSON(uafRequest("Dereg", trId).toString()).getUafProtocolMessage());
-        DeregisterAuthenticator released = dereg.getAuthenticators()[0];
-        JsonObject args = new JsonObject();
-        args.addProperty("appID", "onbank-user-1");
-        args.addProperty("keyID", released.getKeyId());
-        assertEquals(0, asm("Deregister", 0, args).get("statusCode").getAsInt());
+        int keys = registeredKeys();
+        client(uafRequest("Dereg", server.openTransaction("Dereg", "user-1", null)));
         assertEquals(0, server.registrationCount("user-1"));
-        assertEquals(1481, authenticate("user-1", 0));
+        assertEquals(keys - 1, registeredKeys());
+        assertEquals(1481, authenticate("user-1"));
+    }
+
+    /** The keys the PIN authenticator holds for the server's app id (ASM GetRegistrations). */
+    private int registeredKeys() {
         JsonObject getRegs = new JsonObject();
-        getRegs.addProperty("appID", "onbank-user-1");
-        assertEquals(0, asm("GetRegistrations", 0, getRegs).getAsJsonObject("responseData")
-                .getAsJsonArray("appRegs").get(0).getAsJsonObject().getAsJsonArray("keyIDs").size());
+        getRegs.addProperty("appID", server.baseUrl() + "/fido/facets");
+        return asm("GetRegistrations", getRegs).getAsJsonObject("responseData")
+                .getAsJsonArray("appRegs").get(0).getAsJsonObject().getAsJsonArray("keyIDs").size();
     }
 
     /** A wrong PIN is retried up to the verify count, then refused; a mistyped confirmation restarts registration. */
     @Test
     public void wrongPinAndVerifyCount() throws Exception {
-        assertEquals(1200, register("user-2", 0, "111111", "222222", "111111", "111111"));
-        assertEquals(1200, authenticate("user-2", 0, "999999", "111111"));
-        assertEquals(2, authenticate("user-2", 0, "999999", "888888"));
+        assertEquals(1200, register("user-2", null, "111111", "222222", "111111", "111111"));
+        assertEquals(1200, authenticate("user-2", "999999", "111111"));
+        JsonObject args = new JsonObject();
+        args.addProperty("appID", server.baseUrl() + "/fido/facets");
+        args.addProperty("finalChallenge", "challenge");
+        assertEquals(2, asm("Authenticate", args, "999999", "888888").get("statusCode").getAsInt());
     }
 
-    /** The fingerprint authenticator registers and signs against the host's fingerprint sensor. */
+    /** The fingerprint authenticator, chosen by the server's policy, registers and signs against the host's fingerprint sensor. */
     @Test
     public void fingerprint() throws Exception {
         fingerprintSensor().setIsHardwareDetected(true);
         fingerprintSensor().setDefaultFingerprints(1);
-        assertEquals(1200, register("user-3", 1));
-        assertEquals(1200, authenticate("user-3", 1));
+        assertEquals(1200, register("user-3", AuthenticatorInstaller.AAID_FINGERPRINT));
+        assertEquals(1200, authenticate("user-3"));
+    }
+
+    /** The client's screen, started as the sessions start it, stops at its layout: the layout's name is hidden (blank). */
+    @Test(expected = Resources.NotFoundException.class)
+    public void clientScreenStopsAtItsLayout() {
+        BaseOperation.startUafClient(context, "{}", new ResultReceiver(null));
+        Robolectric.buildActivity(UAFClientActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 }
