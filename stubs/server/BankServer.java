@@ -132,6 +132,8 @@ public class BankServer {
     public volatile boolean quavifenSvcChk = false;
     /** The login endpoints (LoginRoutes), for registering certificates and members. */
     public LoginRoutes logins;
+    /** The FIDO endpoints (FidoRoutes): the devices registered for FIDO. */
+    public FidoRoutes fido;
 
     private BankServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -158,6 +160,7 @@ public class BankServer {
         MediaRoutes.install(bank);
         ZeropayRoutes.install(bank);
         LoginRoutes.install(bank);
+        FidoRoutes.install(bank);
         bank.server.start();
         System.setProperty(PORT_PROPERTY, String.valueOf(bank.getPort()));
         return bank;

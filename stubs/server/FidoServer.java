@@ -37,7 +37,7 @@ public class FidoServer {
     public static final String DEVICE_PATH = "/interfDeviceBiz/processRequest.do";
     public static final String UAF_REQUEST_PATH = "/fido/deviceUaf/processUafRequest.do";
     public static final String UAF_RESPONSE_PATH = "/fido/deviceUaf/processUafResponse.do";
-    /** Where the bank's server opens a transaction (server to server). */
+    /** Where the bank's server opens a transaction, or reads its state with its trId (server to server). */
     public static final String TRANSACTION_PATH = "/fido/transaction.do";
 
     static final short TAG_REG_ASSERTION = 0x3E01, TAG_AUTH_ASSERTION = 0x3E02, TAG_KRD = 0x3E03,
@@ -140,6 +140,14 @@ public class FidoServer {
 
     private JsonObject openTransaction(String op, JsonObject body) {
         JsonObject o = status(1200, "OK");
+        if (body.has("trId")) {
+            Transaction tr = transactions.get(body.get("trId").getAsString());
+            if (tr == null) return status(1401, "unknown transaction");
+            o.addProperty("status", tr.status);
+            o.addProperty("userId", tr.userId);
+            if (tr.text != null) o.addProperty("transaction", tr.text);
+            return o;
+        }
         o.addProperty("trId", openTransaction(body.get("job").getAsString(), body.get("userId").getAsString(),
                 body.has("transaction") ? body.get("transaction").getAsString() : null,
                 body.has("aaid") ? body.get("aaid").getAsString() : null));

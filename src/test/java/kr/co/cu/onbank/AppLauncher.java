@@ -44,6 +44,7 @@ import kr.co.cu.onbank.web.SHWebView;
 import stubs.server.AppIronServer;
 import stubs.server.BankServer;
 import stubs.server.CertRelayServer;
+import stubs.server.FidoServer;
 import stubs.server.QueueServer;
 
 /**
@@ -63,6 +64,7 @@ public class AppLauncher {
     public static AppIronServer appIron;
     public static CertRelayServer relay;
     public static QueueServer queue;
+    public static FidoServer fido;
 
     /** Starts the stand-ins and points the app at them (before the app reads AppDefine). */
     @BeforeClass
@@ -76,6 +78,9 @@ public class AppLauncher {
         System.setProperty("onbank.queue.port", "0");
         queue = new QueueServer(100, 1000);
         System.setProperty("onbank.queue.port", String.valueOf(queue.getPort()));
+        System.setProperty("onbank.fido.port", "0");
+        fido = new FidoServer().start();
+        System.setProperty("onbank.fido.port", String.valueOf(fido.port()));
     }
 
     @AfterClass
@@ -84,6 +89,7 @@ public class AppLauncher {
         if (appIron != null) appIron.stop();
         try { if (relay != null) relay.stop(); } catch (java.io.IOException ignored) { }
         if (queue != null) queue.stop();
+        if (fido != null) fido.stop();
     }
 
     @Test

@@ -90,7 +90,7 @@ public class AppDefine {
         }
 
         public String getFidoSiteUrlId() {
-            return isLocal() ? localUrl("fido", "/fido") : fidoSiteUrlId;
+            return isLocal() ? localUrl("fido", "") : fidoSiteUrlId;
         }
 
         public String getQueueProtocol() {

@@ -782,7 +782,7 @@ public class ParamDefine {
     }
 
     public static HashMap<String, String> getParamsApiFidoErrScriptResult(String trId, HashMap<String, String> params) {
-        new HashMap<String, String>().put("TR_ID", trId);
+        params.put("TR_ID", trId);
         return params;
     }
 

@@ -1,0 +1,66 @@
+package kr.co.cu.onbank.plugins.onepass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import kr.co.cu.onbank.AppLauncher;
+import kr.co.cu.onbank.R;
+import kr.co.cu.onbank.view.WebViewActivity;
+
+/**
+ * FIDO registration from the page (getFidoRegist): OnePassPlugin has the bank open the transaction
+ * on the FIDO server and hands its trId to the OnePass SDK, which stops at its permission check
+ * (the permission's name is a hidden string, blank): the user sees the SDK's message and the page
+ * gets F with 6023.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnePassPluginTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        AppLauncher.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        AppLauncher.stopServers();
+    }
+
+    @Test
+    public void registrationReachesTheSdkAndStopsAtItsPermissionName() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        List<String> callbacks = AppLauncher.bridge(main, new JSONObject().put("command", "getFidoRegist")
+                .put("param", new JSONObject().put("FIDO_TYPE", "4").put("MOBIL_MEMB_UNQNO", "M0001"))
+                .put("callback", "cb").toString());
+        assertTrue(callbacks.toString(), callbacks.isEmpty());
+        assertTrue(AppLauncher.bank.fido.devices.containsValue("M0001"));
+
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        String message = ((TextView) alert.findViewById(R.id.tvMessage)).getText().toString();
+        alert.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:cb('"));
+        JSONObject result = new JSONObject(url.substring("javascript:cb('".length(), url.length() - "');".length()));
+        assertEquals("F", result.getString("result"));
+        assertEquals("6023", result.getString("errorCode"));
+        assertEquals(message, result.getString("errorMessage"));
+    }
+}
