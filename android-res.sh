@@ -26,10 +26,11 @@ for r in "$X"/*/res; do
   z=$X/flat/$(basename "$(dirname "$r")").zip; aapt2 compile --dir "$r" -o "$z"; R+=(-R "$z")
 done
 aapt2 compile --dir src/main/res -o "$X/flat/app.zip"
-# --extra-packages: com.alladex.ipp imports its own R (the same ids as the app's).
+# --extra-packages: com.alladex.ipp and com.dalleria.wellavik.onepass.sdk import their own R (the same ids as the app's).
 # -I: android-all 14's resources.arsc (Debian's aapt2 misreads 15's). -R overlays: the last wins, so app last.
 aapt2 link -I "$T/android-all-14.jar" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   "${R[@]}" -R "$X/flat/app.zip" --java "$G" --extra-packages com.alladex.ipp \
+  --extra-packages com.dalleria.wellavik.onepass.sdk \
   -o "$T/app.ap_" --output-text-symbols "$T/R.txt"
 # kr/co/cu/onbank/Manifest.java is the project's own: drop the generated twin.
 rm -f "$G/kr/co/cu/onbank/Manifest.java"

@@ -63,7 +63,7 @@ public class RegAssertionDecoder {
 		readElementLength(data, currentOffset);
 		short tag = TLVHelper.readTag(data, currentOffset);
 		
-		if (!Tags.isComposite(tag)) {
+		if (!Tags.isCompositeTag(tag)) {
 			switch (tag) {
 				case 420:
 				case 11795:
@@ -126,7 +126,7 @@ public class RegAssertionDecoder {
 			throw new AuthException(TrustedFacets.decodeString(""));
 		}
 		
-		byte[] counter = TLVHelper.readBytes(data, currentOffset + 4, dataLength);
+		byte[] counter = TLVHelper.subArray(data, currentOffset + 4, dataLength);
 		assertion.setCounter(counter);
 		
 		tagTable.put((short) 11787, true);
@@ -238,7 +238,7 @@ public class RegAssertionDecoder {
 		int offset = currentOffset;
 		do {
 			int dataLength = readElementLength(data, offset);
-			byte[] cert = TLVHelper.readBytes(data, offset + 4, dataLength);
+			byte[] cert = TLVHelper.subArray(data, offset + 4, dataLength);
 			certCount++;
 			certs.add(cert);
 			
@@ -285,7 +285,7 @@ public class RegAssertionDecoder {
 		}
 		// data field
 		int dataLength = TLVHelper.readLength(data, currentOffset + 2);
-		byte[] signature = TLVHelper.readBytes(data, currentOffset + 4, dataLength);
+		byte[] signature = TLVHelper.subArray(data, currentOffset + 4, dataLength);
 		assertion.setSignature(signature);
 		
 		tagTable.put((short) 11786, true);
@@ -301,7 +301,7 @@ public class RegAssertionDecoder {
 		}
 		// data field
 		int dataLength = TLVHelper.readLength(data, currentOffset + 2);
-		byte[] keyId = TLVHelper.readBytes(data, currentOffset + 4, dataLength);
+		byte[] keyId = TLVHelper.subArray(data, currentOffset + 4, dataLength);
 		assertion.setKeyId(keyId);
 		
 		tagTable.put((short) 11785, true);
@@ -332,7 +332,7 @@ public class RegAssertionDecoder {
 		
 		// keep the whole structure, tag and length included
 		int size = dataLength + 4;
-		byte[] value = TLVHelper.readBytes(data, currentOffset, size);
+		byte[] value = TLVHelper.subArray(data, currentOffset, size);
 		assertion.setAuthenticator(value);
 		
 		return size;
@@ -407,7 +407,7 @@ public class RegAssertionDecoder {
 		}
 		// data field
 		int dataLength = TLVHelper.readLength(data, currentOffset + 2);
-		byte[] value = TLVHelper.readBytes(data, currentOffset + 4, dataLength);
+		byte[] value = TLVHelper.subArray(data, currentOffset + 4, dataLength);
 		
 		// only the first occurrence is kept
 		if (!tagTable.get((short) 421)) {
@@ -427,7 +427,7 @@ public class RegAssertionDecoder {
 		}
 		// data field
 		int dataLength = TLVHelper.readLength(data, currentOffset + 2);
-		byte[] attestation = TLVHelper.readBytes(data, currentOffset + 4, dataLength);
+		byte[] attestation = TLVHelper.subArray(data, currentOffset + 4, dataLength);
 		assertion.setAttestation(attestation);
 		
 		tagTable.put((short) 11788, true);
@@ -443,7 +443,7 @@ public class RegAssertionDecoder {
 		}
 		// data field
 		int dataLength = TLVHelper.readLength(data, currentOffset + 2);
-		byte[] nonce = TLVHelper.readBytes(data, currentOffset + 4, dataLength);
+		byte[] nonce = TLVHelper.subArray(data, currentOffset + 4, dataLength);
 		assertion.setNonce(nonce);
 		
 		tagTable.put((short) 11782, true);
@@ -457,7 +457,7 @@ public class RegAssertionDecoder {
 	 * @throws AuthException critical tag인 경우
 	 */
 	private int skipUnknownTag(short tag, int dataLength) throws AuthException {
-		if (Tags.isCritical(tag)) {
+		if (Tags.isCriticalTag(tag)) {
 			throw new AuthException(new StringBuilder(TrustedFacets.decodeString("")).append(tag).append(Pkcs7SignTask.unmaskString("")).toString());
 		}
 		return 4 + dataLength;
