@@ -7,12 +7,9 @@ import com.priretec.lockmodule.api.PatternDesign;
 import com.priretec.lockmodule.view.PatternAuthView;
 
 /**
- * 패턴 입력 화면: PatternAuthDialog를 띄우고, 다이얼로그가 닫히면 DismissFinishListener가 화면을 닫는다.
- * 다이얼로그 모드(4 등록, 5 인증, 7 변경 확인)는 intent의 EXTRA_MODE (기본 5).
+ * 패턴 입력 화면: PatternAuthDialog(인증 모드)를 띄우고, 다이얼로그가 닫히면 DismissFinishListener가 화면을 닫는다.
  */
 public class PatternAuthActivity extends Activity {
-
-    public static final String EXTRA_MODE = "mode";
 
     public PatternDesign design;
 
@@ -20,7 +17,7 @@ public class PatternAuthActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         design = PatternDesign.getInstance(this);
-        PatternAuthDialog dialog = new PatternAuthDialog(this, 0, getIntent().getIntExtra(EXTRA_MODE, PatternAuthView.MODE_AUTH), this);
+        PatternAuthDialog dialog = new PatternAuthDialog(this, 0, PatternAuthView.MODE_AUTH, this);
         dialog.setOnDismissListener(new DismissFinishListener(this));
         dialog.show();
     }
