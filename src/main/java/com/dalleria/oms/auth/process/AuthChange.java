@@ -42,15 +42,15 @@ public class AuthChange {
 			ArrayList<RawKeyHandle> keyHandlesObj = new ArrayList<RawKeyHandle>();
 			for (int ii = 0; ii < keyHandles.length; ++ii) {
 				try {
-					RawKeyHandle rkHandle = RawKeyHandle.deserialize(appID, keyHandles[ii]);
-					keyHandlesObj.add(rkHandle);
+					RawKeyHandle rkHandle = RawKeyHandle.deserialize(keyHandles[ii], appID);
+					if (rkHandle != null) keyHandlesObj.add(rkHandle);
 				} catch (ResponseException e) {
 					OnePassLogger.e(LOG_TAG, CryptoLogStrings.decode(""), new StringBuilder()
 							.insert(0, CryptoStrings.decode(""))
 							.append(e.getMessage()).toString());
 				}
 			}
-			for (int i = 0; i < keyHandles.length; i++) {
+			for (int i = 0; i < keyHandlesObj.size(); i++) {
 				RawKeyHandle rawKey = new RawKeyHandle();
 				rawKey.setKeyHandle(keyHandlesObj.get(i).getKeyHandle());
 				rawKey.setPublicKey(keyHandlesObj.get(i).getPublicKey());
@@ -123,8 +123,8 @@ public class AuthChange {
 			ArrayList<RawKeyHandle> keyHandlesObj = new ArrayList<RawKeyHandle>();
 			for (int ii = 0; ii < keyHandles.length; ++ii) {
 				try {
-					RawKeyHandle rkHandle = RawKeyHandle.deserialize(appID, keyHandles[ii]);
-					keyHandlesObj.add(rkHandle);
+					RawKeyHandle rkHandle = RawKeyHandle.deserialize(keyHandles[ii], appID);
+					if (rkHandle != null) keyHandlesObj.add(rkHandle);
 				} catch (ResponseException e) {
 					OnePassLogger.e(LOG_TAG, CryptoStrings.decode(""), new StringBuilder()
 							.insert(0, CryptoLogStrings.decode(""))

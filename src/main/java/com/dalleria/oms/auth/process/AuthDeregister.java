@@ -116,6 +116,8 @@ public class AuthDeregister {
 							.insert(0, NotificationStrings.decode(""))
 							.append(HexUtil.toHexString(responseData))
 							.toString());
+					OnePassLogger.d(LOG_TAG, UtilityStrings.decode(""), NotificationStrings.decode(""));
+					return responseData;
 				}
 				ResponseEncoder encoder = new ResponseEncoder();
 				encoder.setStatus((short) 0);

@@ -3,9 +3,12 @@ package com.dalleria.oms.auth.registry;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.priretec.fido.uaf.util.Base64URLHelper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +72,50 @@ public class KeyRegistryHelper {
             if (key != null && aaid.equals(key.optString("aaid")) && appId.equals(key.optString("appId"))) keys.add(key);
         }
         return keys;
+    }
+
+    /** The authenticator installed at an index, or null. */
+    public KeyRecord findRecord(int index) {
+        JSONObject authenticator = getAuthenticator(index);
+        String aaid = authenticator == null ? null : authenticator.optString("aaid", null);
+        return aaid == null ? null : new KeyRecord(aaid.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** The key of an authenticator by its raw key id, or null. */
+    public KeyEntry findEntry(byte[] aaid, byte[] keyId) {
+        JSONObject key = findKey(aaid, keyId);
+        return key == null ? null : new KeyEntry(key.optString("appId"));
+    }
+
+    /** Whether the key is there and still holds its wrapped key handle. */
+    public boolean isValid(byte[] aaid, byte[] keyId) {
+        JSONObject key = findKey(aaid, keyId);
+        return key != null && !key.optString("wrapped").isEmpty();
+    }
+
+    /** The number of registered keys. */
+    public int count() {
+        return findKeys((String) null).size();
+    }
+
+    /** Whether an authenticator has keys. */
+    public boolean hasAaid(byte[] aaid) {
+        return !findKeys(new String(aaid, StandardCharsets.US_ASCII)).isEmpty();
+    }
+
+    /** The keys of an authenticator (null: every key). */
+    public List<JSONObject> findKeys(String aaid) {
+        List<JSONObject> keys = new ArrayList<>();
+        for (String name : prefs.getAll().keySet()) {
+            JSONObject key = name.startsWith("key:") ? read(name) : null;
+            if (key != null && (aaid == null || aaid.equals(key.optString("aaid")))) keys.add(key);
+        }
+        return keys;
+    }
+
+    private JSONObject findKey(byte[] aaid, byte[] keyId) {
+        JSONObject key = getKey(Base64URLHelper.encodeToString(keyId));
+        return key != null && new String(aaid, StandardCharsets.US_ASCII).equals(key.optString("aaid")) ? key : null;
     }
 
     private JSONObject read(String name) {

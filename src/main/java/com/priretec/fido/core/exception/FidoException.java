@@ -3,7 +3,7 @@ package com.priretec.fido.core.exception;
 /**
  * A FIDO operation that failed (bad data, wrong key, crypto error).
  */
-public class FidoException extends Exception {
+public class FidoException extends ResponseException {
 
     public FidoException(String message) {
         super(message);
