@@ -22,4 +22,21 @@ public class ASMUtility {
     public static byte[] getDeviceID(Context context) {
         return RaonUtil.getDeviceID(context).getBytes(StandardCharsets.UTF_8);
     }
+
+    /** The calling FIDO client's id: its facet id (this app's signing-certificate hash), or null. */
+    public static byte[] getCallerID(Context context) {
+        try {
+            return com.priretec.fido.client.process.UAFFacetID.getFacetID(context).getBytes(StandardCharsets.UTF_8);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The persona: the serial number of the Android user the app runs as, or null. */
+    public static byte[] getPersonaId(Context context) {
+        android.os.UserManager users = (android.os.UserManager) context.getSystemService(Context.USER_SERVICE);
+        if (users == null) return null;
+        long serial = users.getSerialNumberForUser(android.os.Process.myUserHandle());
+        return String.valueOf(serial).getBytes(StandardCharsets.UTF_8);
+    }
 }
