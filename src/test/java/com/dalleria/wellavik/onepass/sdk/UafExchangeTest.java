@@ -251,6 +251,13 @@ public class UafExchangeTest {
         assertEquals(1200, authenticate("user-3"));
     }
 
+    /** Signing a transaction: the ASM has the user confirm its text first, and that dialog's resource names are hidden (blank). */
+    @Test(expected = Resources.NotFoundException.class)
+    public void transactionStopsAtTheAsmConfirmDialog() throws Exception {
+        assertEquals(1200, register("user-4", null, "123456", "123456"));
+        client(uafRequest("Auth", server.openTransaction("Auth", "user-4", "이체 10,000원")));
+    }
+
     /** The client's screen, started as the sessions start it, stops at its layout: the layout's name is hidden (blank). */
     @Test(expected = Resources.NotFoundException.class)
     public void clientScreenStopsAtItsLayout() {

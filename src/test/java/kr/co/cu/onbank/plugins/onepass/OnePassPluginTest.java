@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -62,5 +63,37 @@ public class OnePassPluginTest {
         assertEquals("F", result.getString("result"));
         assertEquals("6023", result.getString("errorCode"));
         assertEquals(message, result.getString("errorMessage"));
+    }
+
+    /**
+     * The PIN's failure count: each failed attempt the SDK reports (241) shows its number; the fifth
+     * locks the PIN, and the next FIDO login is refused before it reaches the bank.
+     */
+    @Test
+    public void fifthPinFailureLocksThePin() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        OnePassPlugin plugin = new OnePassPlugin(main);
+        final String[] released = new String[1];
+        plugin.fidoRelease("4", result -> released[0] = result);
+        for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) == null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        assertTrue(released[0], released[0].contains("\"result\":\"F\""));
+        for (int attempt = 1; attempt <= 5; attempt++) {
+            Message failed = plugin.mRespHandler.obtainMessage(1102);
+            failed.getData().putInt("resultCode", 241);
+            failed.sendToTarget();
+            shadowOf(Looper.getMainLooper()).idle();
+            String expected = attempt < 5 ? main.getString(R.string.alert_auth_pin_error, String.valueOf(attempt))
+                    : main.getString(R.string.alert_auth_pin_error2);
+            assertEquals(expected, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        }
+        List<String> callbacks = AppLauncher.bridge(main, new JSONObject().put("command", "getFidoLogin")
+                .put("param", new JSONObject().put("FIDO_TYPE", "4")).put("callback", "cb").toString());
+        assertEquals(1, callbacks.size());
+        assertTrue(callbacks.get(0), callbacks.get(0).contains(main.getString(R.string.auth_type_lock_msg)));
     }
 }
