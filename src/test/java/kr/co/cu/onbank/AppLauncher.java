@@ -43,6 +43,7 @@ import kr.co.cu.onbank.view.WebViewActivity;
 import kr.co.cu.onbank.web.SHWebView;
 import stubs.server.AppIronServer;
 import stubs.server.BankServer;
+import stubs.server.CaServer;
 import stubs.server.CertRelayServer;
 import stubs.server.FidoServer;
 import stubs.server.QueueServer;
@@ -65,6 +66,7 @@ public class AppLauncher {
     public static CertRelayServer relay;
     public static QueueServer queue;
     public static FidoServer fido;
+    public static CaServer ca;
 
     /** Starts the stand-ins and points the app at them (before the app reads AppDefine). */
     @BeforeClass
@@ -81,6 +83,8 @@ public class AppLauncher {
         System.setProperty("onbank.fido.port", "0");
         fido = new FidoServer().start();
         System.setProperty("onbank.fido.port", String.valueOf(fido.port()));
+        System.setProperty("onbank.ca.port", "0");
+        ca = new CaServer().start(); // sets onbank.ca.port
     }
 
     @AfterClass
@@ -90,6 +94,7 @@ public class AppLauncher {
         try { if (relay != null) relay.stop(); } catch (java.io.IOException ignored) { }
         if (queue != null) queue.stop();
         if (fido != null) fido.stop();
+        if (ca != null) ca.stop();
     }
 
     @Test

@@ -23,8 +23,14 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.quarira.transkey.TransKeyCipher;
 
+import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.DefaultCMSSignatureAlgorithmNameGenerator;
+import org.bouncycastle.cms.bc.BcRSASignerInfoVerifierBuilder;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
+import org.bouncycastle.operator.bc.BcDigestCalculatorProvider;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.AfterClass;
@@ -215,17 +221,74 @@ public class CertBridgeTest {
         assertEquals("F", call(main, "certImport", new JSONObject()).getString("result"));
     }
 
-    /** Request, renew and revoke need a certificate authority, which the tree has no client for (-8714). */
+    /** The page's CMP command for the stand-in CA (on this machine, at onbank.ca.port). */
+    private static JSONObject caParam(String dn, String oldPassword, String password) throws Exception {
+        return new JSONObject().put("sCAaddr", "127.0.0.1").put("nCAport", AppLauncher.ca.getPort()).put("certData", dn)
+                .put("oldPwd", oldPassword).put("sPwd", password);
+    }
+
+    /** The certificate signs with the password: the CMS signature verifies with the certificate's key. */
+    private static void assertSigns(WebViewActivity main, JSONObject cert, String password) throws Exception {
+        JSONObject signed = call(main, "checkPwAndgetSignDataWithVid", new JSONObject().put("data", "8001011234567")
+                .put("pem", KSPem.encode("CERTIFICATE", CertKeySharpTest.cert("C=kr,O=TestBank,CN=server", CertKeySharpTest.rsa())))
+                .put("option", 20).put("encPw", pagePassword(password))
+                .put("selectedCert", cert));
+        assertEquals(signed.toString(), "S", signed.getString("result"));
+        CMSSignedData cms = new CMSSignedData(KSBase64.decode(signed.getJSONObject("param").getString("sign")));
+        X509CertificateHolder signer = (X509CertificateHolder) cms.getCertificates().getMatches(null).iterator().next();
+        assertEquals(cert.getString("SERIAL"), signer.getSerialNumber().toString());
+        assertTrue(cms.getSignerInfos().iterator().next().verify(new BcRSASignerInfoVerifierBuilder(
+                new DefaultCMSSignatureAlgorithmNameGenerator(), new DefaultSignatureAlgorithmIdentifierFinder(),
+                new DefaultDigestAlgorithmIdentifierFinder(), new BcDigestCalculatorProvider()).build(signer)));
+    }
+
+    /** Issue (ir with the bank's reference number and code), renew (kur, new password), revoke (rr) with the CA. */
     @Test
-    public void caJobsFailAndRevokeStillDeletes() throws Exception {
+    public void issueRenewAndRevokeWithTheCa() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        String subject = "C=kr,O=TestBank,OU=personal4IB,CN=김발급()0054321";
+        AppLauncher.ca.register("20261217001", "AUTH-7Q2W", subject);
+        JSONObject request = caParam(null, null, pagePassword(PASSWORD)).put("sRefNum", "20261217001")
+                .put("sAuthCode", "AUTH-7Q2W");
+        assertEquals("S", call(main, "certRequest", request).getString("result"));
+        JSONObject cert = firstCert(main);
+        assertEquals("김발급()0054321", cert.getString("USER_NAME"));
+        assertTrue(cert.getString("ISSUER_RDN"), cert.getString("ISSUER_RDN").startsWith("cn=Test CA,"));
+        assertSigns(main, cert, PASSWORD);
+
+        String dn = cert.getString("SUBJECT_RDN");
+        assertEquals("S", call(main, "certReNew", caParam(dn, pagePassword(PASSWORD), pagePassword("20261217")))
+                .getString("result"));
+        JSONObject list = call(main, "getCertList", new JSONObject()).getJSONObject("param");
+        assertEquals(1, list.getJSONArray("certList").length());
+        JSONObject renewed = list.getJSONArray("certList").getJSONObject(0);
+        assertFalse(renewed.getString("SERIAL").equals(cert.getString("SERIAL")));
+        assertSigns(main, renewed, "20261217");
+
+        assertEquals("S", call(main, "certRevoke", caParam(dn, null, pagePassword("20261217")).put("nReason", 1))
+                .getString("result"));
+        assertEquals(0, call(main, "getCertList", new JSONObject()).getJSONObject("param").getJSONArray("certList").length());
+    }
+
+    /**
+     * The CA refuses a wrong authorisation code; a renewal with a wrong old password goes no further; the CA refuses
+     * to revoke a certificate it did not issue (the page's copy is deleted all the same).
+     */
+    @Test
+    public void caRefusals() throws Exception {
         WebViewActivity main = startWithCertificate();
         JSONObject cert = firstCert(main);
-        assertEquals("F", call(main, "certRequest", new JSONObject().put("sRefNum", "12345678")
-                .put("sAuthCode", "ABCD1234EFGH").put("sPwd", pagePassword(PASSWORD))).getString("result"));
-        assertEquals("F", call(main, "certReNew", new JSONObject().put("certData", cert.getString("SUBJECT_RDN"))
-                .put("oldPwd", pagePassword(PASSWORD)).put("sPwd", pagePassword(PASSWORD))).getString("result"));
-        assertEquals("F", call(main, "certRevoke", new JSONObject().put("certData", cert.getString("SUBJECT_RDN")))
+        AppLauncher.ca.register("20261217002", "AUTH-RIGHT", "C=kr,O=TestBank,CN=other");
+        assertEquals("F", call(main, "certRequest", caParam(null, null, pagePassword(PASSWORD))
+                .put("sRefNum", "20261217002").put("sAuthCode", "AUTH-WRONG")).getString("result"));
+        assertEquals(1, call(main, "getCertList", new JSONObject()).getJSONObject("param").getJSONArray("certList").length());
+
+        String dn = cert.getString("SUBJECT_RDN");
+        assertEquals("F", call(main, "certReNew", caParam(dn, pagePassword("11112222"), pagePassword("20261217")))
                 .getString("result"));
+        assertEquals(cert.getString("SERIAL"), firstCert(main).getString("SERIAL"));
+
+        assertEquals("F", call(main, "certRevoke", caParam(dn, null, pagePassword(PASSWORD))).getString("result"));
         assertEquals(0, call(main, "getCertList", new JSONObject()).getJSONObject("param").getJSONArray("certList").length());
     }
 
