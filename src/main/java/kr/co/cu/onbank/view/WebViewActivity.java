@@ -698,7 +698,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 if (resultCode == RESULT_OK && data != null) {
                     String policy = data.getStringExtra("policy");
                     String pem = data.getStringExtra("pem");
-                    String signedData = data.getStringExtra("policy");
+                    String signedData = data.getStringExtra("signedData");
                     String oldPwd = data.getStringExtra("oldpwd");
 
                     try {
