@@ -8,6 +8,7 @@
  */
 package stubs.server;
 
+import com.dalleria.oms.asm.install.AuthenticatorInstaller;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,9 +44,9 @@ public class FidoRoutes {
     /** The authenticator of OnePassPlugin's verify type (PIN 4, fingerprint 2, pattern 128); auto-login 512 uses the PIN's. */
     static String aaid(String verifyType) {
         switch (verifyType) {
-            case "2": return "0012#0002";
-            case "128": return "0012#0080";
-            default: return "0012#0004";
+            case "2": return AuthenticatorInstaller.AAID_FINGERPRINT;
+            case "128": return AuthenticatorInstaller.AAID_PATTERN;
+            default: return AuthenticatorInstaller.AAID_PIN;
         }
     }
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 // Blocks screen capture on every activity of the app as it is created.
-final class DisplaySecureCallbacks implements Application.ActivityLifecycleCallbacks {
+class DisplaySecureCallbacks implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         CommonUtil.setActivitySecure(activity);

@@ -63,14 +63,20 @@ public class BaseOperation {
         context.startActivity(intent);
     }
 
-    /** The status code of a server reply (1200 OK); -1 where the exchange failed or the reply is not JSON. */
-    static int replyCode(RaonHTTP_ResponseContainer container) {
-        if (container == null || container.getStatusCode() != 200 || container.getData() == null) return -1;
+    /** A server reply; null where the exchange failed or the reply is not JSON. */
+    static JSONObject reply(RaonHTTP_ResponseContainer container) {
+        if (container == null || container.getStatusCode() != 200 || container.getData() == null) return null;
         try {
-            return new JSONObject(container.getData()).optInt("statusCode", -1);
+            return new JSONObject(container.getData());
         } catch (Exception e) {
-            return -1;
+            return null;
         }
+    }
+
+    /** The status code of a server reply (1200 OK); -1 where there is no reply. */
+    static int replyCode(RaonHTTP_ResponseContainer container) {
+        JSONObject reply = reply(container);
+        return reply == null ? -1 : reply.optInt("statusCode", -1);
     }
 
     /** The message of a server reply, else the message of the failed exchange. */

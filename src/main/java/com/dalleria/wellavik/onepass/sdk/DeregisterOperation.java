@@ -517,14 +517,9 @@ public class DeregisterOperation extends BaseOperation {
                 owner.notifyResult(6021, replyMessage(container));
                 return;
             }
-            try {
-                JSONObject reply = new JSONObject(container.getData());
-                owner.jsonWebToken = reply.optString("JsonWebToken", null);
-                owner.sessionKey = reply.optString("sessionKey", null);
-            } catch (Exception e) {
-                owner.notifyResult(6020, e.getMessage());
-                return;
-            }
+            JSONObject reply = reply(container);
+            owner.jsonWebToken = reply.optString("JsonWebToken", null);
+            owner.sessionKey = reply.optString("sessionKey", null);
             owner.sendResult(code, replyMessage(container), owner.challengeContext);
         }
     }

@@ -850,17 +850,12 @@ public class RegisterSession extends BaseOperation {
                 owner.reportError(6021, replyMessage(container));
                 return;
             }
-            try {
-                JSONObject reply = new JSONObject(container.getData());
-                owner.jsonWebToken = reply.optString("JsonWebToken", null);
-                owner.sessionKey = reply.optString("sessionKey", null);
-                String customData = reply.optString("customData", null);
-                if (customData != null && owner.customChallenge != null) {
-                    owner.customChallenge.setCustomData(customData);
-                }
-            } catch (Exception e) {
-                owner.reportError(6020, e.getMessage());
-                return;
+            JSONObject reply = reply(container);
+            owner.jsonWebToken = reply.optString("JsonWebToken", null);
+            owner.sessionKey = reply.optString("sessionKey", null);
+            String customData = reply.optString("customData", null);
+            if (customData != null && owner.customChallenge != null) {
+                owner.customChallenge.setCustomData(customData);
             }
             owner.sendResultToHandler(code, replyMessage(container), owner.customChallenge);
         }

@@ -315,15 +315,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    /**
-     * Shows a custom view as a frameless, centred dialog held by alert.
-     */
-    public void showCustomDialog(AlertUtil alert, View contentView, boolean cancelable, DialogInterface.OnDismissListener listener) {
+    private Dialog frameless(View contentView, boolean cancelable, DialogInterface.OnDismissListener listener) {
         Dialog dialog = new Dialog(this, R.style.CustomAlertNoFrame);
         dialog.setContentView(contentView);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelable);
         dialog.setOnDismissListener(listener);
+        return dialog;
+    }
+
+    /**
+     * Shows a custom view as a frameless, centred dialog held by alert.
+     */
+    public void showCustomDialog(AlertUtil alert, View contentView, boolean cancelable, DialogInterface.OnDismissListener listener) {
+        Dialog dialog = frameless(contentView, cancelable, listener);
         if (dialog.getWindow() != null) {
             WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
             layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -339,11 +344,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * The same dialog at the bottom of the screen, sliding in.
      */
     public void showAnimCustomDialog(AlertUtil alert, View contentView, boolean cancelable, DialogInterface.OnDismissListener listener) {
-        Dialog dialog = new Dialog(this, R.style.CustomAlertNoFrame);
-        dialog.setContentView(contentView);
-        dialog.setCancelable(cancelable);
-        dialog.setCanceledOnTouchOutside(cancelable);
-        dialog.setOnDismissListener(listener);
+        Dialog dialog = frameless(contentView, cancelable, listener);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -5,52 +5,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 /**
- * A simple-authentication request of the device: its transaction, device and app.
+ * A simple-authentication request of the device: its transaction, device and app (the fields of
+ * the job-list request), for this app's package.
  */
-public class SimpleAuthContext {
-
-    private static final Gson GSON = new Gson();
-
-    private String trId;
-    private String deviceMac;
-    private String isSpass;
-    private String osKind;
-    private String sdkVersion;
-    private String packageNm;
-
-    public void setTrId(String trId) {
-        this.trId = trId;
-    }
-
-    public void setDeviceMac(String deviceMac) {
-        this.deviceMac = deviceMac;
-    }
-
-    public void setIsSpass(String isSpass) {
-        this.isSpass = isSpass;
-    }
-
-    public void setOsKind(String osKind) {
-        this.osKind = osKind;
-    }
-
-    public void setSdkVersion(String sdkVersion) {
-        this.sdkVersion = sdkVersion;
-    }
-
-    public void setPackageNm(String packageNm) {
-        this.packageNm = packageNm;
-    }
+public class SimpleAuthContext extends JobListContext {
 
     public SimpleAuthContext(Context context) {
-        this.packageNm = context.getPackageName();
-    }
-
-    public String toJSON() {
-        return GSON.toJson(this);
+        setPackageNm(context.getPackageName());
     }
 
     public JsonObject getObject() {
-        return GSON.toJsonTree(this).getAsJsonObject();
+        return new Gson().toJsonTree(this).getAsJsonObject();
     }
 }

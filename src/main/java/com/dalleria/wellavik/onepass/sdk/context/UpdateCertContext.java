@@ -1,22 +1,8 @@
 package com.dalleria.wellavik.onepass.sdk.context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
 /**
  * A certificate-update command.
+ * Same fields as IssueCertContext.
  */
-public class UpdateCertContext {
-
-    private static final Gson GSON = new Gson();
-
-    private IssueInfoContext issueInfoContext;
-
-    public void setIssueInfoContext(IssueInfoContext issueInfoContext) {
-        this.issueInfoContext = issueInfoContext;
-    }
-
-    public JsonObject getObject() {
-        return GSON.toJsonTree(this).getAsJsonObject();
-    }
+public class UpdateCertContext extends IssueCertContext {
 }
