@@ -47,6 +47,7 @@ import stubs.server.CaServer;
 import stubs.server.CertRelayServer;
 import stubs.server.FidoServer;
 import stubs.server.QueueServer;
+import stubs.server.ScrapServer;
 
 /**
  * The start command (README): `mvn test -Dtest=AppLauncher [-Dbridge='<json>'] [-Dbridge.file=path]`.
@@ -67,6 +68,7 @@ public class AppLauncher {
     public static QueueServer queue;
     public static FidoServer fido;
     public static CaServer ca;
+    public static ScrapServer scrap;
 
     /** Starts the stand-ins and points the app at them (before the app reads AppDefine). */
     @BeforeClass
@@ -85,6 +87,11 @@ public class AppLauncher {
         System.setProperty("onbank.fido.port", String.valueOf(fido.port()));
         System.setProperty("onbank.ca.port", "0");
         ca = new CaServer().start(); // sets onbank.ca.port
+        System.setProperty("onbank.scrap.port", "0");
+        scrap = new ScrapServer();
+        System.setProperty("onbank.scrap.port", String.valueOf(scrap.start()));
+        // the counselling SIP server's port on this machine (the PortSIP stand-in contacts no server)
+        System.setProperty("onbank.sip.port", "5060");
     }
 
     @AfterClass
@@ -95,6 +102,7 @@ public class AppLauncher {
         if (queue != null) queue.stop();
         if (fido != null) fido.stop();
         if (ca != null) ca.stop();
+        if (scrap != null) scrap.stop();
     }
 
     @Test
@@ -182,6 +190,8 @@ public class AppLauncher {
         AppDefine.AppIronServer = local.getAppIron();
         AppDefine.CertServer = local.getCert();
         AppDefine.CertServerPort = local.getCertPort();
+        AppDefine.PortSipServer = local.getPortSipServer();
+        AppDefine.PortSipPort = local.getPortSipPort();
         AppDefine.PushServer = local.getPushServer();
         AppDefine.FidoSiteUrlId = local.getFidoSiteUrlId();
         AppDefine.QueueProtocol = local.getQueueProtocol();

@@ -382,10 +382,6 @@ public class MediaJobsTest {
 
     @Test
     public void videoCallDialsTheCounselNumberAndHangsUp() throws Exception {
-        // the counselling SIP server's port setting (the PortSIP stand-in contacts no server)
-        System.setProperty("onbank.sip.port", "5060");
-        AppDefine.PortSipServer = AppDefine.NetworkDomainDefine.LOCAL.getPortSipServer();
-        AppDefine.PortSipPort = AppDefine.NetworkDomainDefine.LOCAL.getPortSipPort();
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
         ShadowActivity.IntentForResult calling = command(main, "videoCall", new JSONObject().put("phoneno", "01012345678"));
         assertEquals(1208, calling.requestCode);

@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -21,9 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import kr.co.cu.onbank.AppLauncher;
 import kr.co.cu.onbank.R;
@@ -32,20 +27,10 @@ import kr.co.cu.onbank.view.zeropay.ZeroPayTest;
 
 /**
  * Job 23, the SMS code retriever, from the page's getPhoneAuthNumber: the retriever starts, and
- * the SMS that Play services hands over (the SMS_RETRIEVED broadcast) gives the page its 6 digits.
+ * the SMS that Play services (stubs/server/PlayServicesSmsRetriever) hands over (the SMS_RETRIEVED broadcast) gives the page its 6 digits.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SMSRetrieverPluginTest.PlayServicesSmsRetriever.class)
 public class SMSRetrieverPluginTest {
-
-    /** Play services is not on the host: its retriever client starts at once, as it does on a phone. */
-    @Implements(className = "com.google.android.gms.internal.auth-api-phone.zzab", isInAndroidSdk = false)
-    public static class PlayServicesSmsRetriever {
-        @Implementation
-        protected Task<Void> startSmsRetriever() {
-            return Tasks.forResult(null);
-        }
-    }
 
     @BeforeClass
     public static void startServers() throws Exception {
