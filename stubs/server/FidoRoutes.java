@@ -9,6 +9,7 @@
 package stubs.server;
 
 import com.dalleria.oms.asm.install.AuthenticatorInstaller;
+import kr.co.cu.commonmodule.define.ParamDefine;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class FidoRoutes {
 
-    /** DEVICE_ID → the member number it registered FIDO for. */
+    /** The device id (ParamDefine.DEVICE_ID) → the member number it registered FIDO for. */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     /** The error reports (ScriptErrHit) received, as sent. */
     public final Map<String, Map<String, String>> errorReports = new ConcurrentHashMap<>();
@@ -52,15 +53,15 @@ public class FidoRoutes {
 
     private BankServer.Response open(BankServer.Request request, String job) throws Exception {
         Map<String, String> p = request.params;
-        String device = p.getOrDefault("DEVICE_ID", "");
+        String device = p.getOrDefault(ParamDefine.DEVICE_ID, "");
         if ("Reg".equals(job) && p.containsKey("MOBIL_MEMB_UNQNO")) devices.put(device, p.get("MOBIL_MEMB_UNQNO"));
         String member = devices.get(device);
         if (member == null || member.isEmpty()) return result("E101", "FIDO 등록 정보가 없습니다.", null);
-        JSONObject tr = new JSONObject().put("job", job).put("userId", member).put("aaid", aaid(p.getOrDefault("VERIFY_TYPE", "4")));
-        if (p.containsKey("SVC_TR_CHALLENGE")) tr.put("transaction", p.get("SVC_TR_CHALLENGE"));
+        JSONObject tr = new JSONObject().put("job", job).put("userId", member).put("aaid", aaid(p.getOrDefault(ParamDefine.VERIFY_TYPE, "4")));
+        if (p.containsKey(ParamDefine.SVC_TR_CHALLENGE)) tr.put("transaction", p.get(ParamDefine.SVC_TR_CHALLENGE));
         JSONObject reply = fidoServer(tr);
         if (reply.optInt("statusCode") != 1200) return result("E102", reply.optString("message"), null);
-        request.session.put("FIDO_VERIFY_TYPE", p.getOrDefault("VERIFY_TYPE", "4"));
+        request.session.put("FIDO_VERIFY_TYPE", p.getOrDefault(ParamDefine.VERIFY_TYPE, "4"));
         return result("000", "", new JSONObject().put("trId", reply.getString("trId")));
     }
 

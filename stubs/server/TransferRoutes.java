@@ -228,6 +228,7 @@ public class TransferRoutes {
         }
         String now = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA).format(new Date());
         return BankServer.Response.json(BankServer.commonHead(false, "0000", "").put("TR_AMT", transfer.getString("TRAN_AMT"))
+                .put("TRAN_AMT", transfer.getString("TRAN_AMT")).put("ACT_NAME", sender.name)
                 .put("OAMT_ACTNO", transfer.getString("OAMT_ACTNO")).put("IAMT_ACT_NAME", transfer.getString("RECV_MAN_NAME"))
                 .put("IAMT_ACTNO", transfer.getString("RECV_MAN_MOBIL_NO")).put("KAKAO_LINK_DTIM", now)
                 .put("CNVN_REG_URL", bank.getDomain() + "/mbmainpt/cnvn/" + claim));

@@ -37,8 +37,8 @@ public class RequestCodeDefine {
     //인증서
     public static final int REQUEST_CERT_GETPEM = 1201;                         //공인인증서(PEM 파일 요청)
     /**
-     * Certificate, activity, ID card and profile codes together fill 1201 to 1222 with no gap.
-     * They are declared out of order, so the next free value is 1223, not one more than the last
+     * Certificate, activity, ID card and profile codes together fill 1201 to 1223 with no gap.
+     * They are declared out of order, so the next free value is 1224, not one more than the last
      * line.
      */
     public static final int REQUEST_CERT_AUTH = 1203;                         //공인인증서(인증)
@@ -60,6 +60,7 @@ public class RequestCodeDefine {
     public static final int REQUEST_VIEW_HANA_EXCHANGE  = 1220;                         //하나은행 연계
     public static final int REQUEST_VIEW_SEND_SMS       = 1221;                         //하나은행 특금법 화면
     public static final int REQUEST_VIEW_HANA_EXC_TRAN  = 1222;                         //하나은행 특금법 이체 화면
+    public static final int REQUEST_VIEW_KEYPAD         = 1223;                         //키패드 입력 화면
 
     //신분증 인증
     public static final int REQUEST_INTERFACE_IDCARD = 1214;                         //신분증 인증

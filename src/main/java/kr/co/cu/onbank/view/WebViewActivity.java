@@ -582,6 +582,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             if (requestCode == 1221) {
                 jsCallback((resultCode == RESULT_OK) ? "S" : "F", "");
             }
+            // 키패드 입력 결과
+            else if (requestCode == 1223) {
+                if (resultCode == RESULT_OK && data != null) {
+                    jsCallback("S", data.getStringExtra("value"));
+                } else {
+                    jsCallback("F", "");
+                }
+            }
             // 인증서 QR 중계
             else if (requestCode == 1207) {
                 jsCallback((resultCode == RESULT_OK) ? "S" : "F", "");
@@ -1972,7 +1980,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     public void run() {
                         LogUtil.e(TAG, "sscRequestRegCodeConfirm : " + info.toString());
 
-                        if ((Boolean) info.getResultObj()) {
+                        if (Boolean.TRUE.equals(info.getResultObj())) {
                             jsCallback("S", "");
                         } else {
                             jsCallback("F", "", info.errCode, info.errMsg);

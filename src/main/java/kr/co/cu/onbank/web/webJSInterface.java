@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -36,6 +37,7 @@ import com.quarira.transkey.ITransKeyActionListener;
 import com.quarira.transkey.ITransKeyActionListenerEx;
 import com.quarira.transkey.ITransKeyCallbackListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -86,6 +88,7 @@ import kr.co.cu.onbank.view.ExtWebViewActivity;
 import kr.co.cu.onbank.view.LoginActivity;
 import kr.co.cu.onbank.view.SendSmsActivity;
 import kr.co.cu.onbank.view.WebViewActivity;
+import kr.co.cu.onbank.view.custom.KeyPadActivity;
 import kr.co.cu.onbank.view.fragments.SplashFragment;
 import kr.co.cu.onbank.view.hanaexchange.HanaExchangeTransferActivity;
 import kr.co.cu.onbank.view.hanaexchange.HanaExchangeWebActivity;
@@ -2783,6 +2786,29 @@ public class webJSInterface {
 
         ((WebViewActivity) mContext).setCallback(callback);
         ((WebViewActivity) mContext).startActivityForResult(intent, 1221);
+    }
+
+    // 키패드 화면 호출 (현재 화면을 배경으로)
+    public void callKeyPad(JSONObject param, String callback) {
+
+        LogUtil.d(TAG, "키패드 화면 호출");
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                View screen = mWebView.getRootView();
+                Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+                screen.draw(new Canvas(bitmap));
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+
+                Intent intent = new Intent(mContext, KeyPadActivity.class);
+                intent.putExtra("background", stream.toByteArray());
+
+                ((WebViewActivity) mContext).setCallback(callback);
+                ((WebViewActivity) mContext).startActivityForResult(intent, 1223);
+            }
+        });
     }
 
     // 회원 탈퇴시 모든 저장소의 데이터 삭제

@@ -51,6 +51,7 @@ import kr.co.cu.onbank.view.mlrecog.IDCardResultActivity;
 import kr.co.cu.onbank.view.mlrecognew.MainReaderActivity;
 import kr.co.cu.onbank.view.viewer.OZViewerActivity;
 import kr.co.cu.onbank.view.viewer.PDFViewActivity;
+import kr.co.cu.onbank.view.custom.KeyPadActivity;
 import kr.co.cu.onbank.view.portsip.VideoCallActivity;
 import kr.co.cu.onbank.plugins.portsip.util.CallManager;
 import kr.co.cu.onbank.plugins.portsip.util.Session;
@@ -59,7 +60,7 @@ import stubs.server.MediaRoutes;
 
 /**
  * Jobs 13, 14, 20-22: document capture and upload, ID-card reading and its server check, the
- * profile photo, the report viewer, the PDF viewer and the video call, as the page starts them
+ * profile photo, the report viewer, the PDF viewer, the video call and the text keypad screen, as the page starts them
  * (bridge command → WebViewActivity's request code → screen → the page's callback).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -405,5 +406,21 @@ public class MediaJobsTest {
         call = Robolectric.buildActivity(VideoCallActivity.class, calling.intent).setup().get();
         assertTrue(call.isFinishing());
         assertEquals("F", resultCallback(main, calling, call).getString("result"));
+    }
+
+    @Test
+    public void textKeypadScreenHandsTheTypedTextToThePage() throws Exception {
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        ShadowActivity.IntentForResult typing = command(main, "callKeyPad", new JSONObject());
+        assertEquals(1223, typing.requestCode);
+        assertTrue(typing.intent.getByteArrayExtra("background").length > 0);
+        KeyPadActivity keypad = Robolectric.buildActivity(KeyPadActivity.class, typing.intent).setup().get();
+        ((EditText) keypad.findViewById(R.id.customEditText)).setText("hong01");
+        keypad.findViewById(R.id.btnClose).performClick();
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(keypad.isFinishing());
+        JSONObject typed = resultCallback(main, typing, keypad);
+        assertEquals("S", typed.getString("result"));
+        assertEquals("hong01", typed.getString("param"));
     }
 }

@@ -70,6 +70,10 @@ public class PayPluginsBridgeTest {
         assertEquals("S", call(main, "sscConnect", new JSONObject()).getString("result"));
         // a PIN is registered only after the app registration code is confirmed
         assertEquals("F", call(main, "sscRequestPinReg", new JSONObject().put("encPwd", "enc-1234").put("birthDay", "900101")).getString("result"));
+        // a code the card server refuses reaches the page as F with the SDK's error
+        JSONObject refused = call(main, "sscRequestRegCodeConfirm", new JSONObject().put("appRegCode", "123"));
+        assertEquals("F", refused.getString("result"));
+        assertEquals("2001", refused.getString("errorCode"));
         assertEquals("S", call(main, "sscRequestRegCodeConfirm", new JSONObject().put("appRegCode", "12345678")).getString("result"));
         assertEquals("S", call(main, "sscRequestPinReg", new JSONObject().put("encPwd", "enc-1234").put("birthDay", "900101")).getString("result"));
 

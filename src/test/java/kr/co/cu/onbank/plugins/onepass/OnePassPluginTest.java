@@ -50,7 +50,7 @@ public class OnePassPluginTest {
                 .put("param", new JSONObject().put("FIDO_TYPE", "4").put("MOBIL_MEMB_UNQNO", "M0001"))
                 .put("callback", "cb").toString());
         assertTrue(callbacks.toString(), callbacks.isEmpty());
-        assertTrue(AppLauncher.bank.fido.devices.containsValue("M0001"));
+        assertEquals("M0001", AppLauncher.bank.fido.devices.get(OnePassPlugin.GetDeviceID(main)));
 
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());

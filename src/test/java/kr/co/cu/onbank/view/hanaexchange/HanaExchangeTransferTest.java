@@ -84,7 +84,7 @@ public class HanaExchangeTransferTest {
     public void amountOverTheBalanceIsRefusedOnTheScreen() throws Exception {
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
         HanaExchangeTransferActivity hana = open(main, "90000000");
-        assertEquals(hana.getString(R.string.transfer_max_warning), TransferJobTest.alertText());
+        assertEquals("이체 가능금액을 초과했습니다.", TransferJobTest.alertText());
         assertFalse(hana.findViewById(R.id.btnConfirm).isEnabled());
     }
 }

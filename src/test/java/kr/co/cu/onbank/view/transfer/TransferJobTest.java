@@ -221,6 +221,7 @@ public class TransferJobTest {
         complete.findViewById(R.id.btnKakao).performClick();
         Intent sent = next(complete, null).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("/mbmainpt/cnvn/CNVN"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).contains("홍길동님이 20,000원을 보냈습니다."));
     }
 
     @Test
