@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -178,6 +179,7 @@ public class MediaJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs the app
     public void documentPagesPickedOnTheCaptureScreenAreUploaded() throws Exception {
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
         ShadowActivity.IntentForResult started = command(main, "selectImage", new JSONObject().put("max_count", 5).put("title", "서류 제출"));
