@@ -117,6 +117,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     // region ================================= 화면 이동
 
     public void exitApp() {
+        getBaseApplication().mVaccineServiceStop();
         ActivityCompat.finishAffinity(this);
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -213,6 +213,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         boolean isStart = XApplication.isStart;
         if (isStart) {
             XApplication.isStart = false;
+            getBaseApplication().mVaccineServiceStart();
 
             showFragment(SplashFragment.getInstance(),0,0);
 

@@ -9,11 +9,14 @@ import androidx.startup.InitializationProvider;
 import com.WellaVik.mVaccine.b2b2c.activity.BgRtCheck;
 import com.solrelia.smartmedic.core.TestDevice;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,21 +24,38 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.co.cu.onbank.AppLauncher;
+import kr.co.cu.onbank.view.WebViewActivity;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Newly installed apps are scanned (ScanReceiver -> OnInstallWorker -> InstallThread -> engine): a
-// known-bad package or APK file raises the real-time alert, a clean app none. One test, as WorkManager
-// is started once per process.
+// Apps installed while the bank app runs are scanned (the ScanReceiver that the app's start registers ->
+// OnInstallWorker -> InstallThread -> engine): a known-bad package or APK file raises the real-time
+// alert, a clean app none; the app's exit unregisters the receiver. One test, as WorkManager is started
+// once per process.
 @RunWith(RobolectricTestRunner.class)
 public class ScanReceiverTest {
 
+    @BeforeClass
+    public static void startServers() throws Exception {
+        AppLauncher.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        AppLauncher.stopServers();
+    }
+
     @Test
-    public void newAppsAreScannedAndOnlyKnownBadOnesRaiseTheAlert() throws Exception {
+    public void appsInstalledWhileTheAppRunsAreScannedUntilItsExit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the platform starts the manifest's startup provider, which starts WorkManager
         Robolectric.setupContentProvider(InitializationProvider.class, "kr.co.cu.onbank.androidx-startup");
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        shadowOf(app).clearNextStartedActivities();
         byte[] badFile = "a known-bad test file".getBytes("UTF-8");
         File apk = new File(app.getCacheDir(), "renamed.apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
@@ -51,7 +71,7 @@ public class ScanReceiverTest {
         TestDevice.install(app, "com.example.renamed", apk.getPath());
 
         for (String pkg : new String[]{"com.example.clean", TestDevice.BAD_PACKAGE, "com.example.renamed"}) {
-            new ScanReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         }
         List<String> alerts = new ArrayList<>();
         assertTrue(TestDevice.await(() -> {
@@ -66,5 +86,10 @@ public class ScanReceiverTest {
         assertTrue(all, all.contains(TestDevice.BAD_PACKAGE + " : " + TestDevice.BAD_NAME));
         assertTrue(all, all.contains("com.example.renamed : Test.BadFile"));
         assertTrue(all, !all.contains("com.example.clean"));
+
+        main.exitApp();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(registered.broadcastReceiver instanceof ScanReceiver);
+        }
     }
 }
