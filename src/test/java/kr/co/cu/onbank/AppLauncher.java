@@ -301,12 +301,12 @@ public class AppLauncher {
         return lines;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new IllegalStateException("timed out");
@@ -315,7 +315,7 @@ public class AppLauncher {
         }
     }
 
-    static void say(String line) {
+    public static void say(String line) {
         System.out.println("[launch] " + line);
     }
 }
