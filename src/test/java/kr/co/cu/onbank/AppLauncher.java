@@ -118,14 +118,23 @@ public class AppLauncher {
             for (String callback : callbacks) {
                 say("callback ← " + callback);
             }
+            boolean opened = false;
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+                if (started.intent.getComponent() == null) {
+                    grantRequested(main); // the permission dialog: the user allows
+                } else if (!started.intent.getComponent().getClassName().equals(WebViewActivity.class.getName())) {
+                    say("screen opened: " + started.intent.getComponent().getClassName() + " (request " + started.requestCode + ")");
+                    opened = true;
+                }
+            }
             android.app.Dialog alert = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (callbacks.isEmpty() && alert != null && alert.isShowing() && alert.findViewById(R.id.btnConfirm) != null) {
+            if (callbacks.isEmpty() && !opened && alert != null && alert.isShowing() && alert.findViewById(R.id.btnConfirm) != null) {
                 // an alert waits for the user: show it, tap 확인 as the user would, and print what the page gets
                 say("alert: " + ((android.widget.TextView) alert.findViewById(R.id.tvMessage)).getText() + " — user taps 확인");
                 alert.findViewById(R.id.btnConfirm).performClick();
                 idle();
                 say("callback ← " + shadowOf(webView).getLastLoadedUrl());
-            } else if (callbacks.isEmpty()) say("(no callback)");
+            } else if (callbacks.isEmpty() && !opened) say("(no callback)");
             if (ShadowToast.getLatestToast() != null) say("toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
