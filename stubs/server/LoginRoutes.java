@@ -117,11 +117,11 @@ public class LoginRoutes {
                 + "<form id=\"f\"><input name=\"PERNO\" placeholder=\"주민등록번호\"><button>서명</button></form>"
                 + "<script>var p=" + esc + ";document.getElementById('f').onsubmit=function(e){e.preventDefault();"
                 + "fetch('/fincert/sign?PERNO='+encodeURIComponent(this.PERNO.value)+'&uniqVal='+encodeURIComponent(p.uniqVal)"
-                + "+'&nativePage='+encodeURIComponent(p.nativePage)).then(function(r){return r.json();}).then(function(r){"
+                + "+'&nativePage='+encodeURIComponent(p.nativePage)+'&signData='+encodeURIComponent(p.signData||'')).then(function(r){return r.json();}).then(function(r){"
                 + "hybrid.nativeCall(JSON.stringify({command:'extFinCertReturn',param:r,callback:''}));});};</script></body></html>");
     }
 
-    /** The page's signing call: signs uniqVal with the customer's financial certificate. */
+    /** The page's signing call: signs signData (the data a site gave to sign), or else uniqVal, with the customer's financial certificate. */
     private BankServer.Response finCertSign(BankServer.Request request) throws Exception {
         BankServer.Customer customer = bank.customers.get(request.params.getOrDefault("PERNO", ""));
         JSONObject reply = new JSONObject().put("nativePage", request.params.getOrDefault("nativePage", ""));
@@ -133,10 +133,16 @@ public class LoginRoutes {
         ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").build(finCertKeys.get(customer.perno));
         gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(signer, cert));
         gen.addCertificate(cert);
-        byte[] data = request.params.getOrDefault("uniqVal", "").getBytes(StandardCharsets.UTF_8);
+        String text = request.params.getOrDefault("signData", "");
+        byte[] data = (text.isEmpty() ? request.params.getOrDefault("uniqVal", "") : text).getBytes(StandardCharsets.UTF_8);
         String signedVal = Base64.getEncoder().encodeToString(gen.generate(new CMSProcessableByteArray(data), true).getEncoded());
         return BankServer.Response.json(reply.put("result", "S")
                 .put("data", new JSONObject().put("signedVals", new JSONArray().put(signedVal)).put("certSeqNum", cert.getSerialNumber().toString())));
+    }
+
+    /** The financial certificate of this serial number (certSeqNum), or null. */
+    public X509CertificateHolder finCert(String serial) {
+        return finCerts.values().stream().filter(c -> c.getSerialNumber().toString().equals(serial)).findFirst().orElse(null);
     }
 
     /** The customer's financial certificate, issued (and registered) on first use. */

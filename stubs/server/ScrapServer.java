@@ -2,7 +2,10 @@
 // which can't be reached from here. It listens on 127.0.0.1 and answers the SAS stand-in's job
 // POSTs (/{site}/{page}, form fields) with JSON {ErrorCode, ErrorMessage, ...}: certificate and
 // finance-certificate logins open a cookie session, and queries return the records kept in memory
-// for the session's user, filtered by the from/to range.
+// for the session's user, filtered by the from/to range. A finance-certificate login has two steps:
+// the first issues the data to sign (Result.req.SignParam, under apiSeq), the second checks the
+// signed data (CMS) against it and against the certificate the finance-certificate service knows
+// under certSeqNum (finCerts); the user is that certificate's holder.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,11 +21,20 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +48,10 @@ public class ScrapServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** "site/page/user" → records. */
     private final Map<String, List<JSONObject>> records = new ConcurrentHashMap<>();
+    /** "site\nsequence" (NHIS: "site\nresident number") → the data issued to sign. */
+    private final Map<String, String> issued = new ConcurrentHashMap<>();
+    /** certSeqNum → the finance certificate as its service issued it (null: none). */
+    public volatile Function<String, X509CertificateHolder> finCerts = seq -> null;
 
     /** Port from `onbank.scrap.port`, 0 (any free port) when unset. */
     public ScrapServer() throws IOException {
@@ -68,15 +84,24 @@ public class ScrapServer {
             if ("login".equals(page) || form.containsKey("certPw")) {
                 user = certLogin(site, form);
             } else if ("fin_login".equals(page)) {
+                String jumin = form.getOrDefault("juminNo", "");
                 if (form.getOrDefault("signedVals", "").isEmpty()) {
-                    // first step: the data the finance certificate must sign
-                    reply.put("ErrorCode", OK).put("ErrorMessage", "").put("apiSeq", String.valueOf(random.nextInt(1000000)))
-                            .put("rValue", hex(16));
+                    // first step: the data the finance certificate must sign, text (NHIS) or binary in base64
+                    byte[] binary = new byte[32];
+                    random.nextBytes(binary);
+                    String seq = String.valueOf(random.nextInt(1000000));
+                    String data = "nhis".equals(site) ? hex(32) : Base64.getEncoder().encodeToString(binary);
+                    issued.put(site + "\n" + (jumin.isEmpty() ? seq : jumin), data);
+                    JSONObject content = "nhis".equals(site)
+                            ? new JSONObject().put("plainText", new JSONObject().put("plainTexts", new JSONArray().put(data)))
+                            : new JSONObject().put("binary", new JSONObject().put("binaries", new JSONArray().put(data)));
+                    JSONObject sign = new JSONObject().put("info", new JSONObject().put("signType", "01")).put("content", content);
+                    reply.put("ErrorCode", OK).put("ErrorMessage", "").put("apiSeq", seq)
+                            .put("Result", new JSONObject().put("req", new JSONObject().put("SignParam", new JSONArray().put(sign))));
                     send(ex, reply, null);
                     return;
                 }
-                if (form.getOrDefault("certSeqNum", "").isEmpty()) throw new Failure(ERR_LOGIN, "certificate sequence missing");
-                user = form.getOrDefault("juminNo", form.get("certSeqNum"));
+                user = finLogin(site, jumin, form);
             } else {
                 String session = sessions.get(cookie(ex));
                 if (session == null || !session.startsWith(site + "\n")) throw new Failure(ERR_SESSION, "not logged in");
@@ -117,6 +142,22 @@ public class ScrapServer {
         String jumin = form.getOrDefault("juminNo", "");
         if ("nhis".equals(site) && !jumin.matches("\\d{13}")) throw new Failure(ERR_LOGIN, "resident number invalid");
         return jumin.isEmpty() ? name : jumin;
+    }
+
+    /** Second step: the signed data must verify with the certificate known under certSeqNum and hold
+     *  what the first step issued (once); NHIS's resident number must be the holder's. */
+    private String finLogin(String site, String jumin, Map<String, String> form) throws Exception {
+        String data = issued.remove(site + "\n" + (jumin.isEmpty() ? form.getOrDefault("apiSeq", "") : jumin));
+        X509CertificateHolder cert = finCerts.apply(form.getOrDefault("certSeqNum", ""));
+        if (data == null || cert == null) throw new Failure(ERR_LOGIN, "no login under way or unknown certificate");
+        CMSSignedData signed = new CMSSignedData(Base64.getMimeDecoder().decode(form.get("signedVals")));
+        SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
+        if (!signer.getSID().match(cert) || !signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert))
+                || !data.equals(new String((byte[]) signed.getSignedContent().getContent(), StandardCharsets.UTF_8)))
+            throw new Failure(ERR_LOGIN, "signature invalid");
+        String user = IETFUtils.valueToString(cert.getSubject().getRDNs(BCStyle.SERIALNUMBER)[0].getFirst().getValue());
+        if (!jumin.isEmpty() && !jumin.equals(user)) throw new Failure(ERR_LOGIN, "certificate of another person");
+        return user;
     }
 
     private static Map<String, String> form(InputStream in) throws IOException {

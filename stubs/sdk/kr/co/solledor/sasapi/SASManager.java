@@ -3,8 +3,9 @@
 // hold: {"Job": name, "Site": site, "Path": page, "Input": {field: value}}. Values marked by the
 // registered "Crypto" object are opened, the fields are POSTed through HttpManager (one cookie
 // session per engine instance) to the scraping target at 127.0.0.1, port `onbank.scrap.port`, and
-// the site's JSON answer comes back as {"Job", "Output"}. Jobs run one at a time on the engine's
-// own thread, and the listeners are called there.
+// the site's JSON answer comes back as {"Module", "Job", "Output"}, Module being the engine's module
+// of the site and, where the site issued one (a pre-login), API_SEQ its sequence ("apiSeq"). Jobs
+// run one at a time on the engine's own thread, and the listeners are called there.
 package kr.co.solledor.sasapi;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -28,6 +30,8 @@ import org.json.JSONObject;
 public class SASManager {
     public static final int STATUS_RUNNING = 1, STATUS_DONE = 2;
     static final String ERR_NONE = "00000000", ERR_SCRIPT = "90000001", ERR_CONNECT = "90000002", ERR_TARGET = "90000003";
+    /** The engine's module of each site. */
+    private static final Map<String, String> MODULES = Map.of("nhis", "NHIS", "hometax", "HomeTax", "scourt", "SCOURT");
 
     private static SASManager instance;
     private static Context context;
@@ -108,12 +112,13 @@ public class SASManager {
     }
 
     private String execute(String job) {
-        String name = "";
+        String name = "", module = "";
         try {
             JSONObject script = new JSONObject(job);
             name = script.optString("Job");
+            module = MODULES.getOrDefault(script.optString("Site"), "");
             String port = System.getProperty("onbank.scrap.port");
-            if (port == null || port.isEmpty()) return output(name, error(ERR_TARGET, "scraping target not set"));
+            if (port == null || port.isEmpty()) return output(name, module, error(ERR_TARGET, "scraping target not set"));
             StringBuilder body = new StringBuilder();
             JSONObject input = script.optJSONObject("Input");
             if (input != null) {
@@ -126,10 +131,10 @@ public class SASManager {
                 }
             }
             String url = "http://127.0.0.1:" + port + "/" + script.getString("Site") + "/" + script.getString("Path");
-            if (!http.post(url, body.toString())) return output(name, error(ERR_CONNECT, "connection failed"));
-            return output(name, new JSONObject(http.getResult()));
+            if (!http.post(url, body.toString())) return output(name, module, error(ERR_CONNECT, "connection failed"));
+            return output(name, module, new JSONObject(http.getResult()));
         } catch (Exception e) {
-            return output(name, error(ERR_SCRIPT, String.valueOf(e.getMessage())));
+            return output(name, module, error(ERR_SCRIPT, String.valueOf(e.getMessage())));
         }
     }
 
@@ -142,10 +147,10 @@ public class SASManager {
         return o;
     }
 
-    private static String output(String job, JSONObject out) {
+    private static String output(String job, String module, JSONObject out) {
         JSONObject o = new JSONObject();
         try {
-            o.put("Job", job).put("Output", out);
+            o.put("Module", module).put("Job", job).putOpt("API_SEQ", out.opt("apiSeq")).put("Output", out);
         } catch (Exception ignored) {
         }
         return o.toString();

@@ -90,6 +90,7 @@ public class AppLauncher {
         System.setProperty("onbank.scrap.port", "0");
         scrap = new ScrapServer();
         System.setProperty("onbank.scrap.port", String.valueOf(scrap.start()));
+        scrap.finCerts = bank.logins::finCert; // the sites check financial certificates with their service
         // the counselling SIP server's port on this machine (the PortSIP stand-in contacts no server)
         System.setProperty("onbank.sip.port", "5060");
     }
