@@ -119,7 +119,7 @@ public class BankServer {
     public final Map<String, Customer> customers = new ConcurrentHashMap<>();
     /** FILE_UPL_NO → the files of that upload (name → bytes). */
     public final Map<String, Map<String, byte[]>> uploads = new ConcurrentHashMap<>();
-    /** Document name → its text; served as a PDF under /mbmainpt/doc/&lt;name&gt;.pdf. */
+    /** Document name → its text (pages parted by '\f'); served as a PDF under /mbmainpt/doc/&lt;name&gt;.pdf. */
     public final Map<String, String> documents = new ConcurrentHashMap<>();
     private final AtomicInteger uploadCount = new AtomicInteger();
 
@@ -270,7 +270,7 @@ public class BankServer {
         return Response.json(commonHead(false, "0000", "").put("FILE_REC", fileRec).put("FILE_UPL_NO", uploadNo));
     }
 
-    /** PDF 다운로드: /mbmainpt/doc/&lt;name&gt;.pdf, a one-page PDF of the document's text. */
+    /** PDF 다운로드: /mbmainpt/doc/&lt;name&gt;.pdf, a PDF of the document's text, a page per part. */
     private Response pdfDocument(Request request) {
         String name = request.path.substring("/mbmainpt/doc/".length()).replaceFirst("\\.pdf$", "");
         String text = documents.get(name);
@@ -282,16 +282,22 @@ public class BankServer {
         return response;
     }
 
-    /** A minimal one-page PDF 1.4 showing the text (ASCII; other characters become '?'). */
+    /** A minimal PDF 1.4 showing the text, a page per '\f'-parted part (ASCII; other characters become '?'). */
     static byte[] pdf(String text) {
-        String safe = text.replaceAll("[^\\x20-\\x7e]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
-        String stream = "BT /F1 14 Tf 50 780 Td (" + safe + ") Tj ET";
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        String[] parts = text.split("\f");
+        String[] objects = new String[3 + 2 * parts.length];
+        StringBuilder kids = new StringBuilder();
+        objects[0] = "<< /Type /Catalog /Pages 2 0 R >>";
+        objects[2] = "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>";
+        for (int i = 0; i < parts.length; i++) {
+            String safe = parts[i].replaceAll("[^\\x20-\\x7e]", "?").replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+            String stream = "BT /F1 14 Tf 50 780 Td (" + safe + ") Tj ET";
+            kids.append(4 + 2 * i).append(" 0 R ");
+            objects[3 + 2 * i] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents " + (5 + 2 * i)
+                    + " 0 R /Resources << /Font << /F1 3 0 R >> >> >>";
+            objects[4 + 2 * i] = "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream";
+        }
+        objects[1] = "<< /Type /Pages /Kids [" + kids.toString().trim() + "] /Count " + parts.length + " >>";
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
         int[] offsets = new int[objects.length];
         for (int i = 0; i < objects.length; i++) {

@@ -24,6 +24,8 @@ import com.dalvebex.reader.DataManager;
 import com.dalvebex.reader.model.IdDataDto;
 import com.dalvebex.reader.model.LogDataDto;
 import com.dalvebex.reader.model.UploadParam;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.model.PagePart;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -155,6 +157,28 @@ public class MediaJobsTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Whether the viewer holds a drawn image of the page: white paper with something drawn on it. */
+    static boolean drawn(PDFView view, int page) {
+        try {
+            java.lang.reflect.Field cache = PDFView.class.getDeclaredField("cacheManager");
+            cache.setAccessible(true);
+            java.lang.reflect.Method thumbnails = cache.getType().getMethod("getThumbnails");
+            thumbnails.setAccessible(true);
+            for (PagePart part : (java.util.List<PagePart>) thumbnails.invoke(cache.get(view))) {
+                Bitmap image = part.getRenderedBitmap();
+                int[] pixels = new int[image.getWidth() * image.getHeight()];
+                image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+                if (part.getPage() == page && java.util.Arrays.stream(pixels).anyMatch(p -> p == android.graphics.Color.WHITE)
+                        && java.util.Arrays.stream(pixels).anyMatch(p -> p != android.graphics.Color.WHITE)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Intent picked(ClipData clip) {
@@ -353,26 +377,41 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void pdfViewerDownloadsTheDocumentThenPdfiumCannotLoad() throws Exception {
+    public void pdfViewerDownloadsTheDocumentAndShowsItsPages() throws Exception {
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
-        AppLauncher.bank.documents.put("guide", "Product guide");
+        AppLauncher.bank.documents.put("guide", "Product guide\fFees");
+        AppLauncher.bank.documents.put("terms", "Terms\fRates\fRefunds");
         String url = AppLauncher.bank.getDomain() + "/mbmainpt/doc/guide.pdf";
         ShadowActivity.IntentForResult viewing = command(main, "showPdfViewer", new JSONObject().put("url", url).put("title", "상품설명서"));
         assertEquals(1210, viewing.requestCode);
         PDFViewActivity pdf = Robolectric.buildActivity(PDFViewActivity.class, viewing.intent).setup().get();
-        // downloaded; pdfium's native part is not there, so the view's own load error shows
-        waitFor(() -> !ShadowLog.getLogsForTag("PDFView").isEmpty());
-        ShadowLog.LogItem loadError = ShadowLog.getLogsForTag("PDFView").get(0);
-        assertEquals("load pdf error", loadError.msg);
-        assertTrue(loadError.throwable.toString(), loadError.throwable.getMessage().contains("PdfiumCore.nativeOpenMemDocument"));
+        // downloaded and opened: its two A4 pages, the first drawn, then the second when moved to
+        PDFView guide = pdf.findViewById(R.id.pdfView);
+        waitFor(() -> drawn(guide, 0));
+        assertEquals(2, guide.getPageCount());
+        assertEquals("guide.pdf 1 / 2", pdf.getTitle().toString());
+        assertEquals(842f / 595f, guide.getPageSize(1).getHeight() / guide.getPageSize(1).getWidth(), 0.01f);
+        guide.jumpTo(1);
+        waitFor(() -> drawn(guide, 1));
+        assertEquals("guide.pdf 2 / 2", pdf.getTitle().toString());
         pdf.findViewById(R.id.btnRight).performClick();
         assertEquals("F", resultCallback(main, viewing, pdf).getString("result"));
+
+        // a document of three pages
+        viewing = command(main, "showPdfViewer", new JSONObject().put("url", AppLauncher.bank.getDomain() + "/mbmainpt/doc/terms.pdf"));
+        PDFViewActivity second = Robolectric.buildActivity(PDFViewActivity.class, viewing.intent).setup().get();
+        PDFView terms = second.findViewById(R.id.pdfView);
+        waitFor(() -> drawn(terms, 0));
+        assertEquals(3, terms.getPageCount());
+        assertEquals("terms.pdf 1 / 3", second.getTitle().toString());
+        second.findViewById(R.id.btnBottomConfirm).performClick();
+        assertEquals("S", resultCallback(main, viewing, second).getString("result"));
 
         // a document the server doesn't hold: the download fails, no document is opened
         ShadowLog.clear();
         viewing = command(main, "showPdfViewer", new JSONObject().put("url", AppLauncher.bank.getDomain() + "/mbmainpt/doc/none.pdf"));
         pdf = Robolectric.buildActivity(PDFViewActivity.class, viewing.intent).setup().get();
-        com.github.barteksc.pdfviewer.PDFView view = pdf.findViewById(R.id.pdfView);
+        PDFView view = pdf.findViewById(R.id.pdfView);
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertEquals(0, view.getPageCount());
