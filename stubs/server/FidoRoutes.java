@@ -54,7 +54,7 @@ public class FidoRoutes {
     private BankServer.Response open(BankServer.Request request, String job) throws Exception {
         Map<String, String> p = request.params;
         String device = p.getOrDefault(ParamDefine.DEVICE_ID, "");
-        if ("Reg".equals(job) && p.containsKey("MOBIL_MEMB_UNQNO")) devices.put(device, p.get("MOBIL_MEMB_UNQNO"));
+        if ("Reg".equals(job) && p.containsKey(ParamDefine.MOBIL_MEMB_UNQNO)) devices.put(device, p.get(ParamDefine.MOBIL_MEMB_UNQNO));
         String member = devices.get(device);
         if (member == null || member.isEmpty()) return result("E101", "FIDO 등록 정보가 없습니다.", null);
         JSONObject tr = new JSONObject().put("job", job).put("userId", member).put("aaid", aaid(p.getOrDefault(ParamDefine.VERIFY_TYPE, "4")));

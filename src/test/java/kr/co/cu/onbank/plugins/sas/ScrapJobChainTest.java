@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import kr.co.cu.onbank.AppLauncher;
 import kr.co.cu.onbank.R;
@@ -178,13 +177,13 @@ public class ScrapJobChainTest {
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(screen).getNextStartedActivityForResult() != null) { } // the started list is the application's
         screen.findViewById(R.id.layoutFinCertPattern).performClick();
-        assertTrue(waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null)); // the site's pre-login
+        AppLauncher.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null, 10000); // the site's pre-login
         ShadowActivity.IntentForResult page = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(9999, page.requestCode);
 
         ExtWebViewActivity ext = Robolectric.buildActivity(ExtWebViewActivity.class, page.intent).setup().get();
         WebView webView = ext.findViewById(R.id.webView);
-        assertTrue(waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null));
+        AppLauncher.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null, 10000);
         JSONObject param = new JSONObject(page.intent.getStringExtra("param"));
         JSONObject signed = finCertSign(perno, param.getString("uniqVal"), param.getString("signData"));
         while (shadowOf(ext).getNextStartedActivity() != null) { } // the started list is the application's
@@ -193,7 +192,7 @@ public class ScrapJobChainTest {
         Intent back = shadowOf(ext).getNextStartedActivity();
         assertEquals(CertAuthActivity.class.getName(), back.getComponent().getClassName());
         controller.newIntent(back);
-        assertTrue(waitFor(screen::isFinishing));
+        AppLauncher.waitFor(screen::isFinishing, 10000);
         assertEquals(String.valueOf(shadowOf(screen).getResultIntent().getExtras()), Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         // the return to the signing screen above stands under the same intent, so the result goes by its request code
@@ -213,13 +212,5 @@ public class ScrapJobChainTest {
         try (InputStream in = sign.openStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
     }
 }
