@@ -513,6 +513,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
 
         init_Layout();
 
+        if (mSound_pool != null) mSound_pool.release();
+        if (mSound_effect != null) mSound_effect.release();
         mSound_pool = new SoundPool(6, AudioManager.STREAM_SYSTEM, 0);
         mSound_effect = new SoundPool(1, AudioManager.STREAM_SYSTEM, 0);
         mSoundID = -1;
@@ -943,7 +945,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                 return;
             } else {
                 p1.setColor(0xA0FFFFFF);
-                for (i = 0; i < ptNum; i++) {
+                for (i = 0; i < 4; i++) {
                     cornerPt[i * 2] = cornerPt_t[i * 2];
                     cornerPt[i * 2 + 1] = cornerPt_t[i * 2 + 1];
                 }
@@ -1882,7 +1884,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
 
      @Override
     protected void onDestroy() {
-
+        if (mSound_pool != null) mSound_pool.release();
+        if (mSound_effect != null) mSound_effect.release();
         super.onDestroy();
     }
 
