@@ -439,9 +439,11 @@ public class IPPActivity extends AppCompatActivity {
                     progressDialog(null, false, null);
                     break;
                 case CROP_REQUEST_CODE:
-                    // A cancelled crop removes the entry at getID. getID is set both for a fresh
-                    // camera shot and for a tap on an existing grid cell.
-                    images.remove(getID);
+                    // A cancelled crop removes the entry at getID. getID is set for a fresh camera
+                    // shot. A tap on an existing grid cell sets it to -1, so that entry is kept.
+                    if (getID >= 0) {
+                        images.remove(getID);
+                    }
                     break;
             }
             refreshView();
@@ -468,6 +470,9 @@ public class IPPActivity extends AppCompatActivity {
                     imageView = imageRecognize(result);
                 } else {
                     imageView = imageRecognize2(result);
+                }
+                if (imageView == null) {
+                    return;
                 }
 
                 images.add(imageView);
@@ -762,16 +767,19 @@ public class IPPActivity extends AppCompatActivity {
             }
 
 
+            ArrayList<IPPImage> results = new ArrayList<>();
             for (String imagePath : imagePaths) {
-                // The limit is checked before every add, so a multi-select never grows the list
-                // past max_count.
-                if (images.size() >= max_count) {
+                // Recognition stops once max_count images are collected. The handler adds them to
+                // images on the main thread and checks the limit before every add there.
+                if (results.size() >= max_count) {
                     break;
                 }
 
                 IPPImage imageView = imageRecognize(imagePath);
 
-                images.add(imageView);
+                if (imageView != null) {
+                    results.add(imageView);
+                }
 
 
             }
@@ -779,7 +787,7 @@ public class IPPActivity extends AppCompatActivity {
             // dismisses the dialog again on the main thread.
             progressDialog(null, false, null);
             // 핸들러에게 recognize 끝났음을 알린다.
-            mImageProcessingHandler.sendEmptyMessage(MSG_RECOGNIZE_END);
+            mImageProcessingHandler.sendMessage(mImageProcessingHandler.obtainMessage(MSG_RECOGNIZE_END, results));
         }
     }
 
@@ -797,6 +805,12 @@ public class IPPActivity extends AppCompatActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == MSG_RECOGNIZE_END) {
+                for (Object image : (ArrayList<?>) msg.obj) {
+                    if (images.size() >= max_count) {
+                        break;
+                    }
+                    images.add((IPPImage) image);
+                }
                 refreshView();
                 progressDialog(null, false, null);
             }
@@ -1006,6 +1020,7 @@ public class IPPActivity extends AppCompatActivity {
                 tmpbitmap = getBitmapFromMemCache(heapPath);
             }
 
+            holder.imageview.setTag(heapPath);
             if (tmpbitmap == null) {
                 BitmapWorkerTask task = new BitmapWorkerTask(holder.imageview);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, heapPath);
@@ -1038,6 +1053,8 @@ public class IPPActivity extends AppCompatActivity {
                     crop.putExtra(IMAGE_QUALITY, quality); // 퀄리티를 알려준다.
                     crop.putExtra(IS_CAMERA, flagISCamera);
                     startActivityForResult(crop, CROP_REQUEST_CODE);
+                    // an existing image is kept when its crop is cancelled
+                    getID = -1;
                 }
             });
 
@@ -1085,6 +1102,7 @@ public class IPPActivity extends AppCompatActivity {
 
         class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
             private final WeakReference<ImageView> imageViewReference;
+            private String path;
 
             public BitmapWorkerTask(ImageView imageView) {
                 // Use a WeakReference to ensure the ImageView can be garbage collected
@@ -1096,11 +1114,14 @@ public class IPPActivity extends AppCompatActivity {
             protected Bitmap doInBackground(String... params) {
                 // Decodes at a third of the cell width. On a 1080 px wide screen the cell is 1080
                 // / 3 - 54 = 306 px, so this asks for 102x102.
+                path = params[0];
                 Bitmap bitmap = decodeSampledBitmapFromUri(params[0], image_width / 3, image_width / 3);
 
                 // The cache key is the crop path, the same key getView looks up. A bitmap decoded
                 // for a path already in the cache is returned but not stored again.
-                addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
+                if (bitmap != null) {
+                    addBitmapToMemoryCache(String.valueOf(params[0]), bitmap);
+                }
                 return bitmap;
 
             }
@@ -1112,7 +1133,7 @@ public class IPPActivity extends AppCompatActivity {
                 // gone, the bitmap is simply not shown.
                 if (imageViewReference != null && bitmap != null) {
                     final ImageView imageView = imageViewReference.get();
-                    if (imageView != null) {
+                    if (imageView != null && path != null && path.equals(imageView.getTag())) {
 
 
                         imageView.setImageBitmap(bitmap);

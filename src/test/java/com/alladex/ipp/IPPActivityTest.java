@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,8 +70,13 @@ public class IPPActivityTest {
         pick(ipp, page(60, 40, 260, 200), page(20, 30, 300, 220));
         assertEquals("2장 첨부", text(ipp, R.id.txt_count));
 
-        // the user opens the first page: CropActivity gets the corners found on it
+        // the user opens the first page and cancels the crop screen: the page stays
         GridView grid = ipp.findViewById(R.id.grid_view);
+        ((ViewHolder) grid.getAdapter().getView(0, null, grid).getTag()).imageview.performClick();
+        shadowOf(ipp).receiveResult(shadowOf(ipp).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("2장 첨부", text(ipp, R.id.txt_count));
+
+        // the user opens the first page: CropActivity gets the corners found on it
         ((ViewHolder) grid.getAdapter().getView(0, null, grid).getTag()).imageview.performClick();
         ShadowActivity.IntentForResult toCrop = shadowOf(ipp).getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), toCrop.intent.getComponent().getClassName());
@@ -139,6 +145,16 @@ public class IPPActivityTest {
         ((ViewHolder) grid.getAdapter().getView(0, null, grid).getTag()).imagebutton.performClick();
         assertEquals("0장 첨부", text(ipp, R.id.txt_count));
         assertFalse(ipp.findViewById(R.id.btn_confirm).isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as the device does: no bitmap for a non-image
+    public void aPickedFileThatIsNoImageIsSkippedAndTheGoodPageKept() throws Exception {
+        IPPActivity ipp = start(5);
+        File notes = File.createTempFile("notes", ".jpg", RuntimeEnvironment.getApplication().getFilesDir());
+        java.nio.file.Files.write(notes.toPath(), "not an image".getBytes());
+        pick(ipp, Uri.fromFile(notes), page(60, 40, 260, 200));
+        assertEquals("1장 첨부", text(ipp, R.id.txt_count));
     }
 
     private static IPPActivity start(int maxCount) {
