@@ -26,7 +26,7 @@ public class AdditionalInfoContext {
     }
 
     public String getString(String name) {
-        return values.optString(name, null);
+        return values.isNull(name) ? null : values.optString(name, null);
     }
 
     public void setAvlblTime(String avlblTime) {
