@@ -98,12 +98,14 @@ public class BioServerManager {
     }
 
     private void post(JSONObject body, int operateType) {
-        this.operateType = operateType;
+        BioServerManager request = new BioServerManager(context);
+        request.resultHandler = resultHandler;
+        request.operateType = operateType;
         new HttpRequestThread(topsUrl, body.toString(), context, body.optString("command"),
-                new BioServerMessageHandler(this)).start();
+                new BioServerMessageHandler(request)).start();
     }
 
-    /** The reply of the last command (resultCode / resultMsg / resultData) goes to the result handler. */
+    /** The reply of a command (resultCode / resultMsg / resultData) goes to the result handler. */
     void onResult(Bundle bundle) {
         if (resultHandler == null) {
             OnePassLogger.w(TAG, "onResult", "no result handler");
