@@ -28,7 +28,7 @@ public class OPBioCertManager {
     }
 
     public static synchronized OPBioCertManager getInstance(Context context) {
-        if (instance == null) instance = new OPBioCertManager(context);
+        if (instance == null) instance = new OPBioCertManager(context.getApplicationContext());
         return instance;
     }
 

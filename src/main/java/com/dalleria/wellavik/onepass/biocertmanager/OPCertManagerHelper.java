@@ -34,7 +34,7 @@ public class OPCertManagerHelper extends OPBioCertManager {
     /** The manager of an issue type; the same one while the type stays. */
     public static synchronized OPCertManagerHelper getInstance(String issueType, Context context) {
         if (instance == null || (issueType != null && !issueType.equals(instance.issueType))) {
-            instance = new OPCertManagerHelper(context);
+            instance = new OPCertManagerHelper(context.getApplicationContext());
             instance.issueType = issueType;
         }
         return instance;

@@ -12,7 +12,7 @@ public class OPPrivateCertManager2 extends OPBioCertManager {
     }
 
     public static synchronized OPPrivateCertManager2 getInstance(Context context) {
-        if (instance == null) instance = new OPPrivateCertManager2(context);
+        if (instance == null) instance = new OPPrivateCertManager2(context.getApplicationContext());
         return instance;
     }
 }

@@ -59,7 +59,7 @@ public class OPBioAuthKeyManager {
 
     public static OPBioAuthKeyManager getInstance(Context context) {
         if (instance == null) {
-            instance = new OPBioAuthKeyManager(context);
+            instance = new OPBioAuthKeyManager(context.getApplicationContext());
         }
         return instance;
     }
