@@ -1,6 +1,7 @@
 package com.dalleria.wellavik.onepass.sdk.context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 /**
  * The platform authenticator's tokens sent with a UAF response; the app id and certificate hash it is registered under.
@@ -30,6 +31,9 @@ public class AdditionalSPassResponseContext {
     }
 
     public String toJSON() {
-        return GSON.toJson(this);
+        JsonObject json = GSON.toJsonTree(this).getAsJsonObject();
+        json.addProperty("appId", appId);
+        json.addProperty("appCertHash", appCertHash);
+        return GSON.toJson(json);
     }
 }

@@ -1,6 +1,8 @@
 package com.dalleria.wellavik.onepass.sdk.context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * The device's deregistration result for the server.
@@ -26,6 +28,8 @@ public class ResponseDeregContext {
     }
 
     public String toJSON() {
-        return GSON.toJson(this);
+        JsonObject json = GSON.toJsonTree(this).getAsJsonObject();
+        if (spass != null) json.add("spass", JsonParser.parseString(spass.toJSON()));
+        return GSON.toJson(json);
     }
 }
