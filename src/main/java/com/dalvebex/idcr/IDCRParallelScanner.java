@@ -102,7 +102,9 @@ public class IDCRParallelScanner extends ParallelScanner implements ParallelScan
             } else {
                 return future.get();
             }
-        } catch (InterruptedException | ExecutionException | TimeoutException e) {}
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException | TimeoutException e) {}
         // Returns null on timeout, interruption or an exception inside the task, and also when the
         // task had no model queue.
         return null;
