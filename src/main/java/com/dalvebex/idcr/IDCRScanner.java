@@ -27,7 +27,6 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 public class IDCRScanner extends Scanner {
     private final ReadWriteLock rwLock = new ReentrantReadWriteLock();
-    private final Lock rLock = rwLock.readLock();
     /**
      * The write lock serialises every scanBuffer call on this instance, across all ids. The
      * capture lock is separate, so capture controls do not wait on a running scan.
@@ -85,21 +84,18 @@ public class IDCRScanner extends Scanner {
     public IDCRScanResult scanBuffer(final String id, ScanConfig scanConfig) throws UnavailableException, NotInitializedException, AlreadyInUseException {
         // Loads the engine for this id on first use.
         LoadResult lr = getScanner(id);
-        rLock.lock();
-        try {
+        synchronized (lr) {
             // A scan already marked running for this id fails with AlreadyInUseException instead
             // of waiting.
             if(lr.isRunning()) {
                 throw new AlreadyInUseException("The id is already in use: " + id);
             }
-        } finally {
-            rLock.unlock();
+            lr.setRunningState(true);
         }
 
         wLock.lock();
         try {
             // The running flag is cleared in finally, even when the engine call throws.
-            lr.setRunningState(true);
 
             long handle = lr.getHandle();
             scanConfig.handle = handle;
@@ -152,7 +148,9 @@ public class IDCRScanner extends Scanner {
 
             return idcrScanResult;
         } finally {
-            lr.setRunningState(false);
+            synchronized (lr) {
+                lr.setRunningState(false);
+            }
             wLock.unlock();
         }
     }
