@@ -76,7 +76,7 @@ public abstract class ParallelScanner {
             Thread remainTask = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i=0; i<remains; i++) {
+                    for (int i=0; i<remains && !workerExecutorService.isShutdown(); i++) {
                         LoadResult lr = null;
                         try {
                             if(config.assetMap != null && config.assetMap.size() > 0) {
@@ -85,7 +85,14 @@ public abstract class ParallelScanner {
                                 lr = Engine.loadModels(config.assets, config);
                             }
                             if(lr != null) {
-                                loadedModels.add(lr);
+                                synchronized (loadedModels) {
+                                    if (workerExecutorService.isShutdown()) {
+                                        Engine.releaseEngine(lr.getHandle(), lr.getScannerType());
+                                        lr = null;
+                                    } else {
+                                        loadedModels.add(lr);
+                                    }
+                                }
                             }
                         } catch (UnavailableException | NotInitializedException e) {
                         }
@@ -121,18 +128,19 @@ public abstract class ParallelScanner {
     public void release() {
         try {
             // releaseLock is static and shared by all instances. A call that finds it held
-            // elsewhere returns at once and does nothing.
-            if (releaseLock.tryLock()) {
-                workerExecutorService.shutdown();
-                try {
-                    // Gives running tasks up to 1000 ms, then interrupts them.
-                    if (!workerExecutorService.awaitTermination(DEFAULT_AWAIT_TASK_TIME, TimeUnit.MILLISECONDS)) {
-                        workerExecutorService.shutdownNow();
-                    }
-                } catch (InterruptedException ie) {
+            // elsewhere waits for it.
+            releaseLock.lock();
+            workerExecutorService.shutdown();
+            try {
+                // Gives running tasks up to 1000 ms, then interrupts them.
+                if (!workerExecutorService.awaitTermination(DEFAULT_AWAIT_TASK_TIME, TimeUnit.MILLISECONDS)) {
                     workerExecutorService.shutdownNow();
                 }
-                modelQueue.clear();
+            } catch (InterruptedException ie) {
+                workerExecutorService.shutdownNow();
+            }
+            modelQueue.clear();
+            synchronized (loadedModels) {
                 for (int i = 0; i < loadedModels.size(); i++) {
                     LoadResult lr = loadedModels.get(i);
                     if (lr != null) {
@@ -192,12 +200,11 @@ public abstract class ParallelScanner {
             assetMap = new HashMap<>();
 
             String name = null;
-            int matchCnt = 0;
             for (String file : files) {
                 name = file.toLowerCase();
                 if (new File(file).isFile()) {
                     // Matching is a substring test on the lowercased path, checked in RD, TD, TR,
-                    // FD order. A file matching none of them is skipped and not counted.
+                    // FD order. A file matching none of them is skipped.
                     if (name.contains(RD_NAME)) {
                         assetMap.put(ModelType.RD, EngineUtil.readFileBinary(file));
                     } else if (name.contains(TD_NAME)) {
@@ -209,12 +216,11 @@ public abstract class ParallelScanner {
                     } else {
                         continue;
                     }
-                    matchCnt++;
                 }
             }
 
             // fall back to file paths unless all four models were found
-            if (matchCnt != 4) {
+            if (assetMap.size() != 4) {
                 assetMap.clear();
                 assetMap = null;
                 assets = files;
