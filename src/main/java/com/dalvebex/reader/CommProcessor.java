@@ -30,12 +30,6 @@ public class CommProcessor {
     private String testbase = "http://203.0.113.10:8093";
     private String baseOCR = base + "/ocr";
 
-    private DataProcessor.RequestCmd mCmdState = DataProcessor.RequestCmd.ALTTOKEN;
-
-    private RequestBody mBody = null;
-
-    private Callback mHttpCallback;
-
     private Context mContext = null;
 
     private int errorCode = -5000;
@@ -62,32 +56,31 @@ public class CommProcessor {
     public CommProcessor(Context context) {
         mContext = context;
         mHttpClientBuilder = new OkHttpClient.Builder();
+        mHttpClientBuilder.retryOnConnectionFailure(true);
+        mHttpClientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
+        mHttpClientBuilder.readTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
         mOkHttpClient = mHttpClientBuilder.build();
     }
 
-    public void processCommRequest(DataProcessor.RequestCmd cmd, RequestBody body, Callback callback, final int version) {
-
-        mCmdState = cmd;
-        mBody = body;
-        mHttpCallback = callback;
+    public void processCommRequest(final DataProcessor.RequestCmd cmd, final RequestBody body, final Callback callback, final int version) {
 
         //cmd 생성에 따라 url 생성
         Thread thread = new Thread() {
             @Override
             public void run() {
                 String url_cmd = null;
-                if (mCmdState.equals(DataProcessor.RequestCmd.ALTTOKEN)) {
+                if (cmd.equals(DataProcessor.RequestCmd.ALTTOKEN)) {
                     url_cmd = baseOCR + CpCode.APIV + String.valueOf(version) + CpCode.ALTTOKEN_URL;
-                } else if (mCmdState.equals(DataProcessor.RequestCmd.CERT)) {
+                } else if (cmd.equals(DataProcessor.RequestCmd.CERT)) {
                     url_cmd = baseOCR + CpCode.APIV + String.valueOf(version) + CpCode.CERT_URL;
-                } else if (mCmdState.equals(DataProcessor.RequestCmd.UPLOAD)) {
+                } else if (cmd.equals(DataProcessor.RequestCmd.UPLOAD)) {
                     url_cmd = baseOCR + CpCode.APIV + String.valueOf(version) + CpCode.UPLOAD_URL;
-                } else if (mCmdState.equals(DataProcessor.RequestCmd.CONFIRM)) {
+                } else if (cmd.equals(DataProcessor.RequestCmd.CONFIRM)) {
                     url_cmd = baseOCR + CpCode.APIV + String.valueOf(version) + CpCode.CONFIRM_URL;
-                } else if (mCmdState.equals(DataProcessor.RequestCmd.TESTUPLOAD)) {
+                } else if (cmd.equals(DataProcessor.RequestCmd.TESTUPLOAD)) {
                     url_cmd = baseOCR + CpCode.APIV + 2 + CpCode.TESTUPLOAD_URL;
                 }
-                executeAsync(url_cmd, mCmdState, mBody, mHttpCallback);
+                executeAsync(url_cmd, cmd, body, callback);
 
             }
         };
@@ -148,10 +141,6 @@ public class CommProcessor {
             default:
                 break;
         }
-
-        mHttpClientBuilder.retryOnConnectionFailure(true);
-        mHttpClientBuilder.connectTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
-        mHttpClientBuilder.readTimeout(CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
 
         if (body == null) {
             switch (cmd) {
