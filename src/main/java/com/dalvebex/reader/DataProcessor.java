@@ -629,7 +629,7 @@ public class DataProcessor {
                                     @Override
                                     public void run() {
                                         if (mDataUploadCallback != null) {
-                                            mDataUploadCallback.onDataUploadFail(errorCode);
+                                            mDataUploadCallback.onDataUploadComplete(errorCode, dataObj);
                                         }
                                     }
                                 });
@@ -639,6 +639,7 @@ public class DataProcessor {
                     } catch (JSONException e) {
                         errorCode = -4105;
                         e.printStackTrace();
+                        sendError(jsonRtn);
                     }
                 }
             }else {
