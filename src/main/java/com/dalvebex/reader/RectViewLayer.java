@@ -276,7 +276,7 @@ public class RectViewLayer extends View {
 
     float radius = mBitmap.getHeight() * CORNER_RADIUS_SIZE;
 
-    if(maskBitmap == null)
+    if(maskBitmap == null || maskBitmap.getWidth() != mBitmap.getWidth() || maskBitmap.getHeight() != mBitmap.getHeight())
       maskBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
     Canvas canvas = new Canvas(maskBitmap);
@@ -301,5 +301,8 @@ public class RectViewLayer extends View {
 
   public void setCameraPreviewRect(Rect rect) {
     mCameraPreviewRect = rect;
+
+    if(mCameraPreviewRect != null && mRectViewGuide != null)
+      initOverlayView(mRectViewGuide, mCameraPreviewRect, mRotation);
   }
 }
