@@ -59,6 +59,8 @@ public class vRecognizer extends FrameLayout implements vRecognizerImplCallback 
         mImpl.setFacing(mFacing);
         if (!mImpl.hardwareSupported(config)) {
             onError(new CameraOpenFailException("Camera not supported"));
+            mImpl = null;
+            return;
         }
         if (rectViewLayer != null && !config.disableDefaultRectView) {
             addView(rectViewLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -74,6 +76,7 @@ public class vRecognizer extends FrameLayout implements vRecognizerImplCallback 
      * (0 horizontal, 1 vertical).
      */
     public void configGuideLayer(float centerXRatio, float centerYRatio, float resizeAspect, int cardOrientation) {
+        if (mImpl == null) return;
         mImpl.changeGuideRect(centerXRatio, centerYRatio, resizeAspect,
                 cardOrientation == 1 ? vRecognizerImpl.CardOrientation.VERTICAL : vRecognizerImpl.CardOrientation.HORIZONTAL);
     }
