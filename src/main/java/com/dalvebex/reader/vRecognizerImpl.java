@@ -103,7 +103,7 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
      * makes restartScan wait. cameraBufferWaiting is the handshake between onPreviewFrame and the
      * scan thread.
      */
-    private static boolean taskInProgress = false;          //   스레드가 실행중인지 여부에 대한 플래그
+    private static volatile boolean taskInProgress = false;          //   스레드가 실행중인지 여부에 대한 플래그
     private static boolean cameraBufferWaiting = false;     //   인식 스레드가 카메라 버퍼를 기다리는지 여부 플래그
     private Thread recognizerThread = null;                 //  스레드내 인스턴스 할당
 
@@ -143,7 +143,6 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
             mCamDetectStartTime = 0;
             mCamRecogStartTime = 0;
             detectionState = -1;
-            requestStop = false;
 
             if(mImplCallback != null) {
                 mImplCallback.onCameraStarted();
@@ -268,18 +267,18 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
                                 boolean timeoutDisableFlag = mConfig.timeoutDisabled;
                                 // Detection time is measured only until the first card detection.
                                 // After that timerCheckFlag freezes it and the detect timeout can
-                                // no longer fire. A whole-second count past its limit is reset to
-                                // 0, so a timeout is recognized only on a frame whose count equals
-                                // the limit. For example, with detectTimeout 10, a count of 10
-                                // fires and a count of 11 becomes 0.
+                                // no longer fire. A whole-second count past its limit is held at
+                                // the limit, so a timeout is recognized on the first frame at or
+                                // past it. For example, with detectTimeout 10, a count of 10
+                                // fires and a count of 11 is held at 10.
                                 if (!timeoutDisableFlag) {
                                     if (!timerCheckFlag) {
                                         elapsedSeconds = (SystemClock.uptimeMillis() - mCamDetectStartTime) / 1000;
                                     }
                                     recogElapsedSeconds = (SystemClock.uptimeMillis() - mCamRecogStartTime) / 1000;
 
-                                    elapsedSeconds = (elapsedSeconds > mConfig.detectTimeout) ? 0 : elapsedSeconds;
-                                    recogElapsedSeconds = (recogElapsedSeconds > mConfig.recogTimeout) ? 0 : recogElapsedSeconds;
+                                    elapsedSeconds = (elapsedSeconds > mConfig.detectTimeout) ? mConfig.detectTimeout : elapsedSeconds;
+                                    recogElapsedSeconds = (recogElapsedSeconds > mConfig.recogTimeout) ? mConfig.recogTimeout : recogElapsedSeconds;
                                 }
 
                                 // 카드가 인식되지 않았거나 과정진행중이면 해당 메시지를 보낸다.
@@ -464,7 +463,7 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
      * This retries openCamera every retryDelay ms until maxTimeout ms have passed since start.
      * With the defaults of 50 and 5000 that is about 100 attempts. Each failed attempt is reported
      * through onError. An unexpected exception stops the retries at once. A null from openCamera
-     * is returned directly without a retry. When useCamera is false the result is always null.
+     * is retried after the same delay. When useCamera is false the result is always null.
      */
     private Camera connectToCamera(int retryDelay, int maxTimeout) {
         long start = System.currentTimeMillis();
@@ -474,7 +473,16 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
         if (isUseCamera) {
             do {
                 try {
-                    return openCamera(mConfig);
+                    Camera camera = openCamera(mConfig);
+                    if (camera != null) {
+                        return camera;
+                    }
+                    Log.w(TAG, "Wasn't able to connect to camera service. Waiting and trying again...");
+                    try {
+                        Thread.sleep(retryDelay);
+                    } catch (InterruptedException ie) {
+                        Log.e(TAG, "Interrupted while waiting for camera", ie);
+                    }
                 } catch (CameraOpenFailException e) {
                     try {
                         Log.w(TAG, "Wasn't able to connect to camera service. Waiting and trying again...");
@@ -568,6 +576,7 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
             // 카메라 셔터 사운드 제거
             if (Build.VERSION.SDK_INT > 17) {
                 CameraInfo currentCameraInfo = new CameraInfo();
+                Camera.getCameraInfo(mConfig.cameraIdx, currentCameraInfo);
                 boolean canDisableShutterSound = currentCameraInfo.canDisableShutterSound;
                 if (canDisableShutterSound) {
                     mCamera.enableShutterSound(false);
@@ -769,6 +778,7 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
                 // not exit at once.
                 if (recognizerThread == null || !recognizerThread.isAlive()) {
                     requestStop = false;
+                    taskInProgress = true;
 
                     recognizerThread = new Thread(vRecognizerImpl.this.DetectorTaskRunner);
                     recognizerThread.start();
@@ -1186,10 +1196,10 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
         result.cardDetected = detected;
 
         Rect guideRect = getGuideFrame(mConfig.orientation, mConfig.displayPreviewWidth, mConfig.displayPreviewHeight);
-        // The listener is updated only when the new rect has non-zero top and left, and both its
-        // top and right differ from the current one.
+        // The listener is updated only when the new rect has non-zero top and left, and it
+        // differs from the current one.
         if (guideRect.top!= 0 && guideRect.left != 0) {
-            if (guideRect.top != currentRect.top && guideRect.right != currentRect.right) {
+            if (!guideRect.equals(currentRect)) {
                 currentRect = guideRect;
                 mImplCallback.onUpdateGuideline(guideRect);
             }
@@ -1316,8 +1326,8 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
 
     /**
      * This stores w and h into the config as display size. Guide coordinates are preview pixels
-     * scaled by the smaller ratio. Preview width pairs with view height because the preview is
-     * landscape. For example, a view of 540x1200 with a 1280x720 preview gives ratios 0.75 and
+     * scaled by the smaller ratio. In portrait, preview width pairs with view height because the
+     * preview is landscape. For example, a view of 540x1200 with a 1280x720 preview gives ratios 0.75 and
      * 0.9375, so fitRatio is 0.75 and a guide_x of 100 becomes 75. Portrait (1) swaps x and y. Any
      * other orientation than 0, 1 or 2 returns null.
      */
@@ -1342,8 +1352,8 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
         }
         // 가로방향
         else if (orientation == 0 || orientation == 2) {
-            float widthRatio = (float) w / mConfig.cameraPreviewHeight;
-            float heightRatio = (float) h / mConfig.cameraPreviewWidth;
+            float widthRatio = (float) w / mConfig.cameraPreviewWidth;
+            float heightRatio = (float) h / mConfig.cameraPreviewHeight;
 
             float fitRatio = Math.min(widthRatio, heightRatio);
 
@@ -1899,10 +1909,8 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
     public void setFlashState(boolean isFlashOn) {
 
         // Only acts when a camera is held and the state changes. The stored state is updated
-        // before the parameters are applied.
+        // after the parameters are applied.
         if ((mCamera != null) && (this.isFlashOn != isFlashOn)) {
-
-            this.isFlashOn = isFlashOn;
 
             try {
                 Camera.Parameters p = mCamera.getParameters();
@@ -1912,6 +1920,7 @@ class vRecognizerImpl implements Camera.PreviewCallback, Camera.AutoFocusCallbac
                     p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 }
                 mCamera.setParameters(p);
+                this.isFlashOn = isFlashOn;
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
                 e.printStackTrace();
