@@ -117,14 +117,14 @@ public class XApplication extends Application {
 	 * 백그라운드에서 포그라운드로 돌아온 상태인지 반환한다.
      */
 	public boolean	isReturnedForeground() {
-		return (mAppStatus.ordinal() == AppStatus.RETURNED_TO_FOREGROUND.ordinal());
+		return (mAppStatus == AppStatus.RETURNED_TO_FOREGROUND);
 	}
 
 	/**
 	 * 종료를 알려주기 위한 상태를 제공한다.
 	 */
 	public boolean	isTerminate() {
-		return (mAppStatus.ordinal() == AppStatus.TERMINATE.ordinal());
+		return (mAppStatus == AppStatus.TERMINATE);
 	}
 	/* //App 종료 감지 */
 
@@ -365,6 +365,9 @@ public class XApplication extends Application {
 	 * @desc mVaccine 서비스 시작
 	 */
 	public void mVaccineServiceStart() {
+		if (mScanReceiver != null) {
+			return;
+		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
@@ -391,6 +394,7 @@ public class XApplication extends Application {
 			catch (Exception e) {
                 LogUtil.e(TAG, e.getMessage(), e);
 			}
+			mScanReceiver = null;
 		}
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (notificationManager != null) {
