@@ -157,6 +157,7 @@ public class Quavifen
     private void finish(EvnetCode code)
     {
     	running_ = false;
+    	hideDialog();
     	listener_.quavifenMessage(this, code);
     }
 
