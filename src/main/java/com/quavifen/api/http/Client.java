@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
@@ -177,8 +178,10 @@ public class Client
     	if( params != null && params.size() > 0 ) {
     		String qs = URLEncodedUtils.format(params, "utf-8" );
     		if( qs.length() > 1 ) {
-    	    	if(url.endsWith("?")){
-    	    		url = url + "&";
+    	    	if(url.indexOf('?') >= 0){
+    	    		if(!url.endsWith("?") && !url.endsWith("&")){
+    	    			url = url + "&";
+    	    		}
     	    	}else{
     	    		url = url + "?";
     	    	}
@@ -217,24 +220,49 @@ public class Client
     	url = new java.net.URL(strurl);
     	conn = (HttpURLConnection) url.openConnection();
     	// timeout is in seconds: 5 becomes 5000 ms for both connect and read.
-    	conn.setReadTimeout(timeout*1000);
-    	conn.setConnectTimeout(timeout*1000);
+    	if(timeout >= 0){
+    		conn.setReadTimeout(timeout*1000);
+    		conn.setConnectTimeout(timeout*1000);
+    	}
     	conn.setRequestMethod(type);
     	conn.setDoOutput(true);
     	conn.setDoInput(true);
     	conn.setRequestProperty("Accept-Charset", "UTF-8");
-    	conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;charset=UTF-8");
+    	conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+    	if(heads != null){
+    		for(NameValuePair h : heads){
+    			conn.setRequestProperty(h.getName(), h.getValue());
+    		}
+    	}
 
-    	InputStream is = conn.getInputStream();
+    	InputStream is = null;
 
     	BufferedReader reader = null;
     	StringBuilder sb = new StringBuilder();
     	String line;
-    	reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-    	// readLine drops line endings, so the lines are joined with no separator.
-    	while ((line = reader.readLine()) != null)
-    	{
-    		sb.append(line);
+    	try {
+    		if(method == Method.POST && params != null && params.size() > 0){
+    			OutputStream os = conn.getOutputStream();
+    			try {
+    				os.write(URLEncodedUtils.format(params, "utf-8").getBytes("UTF-8"));
+    			} finally {
+    				os.close();
+    			}
+    		}
+    		is = conn.getInputStream();
+    		reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+    		// readLine drops line endings, so the lines are joined with no separator.
+    		while ((line = reader.readLine()) != null)
+    		{
+    			sb.append(line);
+    		}
+    	} finally {
+    		if(reader != null){
+    			reader.close();
+    		} else if(is != null){
+    			is.close();
+    		}
+    		conn.disconnect();
     	}
     	String res = sb.toString();
 
