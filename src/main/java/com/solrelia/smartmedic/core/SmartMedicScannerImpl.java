@@ -105,9 +105,9 @@ public final class SmartMedicScannerImpl {
 
     private void runScan() {
         long deadline = timeoutSec > 0 ? System.currentTimeMillis() + timeoutSec * 1000L : Long.MAX_VALUE;
-        List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
         String target = mode == MODE_APPS_AND_FILES ? "files" : "apps";
         try {
+            List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
             if (listener != null) {
                 listener.onScanStart(target, packages.size());
             }
@@ -135,6 +135,10 @@ public final class SmartMedicScannerImpl {
             }
         } catch (RuntimeException e) {
             VLog.log(null, e.getMessage());
+            OnScanListener l = listener;
+            if (l != null) {
+                l.onScanStateChanged(false);
+            }
         } finally {
             running = false;
         }
