@@ -101,12 +101,13 @@ public class NTPAgentScheduler extends JobService {
 			Logger2.trace(TAG, "onSuccess(" + cu.getJobIdName() + ")");
 			DebugToast.show(context, "JOB " + cu.getJobIdName() + " SUCCESS");
 			int jobId = cu.getJobId();
-			// For job 9001 with a result sender, the result is broadcast and this branch does not
-			// call jobFinished.
+			// For job 9001 with a result sender, the result is broadcast before this branch
+			// calls jobFinished.
 			if (cu.getResultSender() != null && jobId == 9001) {
 				Intent result = cu.getResultSender().getIntent();
 				// 브로드캐스트로 전달한다.
 				sendPermissionBroadcast(result);
+				jobFinished(cu.getJobParams(), false);
 
 			} else {
 				jobFinished(cu.getJobParams(), false);
