@@ -93,7 +93,7 @@ public class NTPAgentService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        DebugToast.show(context, "CREATE BACKGROUND");
+        DebugToast.show(getApplicationContext(), "CREATE BACKGROUND");
 
         this.context = getApplicationContext();
         try {
@@ -118,6 +118,8 @@ public class NTPAgentService extends Service {
 
         // Network Monitor 등록 해지
         NetworkMonitor.getInstance(context).unregisterReceiver2();
+        // 응답 리스너 해지
+        response.setOnResponseListener2(null);
         // 레퀘스트 정지
         request.stop();
 
