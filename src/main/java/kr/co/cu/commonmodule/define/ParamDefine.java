@@ -263,7 +263,7 @@ public class ParamDefine {
      */
     public static final String SCHEME_CA = "mobileid://";
     public static final String SCHEME_FW = "mobileidfw://";
-    public static final String APP_MARKET_MOBILEID = "https://play.google.com/store/apps/details?id=$kr.go.mobileid";
+    public static final String APP_MARKET_MOBILEID = "https://play.google.com/store/apps/details?id=kr.go.mobileid";
 
     public static final String PHONE_NUMBER = "phoneNumber";
     public static final String ACNT_AUTH_TOKEN = "acnt_auth_token";
