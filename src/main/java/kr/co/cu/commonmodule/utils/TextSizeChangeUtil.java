@@ -16,7 +16,7 @@ public class TextSizeChangeUtil {
     public static void changeSize(ViewGroup vg, boolean isIncrease) {
         for(int v=0; v < vg.getChildCount(); v++){
             View childView = vg.getChildAt(v);
-            if(childView.getId() != ResourceUtil.getResID(vg.getContext(), "id", "topTitleView")) {
+            if(childView.getId() == View.NO_ID || childView.getId() != ResourceUtil.getResID(vg.getContext(), "id", "topTitleView")) {
                 if (childView instanceof ViewGroup && ((ViewGroup) childView).getChildCount() > 0) {
                     changeSize(((ViewGroup) childView), isIncrease);
                 } else if (childView instanceof TextView) {
