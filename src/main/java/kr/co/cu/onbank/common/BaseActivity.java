@@ -103,6 +103,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.destroy();
+            mSpeechRecognizer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
     }
 
