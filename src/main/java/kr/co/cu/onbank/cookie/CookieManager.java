@@ -47,12 +47,14 @@ public class CookieManager {
             // Gives this thread a Looper for the WebView callback. Looper.loop() then blocks this
             // thread until its looper is quit.
             Looper.prepare();
+            final Looper looper = Looper.myLooper();
 
             if(Build.VERSION.SDK_INT >= 21){
                 android.webkit.CookieManager.getInstance().setCookie(domain, cookie, new ValueCallback<Boolean>() {
                     @Override
                     public void onReceiveValue(Boolean value) {
                         android.webkit.CookieManager.getInstance().flush();
+                        looper.quit();
                     }
                 });
             }else{
@@ -68,6 +70,7 @@ public class CookieManager {
                 CookieSyncManager.getInstance().sync();
 
                 LogUtil.d(COOKIE_TAG, "CookieManager setCookie 6: "  + (CookieManager.getCookie(domain) != null));
+                looper.quit();
             }
             Looper.loop();
         }
