@@ -96,7 +96,7 @@ class NetworkRunnable implements Runnable {
             }
 
             String serverSessionId = (String) XApplication.getGlobalData("CookieSessionID");
-            if (StringUtil.isNotEmpty(serverSessionId)) {
+            if (StringUtil.isNotEmpty(serverSessionId) && (url.contains("mbmainpt") || url.contains("mbinspt"))) {
                 urlConnection.setRequestProperty("Cookie", serverSessionId);
             }
 

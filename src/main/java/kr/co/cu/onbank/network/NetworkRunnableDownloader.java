@@ -120,7 +120,7 @@ public class NetworkRunnableDownloader implements Runnable {
                 // Request properties have to be set before getOutputStream() opens the connection;
                 // setting them afterwards throws.
                 String cookieSessionID = (String) XApplication.getGlobalData("CookieSessionID");
-                if (StringUtil.isNotEmpty(cookieSessionID)) {
+                if (StringUtil.isNotEmpty(cookieSessionID) && (serverURL.contains("mbmainpt") || serverURL.contains("mbinspt"))) {
                     connection.setRequestProperty("Cookie", cookieSessionID);
                 }
 
