@@ -48,12 +48,11 @@ public class NetworkRunnableDownloader implements Runnable {
      */
     private final ResponseHandler mResponseHandler = new ResponseHandler(this);
     /**
-     * Both fields are static, so every instance shares them. Constructing another downloader
-     * replaces the data and listener that all handlers read, including ones still waiting to
-     * deliver.
+     * Both fields belong to this instance, so each downloader keeps its own data and listener,
+     * which its handler reads when delivering.
      */
-    private static NetworkDownloadListener mNetworkListener;
-    private static NetworkDataDownloader mNetworkData;
+    private NetworkDownloadListener mNetworkListener;
+    private NetworkDataDownloader mNetworkData;
     private static final int BUFFER_SIZE = 4096;
 
     private enum MsgStatus {
@@ -412,7 +411,7 @@ public class NetworkRunnableDownloader implements Runnable {
 
             // Messages are dropped if the downloader has been collected or no listener is set. The
             // weak reference keeps the handler from holding the downloader alive.
-            if (curRunable != null && mNetworkListener != null) {
+            if (curRunable != null && curRunable.mNetworkListener != null) {
 
                 // msg.what must be an ordinal of MsgStatus. Both sides use ordinal(), so the enum
                 // constants can be reordered but the values must not be removed.
@@ -421,30 +420,30 @@ public class NetworkRunnableDownloader implements Runnable {
                     case MSG_ERROR:
                         LogUtil.d(TAG, "\n" +
                                 "    ********** NetworkRunnable Error Start *********** \n" +
-                                "    URL : " + mNetworkData.getUrl() + "\n" +
-                                "    REQUEST PARAM : " + mNetworkData.getRequestParams() + "\n" +
-                                "    RESULT JSON : " + mNetworkData.getResult() + "\n" +
+                                "    URL : " + curRunable.mNetworkData.getUrl() + "\n" +
+                                "    REQUEST PARAM : " + curRunable.mNetworkData.getRequestParams() + "\n" +
+                                "    RESULT JSON : " + curRunable.mNetworkData.getResult() + "\n" +
                                 "    ********** NetworkRunnable Error Start ***********");
-                        mNetworkListener.onError((NetworkDataDownloader) msg.obj);
+                        curRunable.mNetworkListener.onError((NetworkDataDownloader) msg.obj);
                         break;
 
                     case MSG_PROGRESS:
                         break;
 
                     case MSG_BACKGROUND:
-                        mNetworkListener.doInBackground((NetworkDataDownloader) msg.obj);
+                        curRunable.mNetworkListener.doInBackground((NetworkDataDownloader) msg.obj);
                         break;
 
                     case MSG_SUCCESS:
                         LogUtil.d(TAG, "\n" +
                                 "    ********** NetworkRunnable Success Start *********** \n" +
-                                "    REQUEST_HEADER : " + mNetworkData.getRequestHeaderData() + "\n" +
-                                "    RESPONSE_HEADER : " + mNetworkData.getResponseHeaderData() + "\n" +
-                                "    URL : " + mNetworkData.getUrl() + "\n" +
-                                "    REQUEST PARAM : " + mNetworkData.getRequestParams() + "\n" +
-                                "    RESULT JSON : " + mNetworkData.getResult() + "\n" +
+                                "    REQUEST_HEADER : " + curRunable.mNetworkData.getRequestHeaderData() + "\n" +
+                                "    RESPONSE_HEADER : " + curRunable.mNetworkData.getResponseHeaderData() + "\n" +
+                                "    URL : " + curRunable.mNetworkData.getUrl() + "\n" +
+                                "    REQUEST PARAM : " + curRunable.mNetworkData.getRequestParams() + "\n" +
+                                "    RESULT JSON : " + curRunable.mNetworkData.getResult() + "\n" +
                                 "    ********** NetworkRunnable Success End *********** ");
-                        mNetworkListener.onSuccess((NetworkDataDownloader) msg.obj);
+                        curRunable.mNetworkListener.onSuccess((NetworkDataDownloader) msg.obj);
                         break;
                 }
             }
