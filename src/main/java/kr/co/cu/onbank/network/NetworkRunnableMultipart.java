@@ -284,10 +284,13 @@ class NetworkRunnableMultipart implements Runnable{
 
                                         Cursor cursor = mNetworkDataMultipart.getContext().getContentResolver().query(uploadfile.getUri(),
                                                 new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-                                        cursor.moveToFirst();
-                                        int column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                                        realPath = cursor.getString(column_index);
-                                        cursor.close();
+                                        try {
+                                            cursor.moveToFirst();
+                                            int column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                                            realPath = cursor.getString(column_index);
+                                        } finally {
+                                            cursor.close();
+                                        }
                                     } else if (ContentResolver.SCHEME_FILE.equals(uploadfile.getUri().getScheme())) {
 
                                         realPath = uploadfile.getUri().getPath();
@@ -310,7 +313,7 @@ class NetworkRunnableMultipart implements Runnable{
                                         iTotalLen = uploadfile.getFileByte().length;
                                     } else if(!StringUtil.isEmptyString(uploadfile.getFileName()) && uploadfile.getBitmap() != null){
 
-                                        iTotalLen = uploadfile.getFileByte().length;
+                                        continue;
                                     } else {
 
                                         continue;
@@ -338,9 +341,9 @@ class NetworkRunnableMultipart implements Runnable{
 
                             if (fileObj == null) continue;
 
-                            dos.writeBytes(twoHyphens + boundary + lineEnd);
-
                             if (fileObj instanceof File && ((File) fileObj).exists()) {
+
+                                dos.writeBytes(twoHyphens + boundary + lineEnd);
 
                                 dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\";"
                                         + "filename=\"" + (((File) fileObj).getName()) + "\"" + lineEnd);
@@ -359,6 +362,7 @@ class NetworkRunnableMultipart implements Runnable{
                                 // sizing pass has already turned into a File.
                                 if (uploadfile.getFile() != null && uploadfile.getFile().exists()) {
 
+                                    dos.writeBytes(twoHyphens + boundary + lineEnd);
                                     dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\";" + "filename=\"" + uploadfile.getFile().getName() + "\"" + lineEnd);
                                     dos.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(uploadfile.getFile().getName()) + lineEnd);
                                     dos.writeBytes(lineEnd);
@@ -372,6 +376,7 @@ class NetworkRunnableMultipart implements Runnable{
 
                                     if(!StringUtil.isEmptyString(uploadfile.getFileName()) && uploadfile.getFileByte() != null){
 
+                                        dos.writeBytes(twoHyphens + boundary + lineEnd);
                                         dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\";" + "filename=\"" + uploadfile.getFileName() + "\"" + lineEnd);
                                         dos.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(uploadfile.getFileName()) + lineEnd);
                                         dos.writeBytes(lineEnd);
@@ -396,6 +401,7 @@ class NetworkRunnableMultipart implements Runnable{
                                 f.setAccessible(true);
                                 String sFileName = (String) f.get(fileObj);
 
+                                dos.writeBytes(twoHyphens + boundary + lineEnd);
                                 dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\";" + "filename=\"" + sFileName + "\"" + lineEnd);
                                 dos.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(sFileName) + lineEnd);
                                 dos.writeBytes(lineEnd);
@@ -451,14 +457,16 @@ class NetworkRunnableMultipart implements Runnable{
                             file_in.close();
                             file_in = null;
                         }
-                        // Closing delimiter "--*****--" ends the multipart body. It is written
-                        // only when a file map is present.
+                        // Closing delimiter "--*****--" ends the multipart body. It is also
+                        // written when no file map is present.
                         dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
                     } else {
                         dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
                         inputStream = null;
                     }
+                } else {
+                    dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
                 }
 
 				// This sends the request and blocks for the status. Only 200 counts as success;
@@ -588,10 +596,11 @@ class NetworkRunnableMultipart implements Runnable{
 					LogUtil.e(TAG, "Exception ", e);
 				}
 				
-				if(mOutputStream != null) {
+				OutputStream outputStream = mOutputStream;
+				if(outputStream != null) {
 					try {
-						mOutputStream.flush();
-						mOutputStream.close();
+						outputStream.flush();
+						outputStream.close();
 					} catch (IOException e) {
 						LogUtil.e(TAG, "Exception ", e);
 					}
