@@ -70,17 +70,21 @@ public class CertImport extends AsyncTask<Void, Void, String> {
             FileOutputStream fosKey = null;
             FileOutputStream fosKmCert = null;
             FileOutputStream fosKmKey = null;
+            File certFile = null;
+            File keyFile = null;
+            File kmCertFile = null;
+            File kmKeyFile = null;
             try {
                 // 인증서 저장
                 mCertificateDER = proto.getCert();
                 mKeyDER = proto.getKey();
                 mKMCertificateDER = proto.getKmCert();
                 mKMKeyDER = proto.getKmKey();
-                int ret = 0;
-                File certFile = File.createTempFile("TempSignCert", ".der");
-                File keyFile = File.createTempFile("TempSignPri", ".key");
-                File kmCertFile = File.createTempFile("TempKmSignCert", ".der");
-                File kmKeyFile = File.createTempFile("TempKmSignPri", ".key");
+                int ret = -1;
+                certFile = File.createTempFile("TempSignCert", ".der");
+                keyFile = File.createTempFile("TempSignPri", ".key");
+                kmCertFile = File.createTempFile("TempKmSignCert", ".der");
+                kmKeyFile = File.createTempFile("TempKmSignPri", ".key");
                 certFile.mkdir();
                 keyFile.mkdir();
                 kmCertFile.mkdir();
@@ -103,17 +107,18 @@ public class CertImport extends AsyncTask<Void, Void, String> {
                     fosKmKey.write(mKMKeyDER);
                     ret = CertMgr.getInstance().importCert(mMediaID, null, null, null, certFile.getPath(), keyFile.getPath(), kmCertFile.getPath(), kmKeyFile.getPath());
                 }
-                certFile.delete();
-                keyFile.delete();
-                kmCertFile.delete();
-                kmKeyFile.delete();
-                if (fosCert != null) fosCert.close();
-                if (fosKey != null) fosKey.close();
-                if (fosKmCert != null) fosKmCert.close();
-                if (fosKmKey != null) fosKmKey.close();
                 if(ret==0)
                     return "";
             } catch (Throwable t) {
+            } finally {
+                closeQuietly(fosCert);
+                closeQuietly(fosKey);
+                closeQuietly(fosKmCert);
+                closeQuietly(fosKmKey);
+                if (certFile != null) certFile.delete();
+                if (keyFile != null) keyFile.delete();
+                if (kmCertFile != null) kmCertFile.delete();
+                if (kmKeyFile != null) kmKeyFile.delete();
             }
         } else {
             if (CODE_SUCCESS_R2.equals(code)) {
@@ -151,5 +156,14 @@ public class CertImport extends AsyncTask<Void, Void, String> {
         }
 
         return "SAVE ERROR";
+    }
+
+    private static void closeQuietly(FileOutputStream fos) {
+        if (fos == null) return;
+        try {
+            fos.close();
+        } catch (Exception e) {
+            LogUtil.e(TAG, e.getMessage());
+        }
     }
 }
