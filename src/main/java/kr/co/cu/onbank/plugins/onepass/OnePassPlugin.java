@@ -92,9 +92,9 @@ public class OnePassPlugin {
 	 * OnePassPlugin 초기화
 	 */
 	private void setOnePassManager(){
-		// opMgr is static. Only the first instance builds it, with its own context and
-		// mRespHandler, and applies the UI and init settings. Later instances reuse it until
-		// onePassManagerRelease sets it to null.
+		// opMgr is static. Each new instance releases the previous one and builds it again with
+		// its own context and mRespHandler, and applies the UI and init settings.
+		onePassManagerRelease();
 		if(OnePassPlugin.opMgr == null) {
 			OnePassPlugin.opMgr = new OnePassManager(mContext, mRespHandler);
 			OnePassManager.EnableCollectingPersonalInfo(false); // 개인정보수집 이용약관 Activity를 보여줄지 결정하는 API
@@ -280,8 +280,8 @@ public class OnePassPlugin {
 	 * 잠금설정 체크
 	 */
 	private boolean checkAuthLock() {
-		// Returns true when the method isn't registrable (checkAuthAvailable has already sent "F"
-		// and shown its alert) or when its lock preference is "Y". A type with no lock key, such
+		// Returns true when the method isn't registrable (checkAuthAvailable reports "F"
+		// and shows its alert) or when its lock preference is "Y". A type with no lock key, such
 		// as "512", is never locked here.
 		boolean isLock = false;
 		if (checkAuthAvailable()) {
@@ -325,7 +325,8 @@ public class OnePassPlugin {
 				break;
 		}
 		if (!isAvailable) {
-			returnAuthResult( "F", "", "", mContext.getString(R.string.auth_type_non_available));
+			if (mContext instanceof LoginActivity)
+				returnAuthResult( "F", "", "", mContext.getString(R.string.auth_type_non_available));
 			errorMessage(0, "", mContext.getString(R.string.auth_type_non_available));
 		}
 		return isAvailable;

@@ -63,6 +63,20 @@ public class OnePassPluginTest {
         assertEquals("F", result.getString("result"));
         assertEquals("6023", result.getString("errorCode"));
         assertEquals(message, result.getString("errorMessage"));
+
+        // fingerprint, which this device can't register: the page hears of it once, when the alert is confirmed
+        callbacks = AppLauncher.bridge(main, new JSONObject().put("command", "getFidoRegist")
+                .put("param", new JSONObject().put("FIDO_TYPE", "2").put("MOBIL_MEMB_UNQNO", "M0001"))
+                .put("callback", "cb").toString());
+        assertTrue(callbacks.toString(), callbacks.isEmpty());
+        alert = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.auth_type_non_available), ((TextView) alert.findViewById(R.id.tvMessage)).getText().toString());
+        alert.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        url = shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
+        result = new JSONObject(url.substring("javascript:cb('".length(), url.length() - "');".length()));
+        assertEquals("F", result.getString("result"));
+        assertEquals(main.getString(R.string.auth_type_non_available), result.getString("errorMessage"));
     }
 
     /**
