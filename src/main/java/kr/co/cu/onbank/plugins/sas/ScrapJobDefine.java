@@ -31,7 +31,7 @@ public class ScrapJobDefine {
 	private static HashMap<String,String> getScrapJobs(){
 		HashMap<String,String> scrapJobs = new HashMap<String,String>();
 		scrapJobs.put("NHIS", "nhis_login, nhis_check, nhis_pay_check");
-		scrapJobs.put("HOMETAX2", "nhis_login, nhis_check, nhis_pay_check");
+		scrapJobs.put("HOMETAX2", "hometax_login, hometax_pay_check");
 		scrapJobs.put("HOMETAX2_N", "hometax_login, hometax_pay_check");
 		scrapJobs.put("HOMETAX", "hometax_login, hometax_pay_check, hometax_business_status, hometax_business_check");
 		scrapJobs.put("SCOURT", "scourt_check");

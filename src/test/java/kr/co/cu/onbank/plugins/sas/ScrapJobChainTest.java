@@ -111,6 +111,22 @@ public class ScrapJobChainTest {
         assertEquals("120000", out.getJSONArray("List").getJSONObject(0).getString("amount"));
     }
 
+    /** HOMETAX2 with a certificate: ScrapJobDefine's jobs, filled as ScrappingPlugin fills them, log in to HomeTax and read its taxes. */
+    @Test
+    public void hometax2ByCertificateRunsTheHomeTaxJobs() throws Exception {
+        site.addRecord("hometax", "pay_check", "cn=user,ou=bank", new JSONObject().put("date", "20230531").put("tax", "450000"));
+        engine();
+        JSONObject param = new JSONObject().put("jobKey", "HOMETAX2").put("certNm", "cn=user,ou=bank").put("certExpire", "20991231")
+                .put("certPw", "pw1234").put("checkType", "1").put("startYear", "2023").put("endYear", "2023");
+        String[] jobs = ScrapJobDefine.getScrapJob("HOMETAX2", "cert", "N");
+        JSONObject out = run(0, ScrapJobDefine.getScrapJobInString(context, crypto, jobs[0].trim(), param));
+        assertEquals("HomeTax 로그인", out.getString("Module") + " " + out.getString("Job"));
+        assertEquals("00000000", out.getJSONObject("Output").getString("ErrorCode"));
+        out = run(1, ScrapJobDefine.getScrapJobInString(context, crypto, jobs[1].trim(), param));
+        assertEquals("HomeTax 세금납부내역", out.getString("Module") + " " + out.getString("Job"));
+        assertEquals("450000", out.getJSONObject("Output").getJSONArray("List").getJSONObject(0).getString("tax"));
+    }
+
     @Test
     public void queryWithoutLoginExpiredCertificateAndWrongFinCertSignatureFail() throws Exception {
         engine();
