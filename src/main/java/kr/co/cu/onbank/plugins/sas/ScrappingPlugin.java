@@ -31,6 +31,7 @@ public class ScrappingPlugin implements SASRunCompletedListener, SASRunStatusCha
 	private Context mContext;
 	private String mJobKey;
 	private int jobCount = 0;
+	private int mCompletedCount = 0;
 	
 	private SASCrypto sasCrypto;
 	private JSONObject mParam;
@@ -95,6 +96,7 @@ public class ScrappingPlugin implements SASRunCompletedListener, SASRunStatusCha
 		// failcallback.
 		arrJobs = ScrapJobDefine.getScrapJob(mJobKey, authType, preLogin);
 		jobCount = 0;
+		mCompletedCount = 0;
 		try {
 			((BaseActivity) mContext).showProgressDialog();
 			jobCount  = arrJobs.length;
@@ -109,8 +111,7 @@ public class ScrappingPlugin implements SASRunCompletedListener, SASRunStatusCha
 
 	private void nextScrapSend(){
 		try {
-			// Starts every remaining job at once. Run ids equal list positions, so the last id can
-			// be matched against jobCount.
+			// Starts every remaining job at once. Run ids equal list positions.
 			for(int i =1; i<arrJobs.length; i++){
 				run(i,ScrapJobDefine.getScrapJobInString(mContext, sasCrypto, arrJobs[i].trim(), mParam));
 			}
@@ -149,6 +150,7 @@ public class ScrappingPlugin implements SASRunCompletedListener, SASRunStatusCha
 				return;
 				
 			}
+			mCompletedCount++;
 			
 			// A login result is returned only when preLogin is "Y". In that case it is the only
 			// job, and its output ends the run.
@@ -165,8 +167,8 @@ public class ScrappingPlugin implements SASRunCompletedListener, SASRunStatusCha
 			}else{
 				mResult.put(obj);
 				isCallback = true;
-				// The run ends when the last id completes, not when a count of results is reached.
-				if(id == jobCount-1){
+				// The run ends when every job has completed, whatever order they finish in.
+				if(mCompletedCount == jobCount){
 					isTotalCompleted = true;
 				}else{
 					if(id == 0){
