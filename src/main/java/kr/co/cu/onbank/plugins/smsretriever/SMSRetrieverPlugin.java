@@ -73,7 +73,7 @@ public class SMSRetrieverPlugin {
             mMySMSBroadcastReceiver = new MySMSBroadcastReceiver();
 
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-        mContext.registerReceiver(mMySMSBroadcastReceiver, intentFilter);
+        mContext.registerReceiver(mMySMSBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
     }
 
     private void unRegisterSmsBroadcastReceiver() {

@@ -42,7 +42,9 @@ public class SMSRetrieverPluginTest {
         AppLauncher.stopServers();
     }
 
+    /** Sends the retriever's broadcast as Play services does, holding its send permission. */
     private static void retrieved(int status, String message) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(status))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
