@@ -252,10 +252,14 @@ public class SSCTaskManager {
 
 			} catch (Exception e) {
 				LogUtil.e(TAG, "Exception" + e.getMessage());
+				CallbackInfo callbackInfo = new CallbackInfo();
+				callbackInfo.setErrMsg(e.getMessage() + "");
+				callbackInfo.setResultObj(false);
+				SSCTaskCallback.callback(callbackInfo);
 			}
 
-			// This always returns null, so errors thrown by connect are only logged and no
-			// callback follows them.
+			// This always returns null. Errors thrown by connect are reported through the
+			// callback from the catch above.
 			return null;
 		}
 
@@ -298,9 +302,7 @@ public class SSCTaskManager {
 				LogUtil.e(TAG, "Exception ", e);
 				mThrowable = e;
 			}
-			// onPostExecute never reads this value and branches only on sscException. An exception
-			// thrown by the request therefore reaches the callback as a success with a null
-			// result.
+			// onPostExecute reports this value as an error when no SSCException was stored.
 			return mThrowable;
 
 		}
@@ -313,6 +315,8 @@ public class SSCTaskManager {
 				callbackInfo.setSSCException(sscException);
 				logSSCException(context, sscException);
 
+			} else if (throwable != null) {
+				callbackInfo.setErrMsg(throwable.getMessage() + "");
 			} else {
 				callbackInfo.setResultObj(result);
 			}
@@ -350,7 +354,7 @@ public class SSCTaskManager {
 			Throwable mThrowable = null;
 			try {
 				// strings[0] must be present. Without it an index exception is thrown inside the
-				// try and only logged.
+				// try and reported as an error.
 				mKftcServerManager.requestRegCodeConfirm(strings[0], completeListener);
 			} catch (Exception e) {
 				LogUtil.e(TAG, "Exception ", e);
@@ -370,6 +374,8 @@ public class SSCTaskManager {
 				callbackInfo.setSSCException(sscException);
 				logSSCException(context, sscException);
 
+			} else if (throwable != null) {
+				callbackInfo.setErrMsg(throwable.getMessage() + "");
 			} else {
 				// The listener's Void result is always null here, so success is reported as
 				// Boolean true.
@@ -651,7 +657,7 @@ public class SSCTaskManager {
 			if (sscException != null) {
 				logSSCException(context, sscException);
 				callbackInfo.setSSCException(sscException);
-			} else {
+			} else if (result != null) {
 				// The auth-number object is kept for getTranAuthNum(), while the callback receives
 				// only its string form.
 				mSSCTranAuthNum = (SSCTranAuthNum) result;
@@ -659,6 +665,8 @@ public class SSCTaskManager {
 																			// KFTC
 																			// SERVER 인증코드
 
+			} else {
+				callbackInfo.setErrMsg(throwable != null ? throwable.getMessage() + "" : "");
 			}
 			sscTaskCallback.callback(callbackInfo);
 		}
