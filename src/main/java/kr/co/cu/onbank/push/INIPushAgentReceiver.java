@@ -52,12 +52,15 @@ public class INIPushAgentReceiver extends BroadcastReceiver
 			String oriDvcid = preference.getString("DVCID");
 			// The new id is stored before registering, because requestDvcInfoRegistration reads
 			// DVCID from preferences. A changed id re-registers with receive consent on.
-			preference.setString("DVCID", dvcid);
-
-			if (!oriDvcid.equals(dvcid))
+			if (dvcid != null && !dvcid.isEmpty())
 			{
-				//dvcid 갱신 시 서버에 신규 등록
-				INIPushAgentSender.requestDvcInfoRegistration(context, true);
+				preference.setString("DVCID", dvcid);
+
+				if (!oriDvcid.equals(dvcid))
+				{
+					//dvcid 갱신 시 서버에 신규 등록
+					INIPushAgentSender.requestDvcInfoRegistration(context, true);
+				}
 			}
 
 			LogUtil.e(TAG, "INIPushAgentReceiver >  onReceive > ACTION_SVC_DVCID : " + dvcid + " // " + oriDvcid);
