@@ -169,11 +169,10 @@ public class AES256Util {
         return strSubBuf.toString();
     }
 
-    // Cuts the byte range so that a two-byte character is not split at either end.
+    // Cuts the byte range so that a multibyte character is not split at either end.
     public static String byteSubString(String str, int from, int to){
 
         byte[] strBytes  = str.getBytes();
-        int hanCount     = 0;
 
         if(from < 0 ){
             return null;
@@ -187,23 +186,10 @@ public class AES256Util {
 
         to = Math.min(strBytes.length, to);
 
-        for(int cnt = 0; cnt < from; cnt++)
-        {
-            if((strBytes[cnt]&0x80) != 0)
-                hanCount++;
-        }
-        if(hanCount % 2 != 0)
+        while(from < to && (strBytes[from]&0xC0) == 0x80)
             from += 1;
 
-        hanCount = 0;
-
-        for(int cnt = from; cnt < to; cnt++)
-        {
-            if((strBytes[cnt]&0x80) != 0)
-                hanCount++;
-        }
-
-        if(hanCount % 2 != 0)
+        while(to > from && to < strBytes.length && (strBytes[to]&0xC0) == 0x80)
             to -= 1;
         LogUtil.d(TAG, new String(strBytes, from, to-from));
 
