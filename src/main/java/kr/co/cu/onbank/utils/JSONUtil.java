@@ -263,10 +263,13 @@ public class JSONUtil {
         Collections.sort(jsonValues, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                String val1 = null, val2 = null;
+                String val1 = "", val2 = "";
 
                 try {
                     val1 = a.getString(key);
+                } catch (JSONException e) {
+                }
+                try {
                     val2 = b.getString(key);
                 } catch (JSONException e) {
                 }
@@ -308,9 +311,12 @@ public class JSONUtil {
 
                 Integer val1 = 0, val2 = 0;
 
-                // a 값을 읽지 못하면 b 값도 읽지 않음
+                // 읽지 못한 값은 0으로 둠
                 try {
                     val1 = a.getInt(key);
+                } catch (JSONException e) {
+                }
+                try {
                     val2 = b.getInt(key);
                 } catch (JSONException e) {
                 }
