@@ -103,6 +103,8 @@ public class LocationUtil {
 					}
 				}
 			}
+
+			locationManager.removeUpdates(locationListener);
 		}
 		catch (Exception e) {
 			LogUtil.d(TAG, "" + e.toString());
