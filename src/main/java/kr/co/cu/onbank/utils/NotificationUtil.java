@@ -184,17 +184,23 @@ public class NotificationUtil {
 	 * @return bitmap
 	 */
 	public static Bitmap getBitmapFromURL(String urlString) {
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
-			// decodeStream() returns null for data it cannot decode.
-			return BitmapFactory.decodeStream(input);
+			try (InputStream input = connection.getInputStream()) {
+				// decodeStream() returns null for data it cannot decode.
+				return BitmapFactory.decodeStream(input);
+			}
 		} catch (IOException e) {
 			LogUtil.e(TAG, e.getMessage());
 			return null;
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 	}
 }
