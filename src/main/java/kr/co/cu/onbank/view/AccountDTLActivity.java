@@ -786,6 +786,7 @@ public class AccountDTLActivity extends BaseActivity implements View.OnClickList
     }
 
     public void getHistoryCall() {
+        mApiCount = 1;
         showProgressDialog();
         getHistory(true);
     }
@@ -955,6 +956,9 @@ public class AccountDTLActivity extends BaseActivity implements View.OnClickList
 
     void toggleSearchOption() {
         if (mBottomLayout.getVisibility() == View.GONE) {
+            mSearchTermTemp = mSearchTerm;
+            mSearchTypeTemp = mSearchType;
+            mSearchSortTemp = mSearchSort;
             setTermBtn();
             setTypeBtn();
             setSortBtn();
@@ -1104,6 +1108,13 @@ public class AccountDTLActivity extends BaseActivity implements View.OnClickList
     /** 선택할때마다 임시값 변경했다가 하단 '확인' 클릭시 기본값으로 변경하여 날짜 바꿔주고 history API 호출
      * */
     void setSearchOption() {
+        // Only a direct-input range can be inverted. An inverted range shows an alert and returns,
+        // leaving the sheet open, committing nothing and sending no query.
+        if (mSearchTermTemp == SEARCH_TERM.SELF && mMinTempDate.getTime() > mMaxTempDate.getTime()) {
+            showAlertDialog(getString(R.string.account_search_date_error));
+            return;
+        }
+
         // Confirm commits the pending choices from the sheet.
         mSearchTerm = mSearchTermTemp;
         mSearchType = mSearchTypeTemp;
@@ -1141,13 +1152,6 @@ public class AccountDTLActivity extends BaseActivity implements View.OnClickList
             default:
                 mCalendar.add(Calendar.DATE, -6);
                 mMinDate = new Date(mCalendar.getTimeInMillis());
-        }
-
-        // Only a direct-input range can be inverted. An inverted range shows an alert and returns,
-        // leaving the sheet open and sending no query.
-        if (mMinDate.getTime() > mMaxDate.getTime()) {
-            showAlertDialog(getString(R.string.account_search_date_error));
-            return;
         }
 
         mApiCount = 1;
@@ -1257,6 +1261,10 @@ public class AccountDTLActivity extends BaseActivity implements View.OnClickList
                 });
                 break;
             case R.id.btnSms:
+                if (mMoimInfo == null) {
+                    showAlertDialog(R.string.alert_common_error);
+                    break;
+                }
                 setSearchData();
                 try {
                     // mMoimInfo is filled by getMoimDetailInfo.
@@ -1371,6 +1379,7 @@ public class AccountDTLActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.endDt:
                 mIsMinCalendar = false;
+                mTempDate = null;
                 // The calendar opens on the committed end date, not the pending one.
                 mCalendarView.setDate(mMaxDate.getTime());
                 mCalendarLayout.setVisibility(View.VISIBLE);
@@ -1390,6 +1399,7 @@ public class AccountDTLActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.startDt:
                 mIsMinCalendar = true;
+                mTempDate = null;
                 // The calendar opens on the committed start date, not the pending one.
                 mCalendarView.setDate(mMinDate.getTime());
                 mCalendarLayout.setVisibility(View.VISIBLE);

@@ -131,6 +131,18 @@ public class AccountDTLActivityTest {
         assertEquals("-30,000원", text(row(dtl, 0), R.id.textMoney).getText().toString());
         assertEquals("120,000원", text(row(dtl, 0), R.id.textAmt).getText().toString());
 
+        // three months picked, then cancelled: the sheet opened again and confirmed keeps one month
+        dtl.findViewById(R.id.textSearchCondition).performClick();
+        dtl.findViewById(R.id.btn3Month).performClick();
+        dtl.findViewById(R.id.btnBottomCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        dtl.findViewById(R.id.textSearchCondition).performClick();
+        dtl.findViewById(R.id.btnBottomConfirm).performClick();
+        waitFor(() -> dtl.mApiCount <= 0);
+        assertEquals("1개월 · 전체", dtl.mTextSearchCondition.getText().toString());
+        assertEquals(2, dtl.mAdapter.getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
         // three months, deposits only, oldest first
         dtl.findViewById(R.id.textSearchCondition).performClick();
         dtl.findViewById(R.id.btn3Month).performClick();
@@ -219,6 +231,11 @@ public class AccountDTLActivityTest {
         dtl.findViewById(R.id.startDt).performClick();
         dtl.mTempDate = day.getTime();
         dtl.findViewById(R.id.btnCalendarConfirm).performClick();
+        // the end's calendar confirmed with no day tapped: a day is asked for
+        dtl.findViewById(R.id.endDt).performClick();
+        dtl.findViewById(R.id.btnCalendarConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("날짜를 선택해 주세요.", alertText());
         day.add(Calendar.DATE, -10);
         dtl.findViewById(R.id.endDt).performClick();
         dtl.mTempDate = day.getTime();
