@@ -1337,6 +1337,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 // Same resend as in onSuccess, but with an empty error code.
                 if ((mAuthType.equals("cert") && !"true".equals(prefAutoLogin)) || (mAuthType.equals("cert") && "true".equals(prefAutoLogin) && "Y".equals(prefLogout))) {
                     callCertLogin(mSendData, "");
+                } else if ((mAuthType.equals("finCert") && !"true".equals(prefAutoLogin)) || (mAuthType.equals("finCert") && "true".equals(prefAutoLogin) && "Y".equals(prefLogout))) {
+                    callCertLogin(mSendData, "");
                 } else {
                     callFidoLogin(mSendData, "");
                 }
