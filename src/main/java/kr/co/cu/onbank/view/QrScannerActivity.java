@@ -139,6 +139,10 @@ public class QrScannerActivity extends BaseActivity implements ZXingScannerView.
     protected void onResume() {
         super.onResume();
         checkPermission(permissionsCamera);
+        if(mScannerView != null) {
+            mScannerView.stopCamera();
+            frameScannerView.removeView(mScannerView);
+        }
         initQrScanner();
         if(mScannerView != null) mScannerView.resumeCameraPreview(this);
     }
@@ -194,6 +198,7 @@ public class QrScannerActivity extends BaseActivity implements ZXingScannerView.
                     }
                 } catch (JSONException e) {
                     LogUtil.e(TAG, e.getMessage());
+                    handlerQR.sendMessage(handlerQR.obtainMessage(2, e.getMessage()));
                 }
             }
 
