@@ -111,7 +111,7 @@ public class SendSmsActivity extends BaseActivity implements View.OnClickListene
         mBtnConfirm.setOnClickListener(this);
 
         if(mSmsInfo.has("IAMT_ACT_NAME")) {
-            String allBankList = String.valueOf(XApplication.getGlobalData("PREF_ALL_BANK_LIST"));
+            String allBankList = XApplication.getGlobalData("PREF_ALL_BANK_LIST") == null ? "" : String.valueOf(XApplication.getGlobalData("PREF_ALL_BANK_LIST"));
             if(StringUtil.isNotEmpty(allBankList)){
                 try {
 
@@ -162,6 +162,13 @@ public class SendSmsActivity extends BaseActivity implements View.OnClickListene
                     mTextSmsMsg.setText(mSmsMsg);
                 } catch (JSONException | ParseException e) {
                     LogUtil.e(TAG, e.getMessage(), e);
+                    showAlertDialog(getString(R.string.alert_common_error), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dismissAlertDialog();
+                            close();
+                        }
+                    });
                 }
             }else{
                 showAlertDialog(getString(R.string.alert_common_error), new View.OnClickListener() {

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.nortevia.xecure.XApplication;
+
 import kr.co.cu.onbank.AppLauncher;
 import kr.co.cu.onbank.R;
 import kr.co.cu.onbank.view.transfer.TransferJobTest;
@@ -69,5 +71,23 @@ public class SendSmsActivityTest {
             return last != null && last.startsWith("javascript:smsDone(") ? last : null;
         });
         assertTrue(url, url.contains("\\\"result\\\":\\\"S\\\"") || url.contains("\"result\":\"S\""));
+    }
+
+    @Test
+    public void smsForATransferWithoutTheBankListShowsTheErrorAndCloses() throws Exception {
+        XApplication.removeGlobalData("PREF_ALL_BANK_LIST");
+        WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
+        AppLauncher.bridge(main, new JSONObject().put("command", "callSMSPage").put("callback", "smsDone").put("param",
+                new JSONObject().put("IAMT_ACT_NAME", "김철수").put("IAMT_BANK_CODE", "48").put("TR_AMT", "30000")).toString());
+        ShadowActivity.IntentForResult started = TransferJobTest.waitFor(() -> shadowOf(main).getNextStartedActivityForResult());
+
+        SendSmsActivity sms = Robolectric.buildActivity(SendSmsActivity.class, started.intent).setup().get();
+        Dialog error = TransferJobTest.waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.tvMessage) != null ? latest : null;
+        });
+        assertEquals(sms.getString(R.string.alert_common_error), ((TextView) error.findViewById(R.id.tvMessage)).getText().toString());
+        error.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(sms.isFinishing());
     }
 }
