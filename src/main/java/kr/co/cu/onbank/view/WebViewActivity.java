@@ -879,6 +879,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             LogUtil.e(TAG, "Exception ", e);
                         }
                         jsCallback("F", param);
+                    } else {
+                        jsCallback("F", "");
                     }
                 } else {
                     jsCallback("F", "");
@@ -970,7 +972,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             cursor.moveToFirst();
             LogUtil.i(TAG, "!!!!!!!! > " + cursor.getString(columnIndex));
             exif = new ExifInterface(cursor.getString(columnIndex));
-        } catch (IOException e) {
+        } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
         } finally {
             if (cursor != null) {
@@ -1514,6 +1516,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     LogUtil.e(TAG, "Exception ", e);
+                    jsCallback("F", "");
                 }
             }
         });
@@ -1556,11 +1559,15 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
-            values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                values.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
+            }
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            OutputStream outputStream = resolver.openOutputStream(uri);
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
-                outputStream.close();
+            boolean compressed;
+            try (OutputStream outputStream = resolver.openOutputStream(uri)) {
+                compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            }
+            if (compressed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.clear();
                 values.put(MediaStore.Images.ImageColumns.IS_PENDING, 0);
                 resolver.update(uri, values, null, null);
@@ -1568,8 +1575,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             String tmpUri = String.valueOf(uri);
             Cursor cursor = getContentResolver().query(Uri.parse(tmpUri), null, null, null, null);
-            cursor.moveToNext();
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+            String path;
+            try {
+                cursor.moveToNext();
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+            } finally {
+                cursor.close();
+            }
 
             File file = new File(path);
             Uri screenshotUri;
@@ -2759,6 +2771,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if(urlConnection != null) urlConnection.disconnect();
+                try {
+                    if(jsonData != null) jsonData.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -2780,7 +2799,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         } catch (AppIronException e) {
             e.printStackTrace();
         }
-        if("0000".equals(result)) {
+        if(result != null) {
             String sessionId = appIron.getSessionId();
             String token = appIron.getToken();
             XApplication.setGlobalData("APPIRON_SESSIONID", sessionId);
@@ -2794,7 +2813,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 : ("9004".equals(result) ? "블랙앱이 설치 된 장비입니다."
                 : "기타 오류가 발생하였습니다. " + result))));
 
-        if (!"0000".equals(result)) {
+        if (result == null) {
             String tMessage = appironResult;
 
             runOnUiThread(new Runnable() {

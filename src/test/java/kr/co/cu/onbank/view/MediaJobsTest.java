@@ -313,13 +313,13 @@ public class MediaJobsTest {
         assertEquals("", XApplication.getInstance().getPreference().getString("ENC_VRECOG_PARAM", ""));
     }
 
-    /** A photo of the gallery (MediaStore): its row with the file path, and its content. */
-    static Uri galleryPhoto(File file) {
+    /** A photo of the gallery (MediaStore): its row with the file path (or only its name), and its content. */
+    static Uri galleryPhoto(File file, boolean withPath) {
         android.content.ContentProvider media = new android.content.ContentProvider() {
             public boolean onCreate() { return true; }
             public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                cursor.addRow(new Object[]{file.getPath()});
+                android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{withPath ? MediaStore.Images.Media.DATA : MediaStore.Images.Media.DISPLAY_NAME});
+                cursor.addRow(new Object[]{withPath ? file.getPath() : file.getName()});
                 return cursor;
             }
             public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
@@ -342,7 +342,7 @@ public class MediaJobsTest {
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 
         String before = mark(main);
-        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto(new File(page(512, 384).getPath()))));
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto(new File(page(512, 384).getPath()), true)));
         JSONObject photo = callback(main, before);
         assertEquals("S", photo.getString("result"));
         byte[] jpeg = android.util.Base64.decode(photo.getJSONObject("param").getString("base64"), android.util.Base64.DEFAULT);
@@ -352,6 +352,12 @@ public class MediaJobsTest {
         JSONObject uploaded = call(main, "sendMultiFile", new JSONObject().put("type", "2").put("showLoading", false));
         assertEquals("S", uploaded.getString("result"));
         assertEquals(1, AppLauncher.bank.uploads.get(uploaded.getJSONObject("param").getString("FILE_UPL_NO")).size());
+
+        // a gallery whose provider answers no _data column (no file path): the photo still comes back
+        gallery = command(main, "callProfile", new JSONObject().put("type", 2));
+        before = mark(main);
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(galleryPhoto(new File(page(512, 384).getPath()), false)));
+        assertEquals("S", callback(main, before).getString("result"));
     }
 
     @Test
