@@ -76,8 +76,8 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
     }
 
     /**
-     * The array is kept by reference. onItemDismiss removes from it in place, but onItemMove swaps
-     * in a new array, so after a move the caller's array no longer follows this adapter.
+     * The array is kept by reference. onItemDismiss removes from it in place, and onItemMove writes
+     * the new order back into it, so the caller's array follows this adapter.
      */
     public AccountListAdapter(JSONArray dataSet, int viewType, OnAccountClickListener listener) {
         mDataSet = dataSet;
@@ -112,9 +112,9 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
         if (account != null) {
             LogUtil.d(TAG, "Account Info : " + account.toString());
 
-            // The row position is stored as the tag so the one shared onClick can report which row
-            // was tapped. It is the position at bind time.
-            mainView.setTag(position);
+            // The view holder is stored as the tag so the one shared onClick can report which row
+            // was tapped. Its current adapter position is read at click time.
+            mainView.setTag(holder);
             mainView.setOnClickListener(this);
 
             // A missing STOCK_NM gives "", so the nickname line may hold only the formatted
@@ -197,7 +197,13 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
             }
         }
 
-        mDataSet = listToJsonArray(list);
+        for (int i = 0; i < list.size(); i++) {
+            try {
+                mDataSet.put(i, list.get(i));
+            } catch (JSONException e) {
+                LogUtil.e(TAG, e.getMessage());
+            }
+        }
 
         notifyItemMoved(fromPosition, toPosition);
     }
@@ -216,20 +222,15 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
         return list;
     }
 
-    private JSONArray listToJsonArray(ArrayList<Object> list) {
-        JSONArray jsonArray = new JSONArray();
-        for (int i = 0; i < list.size(); i++) {
-            jsonArray.put(list.get(i));
-        }
-        return jsonArray;
-    }
-
     @Override
     public void onClick(View v) {
         if (mOnAccountClickListener != null) {
-            // The tag is the Integer set in onBindViewHolder. It is turned into text and parsed
-            // back to an int.
-            mOnAccountClickListener.result(Integer.parseInt(String.valueOf(v.getTag())));
+            // The tag is the ViewHolder set in onBindViewHolder. Its current adapter position is
+            // reported.
+            int position = ((ViewHolder) v.getTag()).getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                mOnAccountClickListener.result(position);
+            }
         }
     }
 
