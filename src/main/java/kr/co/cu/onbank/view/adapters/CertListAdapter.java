@@ -159,7 +159,7 @@ public class CertListAdapter extends RecyclerView.Adapter<CertListAdapter.ViewHo
             CardView cardView = holder.getCardView();
             // The footer layout has no card, hence the null check.
             if (cardView != null) {
-                cardView.setTag(position);
+                cardView.setTag(model);
                 cardView.setContentDescription(userName + ", " + issuerRdn + ", " + certTo + ", 버튼");
                 cardView.setOnClickListener(this);
             }
@@ -273,19 +273,18 @@ public class CertListAdapter extends RecyclerView.Adapter<CertListAdapter.ViewHo
 
                         ((BaseActivity) v.getContext()).hideTransKeyPad();
 
-                        // The row is read from the tag only when input is done, so the data must
-                        // not change while the keypad is open.
-                        int position = Integer.parseInt(v.getTag().toString());
+                        // The certificate is read from the tag only when input is done.
+                        JSONObject model = (JSONObject) v.getTag();
 
                         // 0 from verifyPassword means success. Any other value is reported as a
                         // failure.
-                        int result = CertPlugin.verifyPassword(mDataSet.optJSONObject(position).optString("SUBJECT_RDN"), ret);
+                        int result = CertPlugin.verifyPassword(model.optString("SUBJECT_RDN"), ret);
                         LogUtil.d(TAG, "result : " + result);
 
                         // Without a listener, the result is only logged.
                         if(mCallbackListener != null) {
                             if (result == 0) {
-                                mCallbackListener.success(mDataSet.optJSONObject(position), ret);
+                                mCallbackListener.success(model, ret);
                             } else {
                                 mCallbackListener.fail();
                             }
