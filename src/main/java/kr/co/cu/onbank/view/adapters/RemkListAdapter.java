@@ -103,15 +103,17 @@ public class RemkListAdapter extends RecyclerView.Adapter<RemkListAdapter.ViewHo
         if (data != null) {
             String own_yn = data.optString("OWN_YN","");
 
-            // The position is stored as an Integer tag for onClick, which reads it back to report
-            // which row was tapped.
-            mainView.setTag(position);
+            // The holder is stored as the tag for onClick, which reads its current adapter position
+            // to report which row was tapped.
+            mainView.setTag(holder);
 
             mainView.setOnClickListener(this);
             remkName.setText(data.optString("CNTN", ""));
             // Only an exact "Y" shows remkRep. A missing OWN_YN falls back to "".
             if ("Y".equals(own_yn)) {
                 remkRep.setVisibility(View.VISIBLE);
+            } else {
+                remkRep.setVisibility(View.GONE);
             }
         }
     }
@@ -159,9 +161,15 @@ public class RemkListAdapter extends RecyclerView.Adapter<RemkListAdapter.ViewHo
                 Collections.swap(list, i, i - 1);
             }
         }
-        // mDataSet now refers to a new JSONArray, so the array passed to the constructor no longer
-        // follows the order shown.
-        mDataSet = listToJsonArray(list);
+        // The new order is written back into the same JSONArray, so the array passed to the
+        // constructor follows the order shown.
+        for (int i = 0; i < list.size(); i++) {
+            try {
+                mDataSet.put(i, list.get(i));
+            } catch (JSONException e) {
+                LogUtil.e(TAG, e.getMessage());
+            }
+        }
         notifyItemMoved(fromPosition, toPosition);
     }
 
@@ -175,16 +183,6 @@ public class RemkListAdapter extends RecyclerView.Adapter<RemkListAdapter.ViewHo
         return list;
     }
 
-    private JSONArray listToJsonArray(ArrayList<Object> dataSet) {
-        JSONArray jsonArray = new JSONArray();
-
-        for (int i = 0; i < dataSet.size(); i++) {
-            jsonArray.put(dataSet.get(i));
-        }
-
-        return jsonArray;
-    }
-
     @Override
     public void onItemDismiss(int position) {
         // Removes from the current array in place and then tells the RecyclerView which row went
@@ -196,9 +194,12 @@ public class RemkListAdapter extends RecyclerView.Adapter<RemkListAdapter.ViewHo
     @Override
     public void onClick(View view) {
         if (mOnClickListener != null) {
-            // The tag set in onBindViewHolder is an Integer, and String.valueOf followed by
-            // parseInt turns it back into the position.
-            mOnClickListener.result(mTabPosition, Integer.parseInt(String.valueOf(view.getTag())));
+            // The tag set in onBindViewHolder is the holder, whose adapter position follows moves
+            // and removals.
+            int position = ((ViewHolder) view.getTag()).getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                mOnClickListener.result(mTabPosition, position);
+            }
         }
     }
 }
