@@ -133,7 +133,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             sendAccount.setText(StringUtil.accountForm("48", data.optString("PAY_ACCT_NO")));
             money.setText(StringUtil.moneyForm(data.optString("PAYM_AMT")));
             commission.setText(StringUtil.moneyForm(data.optString("FEE")));
-            if (StringUtil.isNotEmpty("01") || StringUtil.isNotEmpty("99")) {
+            if ("01".equals(data.optString("BANK_CODE")) || "99".equals(data.optString("BANK_CODE"))) {
                 // 납세
                 receiveTypeNm.setText(R.string.transfer_receive_tax);
                 receiveAccount.setText(data.optString("ELT_PAYM_NO"));
