@@ -116,6 +116,7 @@ public class TransferTabInsideListAdapter extends RecyclerView.Adapter<TransferT
 
                 if(bankName != null) bankName.setVisibility(View.GONE);
             } else {
+                if(bankName != null) bankName.setVisibility(View.VISIBLE);
                 // STOCK_NM plus ACT_NIC becomes the last-resort name, e.g. "X" and "Y" give
                 // "X(Y)".
                 String stockNm = item.optString("STOCK_NM", "");
