@@ -145,7 +145,7 @@ public class TransferTabListPagerAdapter extends PagerAdapter {
         if (mContainer.getChildAt(0) != null
                 && mContainer.getChildAt(0) instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) mContainer.getChildAt(0);
-            recyclerView.getAdapter().notifyItemRangeChanged(positionStart, itemCount);
+            recyclerView.getAdapter().notifyItemRangeInserted(positionStart, itemCount);
         }
     }
 
