@@ -309,6 +309,7 @@ public class TopTitleView extends RelativeLayout {
     }
     public void setMenuClickEvent(View.OnClickListener event) {
         mMenuBtnClickListener = event;
+        mLoginMenuBtnClickListener = event;
     }
     public void setCloseClickEvent(View.OnClickListener event) {
         mCloseBtnClickListener = event;
