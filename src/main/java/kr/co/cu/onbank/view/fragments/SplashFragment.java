@@ -22,14 +22,14 @@ import kr.co.cu.onbank.R;
 public class SplashFragment extends Fragment {
 
 	/**
-	 * Shared by getInstance(); set once and never cleared here.
+	 * Shared by getInstance(); cleared when that fragment is destroyed.
 	 */
 	static SplashFragment mInstance;
 
 	View mRootView;
 
 	/**
-	 * Returns the same instance on every call, creating it only on the first one.
+	 * Returns the shared instance, creating it when none is held.
 	 */
 	public static SplashFragment getInstance() {
 		if (mInstance == null) {
@@ -44,6 +44,14 @@ public class SplashFragment extends Fragment {
 		// Raises the global splash flag as soon as the fragment is created; nothing in this class
 		// lowers it again.
 		XApplication.isSplash = true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 	}
 
 	@Override
