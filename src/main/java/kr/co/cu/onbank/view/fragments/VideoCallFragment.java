@@ -145,8 +145,10 @@ public class VideoCallFragment extends Fragment {
             portSipSdk.displayLocalVideo(false);
             portSipSdk.setLocalVideoWindow(null);
 
-            CallManager.Instance().
-                    setRemoteVideoWindow(portSipSdk, currentLine.sessionID, null);
+            if (currentLine != null) {
+                CallManager.Instance().
+                        setRemoteVideoWindow(portSipSdk, currentLine.sessionID, null);
+            }
 
             CallManager.Instance().setConferenceVideoWindow(portSipSdk, null);
         }
@@ -172,7 +174,9 @@ public class VideoCallFragment extends Fragment {
                 portSipSdk.sendVideo(currentLine.sessionID, true);
             } else {
                 portSipSdk.displayLocalVideo(false);
-                am.setRemoteVideoWindow(portSipSdk, currentLine.sessionID, null);
+                if (currentLine != null) {
+                    am.setRemoteVideoWindow(portSipSdk, currentLine.sessionID, null);
+                }
                 portSipSdk.setLocalVideoWindow(null);
             }
         }
