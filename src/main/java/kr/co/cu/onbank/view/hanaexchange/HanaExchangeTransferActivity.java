@@ -265,6 +265,7 @@ public class HanaExchangeTransferActivity extends BaseActivity implements View.O
             if (!isOwnAccount) {
                 getActBalDetail(0, false);
             }
+            isParam = true;
         }
         if (isParam == false && mAccountList.length() >= 1) {
             isParam = false;
@@ -428,6 +429,7 @@ public class HanaExchangeTransferActivity extends BaseActivity implements View.O
                         if ("90".equals(fdsErrCode)) {
                             callFdsBlock();
                         } else if ("10".equals(fdsErrCode) || "20".equals(fdsErrCode)) {
+                            mFdsErrCd = "";
                             if ("20".equals(fdsErrCode)) {
                                 // Remembered for setTran, where "20" adds an extra auth step and
                                 // is sent back as FDS_ERR_CD.
@@ -497,6 +499,7 @@ public class HanaExchangeTransferActivity extends BaseActivity implements View.O
             info.put("BANK_NAME", bankName);
             info.put("FDS_ERR_CD", mFdsErrCd);
 
+            mTransferList = new JSONArray();
             mTransferList.put(info);
         } catch (JSONException e) {
             LogUtil.e(TAG, e.getMessage(), e);

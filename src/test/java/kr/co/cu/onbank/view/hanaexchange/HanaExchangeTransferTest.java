@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.util.function.Supplier;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,11 +62,15 @@ public class HanaExchangeTransferTest {
         TransferJobTest.waitFor(() -> hana.findViewById(R.id.btnConfirm).isEnabled() && hana.findViewById(R.id.commission).getVisibility() == android.view.View.VISIBLE);
 
         hana.findViewById(R.id.btnConfirm).performClick();
-        hana.findViewById(R.id.btnBottomConfirm).performClick();
-        Intent auth = TransferJobTest.waitFor(() -> {
+        Supplier<Intent> authPage = () -> {
             Intent started = shadowOf(hana).getNextStartedActivity();
             return started != null && started.hasExtra("menuParam") ? started : null;
-        });
+        };
+        hana.findViewById(R.id.btnBottomConfirm).performClick();
+        TransferJobTest.waitFor(authPage);
+        // the user comes back and confirms again: still one transfer (checked by the balances below)
+        hana.findViewById(R.id.btnBottomConfirm).performClick();
+        Intent auth = TransferJobTest.waitFor(authPage);
         assertEquals("NATIVE_PAGE_HANA_TRANSFER", new JSONObject(auth.getStringExtra("menuParam")).getString("nativePage"));
 
         AppLauncher.bridge(main, new JSONObject().put("command", "authReturn").put("callback", "cb").put("param", new JSONObject()
