@@ -78,7 +78,7 @@ public class CustomRectViewLayer extends RectViewLayer {
             mCustomRectPaint.setColor(0xBBFFFFFF);
         }
 
-        if(i == 1){
+        if(i == 1 && photoPath != null && mrzPath != null){
             canvas.drawPath(photoPath, photoPaint);
             canvas.drawPath(mrzPath, mrzPaint);
         }
