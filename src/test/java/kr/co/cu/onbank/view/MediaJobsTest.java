@@ -271,10 +271,14 @@ public class MediaJobsTest {
         assertEquals(MainReaderActivity.class.getName(), reading.intent.getComponent().getClassName());
 
         // the reader with the key the app ships: the engine refuses it
-        Robolectric.buildActivity(MainReaderActivity.class, reading.intent).setup();
+        MainReaderActivity reader = Robolectric.buildActivity(MainReaderActivity.class, reading.intent).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(refused).getMessage().toString(), shadowOf(refused).getMessage().toString().startsWith("License"));
+        // the reader stays while its message shows; OK closes it
+        assertTrue(!reader.isFinishing());
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(reader::isFinishing);
 
         // past the licence (a result the reader would have stored): the result screen, 1216
         MediaRoutes.cards.put("9001011234567", new MediaRoutes.IdCard("홍길동", "9001011234567", "20200315", ""));

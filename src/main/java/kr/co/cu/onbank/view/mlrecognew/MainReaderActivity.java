@@ -68,6 +68,7 @@ public final class MainReaderActivity extends AppCompatActivity {
      * preview to be built.
      */
     private static vRecognizer mVRecognizer;
+    private vRecognizer mOwnRecognizer;
     vRecognizerResult mResult = null;
     private Bitmap mLastFullFrameImage = null;
     private List<com.dalvebex.idcr.data.Rect> mRectList = null;
@@ -181,9 +182,10 @@ public final class MainReaderActivity extends AppCompatActivity {
     protected void onDestroy() {
         Log.d(TAG, " onDestroy");
 
-        if (mVRecognizer != null) {
-            // Because the field is static, this releases the shared recognizer instance.
-            mVRecognizer.endScan();  //Free vRecognizer Memory
+        if (mOwnRecognizer != null) {
+            // The static field may already hold a newer instance's recognizer, so only the one
+            // this instance created is released.
+            mOwnRecognizer.endScan();  //Free vRecognizer Memory
         }
 
         super.onDestroy();
@@ -194,8 +196,10 @@ public final class MainReaderActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e(TAG, "requestCode = " + requestCode);
         if (requestCode == PERMISSION_REQUEST_ID) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                requestPermissionGranted = true;
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                if (Manifest.permission.CAMERA.equals(permissions[i]) && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    requestPermissionGranted = true;
+                }
             }
         }
 
@@ -455,6 +459,7 @@ public final class MainReaderActivity extends AppCompatActivity {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.viewmainlayout);
 
         mVRecognizer = new vRecognizer(this, RecognizerCode.CameraFacingEnum.CAMERA_FACING_BACK);
+        mOwnRecognizer = mVRecognizer;
 
         frameLayout.findViewById(R.id.preViewClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -485,7 +490,6 @@ public final class MainReaderActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         MainReaderActivity.this.onError(e);
-                        MainReaderActivity.this.onBackPressed();
                     }
                 });
             }
