@@ -255,7 +255,7 @@ public class TransferCompleteActivity extends BaseActivity implements View.OnCli
             String trType = mTransferResult.optString("TRN_MTHD_TY", "1");
 
             if (!strErrCode.isEmpty()) {
-                successCount = Integer.parseInt(strSucCnt);
+                successCount = Integer.parseInt(StringUtil.getOnlyDigit(strSucCnt));
             }
 
             mTotalCount.setText(String.valueOf(successCount));
@@ -352,6 +352,7 @@ public class TransferCompleteActivity extends BaseActivity implements View.OnCli
                             }
                         });
                     } catch (JSONException e) {
+                        dismissProgressDialog();
                         LogUtil.e(TAG, e.getMessage(), e);
                     }
                 }
@@ -401,6 +402,7 @@ public class TransferCompleteActivity extends BaseActivity implements View.OnCli
                             }
                         });
                     } catch (JSONException e) {
+                        dismissProgressDialog();
                         LogUtil.e(TAG, e.getMessage(), e);
                     }
                 }
@@ -533,7 +535,7 @@ public class TransferCompleteActivity extends BaseActivity implements View.OnCli
                     if (isSimple) {
                         account = mTransferResult.getString("OAMT_ACTNO");
                     } else {
-                        account = mTransferList.optJSONObject(0).getString("OAMT_ACTNO");
+                        account = mTransferList.getJSONObject(0).getString("OAMT_ACTNO");
                     }
 
                     JSONObject param = new JSONObject();
