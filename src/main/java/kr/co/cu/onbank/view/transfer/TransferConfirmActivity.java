@@ -589,6 +589,7 @@ public class TransferConfirmActivity extends BaseActivity implements View.OnClic
 
                             Intent intent = new Intent(getApplicationContext(), TransferCompleteActivity.class);
                             intent.putExtra("TRANSFER_DATA", responseObject.toString());
+                            intent.putExtra("RESV_GBN", RESV_GBN);
                             intent.putExtra("TRANSFER_TYPE", TransferActivity.TRANSFER_TYPE.ACCOUNT.name());
                             startActivity(intent);
                         }
