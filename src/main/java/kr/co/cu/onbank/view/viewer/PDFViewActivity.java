@@ -224,7 +224,7 @@ public class PDFViewActivity extends BaseActivity implements OnPageChangeListene
             //다운로드 이름 "제목(현재시간).pdf"
             String fileName = title+"("+timeStamp+").pdf";
             //다운로드 파일 이름 설정
-            request.setMimeType("pdf");
+            request.setMimeType("application/pdf");
             // setDestinationInExternalPublicDir further down sets the destination again, and the
             // last call wins.
             request.setDestinationUri(uriForDownload);
