@@ -386,6 +386,7 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
 
         } catch (BankPayException e) {
             LogUtil.e(TAG, "Exception : " + e.getMessage());
+            dismissProgressDialog();
             showAlertDialog(e.getMessage());
         }
     }
@@ -430,6 +431,7 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
 
         } catch (BankPayException e) {
             LogUtil.e(TAG, "Exception : " + e.getMessage());
+            dismissProgressDialog();
             showAlertDialog(e.getMessage());
         }
     }
@@ -449,6 +451,8 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
             frameScannerView.addView(zXingScannerView);
 
             zXingScannerView.setResultHandler(this);    //ResultHandler
+            zXingScannerView.startCamera();
+        } else {
             zXingScannerView.startCamera();
         }
     }
@@ -495,6 +499,7 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
             });
         } catch (BankPayException e) {
             LogUtil.e(TAG, "Exception : " + e.getMessage());
+            dismissProgressDialog();
             showAlertDialog(e.getMessage());
         }
     }
@@ -706,6 +711,9 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
                         goPayment(response);
                     } else {
                         showAlertDialog(response.getMessage());
+                        if (zXingScannerView != null) {
+                            zXingScannerView.startCamera();
+                        }
                         // On failure the scan claim is dropped and polling of the user's own codes
                         // resumes.
                         isUserQRPayCheck = true;
@@ -717,7 +725,11 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
 
         } catch (BankPayException e) {
             LogUtil.e(TAG, "Exception : " + e.getMessage());
+            dismissProgressDialog();
             showAlertDialog(e.getMessage());
+            if (zXingScannerView != null) {
+                zXingScannerView.startCamera();
+            }
 
             isUserQRPayCheck = true;
             isQrCheck = false;
@@ -742,7 +754,7 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
             inRes.put("phone_no", phone_no);
             inRes.put("resident_no", resident_no);
 
-            LogUtil.d(TAG, "Convert Response : \n" + inRes.toString());
+            LogUtil.d(TAG, "Convert Response fields : " + inRes.length());
 
             Intent intent = new Intent(this, ZeropayPaymentActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -761,6 +773,7 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
     //region [SendResultCheck]
 
     private void sendResultCheck() {
+        handler.removeCallbacksAndMessages(null);
         // isQrCheck is read when the delay ends, so a scan made during the 3000 ms cancels this
         // poll.
         handler.postDelayed(new Runnable() {
@@ -776,7 +789,7 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
 
     //region [Send400200]
     public void send400200() {
-        // Cleared only in the response callback.
+        // Cleared in the response callback, or when the send throws.
         isUserQRPayChecking = true;
         Request req = new Request(this, "400200")
                 .put("biz_gubun", BankPay.BIZ_CODE)
@@ -812,6 +825,10 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
             });
         } catch (BankPayException e) {
             LogUtil.e(TAG, "Exception : " + e.getMessage());
+            isUserQRPayChecking = false;
+            if (isUserQRPayCheck) {
+                sendResultCheck();
+            }
         }
     }
     //endregion [Send400200]

@@ -294,6 +294,7 @@ public class ZeropayPaymentActivity extends BaseActivity  {
 
 		} catch (BankPayException e) {
 			LogUtil.e(TAG, "Exception ", e);
+			dismissProgressDialog();
 			showAlertDialog(e.getMessage());
 		}
 	}
