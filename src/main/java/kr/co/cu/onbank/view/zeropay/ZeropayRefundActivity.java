@@ -213,7 +213,7 @@ public class ZeropayRefundActivity extends BaseActivity implements View.OnClickL
     void showNarrow() {
         this.isExpand = 0;
 
-        topTitleView.setTitleText(getString(R.string.zeropay_payment));
+        topTitleView.setTitleText(getString(R.string.zeropay_refund));
         layoutExpandQR.setVisibility(View.GONE);
         layoutExpand.setVisibility(View.GONE);
 
