@@ -46,6 +46,9 @@ public class webViewClient extends WebViewClient {
             Intent intent;
             if (url.startsWith("intent:")) {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 if (mActivity.getPackageManager().resolveActivity(intent, 0) == null && intent.getPackage() != null) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getPackage()));
                 }
