@@ -141,6 +141,8 @@ public class SHWidget extends AppWidgetProvider {
                 // Clears records and position but keeps the login key, so the next BALANCE tap
                 // fetches again without opening the app.
                 case RESET:
+                    // The full update replaces the widget's views, so they are built with their handlers.
+                    remoteViews = initView(context);
                     mDataPosition = 0;
                     mDateSet = new JSONArray();
 
@@ -366,6 +368,7 @@ public class SHWidget extends AppWidgetProvider {
                     // The view always returns to the first record. An absent or empty REC keeps
                     // the previous records and their stored copy.
                     mDataPosition = 0;
+                    XApplication.getInstance().getPreference().setInt("PREF_WIDGET_DATA_POSITION_KEY", mDataPosition);
                     if (jsonArray != null && jsonArray.length() > 0) {
                         mDateSet = jsonArray;
 
@@ -405,6 +408,13 @@ public class SHWidget extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.shwidget);
 
         remoteViews.setViewVisibility(R.id.layoutLoading, View.GONE);
+
+        remoteViews.setOnClickPendingIntent(R.id.ivLaunch, call(context, CALL_TYPE.LAUNCH));
+        remoteViews.setOnClickPendingIntent(R.id.textLaunch, call(context, CALL_TYPE.LAUNCH));
+        remoteViews.setOnClickPendingIntent(R.id.btnReset, call(context, CALL_TYPE.RESET));
+        remoteViews.setOnClickPendingIntent(R.id.btnBalance, call(context, CALL_TYPE.BALANCE));
+        remoteViews.setOnClickPendingIntent(R.id.btnEasy, call(context, CALL_TYPE.EASY_PAY));
+        remoteViews.setOnClickPendingIntent(R.id.btnTransfer, call(context, CALL_TYPE.TRANSFER));
 
         if (mDateSet.length() > 0) {
             JSONObject jo = mDateSet.optJSONObject(mDataPosition);

@@ -67,6 +67,8 @@ public class SHWidgetTest {
         BankServer.Customer customer = bank.addCustomer("P0000123", "홍길동");
         BankServer.Account account = bank.addAccount(customer, "48123456789012", "월급통장", 150000);
         bank.book(account, "카드", 0, 25000);
+        bank.addAccount(customer, "48123456789013", "적금통장", 7000);
+        bank.addAccount(customer, "48123456789014", "모임통장", 3000);
 
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
@@ -91,5 +93,27 @@ public class SHWidgetTest {
         }
         assertEquals("125,000", balance.getText().toString());
         assertEquals(View.VISIBLE, widgets.getViewFor(widgetId).findViewById(R.id.layoutRecent).getVisibility());
+
+        // next shows the second account; the widget drawn again keeps its buttons, and the balance
+        // fetched again starts from the first account, so next shows the second one again
+        widgets.getViewFor(widgetId).findViewById(R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7,000", ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.textBalance)).getText().toString());
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        widgets.getViewFor(widgetId).findViewById(R.id.btnBalance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service = shadowOf(app).getNextStartedService();
+        assertNotNull("the balance button starts the update service", service);
+        Robolectric.buildService(WidgetUpdateService.class, service).create().startCommand(0, 1);
+        end = System.currentTimeMillis() + 10000;
+        while (!"125,000".equals(balance.getText().toString()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            balance = widgets.getViewFor(widgetId).findViewById(R.id.textBalance);
+        }
+        assertEquals("125,000", balance.getText().toString());
+        widgets.getViewFor(widgetId).findViewById(R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("7,000", ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.textBalance)).getText().toString());
     }
 }
