@@ -37,6 +37,7 @@ public class SASSecurData {
            if (byteTemp == null) return null;
            if (byteTemp.length == 0) return null;
            if (plainByte != null && plainByte.length > 0) {
+              byteTemp = xorBytes(byteTemp, xorMask);
               joinedByte = new byte[plainByte.length+byteTemp.length];
               System.arraycopy(   plainByte, 0,
                                          joinedByte, 0,
@@ -49,6 +50,7 @@ public class SASSecurData {
               System.arraycopy(   joinedByte , 0,
                                               byteTemp ,    0,
                                          joinedByte.length);
+              byteTemp = xorBytes(byteTemp, xorMask);
            }
 
            return byteTemp;
@@ -276,7 +278,7 @@ public class SASSecurData {
 			} else {
 				plainByte = securData.getBytes();
 				if (plainByte != null && plainByte.length > 0)
-				return new String(plainByte, start, length);
+				return new String(plainByte, start, Math.min(length, plainByte.length - start));
 			}
 			if (plainByte == null || plainByte.length == 0) return null;
 
