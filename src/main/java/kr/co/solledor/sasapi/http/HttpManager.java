@@ -109,9 +109,9 @@ public class HttpManager {
 	}
 
 	/**
-	 * Joins the stored cookies as "a=1; b=2". The host matches by substring against each stored
-	 * URI string, and the path matches when either path is empty or the request path contains the
-	 * cookie path.
+	 * Joins the stored cookies as "a=1; b=2". The host matches a stored URI string when it equals
+	 * it or is a subdomain of it, and the path matches when either path is empty or the request
+	 * path contains the cookie path.
 	 */
 	private String makeCookie(String url, String path) {
 		Logger.log("makeCookie host : (" + url + ")");
@@ -123,7 +123,8 @@ public class HttpManager {
 				if (keys != null && keys.size() > 0) {
 					for (URI urii : keys) {
 						String r = urii.toString();
-						if (host.contains(r)) {
+						if (host.equalsIgnoreCase(r)
+								|| host.toLowerCase(Locale.ROOT).endsWith("." + r.toLowerCase(Locale.ROOT))) {
 							List<HttpCookie> cookies = cookieManager.getCookieStore().get(new URI(r));
 
 							if (cookies != null && cookies.size() > 0) {
@@ -193,7 +194,8 @@ public class HttpManager {
 	}
 
 	/**
-	 * Stores every Set-Cookie header of the response in cookieManager under a bare host URI with
+	 * Stores each Set-Cookie header of the response whose domain matches the request host in
+	 * cookieManager under a bare host URI with
 	 * no scheme, which makeCookie relies on. It also records all headers as JSON in
 	 * responseHeaders.
 	 */
@@ -282,9 +284,10 @@ public class HttpManager {
 							cookie.setVersion(version);
 							cookie.setDomain(domain);
 							cookie.setPath(hc.getPath());
-							if (hc.getMaxAge() == 0)
-								cookie.setMaxAge(parseMaxAge(s));
 							cookie.setMaxAge(hc.getMaxAge());
+							// A zero max-age deletes the cookie unless its own expires date lies ahead.
+							if (hc.getMaxAge() == 0 && parseMaxAge(s) > 0)
+								cookie.setMaxAge(parseMaxAge(s));
 							// A domain with no dot, such as "localhost", is replaced by the
 							// request host.
 							if (domain == null || "".equals(domain) || domain.indexOf(".") == -1)
@@ -295,6 +298,11 @@ public class HttpManager {
 							if (domain.startsWith(".")) {
 								domain = domain.substring(1, domain.length());
 
+							}
+							if (!thisUrl.equalsIgnoreCase(domain) && !thisUrl.toLowerCase(Locale.ROOT)
+									.endsWith("." + domain.toLowerCase(Locale.ROOT))) {
+								idx++;
+								continue;
 							}
 							// An empty quoted value, or any value containing "delete", is treated
 							// as expiry and removes the stored cookie instead of adding it.
@@ -313,9 +321,11 @@ public class HttpManager {
 				} catch (NullPointerException e) {
 					e.printStackTrace();
 					Logger.log("HttpCookieManager saveCookie - NullPointerException : " + e.getMessage());
+					idx++;
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.log("HttpCookieManager saveCookie - Exception : " + e.getMessage());
+					idx++;
 				}
 			}
 
@@ -508,7 +518,7 @@ public class HttpManager {
 			String enc = httpUrlConnection.getHeaderField("content-type");
 			String charset = "";
 			if (enc != null && enc.indexOf("charset=") > 0) {
-				enc.replace(" ", "");
+				enc = enc.replace(" ", "");
 				if (enc.indexOf(";", enc.indexOf("charset=") + 8) > 0) {
 					charset = enc.substring(enc.indexOf("charset=") + 8, enc.indexOf(";", enc.indexOf("charset=") + 8));
 				} else {
