@@ -115,6 +115,7 @@ public class NetworkStateListeners {
                         transportType = 1;
                     } else {
                         transportType++;
+                        dispatcher.onConnectivityChange();
                     }
                 } else {
                     // nothing
