@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -30,6 +31,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -727,7 +729,14 @@ public class OZReportViewerImpl extends OZReportViewer {
 
     protected void finalize() throws Throwable {
         super.finalize();
-        dispose();
+        if (this._parentView != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dispose();
+                }
+            });
+        }
     }
 
     /**
@@ -929,6 +938,7 @@ public class OZReportViewerImpl extends OZReportViewer {
         int j = 0;
         byte[] arrB = null;
         InputStream localObject = null;
+        Cursor localCursor = null;
         String strD = null;
         boolean isPng = false;
 
@@ -937,7 +947,7 @@ public class OZReportViewerImpl extends OZReportViewer {
             try {
                 Uri localUri = paramIntent.getData();
                 if (localUri != null) {
-                    Cursor localCursor = paramActivity.getContentResolver().query(localUri, null, null, null, null);
+                    localCursor = paramActivity.getContentResolver().query(localUri, null, null, null, null);
                     if (localCursor != null && localCursor.moveToFirst()) {
                         // The name comes from "_data", then "_display_name", then the Uri path.
                         // Rotation comes from the "orientation" column in degrees, and is 0 when
@@ -955,18 +965,20 @@ public class OZReportViewerImpl extends OZReportViewer {
                         // isPng is used only for 13005, where it is passed on to MainFrameView.
                         m = localCursor.getColumnIndex("mime_type");
                         if (m > -1)
-                            isPng = localCursor.getString(m).equalsIgnoreCase("image/png");
+                            isPng = "image/png".equalsIgnoreCase(localCursor.getString(m));
                     }
                     if (strD == null) {
                         strD = localUri.getPath();
                     }
                     if (localCursor != null) {
                         localCursor.close();
+                        localCursor = null;
                     }
                     localObject = paramActivity.getContentResolver().openInputStream(localUri);
                     if (localObject != null) {
-                        arrB = new byte[localObject.available()];
-                        localObject.read(arrB, 0, arrB.length);
+                        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+                        transfer(localObject, localByteArrayOutputStream);
+                        arrB = localByteArrayOutputStream.toByteArray();
                         localObject.close();
                         bool = true;
                     }
@@ -987,6 +999,8 @@ public class OZReportViewerImpl extends OZReportViewer {
                     } catch (IOException localIOException6) {
                         localIOException6.printStackTrace();
                     }
+                if (localCursor != null)
+                    localCursor.close();
             }
         }
         // Same result handling as 13003 and 13004, but for a Uri: rotation j and the PNG flag come
