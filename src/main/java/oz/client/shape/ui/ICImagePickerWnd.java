@@ -57,8 +57,10 @@ public class ICImagePickerWnd extends FrameLayout {
 
 	/** The beep after an automatic shot. */
 	static class BeepManager {
+		private ToneGenerator tone;
+
 		void playBeepSoundAndVibrate() {
-			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+			if (tone == null) tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
 			tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
 		}
 	}
@@ -631,6 +633,8 @@ public class ICImagePickerWnd extends FrameLayout {
 		            ICImagePickerWnd.this.mPreview.setCamera(null);
 		            ICImagePickerWnd.this.releaseCamera();
 		        }
+		        ICImagePickerWnd.this.sealThread.quit();
+		        ICImagePickerWnd.this.sealThread = new SealThread();
 
 		        if ( ICImagePickerWnd.this.mPreview != null ) {
 					// The preview is removed, and all objects cleared, only when the view has children.
