@@ -132,12 +132,12 @@ public class OZSignPadGroupWnd extends OZSignPadWndBase {
 				// group layout을 들고있는 layout (view 의 toolTip 위에 표시함)
 				RelativeLayout signTopLayout = new RelativeLayout(getContext());
 				// Box centred on the group, with its bottom edge on the group's top edge. Example:
-				// centre (200,300), group 150x100, width 200, margin.y 40, tooltip 30 gives height
+				// centre (200,300), group 150x100, width 200, signTopHeight 40, tooltip 30 gives height
 				// 70, x 100, y 300-50-70 = 180, so the bottom is at 250.
 				signTopLayout.setLayoutParams(
-						new AbsoluteLayout.LayoutParams((int)signViewWidth, margin.y + getICParent().getTooltipHeight(),
+						new AbsoluteLayout.LayoutParams((int)signViewWidth, signTopHeight + getICParent().getTooltipHeight(),
 								(int)(getICParent().getGroupRect().centerX() - signViewWidth/2.0f),
-								(int)(getICParent().getGroupRect().centerY() - getICParent().getGroupRect().height()/2.0f - (margin.y + getICParent().getTooltipHeight())) ));
+								(int)(getICParent().getGroupRect().centerY() - getICParent().getGroupRect().height()/2.0f - (signTopHeight + getICParent().getTooltipHeight())) ));
 				
 				// 아래 group 정보를 보여주는 layout
 				LinearLayout linearL = new LinearLayout(getContext());
