@@ -154,11 +154,11 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface
 					findViewById(BUTTON1_ID).setMinimumWidth(0);
 					findViewById(BUTTON2_ID).setMinimumWidth(0);
 					findViewById(BUTTON3_ID).setMinimumWidth(0);
-					findViewById(BUTTON4_ID).setMinimumWidth(0);
+					if (findViewById(BUTTON4_ID) != null) findViewById(BUTTON4_ID).setMinimumWidth(0);
 					findViewById(BUTTON1_ID).setMinimumHeight(0);
 					findViewById(BUTTON2_ID).setMinimumHeight(0);
 					findViewById(BUTTON3_ID).setMinimumHeight(0);
-					findViewById(BUTTON4_ID).setMinimumHeight(0);
+					if (findViewById(BUTTON4_ID) != null) findViewById(BUTTON4_ID).setMinimumHeight(0);
 				}	
 			}
 		});
@@ -456,15 +456,14 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface
 				public void onInfo(MediaRecorder mr, int what, int extra) {
 					if (what == 800/*<android.media>MediaRecorder{MEDIA_RECORDER_INFO_MAX_DURATION_REACHED}*/)
 					{
-						Log.i("OZViewer", String.format("MediaRecorder onInfo what=MEDIA_RECORDER_INFO_MAX_DURATION_REACHED extra=%d", what, extra));
-						// Stop first, so isStart is false and performRecordStopBtnClick rebuilds
-						// the idle buttons rather than the save/stop pair.
+						Log.i("OZViewer", String.format("MediaRecorder onInfo what=MEDIA_RECORDER_INFO_MAX_DURATION_REACHED extra=%d", extra));
+						// Keeps the take as the save button does, which also rebuilds the idle
+						// buttons, then reports success.
 						post(new Runnable() {
 							@Override
 							public void run() {
-								stopVoice();
+								saveVoice();
 								parent.onVoiceRecordFinish(true);
-								performRecordStopBtnClick();
 							}
 						});
 					}
@@ -512,7 +511,11 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface
 			try {
 				recorder.prepare();
 			} catch (Exception e) {
-				
+				Log.e("OZViewer", "MediaRecorder prepare failed");
+				recorder.release();
+				isStart = false;
+				timeView.setVisibility(View.INVISIBLE);
+				return;
 			}
 			recorder.start();
 			
@@ -580,6 +583,7 @@ public class OZVoiceDialog extends FrameLayout implements DialogInterface
 				
 			}
 		}
+		recorder.release();
 		// Cleared before bottomLayout() so the idle buttons are built.
 		isStart = false;
 		
