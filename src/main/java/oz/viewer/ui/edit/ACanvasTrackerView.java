@@ -209,7 +209,7 @@ public class ACanvasTrackerView extends AEditableFrameLayout {
                         AEditableBaseView.m_selectedObject = null;
 
                         ViewGroup vg = (ViewGroup) this.getParent();
-                        for (int i = 0; i < vg.getChildCount(); i++) {
+                        for (int i = vg.getChildCount() - 1; i >= 0; i--) {
                             if (vg.getChildAt(i) instanceof ACanvasTrackerView) {
                                 vg.removeViewAt(i);
                             }
@@ -269,7 +269,7 @@ public class ACanvasTrackerView extends AEditableFrameLayout {
                             // the touch-down point, in degrees. It is not normalized, so crossing
                             // the ±180 line can make it jump by 360, which gives the same
                             // rotation.
-                            float degree = (float) ((Math.atan2(center.y - ev.getY(), center.x - ev.getX())
+                            float degree = (float) ((Math.atan2(center.y - touchY, center.x - touchX)
                                     - Math.atan2(center.y - m_touchPoint.y, center.x - m_touchPoint.x)) * (180 / Math.PI));
 
                             // The rotation is applied only while the rotated bounds fit inside the
@@ -344,6 +344,7 @@ public class ACanvasTrackerView extends AEditableFrameLayout {
 
                 break;
             case MotionEvent.ACTION_UP:
+                final RectF backupTracker = mBackupTracker;
                 mBackupTracker = null;
 
                 m_imageView.setIsUp(true);
@@ -387,7 +388,7 @@ public class ACanvasTrackerView extends AEditableFrameLayout {
 
                             if(m_imageView.getChangeMode()==1){
                                 if(m_imageView.getRealRect().width()==      _trackerRect.width() && m_imageView.getRealRect().height()== _trackerRect.height()){
-                                    _trackerRect.set(_trackerRect.left, _trackerRect.top, _trackerRect.left+ mBackupTracker.width(), _trackerRect.top+ mBackupTracker.height());
+                                    _trackerRect.set(_trackerRect.left, _trackerRect.top, _trackerRect.left+ backupTracker.width(), _trackerRect.top+ backupTracker.height());
                                     return;
                                 }else {
                                     rate = _trackerRect.width() / m_imageView.getRect().width();
@@ -486,11 +487,12 @@ public class ACanvasTrackerView extends AEditableFrameLayout {
                     // Starts at 1, so point 0 never becomes a change mode. There is no break: if
                     // hit boxes overlap the highest matching index wins, and with no hit the mode
                     // keeps its previous value.
+                    float iconHalf = m_memoView.m_icon_size / 2.0F / m_memoView.getBaseView().m_imageEditor_middle_Layout.getCanvasScale();
                     for (int i = 1; i < m_memoView.mPoints.length; i++) {
-                        if (m_memoView.mPoints[i].x - m_memoView.m_icon_size / 2.0F < touchX
-                                && touchX < m_memoView.mPoints[i].x + m_memoView.m_icon_size / 2.0F
-                                && m_memoView.mPoints[i].y - m_memoView.m_icon_size / 2.0F < touchY
-                                && touchY < m_memoView.mPoints[i].y + m_memoView.m_icon_size / 2.0F) {
+                        if (m_memoView.mPoints[i].x - iconHalf < touchX
+                                && touchX < m_memoView.mPoints[i].x + iconHalf
+                                && m_memoView.mPoints[i].y - iconHalf < touchY
+                                && touchY < m_memoView.mPoints[i].y + iconHalf) {
                             m_memoView.setChangeMode(i);
                         }
                     }
@@ -558,7 +560,7 @@ public class ACanvasTrackerView extends AEditableFrameLayout {
                         AEditableBaseView.m_selectedObject = null;
 
                         ViewGroup vg = (ViewGroup) this.getParent();
-                        for (int i = 0; i < vg.getChildCount(); i++) {
+                        for (int i = vg.getChildCount() - 1; i >= 0; i--) {
                             if (vg.getChildAt(i) instanceof ACanvasTrackerView) {
                                 vg.removeViewAt(i);
                             }
