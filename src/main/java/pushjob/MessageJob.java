@@ -30,7 +30,8 @@ public class MessageJob extends SocketJob {
             MsgCodec.Frame reply = Request2.exchange(context,
                     IdentityStore.getInstance(context).getMID2(), "fet_1001", request);
             if (reply.code == 1000) {
-                return reply.channel;
+                // An error reply carries its error code as the channel.
+                return reply.channel != 0 ? reply.channel : reply.code;
             }
             if (reply.code == 1200 || reply.code == 1210 || reply.code == 1220) {
                 final MessageInfoCommand command =
