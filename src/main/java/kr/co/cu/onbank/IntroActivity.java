@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kr.co.cu.commonmodule.define.AppDefine;
+import kr.co.cu.commonmodule.define.RequestCodeDefine;
 import kr.co.cu.commonmodule.utils.LogUtil;
 import kr.co.cu.onbank.plugins.onepass.OnePassPlugin;
 import kr.co.cu.onbank.push.INIPushAgentSender;
@@ -197,13 +198,13 @@ public class IntroActivity extends AppCompatActivity {
         // Request code 1001 marks the essential set, and onRequestPermissionsResult depends on it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 전화, SD카드
-            checkPermission(permissionsEssential_T, 1001);
+            checkPermission(permissionsEssential_T, RequestCodeDefine.REQUEST_PERMISSION_ESSENTIAL);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // 전화, SD카드
-            checkPermission(permissionsEssential_R, 1001);
+            checkPermission(permissionsEssential_R, RequestCodeDefine.REQUEST_PERMISSION_ESSENTIAL);
         } else {
             // 전화, SD카드
-            checkPermission(permissionsEssential, 1001);
+            checkPermission(permissionsEssential, RequestCodeDefine.REQUEST_PERMISSION_ESSENTIAL);
         }
     }
 
@@ -218,7 +219,7 @@ public class IntroActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LogUtil.i(TAG, "onRequestPermissionsResult : " + Arrays.toString(permissions) + " // " + Arrays.toString(grantResults));
         switch(requestCode) {
-            case 1001:
+            case RequestCodeDefine.REQUEST_PERMISSION_ESSENTIAL:
                 // 요청 코드가 1001 인 경우
                 boolean permit = true;
                 // A single denial fails the whole set. An empty grantResults leaves permit true.
@@ -251,13 +252,13 @@ public class IntroActivity extends AppCompatActivity {
                     // checkPermission returns true when nothing is missing, and then goMain runs
                     // here at once. Otherwise the result for 1011 or 1004 calls goMain.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        if(checkPermission(permissionsJoinSelect, 1011)) {
+                        if(checkPermission(permissionsJoinSelect, RequestCodeDefine.REQUEST_PERMISSION_JOINSELECT)) {
                             closeFragment();
                             // 로그인 페이지 이동
                             goMain();
                         }
                     } else {
-                        if (checkPermission(permissionsLocation, 1004)) {
+                        if (checkPermission(permissionsLocation, RequestCodeDefine.REQUEST_PERMISSION_LOCATION)) {
                             closeFragment();
                             // 로그인 페이지 이동
                             goMain();
@@ -268,8 +269,8 @@ public class IntroActivity extends AppCompatActivity {
                 break;
 
             // Optional permissions: goMain runs whatever the user granted.
-            case 1004 :
-            case 1011 :
+            case RequestCodeDefine.REQUEST_PERMISSION_LOCATION:
+            case RequestCodeDefine.REQUEST_PERMISSION_JOINSELECT:
                 closeFragment();
                 // 로그인 페이지 이동
                 goMain();

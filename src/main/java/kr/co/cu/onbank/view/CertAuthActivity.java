@@ -22,6 +22,7 @@ import java.util.Date;
 import kr.co.cu.commonmodule.define.AppDefine;
 import kr.co.cu.commonmodule.define.DefineType;
 import kr.co.cu.commonmodule.define.ParamDefine;
+import kr.co.cu.commonmodule.define.RequestCodeDefine;
 import kr.co.cu.commonmodule.interfaces.CertVerificationCallbackListener;
 import kr.co.cu.commonmodule.utils.LogUtil;
 import kr.co.cu.commonmodule.utils.ResourceUtil;
@@ -360,7 +361,7 @@ public class CertAuthActivity extends BaseActivity implements View.OnClickListen
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("param", object.toString());
         // The same request code is used by resultCertAuthFinLogin.
-        startActivityForResult(intent, 9999);
+        startActivityForResult(intent, RequestCodeDefine.REQUEST_EXT_VIEW);
     }
 
     /**
@@ -939,7 +940,7 @@ public class CertAuthActivity extends BaseActivity implements View.OnClickListen
             Intent fincert_intent = new Intent(CertAuthActivity.this, ExtWebViewActivity.class);
             fincert_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             fincert_intent.putExtra("param", object.toString());
-            startActivityForResult(fincert_intent, 9999);
+            startActivityForResult(fincert_intent, RequestCodeDefine.REQUEST_EXT_VIEW);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }

@@ -38,6 +38,7 @@ import kr.co.cu.commonmodule.define.AppDefine;
 import kr.co.cu.commonmodule.define.DefineType;
 import kr.co.cu.commonmodule.define.NetworkUrlDefine;
 import kr.co.cu.commonmodule.define.ParamDefine;
+import kr.co.cu.commonmodule.define.RequestCodeDefine;
 import kr.co.cu.commonmodule.interfaces.CertVerificationCallbackListener;
 import kr.co.cu.commonmodule.utils.LogUtil;
 import kr.co.cu.commonmodule.utils.ResourceUtil;
@@ -691,7 +692,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         // the intent to it. Its result returns with request code 9999.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("param", param);
-        startActivityForResult(intent, 9999);
+        startActivityForResult(intent, RequestCodeDefine.REQUEST_EXT_VIEW);
     }
 
     public void setTypeCert(String type) {
@@ -1191,7 +1192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     // cancelAll drops every job this app has scheduled, not only job 1302, before
                     // the new job is queued.
                     jobScheduler.cancelAll();
-                    JobInfo.Builder builder = new JobInfo.Builder(1302, new ComponentName(this, WidgetJobService.class));
+                    JobInfo.Builder builder = new JobInfo.Builder(RequestCodeDefine.REQUEST_WIDGET_JOB_SERVICE, new ComponentName(this, WidgetJobService.class));
                     // The widget job runs no sooner than 10 and no later than 11 minutes after
                     // login (600000 to 660000 ms).
                     builder.setMinimumLatency(TimeUnit.MINUTES.toMillis(10L));

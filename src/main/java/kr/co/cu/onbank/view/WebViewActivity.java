@@ -88,6 +88,7 @@ import javax.net.ssl.TrustManagerFactory;
 import kr.co.cu.commonmodule.define.AppDefine;
 import kr.co.cu.commonmodule.define.DefineType;
 import kr.co.cu.commonmodule.define.NetworkUrlDefine;
+import kr.co.cu.commonmodule.define.RequestCodeDefine;
 import kr.co.cu.commonmodule.utils.LogUtil;
 import kr.co.cu.onbank.R;
 import kr.co.cu.onbank.common.BaseActivity;
@@ -575,16 +576,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.e(TAG, "onActivityResult : " + String.valueOf(requestCode) + " // " + String.valueOf(resultCode));
-        if (requestCode == 1009) {
+        if (requestCode == RequestCodeDefine.REQUEST_WEBVIEW_FILE_SELECTED) {
             if (mUploadHandler != null) {
                 mUploadHandler.onResult(resultCode, data);
             }
         } else {
-            if (requestCode == 1221) {
+            if (requestCode == RequestCodeDefine.REQUEST_VIEW_SEND_SMS) {
                 jsCallback((resultCode == RESULT_OK) ? "S" : "F", "");
             }
             // 키패드 입력 결과
-            else if (requestCode == 1223) {
+            else if (requestCode == RequestCodeDefine.REQUEST_VIEW_KEYPAD) {
                 if (resultCode == RESULT_OK && data != null) {
                     jsCallback("S", data.getStringExtra("value"));
                 } else {
@@ -592,11 +593,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // 인증서 QR 중계
-            else if (requestCode == 1207) {
+            else if (requestCode == RequestCodeDefine.REQUEST_CERT_QR) {
                 jsCallback((resultCode == RESULT_OK) ? "S" : "F", "");
             }
             // QR 결과
-            else if (requestCode == 1205) {
+            else if (requestCode == RequestCodeDefine.REQUEST_QR_SCANNER) {
                 if (resultCode == RESULT_OK && data != null) {
                     String value = data.getStringExtra("value");
                     jsCallback("S", value);
@@ -605,7 +606,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // PDF
-            else if (requestCode == 1210) {
+            else if (requestCode == RequestCodeDefine.REQUEST_VIEW_PDFVIEWER) {
                 if (resultCode == RESULT_OK) {
                     jsCallback("S", "");
                 } else {
@@ -613,7 +614,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // IPP 이미지 선택 결과
-            else if (requestCode == 1202) {
+            else if (requestCode == RequestCodeDefine.REQUEST_IPP_IMAGE) {
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
                     ipp_uploadFile = data.getExtras().getStringArrayList("ipp_result_path");
                     String tiffPath = (String) data.getExtras().get("ipp_tiff_path");
@@ -632,7 +633,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // 이미지 결과
-            else if (requestCode == 1213) {
+            else if (requestCode == RequestCodeDefine.REQUEST_PROFILE_GALLERY) {
                 if (resultCode == RESULT_OK && data != null) {
                     Uri uri = data.getData();
                     LogUtil.i(TAG, "uri : " + uri);
@@ -650,7 +651,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     jsCallback("F", "");
                 }
-            } else if (requestCode == 1212) {
+            } else if (requestCode == RequestCodeDefine.REQUEST_PROFILE_CAMERA) {
                 if (resultCode == RESULT_OK) {
                     if (tempPhotoFile != null) {
                         try {
@@ -669,16 +670,16 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
 
             // ML 신분증 결과
-            else if (requestCode == 1214) {
+            else if (requestCode == RequestCodeDefine.REQUEST_INTERFACE_IDCARD) {
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
                     Intent i = new Intent(this, IDCardResultActivity.class);
                     i.putExtra("COMON_INPT_DATA", mParam.optString("COMON_INPT_DATA"));
                     i.putExtra("IDCARD_TYPE", data.getIntExtra("IDCARD_TYPE", -1));
-                    startActivityForResult(i, 1216);
+                    startActivityForResult(i, RequestCodeDefine.REQUEST_INTERFACE_IDCARD_RESULT);
                 } else {
                     jsCallback("F", "");
                 }
-            } else if (requestCode == 1216) {
+            } else if (requestCode == RequestCodeDefine.REQUEST_INTERFACE_IDCARD_RESULT) {
                 if (resultCode != 16) {
                     if (resultCode == RESULT_OK && data != null) {
                         String error_msg = data.getStringExtra("value");
@@ -698,12 +699,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // 제로페이 환불
-            else if (requestCode == 1218) {
+            else if (requestCode == RequestCodeDefine.REQUEST_VIEW_ZEROPAY_REFUND) {
                 jsCallback("S", "");
             }
 
             // 인증서 PEM 생성
-            else if (requestCode == 1201) {
+            else if (requestCode == RequestCodeDefine.REQUEST_CERT_GETPEM) {
                 if (resultCode == RESULT_OK && data != null) {
                     String policy = data.getStringExtra("policy");
                     String pem = data.getStringExtra("pem");
@@ -727,7 +728,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
 
             // 로그인
-            else if (requestCode == 1211) {
+            else if (requestCode == RequestCodeDefine.REQUEST_VIEW_LOGIN) {
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         String loginParam = data.getStringExtra("param");
@@ -754,7 +755,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 
             // 서명 / 갱신
-            else if (requestCode == 1203) {
+            else if (requestCode == RequestCodeDefine.REQUEST_CERT_AUTH) {
                 if (resultCode == RESULT_OK && data != null) {
                     String authMode = data.getStringExtra("authMode");
 
@@ -799,7 +800,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
 
             //인증서 내보내기
-            else if (requestCode == 1206) {
+            else if (requestCode == RequestCodeDefine.REQUEST_CERT_EXPORT) {
                 if (resultCode == RESULT_OK && data != null) {
                     String certData = data.getStringExtra("certData");
 
@@ -819,7 +820,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
 
             // 인증서 스크래핑
-            else if (requestCode == 1204) {
+            else if (requestCode == RequestCodeDefine.REQUEST_CERT_SCRAPPING) {
                 if (resultCode == RESULT_OK && data != null) {
                     String certData = data.getStringExtra("certData");
                     String scrapData = data.getStringExtra("value");
@@ -858,7 +859,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // 화상 상담
-            else if (requestCode == 1208) {
+            else if (requestCode == RequestCodeDefine.REQUEST_VIEW_VIDEOCALL) {
                 if (resultCode == RESULT_OK) {
                     jsCallback("S", "");
                 } else {
@@ -866,7 +867,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // OZ 뷰어
-            else if (requestCode == 1209) {
+            else if (requestCode == RequestCodeDefine.REQUEST_VIEW_OZVIEWER) {
                 if (resultCode == RESULT_OK) {
                     jsCallback("S", "");
                 } else if (data != null) {
@@ -894,7 +895,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mCallback = callback;
         mParam = param;
 
-        if (checkPermission(permissionsCamera, 1008)) {
+        if (checkPermission(permissionsCamera, RequestCodeDefine.REQUEST_PERMISSION_PROFILE_CAMERA)) {
             deleteIppImage();
 
             File dir = null;
@@ -911,7 +912,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             if (intent.resolveActivity(getPackageManager()) != null) {
-                startActivityForResult(intent, 1212);
+                startActivityForResult(intent, RequestCodeDefine.REQUEST_PROFILE_CAMERA);
             }
         }
     }
@@ -924,7 +925,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
-        startActivityForResult(intent, 1213);
+        startActivityForResult(intent, RequestCodeDefine.REQUEST_PROFILE_GALLERY);
     }
 
     private void sendProfile(Bitmap bitmap) { //프로필 이미지 전송 메소드
@@ -1068,7 +1069,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         XApplication.getInstance().getPreference().setBoolean("APPIRON_2ND_AUTH_YN", IS_APPIRON_2ND_AUTH_YN);
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1211);
+        startActivityForResult(intent, RequestCodeDefine.REQUEST_VIEW_LOGIN);
 
         overridePendingTransition(0, 0);
     }
@@ -1077,12 +1078,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mCallback = callback;
         mParam = param;
 
-        if (checkPermission(permissionsCamera, 1003)) {
+        if (checkPermission(permissionsCamera, RequestCodeDefine.REQUEST_PERMISSION_IDCARD)) {
             String COMON_INPT_DATA = param.optString("COMON_INPT_DATA");
 
             Intent intent = new Intent(this, MainReaderActivity.class);
             intent.putExtra("COMON_INPT_DATA", COMON_INPT_DATA);
-            startActivityForResult(intent, 1214);
+            startActivityForResult(intent, RequestCodeDefine.REQUEST_INTERFACE_IDCARD);
         }
     }
 
@@ -1090,7 +1091,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         mCallback = callback;
         mParam = param;
 
-        if (checkPermission(permissionsCamera, 1005)) {
+        if (checkPermission(permissionsCamera, RequestCodeDefine.REQUEST_PERMISSION_IPP)) {
             deleteIppImage();
 
             int quality = ipp_quality;
@@ -1128,7 +1129,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             } else {
                 intent.putExtra("use_crop", true);
             }
-            startActivityForResult(intent, 1202);
+            startActivityForResult(intent, RequestCodeDefine.REQUEST_IPP_IMAGE);
         }
     }
 
@@ -1154,11 +1155,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         String phoneno = "";
         if (param.has("phoneno")) phoneno = param.optString("phoneno");
 
-        if (checkPermission(permissionsVideoCall, 1006)) {
+        if (checkPermission(permissionsVideoCall, RequestCodeDefine.REQUEST_PERMISSION_VIDEOCALL)) {
             Intent intent = new Intent(this, VideoCallActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("phoneno", phoneno);
-            startActivityForResult(intent, 1208);
+            startActivityForResult(intent, RequestCodeDefine.REQUEST_VIEW_VIDEOCALL);
         }
     }
 
@@ -1194,7 +1195,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         intent.putExtra("data", data);
         intent.putExtra("pem", pem);
         intent.putExtra("option", option);
-        startActivityForResult(intent, 1203);
+        startActivityForResult(intent, RequestCodeDefine.REQUEST_CERT_AUTH);
     }
 
     public void getScrapping(JSONObject param, String callback) {
@@ -1212,7 +1213,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("authMode", "scrap");
             intent.putExtra("title", title);
             intent.putExtra("scrapData", scrapData);
-            startActivityForResult(intent, 1204);
+            startActivityForResult(intent, RequestCodeDefine.REQUEST_CERT_SCRAPPING);
         } else {
             jsCallback("F", "", "", "스크래핑 정보가 없습니다.");
         }
@@ -1224,7 +1225,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(this, CertAuthActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("authMode", "getPem");
-        startActivityForResult(intent, 1201);
+        startActivityForResult(intent, RequestCodeDefine.REQUEST_CERT_GETPEM);
     }
 
     public void getCertExport(String callback) {
@@ -1232,7 +1233,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(this, CertAuthActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("authMode", "export");
-        startActivityForResult(intent, 1206);
+        startActivityForResult(intent, RequestCodeDefine.REQUEST_CERT_EXPORT);
     }
 
     public void certQRRelay(JSONObject param, String callback) {
@@ -1245,7 +1246,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("qrMode", "cert");
         intent.putExtra("title", title);
-        startActivityForResult(intent, 1207);
+        startActivityForResult(intent, RequestCodeDefine.REQUEST_CERT_QR);
     }
 
     public void getQRScanner(JSONObject param, String callback) {
@@ -1258,20 +1259,20 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("qrMode", "basic");
         intent.putExtra("title", title);
-        startActivityForResult(intent, 1205);
+        startActivityForResult(intent, RequestCodeDefine.REQUEST_QR_SCANNER);
     }
 
     public void callZeropay(JSONObject param, String callback) {
         mCallback = callback;
         mParam = param;
 
-        if (checkPermission(permissionsCamera, 1007)) {
+        if (checkPermission(permissionsCamera, RequestCodeDefine.REQUEST_PERMISSION_ZEROPAY)) {
             jsCallback("S", "");
 
             Intent intent = new Intent(this, ZeroPayActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("param", param.toString());
-            startActivityForResult(intent, 1217);
+            startActivityForResult(intent, RequestCodeDefine.REQUEST_VIEW_ZEROPAY);
         }
     }
 
@@ -1282,7 +1283,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(this, ZeropayRefundActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("param", param.toString());
-        startActivityForResult(intent, 1218);
+        startActivityForResult(intent, RequestCodeDefine.REQUEST_VIEW_ZEROPAY_REFUND);
     }
 
     public void showChgAuthType(String callback) {
@@ -1377,7 +1378,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         LogUtil.e(TAG, "getMyLocation callback : " + callback);
         mCallback = callback;
 
-        if (checkPermission(permissionsLocation, 1004)) {
+        if (checkPermission(permissionsLocation, RequestCodeDefine.REQUEST_PERMISSION_LOCATION)) {
             Location location = LocationUtil.getLocation(this);
 
             String latiLongi = "";
@@ -1448,7 +1449,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("isSave", isSave);
             intent.putExtra("saveType", saveType);
             intent.putExtra("formType", formType);
-            startActivityForResult(intent, 1209);
+            startActivityForResult(intent, RequestCodeDefine.REQUEST_VIEW_OZVIEWER);
         } else {
             jsCallback("F", "", "", getString(R.string.alert_viewer_file_empty));
         }
@@ -1472,7 +1473,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             intent.putExtra("url", url);
             intent.putExtra("title", title);
             intent.putExtra("pdfConfirmDisable", pdfConfirmDisable);
-            startActivityForResult(intent, 1210);
+            startActivityForResult(intent, RequestCodeDefine.REQUEST_VIEW_PDFVIEWER);
         } else {
             jsCallback("F", "", "", getString(R.string.alert_viewer_file_empty));
         }
@@ -1666,22 +1667,22 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 jsCallback("F", "", "", getString(R.string.permission_rejected_fail));
             } else {
                 switch (requestCode) {
-                    case 1003:
+                    case RequestCodeDefine.REQUEST_PERMISSION_IDCARD:
                         getIdCardAuthInfo(mParam, mCallback);
                         break;
-                    case 1004:
+                    case RequestCodeDefine.REQUEST_PERMISSION_LOCATION:
                         getMyLocation(mCallback);
                         break;
-                    case 1005:
+                    case RequestCodeDefine.REQUEST_PERMISSION_IPP:
                         selectIppImage(mParam, mCallback);
                         break;
-                    case 1006:
+                    case RequestCodeDefine.REQUEST_PERMISSION_VIDEOCALL:
                         showVideoCall(mParam, mCallback);
                         break;
-                    case 1007:
+                    case RequestCodeDefine.REQUEST_PERMISSION_ZEROPAY:
                         callZeropay(mParam, mCallback);
                         break;
-                    case 1008:
+                    case RequestCodeDefine.REQUEST_PERMISSION_PROFILE_CAMERA:
                         getProfileCamera(mParam, mCallback);
                         break;
                 }

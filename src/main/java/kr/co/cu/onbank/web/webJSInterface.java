@@ -60,6 +60,7 @@ import javax.crypto.NoSuchPaddingException;
 import kr.co.cu.commonmodule.define.AppDefine;
 import kr.co.cu.commonmodule.define.DefineType;
 import kr.co.cu.commonmodule.define.ParamDefine;
+import kr.co.cu.commonmodule.define.RequestCodeDefine;
 import kr.co.cu.commonmodule.interfaces.OnActivityResultListener;
 import kr.co.cu.commonmodule.interfaces.OnSTTResultListener;
 import kr.co.cu.commonmodule.utils.LogUtil;
@@ -2440,14 +2441,14 @@ public class webJSInterface {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-                            if (requestCode == 1219) {
+                            if (requestCode == RequestCodeDefine.REQUEST_VIEW_ACT_DTL) {
                                 // 콜백
                                 successCallback(callback);
                             }
                         }
                     });
 
-                    ((BaseActivity) mContext).startActivityForResult(intent, 1219);
+                    ((BaseActivity) mContext).startActivityForResult(intent, RequestCodeDefine.REQUEST_VIEW_ACT_DTL);
                 }
             } else {
                 successCallback(callback);
@@ -2492,7 +2493,7 @@ public class webJSInterface {
         Intent mIntent = new Intent(mContext, ExtWebViewActivity.class);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mIntent.putExtra("param", param.toString());
-        ((BaseActivity) mContext).startActivityForResult(mIntent, 9999);
+        ((BaseActivity) mContext).startActivityForResult(mIntent, RequestCodeDefine.REQUEST_EXT_VIEW);
 
     }
 
@@ -2686,7 +2687,7 @@ public class webJSInterface {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-                if (requestCode == 1220) {
+                if (requestCode == RequestCodeDefine.REQUEST_VIEW_HANA_EXCHANGE) {
 
                     if (resultCode == Activity.RESULT_OK) {
                         successCallback(callback);
@@ -2697,7 +2698,7 @@ public class webJSInterface {
 
             }
         });
-        ((BaseActivity) mContext).startActivityForResult(intent, 1220);
+        ((BaseActivity) mContext).startActivityForResult(intent, RequestCodeDefine.REQUEST_VIEW_HANA_EXCHANGE);
     }
 
     // 하나은행 환전 이체
@@ -2785,7 +2786,7 @@ public class webJSInterface {
         intent.putExtra("smsInfo", param.toString());
 
         ((WebViewActivity) mContext).setCallback(callback);
-        ((WebViewActivity) mContext).startActivityForResult(intent, 1221);
+        ((WebViewActivity) mContext).startActivityForResult(intent, RequestCodeDefine.REQUEST_VIEW_SEND_SMS);
     }
 
     // 키패드 화면 호출 (현재 화면을 배경으로)
@@ -2806,7 +2807,7 @@ public class webJSInterface {
                 intent.putExtra("background", stream.toByteArray());
 
                 ((WebViewActivity) mContext).setCallback(callback);
-                ((WebViewActivity) mContext).startActivityForResult(intent, 1223);
+                ((WebViewActivity) mContext).startActivityForResult(intent, RequestCodeDefine.REQUEST_VIEW_KEYPAD);
             }
         });
     }
