@@ -1168,7 +1168,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 							LinearLayout.LayoutParams.WRAP_CONTENT
 							);
 
-					lp.topMargin = (int) 7;	
+					lp.topMargin = 7;	
 					newImageView.setLayoutParams(lp);
 				}
 
@@ -1307,7 +1307,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 						LinearLayout.LayoutParams.WRAP_CONTENT
 						);
 
-				lp.topMargin = (int)7;	
+				lp.topMargin = 7;	
 				imageView.setLayoutParams(lp);
 			}
 
@@ -1439,7 +1439,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 					LinearLayout.LayoutParams.WRAP_CONTENT
 					);
 
-			lp.topMargin = (int)7;	
+			lp.topMargin = 7;	
 			imageView.setLayoutParams(lp);
 		}
 

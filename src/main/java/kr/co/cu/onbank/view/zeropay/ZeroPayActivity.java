@@ -880,8 +880,8 @@ public class ZeroPayActivity extends BaseActivity implements ZXingScannerView.Re
                     Bundle bundle = new Bundle();
                     // The Object cast selects String.valueOf(Object), so a missing value becomes
                     // "null".
-                    bundle.putString("firmName", String.valueOf((Object) response.get("firm_name")));
-                    bundle.putString("amount", String.valueOf((Object) response.get("amount")));
+                    bundle.putString("firmName", String.valueOf(response.get("firm_name")));
+                    bundle.putString("amount", String.valueOf(response.get("amount")));
 
                     Intent intent = new Intent(ZeroPayActivity.this, ZeropayResultActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
