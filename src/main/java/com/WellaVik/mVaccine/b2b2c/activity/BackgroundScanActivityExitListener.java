@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.WellaVik.mVaccine.b2b2c.util.NotificationFactory;
 
-final class ExitDialogListener2 implements DialogInterface.OnClickListener {
+final class BackgroundScanActivityExitListener implements DialogInterface.OnClickListener {
     final BackgroundScanActivity activity;
 
-    ExitDialogListener2(BackgroundScanActivity backgroundScanActivity) {
+    BackgroundScanActivityExitListener(BackgroundScanActivity backgroundScanActivity) {
         this.activity = backgroundScanActivity;
     }
 
