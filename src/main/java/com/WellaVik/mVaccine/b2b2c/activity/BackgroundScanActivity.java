@@ -99,7 +99,7 @@ public final class BackgroundScanActivity extends Activity {
 
     void prepareScan() {
         scanEngine = new SmartMedicScannerImpl(getApplicationContext());
-        scanEngine.setListener(new ScanResultListener2(this));
+        scanEngine.setListener(new BackgroundScanActivityScanListener(this));
         resultList = new ArrayList();
     }
 

@@ -8,11 +8,11 @@ import com.solrelia.smartmedic.VLog;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-final class ScanResultListener2 implements OnScanListener {
+final class BackgroundScanActivityScanListener implements OnScanListener {
     final BackgroundScanActivity activity;
     String currentPath;
 
-    ScanResultListener2(BackgroundScanActivity backgroundScanActivity) {
+    BackgroundScanActivityScanListener(BackgroundScanActivity backgroundScanActivity) {
         this.activity = backgroundScanActivity;
         this.currentPath = "";
     }
