@@ -63,7 +63,7 @@ public final class BgRtCheck extends Activity {
 					.setCancelable(false)
 					.setPositiveButton(
 							getString(getResourceId(LabeledEntry.decode((Object)""), DeviceIdStore.decode(""))),
-							new BgRtCheckDialogListener2(this))
+							new BgRtCheckInfectedCloseListener(this))
 					.setNegativeButton(
 							getString(getResourceId(LabeledEntry.decode((Object)""), DeviceIdStore.decode(""))),
 							new BgRtCheckDialogListener(this)).create();

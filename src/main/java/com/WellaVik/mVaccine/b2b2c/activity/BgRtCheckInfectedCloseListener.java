@@ -2,10 +2,10 @@ package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.DialogInterface;
 
-final class BgRtCheckDialogListener2 implements DialogInterface.OnClickListener {
+final class BgRtCheckInfectedCloseListener implements DialogInterface.OnClickListener {
     final BgRtCheck check;
 
-    BgRtCheckDialogListener2(BgRtCheck bgRtCheck) {
+    BgRtCheckInfectedCloseListener(BgRtCheck bgRtCheck) {
         this.check = bgRtCheck;
     }
 
