@@ -615,7 +615,7 @@ public final class ResultLogActivity extends Activity {
 		.setMessage(getString(getResourceId(StringDecoder.decode(""), TextDecoder.decode(""))))
 		.setCancelable(false)
 		.setPositiveButton(getString(getResourceId(StringDecoder.decode(""), TextDecoder.decode(""))), new ResultLogDialogListener(this))
-		.setNegativeButton(getString(getResourceId(StringDecoder.decode(""), TextDecoder.decode(""))), new ResultLogDialogListener2(this))
+		.setNegativeButton(getString(getResourceId(StringDecoder.decode(""), TextDecoder.decode(""))), new ResultLogStayListener(this))
 		.create();
 
 		if(!isFinishing() && dialog != null)

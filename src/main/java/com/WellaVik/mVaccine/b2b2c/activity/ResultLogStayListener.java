@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.WellaVik.mVaccine.b2b2c.util.CommonStrings;
 
-final class ResultLogDialogListener2 implements DialogInterface.OnClickListener {
+final class ResultLogStayListener implements DialogInterface.OnClickListener {
     final ResultLogActivity activity;
 
-    ResultLogDialogListener2(ResultLogActivity resultLogActivity) {
+    ResultLogStayListener(ResultLogActivity resultLogActivity) {
         this.activity = resultLogActivity;
     }
 
