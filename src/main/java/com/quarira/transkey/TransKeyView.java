@@ -1367,7 +1367,7 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 		if (this.transKeyViewData.showCursor)
 			removeCursorView(imageKeyContainer);
 
-		ImageView imageview = new KeyImageView2(this, this.getContext());
+		ImageView imageview = new TransKeyViewKeyImageView(this, this.getContext());
 
 		if (Build.VERSION.SDK_INT <= 3) {
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(

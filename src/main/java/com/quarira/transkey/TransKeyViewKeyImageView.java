@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 
 /** An image of a typed key in TransKeyView's input line. */
-class KeyImageView2 extends ImageView {
-    KeyImageView2(TransKeyView view, Context context) {
+class TransKeyViewKeyImageView extends ImageView {
+    TransKeyViewKeyImageView(TransKeyView view, Context context) {
         super(context);
     }
 }
