@@ -1171,7 +1171,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                     drawable = context.getResources().getDrawable(keyImageId);
                 }
                 {
-                    ImageView keyImage = new KeyImageView3(this, this.context);
+                    ImageView keyImage = new TransKeyCtrlKeyImageView(this, this.context);
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.CUPCAKE) {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
