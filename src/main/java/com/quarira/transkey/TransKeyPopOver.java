@@ -712,7 +712,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 				}else{
 					AlertDialog dialog = new AlertDialog.Builder( context )
 					.setTitle( message )
-					.setPositiveButton( buttonText , new ConfirmListener2(this) ).create();
+					.setPositiveButton( buttonText , new UntitledConfirmListener(this) ).create();
 					dialog.show();
 				}
 			}
@@ -1786,7 +1786,7 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		}else{
 			AlertDialog dialog = new AlertDialog.Builder( context )
 			.setTitle( message )
-			.setPositiveButton( buttonText , new MinLengthListener2(this) ).create();
+			.setPositiveButton( buttonText , new UntitledMinLengthListener(this) ).create();
 			dialog.show();
 		}
 	}

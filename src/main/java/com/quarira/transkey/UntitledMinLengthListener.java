@@ -3,8 +3,8 @@ package com.quarira.transkey;
 import android.content.DialogInterface;
 
 /** Closes one of TransKeyPopOver's alerts. */
-class ConfirmListener2 implements DialogInterface.OnClickListener {
-    ConfirmListener2(TransKeyPopOver popOver) {
+class UntitledMinLengthListener implements DialogInterface.OnClickListener {
+    UntitledMinLengthListener(TransKeyPopOver popOver) {
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.quarira.transkey;
 import android.content.DialogInterface;
 
 /** Closes one of TransKeyPopOver's alerts. */
-class MinLengthListener2 implements DialogInterface.OnClickListener {
-    MinLengthListener2(TransKeyPopOver popOver) {
+class UntitledConfirmListener implements DialogInterface.OnClickListener {
+    UntitledConfirmListener(TransKeyPopOver popOver) {
     }
 
     @Override
