@@ -56,7 +56,7 @@ public final class CryptoSession {
       return publicKey;
    }
 
-   // The names the relay session (CryptoSession2) calls these by.
+   // The names the relay session (RelaySession) calls these by.
    public byte[] encode(byte[] plainText) {
       return this.encrypt(plainText);
    }

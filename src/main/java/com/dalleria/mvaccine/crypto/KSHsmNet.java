@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
-public final class KSHsmNet extends CryptoSession2
+public final class KSHsmNet extends RelaySession
   implements Parcelable
 {
   static KSHsmNet lastInstance;

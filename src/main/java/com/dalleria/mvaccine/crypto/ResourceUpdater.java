@@ -9,7 +9,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 
-public final class ResourceUpdater extends CryptoSession2 {
+public final class ResourceUpdater extends RelaySession {
 	private boolean cleanupOnError;
 	private boolean finished;
 	private boolean initialized;

@@ -21,7 +21,7 @@ import java.util.Date;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-// The relay session's messages (CryptoSession2), certificates (ConfigFile) and the key and record parsers.
+// The relay session's messages (RelaySession), certificates (ConfigFile) and the key and record parsers.
 // The session's keys are those before a key exchange (zero), which the relay's side below uses too.
 public class CertRelayCryptoTest {
     private static byte[] cert;
@@ -43,7 +43,7 @@ public class CertRelayCryptoTest {
 
     @Test
     public void relaySessionDataGivesTheRelayKeyAndPolicyList() throws Exception {
-        CryptoSession2 session = new CryptoSession2();
+        RelaySession session = new RelaySession();
         byte[] policies = "yessign;1.2.410.200005.1.1.1;signkorea;1.2.410.200004.5.1.1.5;".getBytes();
         session.parseSessionData(relay(join(new byte[]{1}, len2(publicKey), publicKey,
                 len2(policies.length + 3), new byte[]{0, 2, 0}, policies)));
@@ -69,7 +69,7 @@ public class CertRelayCryptoTest {
 
     @Test
     public void relayKeyBlockAndCertificateDelivery() throws Exception {
-        CryptoSession2 session = new CryptoSession2();
+        RelaySession session = new RelaySession();
         // texts to sign (type 17): a count after two bytes, then each text with its length
         byte[] first = "account 110-123".getBytes();
         byte[] second = "amount 10000".getBytes();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 
-public class CryptoSession2 {
+public class RelaySession {
     private static final int HASH_LENGTH = 20;
     private static final String EMPTY = "";
     private static final int KEY_LENGTH = 32;
@@ -115,7 +115,7 @@ public class CryptoSession2 {
         return 0;
     }
 
-    public CryptoSession2(Context args) {
+    public RelaySession(Context args) {
         this.codec = new CryptoSession();
         this.aesKey = new byte[16];
         this.aesIv = new byte[16];
@@ -447,14 +447,14 @@ public class CryptoSession2 {
         return this.codec.encodeEmpty();
     }
 
-    public CryptoSession2() {
+    public RelaySession() {
         this.codec = new CryptoSession();
         this.aesKey = new byte[16];
         this.aesIv = new byte[16];
         this.macKey = new byte[HASH_LENGTH];
     }
 
-    public CryptoSession2(String serviceUrl, Context args) {
+    public RelaySession(String serviceUrl, Context args) {
         this.codec = new CryptoSession();
         this.aesKey = new byte[16];
         this.aesIv = new byte[16];
