@@ -14,13 +14,13 @@ public final class CryptoSession {
          byte[] padded = cipher.decrypt(cipherText, this.aesIv, this.aesKey);
          byte padLength = padded[padded.length - 1];
          if (padLength > 16) {
-            LogUtil2.log(CipherMessages.unscramble(""));
+            LogUtil.log(CipherMessages.unscramble(""));
          }
 
          result = new byte[padded.length - padLength];
          System.arraycopy(padded, 0, result, 0, padded.length - padLength);
       } catch (Exception e) {
-         LogUtil2.log(e.toString());
+         LogUtil.log(e.toString());
       }
 
       return result;
@@ -44,7 +44,7 @@ public final class CryptoSession {
             byte[] encrypted = cipher.encrypt(padded, this.aesIv, this.aesKey);
             return encrypted;
          } catch (Exception e) {
-            LogUtil2.log(e.toString());
+            LogUtil.log(e.toString());
             return null;
          }
       }

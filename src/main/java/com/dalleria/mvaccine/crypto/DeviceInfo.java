@@ -27,7 +27,7 @@ public final class DeviceInfo {
             carrierCode = 75;
         }
         phoneNumber = phone;
-        LogUtil2.log(new StringBuilder().insert(0, ErrorMessages.decodeString("")).append(carrierCode).append(AutoConnections.decodeString("")).append(phoneNumber).append(ErrorMessages.decodeString("")).toString());
+        LogUtil.log(new StringBuilder().insert(0, ErrorMessages.decodeString("")).append(carrierCode).append(AutoConnections.decodeString("")).append(phoneNumber).append(ErrorMessages.decodeString("")).toString());
     }
 
     public static void loadDeviceInfo(Context context) {
@@ -55,7 +55,7 @@ public final class DeviceInfo {
         } else {
             carrierCode = 75;
         }
-        LogUtil2.log(new StringBuilder().insert(0, AutoConnections.decodeString("")).append(carrierCode).append(ErrorMessages.decodeString("")).append(phoneNumber).append(AutoConnections.decodeString("")).append(tm.getNetworkOperator()).append(ErrorMessages.decodeString("")).append(tm.getNetworkOperatorName()).append(AutoConnections.decodeString("")).toString());
+        LogUtil.log(new StringBuilder().insert(0, AutoConnections.decodeString("")).append(carrierCode).append(ErrorMessages.decodeString("")).append(phoneNumber).append(AutoConnections.decodeString("")).append(tm.getNetworkOperator()).append(ErrorMessages.decodeString("")).append(tm.getNetworkOperatorName()).append(AutoConnections.decodeString("")).toString());
     }
 
     public static String getPhoneNumber() {

@@ -20,8 +20,8 @@ public final class FileOps {
 
     public static int decryptFileWithKeys(String fileName, byte[] encryptionKey, byte[] macKey) throws CryptoException, IOException {
         PasswordKeyStore fkp = new PasswordKeyStore();
-        LogUtil2.logBytes(CryptoException.decodeString(""), encryptionKey);
-        LogUtil2.logBytes(CryptoException.decodeString(""), macKey);
+        LogUtil.logBytes(CryptoException.decodeString(""), encryptionKey);
+        LogUtil.logBytes(CryptoException.decodeString(""), macKey);
         return fkp.saveEncrypted(fileName, encryptionKey, macKey);
     }
 

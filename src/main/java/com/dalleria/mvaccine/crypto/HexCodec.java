@@ -19,8 +19,8 @@ public final class HexCodec {
             int end = Math.min(16, length - d);
 
             for (int j = 0; j < end; ++j) {
-                char hi = LogUtil2.digitChar(data[d + j] >> 4 & 0xF, 16);
-                char lo = LogUtil2.digitChar(data[d + j] & 0xF, 16);
+                char hi = LogUtil.digitChar(data[d + j] >> 4 & 0xF, 16);
+                char lo = LogUtil.digitChar(data[d + j] & 0xF, 16);
                 if (upperCase == 0) {
                     inner.append(Character.toLowerCase(hi));
                     inner.append(Character.toLowerCase(lo));

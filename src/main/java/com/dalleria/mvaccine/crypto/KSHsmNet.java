@@ -35,16 +35,16 @@ public final class KSHsmNet extends RelaySession
     }
     catch (CryptoException localCryptoException)
     {
-      LogUtil2.log(localCryptoException.toString());
+      LogUtil.log(localCryptoException.toString());
     }
     catch (IOException localIOException)
     {
-      LogUtil2.log(localIOException.toString());
+      LogUtil.log(localIOException.toString());
       return -101;
     }
     catch (Exception localException)
     {
-      LogUtil2.log(localException.toString());
+      LogUtil.log(localException.toString());
     }
     return -1;
   }
@@ -65,10 +65,10 @@ public final class KSHsmNet extends RelaySession
   {
     try {
       int i = checkFile(paramString);
-      LogUtil2.log(AutoConnections.decodeString("") + i + RsaKeyParser2.decodeText(""));
+      LogUtil.log(AutoConnections.decodeString("") + i + RsaKeyParser2.decodeText(""));
 
       if (i != 0) {
-        LogUtil2.log(AutoConnections.decodeString("") + i + RsaKeyParser2.decodeText(""));
+        LogUtil.log(AutoConnections.decodeString("") + i + RsaKeyParser2.decodeText(""));
         return i;
       }
 
@@ -86,16 +86,16 @@ public final class KSHsmNet extends RelaySession
     }
     catch (CryptoException localCryptoException)
     {
-      LogUtil2.log(localCryptoException.toString());
+      LogUtil.log(localCryptoException.toString());
     }
     catch (IOException localIOException)
     {
-      LogUtil2.log(localIOException.toString());
+      LogUtil.log(localIOException.toString());
       return -101;
     }
     catch (Exception localException)
     {
-      LogUtil2.log(localException.toString());
+      LogUtil.log(localException.toString());
     }
     return -1;
   }
@@ -123,16 +123,16 @@ public final class KSHsmNet extends RelaySession
     }
     catch (CryptoException localCryptoException)
     {
-      LogUtil2.log(localCryptoException.toString());
+      LogUtil.log(localCryptoException.toString());
     }
     catch (IOException localIOException)
     {
-      LogUtil2.log(localIOException.toString());
+      LogUtil.log(localIOException.toString());
       return -101;
     }
     catch (Exception localException)
     {
-      LogUtil2.log(localException.toString());
+      LogUtil.log(localException.toString());
     }
     return -1;
   }
@@ -146,7 +146,7 @@ public final class KSHsmNet extends RelaySession
     sendCommand(super.buildRequestN(), 102);
 
     byte[] data = buildHeader();
-    LogUtil2.logBytes(AutoConnections.decodeString(""), data);
+    LogUtil.logBytes(AutoConnections.decodeString(""), data);
     int status = super.verifyMac(data);
 
     if (!saveCertificateFiles()) {
@@ -165,7 +165,7 @@ public final class KSHsmNet extends RelaySession
       if (super.statusCode == 1)
       {
         status = keyStore.checkPassword(data, password);
-        LogUtil2.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
+        LogUtil.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
         if (status != 0) {
           return status;
         }
@@ -180,19 +180,19 @@ public final class KSHsmNet extends RelaySession
         }
 
         if (signature == null) {
-          LogUtil2.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + lastError);
+          LogUtil.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + lastError);
           return lastError;
         }
 
         sendCommand(signature, 105);
 
         status = super.checkStatus(buildHeader());
-        LogUtil2.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
+        LogUtil.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
       }
       else
       {
         status = keyStore.checkPassword(data, password);
-        LogUtil2.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
+        LogUtil.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
         if (status != 0) {
           return status;
         }
@@ -214,23 +214,23 @@ public final class KSHsmNet extends RelaySession
     }
     catch (CryptoException localCryptoException)
     {
-      LogUtil2.log(localCryptoException.toString());
+      LogUtil.log(localCryptoException.toString());
       return -1;
     }
     catch (IOException localIOException)
     {
-      LogUtil2.log(localIOException.toString());
+      LogUtil.log(localIOException.toString());
       return -101;
     }
     catch (Exception localException)
     {
-      LogUtil2.log(localException.toString());
+      LogUtil.log(localException.toString());
       return -1;
     }
 
     if (status != 0)
     {
-      LogUtil2.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
+      LogUtil.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
       return status;
     }
     return 0;
@@ -262,13 +262,13 @@ public final class KSHsmNet extends RelaySession
 
       byte[] arrayOfByte1 = super.buildKeepAlive();
 
-      LogUtil2.logWithTag("", RsaKeyParser2.decodeText("") + arrayOfByte1);
+      LogUtil.logWithTag("", RsaKeyParser2.decodeText("") + arrayOfByte1);
       sendCommand(arrayOfByte1, 103);
       byte[] arrayOfByte2 = buildHeader();
-      LogUtil2.logWithTag("", AutoConnections.decodeString("") + arrayOfByte2);
+      LogUtil.logWithTag("", AutoConnections.decodeString("") + arrayOfByte2);
 
       super.parseKeyBlock(arrayOfByte2);
-      LogUtil2.logWithTag("", RsaKeyParser2.decodeText("") + super.type);
+      LogUtil.logWithTag("", RsaKeyParser2.decodeText("") + super.type);
 
       switch (super.type)
       {
@@ -276,8 +276,8 @@ public final class KSHsmNet extends RelaySession
       case 1:
       case 2:
         localStringBuffer.append(new String(super.keyList[0]));
-        LogUtil2.logWithTag("", AutoConnections.decodeString("") + super.keyList);
-        LogUtil2.logWithTag("", RsaKeyParser2.decodeText("") + localStringBuffer);
+        LogUtil.logWithTag("", AutoConnections.decodeString("") + super.keyList);
+        LogUtil.logWithTag("", RsaKeyParser2.decodeText("") + localStringBuffer);
         break;
       case 17:
       case 18:
@@ -286,16 +286,16 @@ public final class KSHsmNet extends RelaySession
 
           localStringBuffer.append(str + '\n');
         }
-        LogUtil2.logWithTag("", AutoConnections.decodeString("") + super.keyList);
-        LogUtil2.logWithTag("", RsaKeyParser2.decodeText("") + localStringBuffer);
+        LogUtil.logWithTag("", AutoConnections.decodeString("") + super.keyList);
+        LogUtil.logWithTag("", RsaKeyParser2.decodeText("") + localStringBuffer);
         break;
       case 3:
       case 4:
       case 19:
       case 20:
         localStringBuffer.append(new String(super.trailer, AutoConnections.decodeString("")));
-        LogUtil2.logWithTag("", RsaKeyParser2.decodeText("") + super.trailer);
-        LogUtil2.logWithTag("", AutoConnections.decodeString("") + localStringBuffer);
+        LogUtil.logWithTag("", RsaKeyParser2.decodeText("") + super.trailer);
+        LogUtil.logWithTag("", AutoConnections.decodeString("") + localStringBuffer);
       }
 
       return localStringBuffer.toString();
@@ -312,11 +312,11 @@ public final class KSHsmNet extends RelaySession
     throws IOException, Exception, CryptoException
   {
     ensureSession();
-    LogUtil2.log(RsaKeyParser2.decodeText(""));
+    LogUtil.log(RsaKeyParser2.decodeText(""));
     sendCommand(super.wrapMessage(paramArrayOfByte), 230);
-    LogUtil2.log(AutoConnections.decodeString(""));
+    LogUtil.log(AutoConnections.decodeString(""));
     byte[] arrayOfByte = super.decodeMessage(buildHeader());
-    LogUtil2.log(RsaKeyParser2.decodeText(""));
+    LogUtil.log(RsaKeyParser2.decodeText(""));
     return arrayOfByte;
   }
 
@@ -326,13 +326,13 @@ public final class KSHsmNet extends RelaySession
     if (connection == null)
       connection = new SocketConnection(host, port);
     else {
-      LogUtil2.log(RsaKeyParser2.decodeText(""));
+      LogUtil.log(RsaKeyParser2.decodeText(""));
     }
     byte[] arrayOfByte1 = super.buildHeaderMessage();
-    LogUtil2.logBytes(AutoConnections.decodeString(""), arrayOfByte1);
+    LogUtil.logBytes(AutoConnections.decodeString(""), arrayOfByte1);
     sendCommand(arrayOfByte1, 2);
     byte[] arrayOfByte2 = buildHeader();
-    LogUtil2.logBytes(RsaKeyParser2.decodeText(""), arrayOfByte2);
+    LogUtil.logBytes(RsaKeyParser2.decodeText(""), arrayOfByte2);
     return arrayOfByte2[2];
   }
 
@@ -342,7 +342,7 @@ public final class KSHsmNet extends RelaySession
       connection = null;
       sessionReady = false;
     } catch (Exception localException) {
-      LogUtil2.log(AutoConnections.decodeString(""));
+      LogUtil.log(AutoConnections.decodeString(""));
     }
   }
 
@@ -351,14 +351,14 @@ public final class KSHsmNet extends RelaySession
   }
 
   public int getShouldShowSource() {
-    LogUtil2.log(RsaKeyParser2.decodeText("") + super.type);
+    LogUtil.log(RsaKeyParser2.decodeText("") + super.type);
     return super.type;
   }
 
   public String getPlainText()
   {
     StringBuffer localStringBuffer = new StringBuffer();
-    LogUtil2.logWithTag("", AutoConnections.decodeString("") + super.type);
+    LogUtil.logWithTag("", AutoConnections.decodeString("") + super.type);
 
     if (super.statusCode == 1) {
       switch (super.type)
@@ -373,7 +373,7 @@ public final class KSHsmNet extends RelaySession
         } catch (UnsupportedEncodingException localUnsupportedEncodingException1) {
           localUnsupportedEncodingException1.printStackTrace();
         }
-        LogUtil2.logWithTag("", AutoConnections.decodeString("") + localStringBuffer);
+        LogUtil.logWithTag("", AutoConnections.decodeString("") + localStringBuffer);
 
         break;
       case 18:
@@ -392,12 +392,12 @@ public final class KSHsmNet extends RelaySession
       case 4:
         try {
           localStringBuffer.append(new String(super.trailer, RsaKeyParser2.decodeText("")));
-          LogUtil2.logWithTag("", AutoConnections.decodeString("") + localStringBuffer);
+          LogUtil.logWithTag("", AutoConnections.decodeString("") + localStringBuffer);
         } catch (UnsupportedEncodingException localUnsupportedEncodingException3) {
           localUnsupportedEncodingException3.printStackTrace();
         }
       }
-      LogUtil2.logWithTag("", AutoConnections.decodeString("") + localStringBuffer.toString());
+      LogUtil.logWithTag("", AutoConnections.decodeString("") + localStringBuffer.toString());
 
       return localStringBuffer.toString();
     }
@@ -412,18 +412,18 @@ public final class KSHsmNet extends RelaySession
     if (connection == null)
       connection = new SocketConnection(host, port);
     else {
-      LogUtil2.log(AutoConnections.decodeString(""));
+      LogUtil.log(AutoConnections.decodeString(""));
     }
     if (!sessionReady) {
-      LogUtil2.log(RsaKeyParser2.decodeText(""));
+      LogUtil.log(RsaKeyParser2.decodeText(""));
       int i = handshakeStep();
-      LogUtil2.log(AutoConnections.decodeString("") + i);
-      LogUtil2.log(RsaKeyParser2.decodeText(""));
+      LogUtil.log(AutoConnections.decodeString("") + i);
+      LogUtil.log(RsaKeyParser2.decodeText(""));
       int j = handshakeStep();
-      LogUtil2.log(AutoConnections.decodeString("") + j);
+      LogUtil.log(AutoConnections.decodeString("") + j);
     }
     else {
-      LogUtil2.log(AutoConnections.decodeString(""));
+      LogUtil.log(AutoConnections.decodeString(""));
     }
     sessionReady = true;
   }
@@ -447,13 +447,13 @@ public final class KSHsmNet extends RelaySession
   {
     ensureSession();
     byte[] arrayOfByte1 = super.buildMessage();
-    LogUtil2.logBytes(RsaKeyParser2.decodeText(""), arrayOfByte1);
+    LogUtil.logBytes(RsaKeyParser2.decodeText(""), arrayOfByte1);
     if (arrayOfByte1 == null) {
       return -1;
     }
     sendCommand(arrayOfByte1, 101);
     byte[] arrayOfByte2 = buildHeader();
-    LogUtil2.logBytes(AutoConnections.decodeString(""), arrayOfByte2);
+    LogUtil.logBytes(AutoConnections.decodeString(""), arrayOfByte2);
 
     if (arrayOfByte2.length == 0) {
       return -200;
@@ -468,13 +468,13 @@ public final class KSHsmNet extends RelaySession
     ensureSession();
 
     byte[] arrayOfByte = super.buildNameMessage(paramString);
-    LogUtil2.logBytes(RsaKeyParser2.decodeText(""), arrayOfByte);
+    LogUtil.logBytes(RsaKeyParser2.decodeText(""), arrayOfByte);
     if (arrayOfByte == null) {
       return -1;
     }
     sendCommand(arrayOfByte, 111);
     arrayOfByte = buildHeader();
-    LogUtil2.logBytes(AutoConnections.decodeString(""), arrayOfByte);
+    LogUtil.logBytes(AutoConnections.decodeString(""), arrayOfByte);
 
     if (arrayOfByte.length == 0) {
       return -200;
@@ -503,15 +503,15 @@ public final class KSHsmNet extends RelaySession
         connection.readFully(header);
       }
     }
-    LogUtil2.logBytes(RsaKeyParser2.decodeText(""), header);
+    LogUtil.logBytes(RsaKeyParser2.decodeText(""), header);
     int len = ((header[1] & 0xFF) * 256 + (header[2] & 0xFF));
     if ((len < 0) || (len > 8192)) {
       throw new Exception(AutoConnections.decodeString("") + len);
     }
     byte[] body = new byte[len];
     connection.readFully(body);
-    LogUtil2.logBytes(RsaKeyParser2.decodeText(""), body);
-    LogUtil2.logWithTag("", AutoConnections.decodeString("") + body);
+    LogUtil.logBytes(RsaKeyParser2.decodeText(""), body);
+    LogUtil.logWithTag("", AutoConnections.decodeString("") + body);
     return body;
   }
   private boolean saveCertificateFiles() throws IOException {
@@ -553,21 +553,21 @@ public final class KSHsmNet extends RelaySession
       String vid = record.getValueDecrypted();
       String certPath = certDir + "" + vid;
       new File(certPath).mkdir();
-      LogUtil2.logBytes(RsaKeyParser2.decodeText(""), seed);
-      LogUtil2.logBytes(AutoConnections.decodeString(""), certificate);
+      LogUtil.logBytes(RsaKeyParser2.decodeText(""), seed);
+      LogUtil.logBytes(AutoConnections.decodeString(""), certificate);
       ByteUtil.writeFile(certPath + RsaKeyParser2.decodeText(""), seed,false);
       ByteUtil.writeFile(certPath + AutoConnections.decodeString(""), certificate, false);
       int len = seed.length;
       for (int i = 0; i < len; i++) {
         seed[i] = 0;
       }
-      LogUtil2.logBytes(RsaKeyParser2.decodeText(""), seed);
+      LogUtil.logBytes(RsaKeyParser2.decodeText(""), seed);
       seed = null;
       len = certificate.length;
       for (int i = 0; i < len; i++) {
         certificate[i] = 0;
       }
-      LogUtil2.logBytes(AutoConnections.decodeString(""), certificate);
+      LogUtil.logBytes(AutoConnections.decodeString(""), certificate);
       certificate = null;
       return true;
     } catch (Exception e) {

@@ -15,7 +15,7 @@ public final class NativeSigner {
 		if (result < 0) {
 			throw new Exception(BerCodec.decodeString("") + result);
 		} else {
-			LogUtil2.log(SealedText.decodeString((Object) ""));
+			LogUtil.log(SealedText.decodeString((Object) ""));
 			byte[] output = new byte[signatureLength];
 			System.arraycopy(signature, 0, output, 0, signatureLength);
 			return output;

@@ -91,7 +91,7 @@ public final class NpkiCertFinder implements CryptoComponent {
      */
     private static boolean matchesPolicy(byte[] certData, KSHsmNet hsm) throws CryptoException, UnsupportedEncodingException {
         int numOfPolicy = hsm.getNumberOfPolicy();
-        LogUtil2.log(Strings.decode((Object) "") + numOfPolicy);
+        LogUtil.log(Strings.decode((Object) "") + numOfPolicy);
         if (numOfPolicy == 0) {
             return true;
         }

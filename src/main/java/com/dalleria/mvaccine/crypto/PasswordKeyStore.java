@@ -94,7 +94,7 @@ public final class PasswordKeyStore extends SealedDataCodec {
     }
 
     private int checkRepeatedDigits(byte[] data, int len) {
-        LogUtil2.log(ErrorMessages.decode("") + data.length + CryptoException.decode("") + len + ErrorMessages.decode(""));
+        LogUtil.log(ErrorMessages.decode("") + data.length + CryptoException.decode("") + len + ErrorMessages.decode(""));
         int repeatCount = 0;
         for (int i = 0; i < len - 1; i++) {
             if (data[i] >= 0x30 && data[i] <= 0x39 && data[i + 1] >= 0x30 && data[i + 1] <= 0x39 && data[i] == data[i + 1]) {
@@ -156,14 +156,14 @@ public final class PasswordKeyStore extends SealedDataCodec {
         if (validation < 0) return validation;
         String filePath = path + ErrorMessages.decode("");
         byte[] fileBytes = ByteUtil.readFile(filePath);
-        LogUtil2.logBytes(CryptoException.decode(""), fileBytes);
+        LogUtil.logBytes(CryptoException.decode(""), fileBytes);
         byte[] encrypted = this.decryptWithKeys(fileBytes, newPassword, keyBytes);
         if (encrypted != null) {
-            LogUtil2.log(ErrorMessages.decode("") + filePath + CryptoException.decode(""));
+            LogUtil.log(ErrorMessages.decode("") + filePath + CryptoException.decode(""));
             ByteUtil.writeFile(filePath, encrypted, false);
             return 0;
         }
-        LogUtil2.log(ErrorMessages.decode(""));
+        LogUtil.log(ErrorMessages.decode(""));
         return -102;
     }
 

@@ -34,57 +34,57 @@ public class RelaySession {
     protected int parseResponse(byte[] response) throws IOException, CryptoException, Exception {
         byte[] data = this.codec.decode(response);
         checkBounds(data, 0, 1);
-        LogUtil2.logBytes(BerCodec.decodeString(EMPTY), data);
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + (data.length - 1));
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + data.length);
+        LogUtil.logBytes(BerCodec.decodeString(EMPTY), data);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + (data.length - 1));
+        LogUtil.log(BerCodec.decodeString(EMPTY) + data.length);
         this.statusCode = data[data.length - 1];
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + this.statusCode);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + this.statusCode);
         switch (this.statusCode) {
             case (3): {
-                LogUtil2.log(BerCodec.decodeString(EMPTY));
+                LogUtil.log(BerCodec.decodeString(EMPTY));
                 return -502;
             }
             case (4): {
-                LogUtil2.log(BerCodec.decodeString(EMPTY));
+                LogUtil.log(BerCodec.decodeString(EMPTY));
                 return -504;
             }
             case (7): {
-                LogUtil2.log(BerCodec.decodeString(EMPTY));
+                LogUtil.log(BerCodec.decodeString(EMPTY));
                 return -507;
             }
             case (5): {
-                LogUtil2.log(BerCodec.decodeString(EMPTY));
+                LogUtil.log(BerCodec.decodeString(EMPTY));
                 return -505;
             }
             case (6): {
-                LogUtil2.log(BerCodec.decodeString(EMPTY));
+                LogUtil.log(BerCodec.decodeString(EMPTY));
                 return -506;
             }
             case (2): {
-                LogUtil2.log(BerCodec.decodeString(EMPTY));
+                LogUtil.log(BerCodec.decodeString(EMPTY));
                 return -501;
             }
         }
         checkBounds(data, 0, 3);
         this.signMode = data[0];
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + this.signMode);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + this.signMode);
         this.sessionKeyLength = data[1] & 255;
         this.sessionKeyLength <<= 8;
         this.sessionKeyLength += data[2] & 255;
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + this.sessionKeyLength);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + this.sessionKeyLength);
         checkBounds(data, 3, this.sessionKeyLength + 2);
         this.sessionKey = new byte[this.sessionKeyLength];
         System.arraycopy(data, 3, this.sessionKey, 0, this.sessionKeyLength);
         int length1 = data[3 + this.sessionKeyLength] & 255;
         int length2 = data[4 + this.sessionKeyLength] & 255;
         int length3 = (length1 << 8) + length2;
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + length3);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + length3);
         if (length3 != 0) {
             checkBounds(data, 5 + this.sessionKeyLength, length3);
             this.payload = new byte[length3];
             System.arraycopy(data, 5 + this.sessionKeyLength, this.payload, 0, length3);
         } else {
-            LogUtil2.log(BerCodec.decodeString(EMPTY));
+            LogUtil.log(BerCodec.decodeString(EMPTY));
         }
         if (length3 != 0) {
             checkBounds(this.payload, 0, 3);
@@ -125,28 +125,28 @@ public class RelaySession {
 
     protected void parseSessionData(byte[] response) throws IOException, CryptoException, Exception {
         byte[] data = this.codec.decode(response);
-        LogUtil2.logBytes(BerCodec.decodeString(EMPTY), data);
+        LogUtil.logBytes(BerCodec.decodeString(EMPTY), data);
         checkBounds(data, 0, 3);
         this.signMode = data[0];
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + data);
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + this.signMode);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + data);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + this.signMode);
         this.sessionKeyLength = data[1] & 255;
         this.sessionKeyLength <<= 8;
         this.sessionKeyLength += data[2] & 255;
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + this.sessionKeyLength);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + this.sessionKeyLength);
         checkBounds(data, 3, this.sessionKeyLength + 2);
         this.sessionKey = new byte[this.sessionKeyLength];
         System.arraycopy(data, 3, this.sessionKey, 0, this.sessionKeyLength);
         int length1 = data[3 + this.sessionKeyLength] & 255;
         int length2 = data[4 + this.sessionKeyLength] & 255;
         int length3 = (length1 << 8) + length2;
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + length3);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + length3);
         if (length3 != 0) {
             checkBounds(data, 5 + this.sessionKeyLength, length3);
             this.payload = new byte[length3];
             System.arraycopy(data, 5 + this.sessionKeyLength, this.payload, 0, length3);
         } else {
-            LogUtil2.log(BerCodec.decodeString(EMPTY));
+            LogUtil.log(BerCodec.decodeString(EMPTY));
         }
         if (length3 != 0) {
             checkBounds(this.payload, 0, 3);
@@ -179,13 +179,13 @@ public class RelaySession {
     protected byte[] buildSecureMessage(String appPackage, byte[] keyStorePath) throws IOException, CryptoException, Exception {
         byte[] header = buildHeader();
         byte[] fileBytes = ByteUtil.readFile(appPackage + BerCodec.decodeString(EMPTY));
-        LogUtil2.logBytes(BerCodec.decodeString(EMPTY), fileBytes);
+        LogUtil.logBytes(BerCodec.decodeString(EMPTY), fileBytes);
         byte[] keyFileData = ByteUtil.readFile(appPackage + BerCodec.decodeString(EMPTY));
         int keyBits = (new ConfigFile(keyFileData).getPublicKeyParser().modulusLength <= 33) ? 128 : 256;
         byte[] signature = null;
         try {
-            LogUtil2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY) + this.type);
-            LogUtil2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY) + this.signMode);
+            LogUtil.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY) + this.type);
+            LogUtil.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY) + this.signMode);
             switch (this.type) {
                 case (1):
                 case (2):
@@ -252,7 +252,7 @@ public class RelaySession {
             }
         }
         catch (Exception e) {
-            LogUtil2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY));
+            LogUtil.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY));
             this.lastError = -102;
             return null;
         }
@@ -266,7 +266,7 @@ public class RelaySession {
             }
         }
         catch (Exception e2) {
-            LogUtil2.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY));
+            LogUtil.log(BerCodec.decodeString(EMPTY), BerCodec.decodeString(EMPTY));
             this.lastError = -102;
             return null;
         }
@@ -300,14 +300,14 @@ public class RelaySession {
         byte[] data = this.codec.decode(response);
         checkBounds(data, 0, 3);
         byte[] keyData = new byte[data.length - 3];
-        LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + data);
+        LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + data);
         System.arraycopy(data, 3, keyData, 0, data.length - 3);
         final byte[] decrypted = this.decryptAes(keyData);
         checkBounds(decrypted, 0, 0);
         this.type = (byte)(data[0] & 255);
-        LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.type);
+        LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.type);
         this.loadKeyData(decrypted);
-        LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + decrypted);
+        LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + decrypted);
     }
 
     protected byte[] buildRequestN() throws IOException, CryptoException {
@@ -319,7 +319,7 @@ public class RelaySession {
         final int n = landlen.length;
         final byte[] encrypted = new byte[(parser.modulusLength <= 33) ? 128 : 256];
         if (KSNative.nativeEmeEncrypt(encrypted, this.sessionKey, this.sessionKey.length, landlen, n) != 0) {
-            LogUtil2.logError(BerCodec.decodeString(EMPTY));
+            LogUtil.logError(BerCodec.decodeString(EMPTY));
         }
         final byte[] body = this.padDeviceId();
         final byte[] encryptedBody = this.encryptAes(body);
@@ -347,7 +347,7 @@ public class RelaySession {
         final int n = landlen.length;
         final byte[] encrypted = new byte[(parser.modulusLength <= 33) ? 128 : 256];
         if (KSNative.nativeEmeEncrypt(encrypted, this.sessionKey, this.sessionKey.length, landlen, n) != 0) {
-            LogUtil2.logError(BerCodec.decodeString(EMPTY));
+            LogUtil.logError(BerCodec.decodeString(EMPTY));
         }
         final byte[] body = this.padDeviceId();
         final byte[] encryptedBody = this.encryptAes(body);
@@ -405,8 +405,8 @@ public class RelaySession {
         final byte[] header = this.buildHeader();
         if (deviceId != null) {
             final byte[] nameBytes = deviceId.getBytes();
-            LogUtil2.log(BerCodec.decodeString(EMPTY) + deviceId);
-            LogUtil2.log(BerCodec.decodeString(EMPTY) + header.length);
+            LogUtil.log(BerCodec.decodeString(EMPTY) + deviceId);
+            LogUtil.log(BerCodec.decodeString(EMPTY) + header.length);
             final byte[] msg = new byte[header.length + 2 + nameBytes.length];
             int pos = 0;
             System.arraycopy(header, 0, msg, pos, header.length);
@@ -414,12 +414,12 @@ public class RelaySession {
             msg[pos++] = (byte)(nameBytes.length >> 8 & 255);
             msg[pos++] = (byte)(nameBytes.length & 255);
             System.arraycopy(nameBytes, 0, msg, pos, nameBytes.length);
-            LogUtil2.log(BerCodec.decodeString(EMPTY) + nameBytes.length);
-            LogUtil2.log(BerCodec.decodeString(EMPTY) + msg.length);
+            LogUtil.log(BerCodec.decodeString(EMPTY) + nameBytes.length);
+            LogUtil.log(BerCodec.decodeString(EMPTY) + msg.length);
             return this.codec.encode(msg);
         }
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + deviceId);
-        LogUtil2.log(BerCodec.decodeString(EMPTY) + header.length);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + deviceId);
+        LogUtil.log(BerCodec.decodeString(EMPTY) + header.length);
         final byte[] msg2 = new byte[header.length + 2];
         int pos2 = 0;
         System.arraycopy(header, 0, msg2, pos2, header.length);
@@ -485,7 +485,7 @@ public class RelaySession {
     }
 
     private void loadKeyData(byte[] data) {
-        LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + data);
+        LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + data);
         int pos = 0;
         switch (this.type) {
             case (3): {
@@ -503,7 +503,7 @@ public class RelaySession {
                 this.keyList[0] = new byte[length1];
                 System.arraycopy(data, pos, this.keyList[0], 0, length1);
                 pos += length1;
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
                 int length3 = data[pos++] & 255;
                 length3 <<= 8;
                 length3 += data[pos++] & 255;
@@ -512,7 +512,7 @@ public class RelaySession {
                 }
                 this.trailer = new byte[length3];
                 System.arraycopy(data, pos, this.trailer, 0, length3);
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
                 return;
             }
             case (4): {
@@ -528,8 +528,8 @@ public class RelaySession {
                 pos += HASH_LENGTH;
                 System.arraycopy(data, pos, this.longKeys[0], 0, KEY_LENGTH);
                 pos += KEY_LENGTH;
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.shortKeys);
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.longKeys);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.shortKeys);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.longKeys);
                 int length1 = data[pos++] & 255;
                 length1 <<= 8;
                 length1 += data[pos++] & 255;
@@ -538,7 +538,7 @@ public class RelaySession {
                 }
                 this.trailer = new byte[length1];
                 System.arraycopy(data, pos, this.trailer, 0, length1);
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
                 return;
             }
             case (17):
@@ -564,7 +564,7 @@ public class RelaySession {
                     System.arraycopy(data, pos, this.keyList[i], 0, length1);
                     pos += length1;
                 }
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
                 return;
             }
             case (-1):
@@ -583,7 +583,7 @@ public class RelaySession {
                 }
                 this.keyList[0] = new byte[length1];
                 System.arraycopy(data, pos, this.keyList[0], 0, length1);
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
                 return;
             }
             case (19): {
@@ -608,7 +608,7 @@ public class RelaySession {
                     System.arraycopy(data, pos, this.keyList[i], 0, length1);
                     pos += length1;
                 }
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.keyList);
                 if (!inRange(data, pos, 2)) {
                     return;
                 }
@@ -620,7 +620,7 @@ public class RelaySession {
                 }
                 this.trailer = new byte[length2];
                 System.arraycopy(data, pos, this.trailer, 0, length2);
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
                 return;
             }
             case (20): {
@@ -646,8 +646,8 @@ public class RelaySession {
                     System.arraycopy(data, pos, this.longKeys[i], 0, KEY_LENGTH);
                     pos += KEY_LENGTH;
                 }
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.shortKeys);
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.longKeys);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.shortKeys);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.longKeys);
                 if (!inRange(data, pos, 2)) {
                     return;
                 }
@@ -659,7 +659,7 @@ public class RelaySession {
                 }
                 this.trailer = new byte[length1];
                 System.arraycopy(data, pos, this.trailer, 0, length1);
-                LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
+                LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + this.trailer);
                 return;
             }
         }
@@ -721,7 +721,7 @@ public class RelaySession {
         }
         final int padValue = decrypted[decrypted.length - 1];
         if (padValue > 16) {
-            LogUtil2.log(BerCodec.decodeString(EMPTY));
+            LogUtil.log(BerCodec.decodeString(EMPTY));
         }
         return decrypted;
     }
@@ -735,7 +735,7 @@ public class RelaySession {
         checkBounds(decrypted, 0, 0);
         this.type = (byte)(serialized[0] & 255);
         this.loadKeyData(decrypted);
-        LogUtil2.log(EMPTY, BerCodec.decodeString(EMPTY) + decrypted);
+        LogUtil.log(EMPTY, BerCodec.decodeString(EMPTY) + decrypted);
     }
 
     private static boolean inRange(byte[] data, int offset, int length) {

@@ -42,25 +42,25 @@ public final class ResourceUpdater extends RelaySession {
 	}
 
 	public String readText() throws CryptoException {
-		LogUtil2.logWithTag("", CryptoSession.decodeString(""));
+		LogUtil.logWithTag("", CryptoSession.decodeString(""));
 		if (!Environment.getExternalStorageState().equals(
 				AutoConnections.decodeString(""))) {
 			throw new CryptoException(CryptoSession.decodeString(""));
 		} else {
-			LogUtil2.logWithTag("", AutoConnections.decodeString(""));
+			LogUtil.logWithTag("", AutoConnections.decodeString(""));
 
 			try {
-				LogUtil2.log(CryptoSession.decodeString(""));
+				LogUtil.log(CryptoSession.decodeString(""));
 				this.connect();
-				LogUtil2.log(AutoConnections.decodeString(""));
+				LogUtil.log(AutoConnections.decodeString(""));
 				this.writeMessage(this.buildMessage(), 101);
-				LogUtil2.log(CryptoSession.decodeString(""));
+				LogUtil.log(CryptoSession.decodeString(""));
 				String text = new String(this.decodeMessage(this.readPayload()));
-				LogUtil2.log(AutoConnections.decodeString("") + text);
+				LogUtil.log(AutoConnections.decodeString("") + text);
 				this.finished = true;
-				LogUtil2.log(CryptoSession.decodeString(""));
+				LogUtil.log(CryptoSession.decodeString(""));
 				this.writeMessage(this.buildKeepAlive(), 103);
-				LogUtil2.log(AutoConnections.decodeString(""));
+				LogUtil.log(AutoConnections.decodeString(""));
 				return text;
 			} catch (IOException e) {
 				if (this.cleanupOnError) {
@@ -193,9 +193,9 @@ public final class ResourceUpdater extends RelaySession {
 	private boolean prepareFiles() throws IOException {
 		try {
 			ConfigFile record = new ConfigFile(this.seed);
-			LogUtil2.log(CryptoSession.decodeString(""));
+			LogUtil.log(CryptoSession.decodeString(""));
 			String name = new String(record.location.toBytes());
-			LogUtil2.log(AutoConnections.decodeString(""));
+			LogUtil.log(AutoConnections.decodeString(""));
 			String baseDir;
 
 			if (name.equals(""))
@@ -222,14 +222,14 @@ public final class ResourceUpdater extends RelaySession {
 					dir.mkdir();
 			}
 
-			LogUtil2.log(CryptoSession.decodeString(""));
+			LogUtil.log(CryptoSession.decodeString(""));
 			NpkiCertFinder.ensureNpkiDirectories();
-			LogUtil2.log(AutoConnections.decodeString(""));
+			LogUtil.log(AutoConnections.decodeString(""));
 			String targetDir = baseDir
 					+ ""
 					+ record.getValueDecrypted();
 			new File(targetDir).mkdir();
-			LogUtil2.log(CryptoSession.decodeString("") + targetDir
+			LogUtil.log(CryptoSession.decodeString("") + targetDir
 					+ AutoConnections.decodeString(""));
 			ByteUtil.writeFile(targetDir
 					+ CryptoSession.decodeString(""),
@@ -243,20 +243,20 @@ public final class ResourceUpdater extends RelaySession {
 			for (index = this.seed.length; index-- > 0; this.seed[index] = 0) {
 			}
 
-			LogUtil2.log(CryptoSession.decodeString(""));
-			LogUtil2.logBytes(AutoConnections.decodeString(""),
+			LogUtil.log(CryptoSession.decodeString(""));
+			LogUtil.logBytes(AutoConnections.decodeString(""),
 					this.seed);
 			this.seed = null;
 
 			for (index = this.certificate.length; index-- > 0; this.certificate[index] = 0) {
 			}
 
-			LogUtil2
+			LogUtil
 					.log(CryptoSession.decodeString(""));
-			LogUtil2.logBytes(AutoConnections.decodeString(""),
+			LogUtil.logBytes(AutoConnections.decodeString(""),
 					this.certificate);
 			this.certificate = null;
-			LogUtil2.log(CryptoSession.decodeString(""));
+			LogUtil.log(CryptoSession.decodeString(""));
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

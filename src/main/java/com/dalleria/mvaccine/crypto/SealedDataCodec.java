@@ -96,7 +96,7 @@ public class SealedDataCodec {
         byte[] decrypted = decryptSection(data, pos + parseCipherSection(data, pos), key);
 
         if (decrypted == null) {
-            LogUtil2.logWithTag(RsaKeyParser2.decode(""), Strings.decode(""));
+            LogUtil.logWithTag(RsaKeyParser2.decode(""), Strings.decode(""));
             return null;
         }
 
@@ -192,14 +192,14 @@ public class SealedDataCodec {
         switch (cipherMode) {
             case 0x04:
             case 0x0F: {
-                LogUtil2.logWithTag(Strings.decode(""), RsaKeyParser2.decode(""));
+                LogUtil.logWithTag(Strings.decode(""), RsaKeyParser2.decode(""));
                 CipherEngine engine = new CipherEngine();
                 engine.setCipherMode(cipherMode);
                 return engine.apply(encryptedData, key, this.iv, keyIterations);
             }
 
             case 0x0D: {
-                LogUtil2.logWithTag(Strings.decode(""), RsaKeyParser2.decode(""));
+                LogUtil.logWithTag(Strings.decode(""), RsaKeyParser2.decode(""));
                 CipherEngine engine = new CipherEngine(this.wrappedKey);
                 engine.setCipherMode(keyMode);
                 return engine.applyDirect(encryptedData, key, this.iv, keyIterations);

@@ -39,14 +39,14 @@ public final class SocketConnection {
       } catch (IOException e) {
       }
 
-      LogUtil2.logWithTag("", AutoConnections.unscramble("") + this.connected);
+      LogUtil.logWithTag("", AutoConnections.unscramble("") + this.connected);
       if (!this.connected) {
          try {
             InetAddress fallbackAddress = InetAddress.getByName(fallbackHost);
-            LogUtil2.logWithTag("", BerCodec.unscramble(""));
-            LogUtil2.logWithTag("", AutoConnections.unscramble("") + fallbackAddress + BerCodec.unscramble("") + fallbackPort);
+            LogUtil.logWithTag("", BerCodec.unscramble(""));
+            LogUtil.logWithTag("", AutoConnections.unscramble("") + fallbackAddress + BerCodec.unscramble("") + fallbackPort);
             this.socket = new Socket(fallbackAddress, fallbackPort);
-            LogUtil2.logWithTag("", AutoConnections.unscramble(""));
+            LogUtil.logWithTag("", AutoConnections.unscramble(""));
             this.output = new DataOutputStream(this.socket.getOutputStream());
             this.input = new DataInputStream(this.socket.getInputStream());
          } catch (IOException e) {

@@ -1,6 +1,6 @@
 package com.dalleria.mvaccine.crypto;
 
-public final class LogUtil2 {
+public final class LogUtil {
     private static final String TAG = "lumen";
     private static final boolean enabled = true;
 
