@@ -226,8 +226,8 @@ public class ConfigFile extends CertificateParser
         return HexCodec.toUpperHex(this.signAlgBytes);
     }
 
-    public RsaKeyParser2 getPublicKeyParser() throws CryptoException {
-        return new RsaKeyParser2(this.signAlgBytes);
+    public RsaPublicKeyParser getPublicKeyParser() throws CryptoException {
+        return new RsaPublicKeyParser(this.signAlgBytes);
     }
 
     public String getFieldAt(final int n) {

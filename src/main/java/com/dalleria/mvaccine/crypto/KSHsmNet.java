@@ -65,10 +65,10 @@ public final class KSHsmNet extends RelaySession
   {
     try {
       int i = checkFile(paramString);
-      LogUtil.log(AutoConnections.decodeString("") + i + RsaKeyParser2.decodeText(""));
+      LogUtil.log(AutoConnections.decodeString("") + i + RsaPublicKeyParser.decodeText(""));
 
       if (i != 0) {
-        LogUtil.log(AutoConnections.decodeString("") + i + RsaKeyParser2.decodeText(""));
+        LogUtil.log(AutoConnections.decodeString("") + i + RsaPublicKeyParser.decodeText(""));
         return i;
       }
 
@@ -165,7 +165,7 @@ public final class KSHsmNet extends RelaySession
       if (super.statusCode == 1)
       {
         status = keyStore.checkPassword(data, password);
-        LogUtil.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
+        LogUtil.logWithTag(RsaPublicKeyParser.decodeText(""), AutoConnections.decodeString("") + status);
         if (status != 0) {
           return status;
         }
@@ -180,19 +180,19 @@ public final class KSHsmNet extends RelaySession
         }
 
         if (signature == null) {
-          LogUtil.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + lastError);
+          LogUtil.logWithTag(RsaPublicKeyParser.decodeText(""), AutoConnections.decodeString("") + lastError);
           return lastError;
         }
 
         sendCommand(signature, 105);
 
         status = super.checkStatus(buildHeader());
-        LogUtil.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
+        LogUtil.logWithTag(RsaPublicKeyParser.decodeText(""), AutoConnections.decodeString("") + status);
       }
       else
       {
         status = keyStore.checkPassword(data, password);
-        LogUtil.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
+        LogUtil.logWithTag(RsaPublicKeyParser.decodeText(""), AutoConnections.decodeString("") + status);
         if (status != 0) {
           return status;
         }
@@ -230,7 +230,7 @@ public final class KSHsmNet extends RelaySession
 
     if (status != 0)
     {
-      LogUtil.logWithTag(RsaKeyParser2.decodeText(""), AutoConnections.decodeString("") + status);
+      LogUtil.logWithTag(RsaPublicKeyParser.decodeText(""), AutoConnections.decodeString("") + status);
       return status;
     }
     return 0;
@@ -262,13 +262,13 @@ public final class KSHsmNet extends RelaySession
 
       byte[] arrayOfByte1 = super.buildKeepAlive();
 
-      LogUtil.logWithTag("", RsaKeyParser2.decodeText("") + arrayOfByte1);
+      LogUtil.logWithTag("", RsaPublicKeyParser.decodeText("") + arrayOfByte1);
       sendCommand(arrayOfByte1, 103);
       byte[] arrayOfByte2 = buildHeader();
       LogUtil.logWithTag("", AutoConnections.decodeString("") + arrayOfByte2);
 
       super.parseKeyBlock(arrayOfByte2);
-      LogUtil.logWithTag("", RsaKeyParser2.decodeText("") + super.type);
+      LogUtil.logWithTag("", RsaPublicKeyParser.decodeText("") + super.type);
 
       switch (super.type)
       {
@@ -277,24 +277,24 @@ public final class KSHsmNet extends RelaySession
       case 2:
         localStringBuffer.append(new String(super.keyList[0]));
         LogUtil.logWithTag("", AutoConnections.decodeString("") + super.keyList);
-        LogUtil.logWithTag("", RsaKeyParser2.decodeText("") + localStringBuffer);
+        LogUtil.logWithTag("", RsaPublicKeyParser.decodeText("") + localStringBuffer);
         break;
       case 17:
       case 18:
         for (int j = 0; j < super.count; j++) {
-          String str = new String(super.keyList[j], RsaKeyParser2.decodeText(""));
+          String str = new String(super.keyList[j], RsaPublicKeyParser.decodeText(""));
 
           localStringBuffer.append(str + '\n');
         }
         LogUtil.logWithTag("", AutoConnections.decodeString("") + super.keyList);
-        LogUtil.logWithTag("", RsaKeyParser2.decodeText("") + localStringBuffer);
+        LogUtil.logWithTag("", RsaPublicKeyParser.decodeText("") + localStringBuffer);
         break;
       case 3:
       case 4:
       case 19:
       case 20:
         localStringBuffer.append(new String(super.trailer, AutoConnections.decodeString("")));
-        LogUtil.logWithTag("", RsaKeyParser2.decodeText("") + super.trailer);
+        LogUtil.logWithTag("", RsaPublicKeyParser.decodeText("") + super.trailer);
         LogUtil.logWithTag("", AutoConnections.decodeString("") + localStringBuffer);
       }
 
@@ -312,11 +312,11 @@ public final class KSHsmNet extends RelaySession
     throws IOException, Exception, CryptoException
   {
     ensureSession();
-    LogUtil.log(RsaKeyParser2.decodeText(""));
+    LogUtil.log(RsaPublicKeyParser.decodeText(""));
     sendCommand(super.wrapMessage(paramArrayOfByte), 230);
     LogUtil.log(AutoConnections.decodeString(""));
     byte[] arrayOfByte = super.decodeMessage(buildHeader());
-    LogUtil.log(RsaKeyParser2.decodeText(""));
+    LogUtil.log(RsaPublicKeyParser.decodeText(""));
     return arrayOfByte;
   }
 
@@ -326,13 +326,13 @@ public final class KSHsmNet extends RelaySession
     if (connection == null)
       connection = new SocketConnection(host, port);
     else {
-      LogUtil.log(RsaKeyParser2.decodeText(""));
+      LogUtil.log(RsaPublicKeyParser.decodeText(""));
     }
     byte[] arrayOfByte1 = super.buildHeaderMessage();
     LogUtil.logBytes(AutoConnections.decodeString(""), arrayOfByte1);
     sendCommand(arrayOfByte1, 2);
     byte[] arrayOfByte2 = buildHeader();
-    LogUtil.logBytes(RsaKeyParser2.decodeText(""), arrayOfByte2);
+    LogUtil.logBytes(RsaPublicKeyParser.decodeText(""), arrayOfByte2);
     return arrayOfByte2[2];
   }
 
@@ -351,7 +351,7 @@ public final class KSHsmNet extends RelaySession
   }
 
   public int getShouldShowSource() {
-    LogUtil.log(RsaKeyParser2.decodeText("") + super.type);
+    LogUtil.log(RsaPublicKeyParser.decodeText("") + super.type);
     return super.type;
   }
 
@@ -369,7 +369,7 @@ public final class KSHsmNet extends RelaySession
       case -1:
       case 2:
         try {
-          localStringBuffer.append(new String(super.keyList[0], RsaKeyParser2.decodeText("")));
+          localStringBuffer.append(new String(super.keyList[0], RsaPublicKeyParser.decodeText("")));
         } catch (UnsupportedEncodingException localUnsupportedEncodingException1) {
           localUnsupportedEncodingException1.printStackTrace();
         }
@@ -379,7 +379,7 @@ public final class KSHsmNet extends RelaySession
       case 18:
         for (int i = 0; i < super.count; i++) {
           try {
-            localStringBuffer.append(new String(super.keyList[i], RsaKeyParser2.decodeText("")) + '\n');
+            localStringBuffer.append(new String(super.keyList[i], RsaPublicKeyParser.decodeText("")) + '\n');
           } catch (UnsupportedEncodingException localUnsupportedEncodingException2) {
             localUnsupportedEncodingException2.printStackTrace();
           }
@@ -391,7 +391,7 @@ public final class KSHsmNet extends RelaySession
       case 3:
       case 4:
         try {
-          localStringBuffer.append(new String(super.trailer, RsaKeyParser2.decodeText("")));
+          localStringBuffer.append(new String(super.trailer, RsaPublicKeyParser.decodeText("")));
           LogUtil.logWithTag("", AutoConnections.decodeString("") + localStringBuffer);
         } catch (UnsupportedEncodingException localUnsupportedEncodingException3) {
           localUnsupportedEncodingException3.printStackTrace();
@@ -415,10 +415,10 @@ public final class KSHsmNet extends RelaySession
       LogUtil.log(AutoConnections.decodeString(""));
     }
     if (!sessionReady) {
-      LogUtil.log(RsaKeyParser2.decodeText(""));
+      LogUtil.log(RsaPublicKeyParser.decodeText(""));
       int i = handshakeStep();
       LogUtil.log(AutoConnections.decodeString("") + i);
-      LogUtil.log(RsaKeyParser2.decodeText(""));
+      LogUtil.log(RsaPublicKeyParser.decodeText(""));
       int j = handshakeStep();
       LogUtil.log(AutoConnections.decodeString("") + j);
     }
@@ -447,7 +447,7 @@ public final class KSHsmNet extends RelaySession
   {
     ensureSession();
     byte[] arrayOfByte1 = super.buildMessage();
-    LogUtil.logBytes(RsaKeyParser2.decodeText(""), arrayOfByte1);
+    LogUtil.logBytes(RsaPublicKeyParser.decodeText(""), arrayOfByte1);
     if (arrayOfByte1 == null) {
       return -1;
     }
@@ -468,7 +468,7 @@ public final class KSHsmNet extends RelaySession
     ensureSession();
 
     byte[] arrayOfByte = super.buildNameMessage(paramString);
-    LogUtil.logBytes(RsaKeyParser2.decodeText(""), arrayOfByte);
+    LogUtil.logBytes(RsaPublicKeyParser.decodeText(""), arrayOfByte);
     if (arrayOfByte == null) {
       return -1;
     }
@@ -503,14 +503,14 @@ public final class KSHsmNet extends RelaySession
         connection.readFully(header);
       }
     }
-    LogUtil.logBytes(RsaKeyParser2.decodeText(""), header);
+    LogUtil.logBytes(RsaPublicKeyParser.decodeText(""), header);
     int len = ((header[1] & 0xFF) * 256 + (header[2] & 0xFF));
     if ((len < 0) || (len > 8192)) {
       throw new Exception(AutoConnections.decodeString("") + len);
     }
     byte[] body = new byte[len];
     connection.readFully(body);
-    LogUtil.logBytes(RsaKeyParser2.decodeText(""), body);
+    LogUtil.logBytes(RsaPublicKeyParser.decodeText(""), body);
     LogUtil.logWithTag("", AutoConnections.decodeString("") + body);
     return body;
   }
@@ -538,7 +538,7 @@ public final class KSHsmNet extends RelaySession
         certDir = "";
       }
       else {
-        certDir = RsaKeyParser2.decodeText("") + rootPath
+        certDir = RsaPublicKeyParser.decodeText("") + rootPath
           + "" + "";
         File dir = new File(AutoConnections.decodeString("") + rootPath);
         if (!dir.exists())
@@ -553,15 +553,15 @@ public final class KSHsmNet extends RelaySession
       String vid = record.getValueDecrypted();
       String certPath = certDir + "" + vid;
       new File(certPath).mkdir();
-      LogUtil.logBytes(RsaKeyParser2.decodeText(""), seed);
+      LogUtil.logBytes(RsaPublicKeyParser.decodeText(""), seed);
       LogUtil.logBytes(AutoConnections.decodeString(""), certificate);
-      ByteUtil.writeFile(certPath + RsaKeyParser2.decodeText(""), seed,false);
+      ByteUtil.writeFile(certPath + RsaPublicKeyParser.decodeText(""), seed,false);
       ByteUtil.writeFile(certPath + AutoConnections.decodeString(""), certificate, false);
       int len = seed.length;
       for (int i = 0; i < len; i++) {
         seed[i] = 0;
       }
-      LogUtil.logBytes(RsaKeyParser2.decodeText(""), seed);
+      LogUtil.logBytes(RsaPublicKeyParser.decodeText(""), seed);
       seed = null;
       len = certificate.length;
       for (int i = 0; i < len; i++) {

@@ -6,7 +6,7 @@ public final class KeyCipher {
 	
 	public static final int DEFAULT_LENGTH = 64;
 	
-	public byte[] publicEncrypt(RsaKeyParser2 param, byte[] data)
+	public byte[] publicEncrypt(RsaPublicKeyParser param, byte[] data)
 			throws CryptoException {
 
 		int bits = ErrorMessages.bitLength(param.modulus, param.modulusLength);
@@ -45,7 +45,7 @@ public final class KeyCipher {
 		return unpad(output);
 	}
 
-	public int verify(RsaKeyParser2 param, byte[] data, byte[] signature)
+	public int verify(RsaPublicKeyParser param, byte[] data, byte[] signature)
 			throws CryptoException {
 
 		int bits = ErrorMessages.bitLength(param.modulus, param.modulusLength);
@@ -63,7 +63,7 @@ public final class KeyCipher {
 		return flag;
 	}
 
-	public int[] modPowPublic(RsaKeyParser2 param, int[] base)
+	public int[] modPowPublic(RsaPublicKeyParser param, int[] base)
 			throws CryptoException {
 
 		ErrorMessages math = new ErrorMessages();
@@ -77,7 +77,7 @@ public final class KeyCipher {
 		                param.exponent.length, param.modulus, param.modulus.length);
 	}
 
-	public int[] publicModPow(RsaKeyParser2 param, int[] base)
+	public int[] publicModPow(RsaPublicKeyParser param, int[] base)
 			throws CryptoException {
 
 		if (base.length > param.modulusLength)

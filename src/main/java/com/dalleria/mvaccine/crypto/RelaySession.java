@@ -315,7 +315,7 @@ public class RelaySession {
         final SequenceBlockGenerator generator = new SequenceBlockGenerator();
         final byte[] landlen = generator.generate(48);
         this.deriveKeys(landlen);
-        final RsaKeyParser2 parser = new RsaKeyParser2(this.sessionKey);
+        final RsaPublicKeyParser parser = new RsaPublicKeyParser(this.sessionKey);
         final int n = landlen.length;
         final byte[] encrypted = new byte[(parser.modulusLength <= 33) ? 128 : 256];
         if (KSNative.nativeEmeEncrypt(encrypted, this.sessionKey, this.sessionKey.length, landlen, n) != 0) {
@@ -343,7 +343,7 @@ public class RelaySession {
         final SequenceBlockGenerator generator = new SequenceBlockGenerator();
         final byte[] landlen = generator.generate(48);
         this.deriveKeys(landlen);
-        final RsaKeyParser2 parser = new RsaKeyParser2(this.sessionKey);
+        final RsaPublicKeyParser parser = new RsaPublicKeyParser(this.sessionKey);
         final int n = landlen.length;
         final byte[] encrypted = new byte[(parser.modulusLength <= 33) ? 128 : 256];
         if (KSNative.nativeEmeEncrypt(encrypted, this.sessionKey, this.sessionKey.length, landlen, n) != 0) {

@@ -65,7 +65,7 @@ public class SealedDataCodec {
                     this.cipherMode = 15;
                     stepLen = parseIvSection(data, pos);
                 } else {
-                    throw new CryptoException(RsaKeyParser2.decode(""));
+                    throw new CryptoException(RsaPublicKeyParser.decode(""));
                 }
             }
         }
@@ -96,7 +96,7 @@ public class SealedDataCodec {
         byte[] decrypted = decryptSection(data, pos + parseCipherSection(data, pos), key);
 
         if (decrypted == null) {
-            LogUtil.logWithTag(RsaKeyParser2.decode(""), Strings.decode(""));
+            LogUtil.logWithTag(RsaPublicKeyParser.decode(""), Strings.decode(""));
             return null;
         }
 
@@ -173,7 +173,7 @@ public class SealedDataCodec {
             if (matchResult == 0) {
                 this.keyMode = 15;
             } else {
-                throw new CryptoException(RsaKeyParser2.decode(""));
+                throw new CryptoException(RsaPublicKeyParser.decode(""));
             }
         }
 
@@ -192,14 +192,14 @@ public class SealedDataCodec {
         switch (cipherMode) {
             case 0x04:
             case 0x0F: {
-                LogUtil.logWithTag(Strings.decode(""), RsaKeyParser2.decode(""));
+                LogUtil.logWithTag(Strings.decode(""), RsaPublicKeyParser.decode(""));
                 CipherEngine engine = new CipherEngine();
                 engine.setCipherMode(cipherMode);
                 return engine.apply(encryptedData, key, this.iv, keyIterations);
             }
 
             case 0x0D: {
-                LogUtil.logWithTag(Strings.decode(""), RsaKeyParser2.decode(""));
+                LogUtil.logWithTag(Strings.decode(""), RsaPublicKeyParser.decode(""));
                 CipherEngine engine = new CipherEngine(this.wrappedKey);
                 engine.setCipherMode(keyMode);
                 return engine.applyDirect(encryptedData, key, this.iv, keyIterations);

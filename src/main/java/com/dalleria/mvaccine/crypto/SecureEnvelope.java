@@ -79,7 +79,7 @@ public class SecureEnvelope {
         SequenceBlockGenerator ivGen = new SequenceBlockGenerator();
         this.iv = ivGen.randomBytes(16);
         ConfigFile record = new ConfigFile(plainText);
-        RsaKeyParser2 keyParser = record.getPublicKeyParser();
+        RsaPublicKeyParser keyParser = record.getPublicKeyParser();
         KeyCipher keyCipher = new KeyCipher();
         byte[] encrypted = keyCipher.publicEncrypt(keyParser, this.iv);
         return codec.encodeOctetString(encrypted);

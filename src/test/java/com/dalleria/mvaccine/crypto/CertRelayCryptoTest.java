@@ -99,7 +99,7 @@ public class CertRelayCryptoTest {
         assertEquals("hong", c.decryptValue());
         assertEquals("personal", new String(c.signAlgParams.blocks[0]));
         assertEquals("1267", c.getMarker());
-        assertEquals(new RsaKeyParser2(publicKey).modulusLength, c.getPublicKeyParser().modulusLength);
+        assertEquals(new RsaPublicKeyParser(publicKey).modulusLength, c.getPublicKeyParser().modulusLength);
         try {
             new ConfigFile(new byte[]{0x30, 0x03, 0x02, 0x01, 0x00});
             fail();
@@ -110,12 +110,12 @@ public class CertRelayCryptoTest {
     @Test
     public void keyAndRecordParsersRejectMalformedInput() throws Exception {
         RsaKeyParser key = new RsaKeyParser(privateKey);
-        assertEquals(new RsaKeyParser2(publicKey).modulusLength, key.modulusLength);
+        assertEquals(new RsaPublicKeyParser(publicKey).modulusLength, key.modulusLength);
         assertEquals(65537, key.publicExponent[0]);
         byte[] longer = join(publicKey, new byte[1]);
         for (byte[] bad : new byte[][]{null, longer, {0x04, 0x00}}) {
             try {
-                new RsaKeyParser2(bad);
+                new RsaPublicKeyParser(bad);
                 fail();
             } catch (CryptoException expected) {
             }

@@ -1,6 +1,6 @@
 package com.dalleria.mvaccine.crypto;
 
-public final class RsaKeyParser2 {
+public final class RsaPublicKeyParser {
 	public static final int MAX_WORDS = 64;
 	public int modulusLength;
 	public int exponentLength;
@@ -32,13 +32,13 @@ public final class RsaKeyParser2 {
 		}
  } 
 
-    public RsaKeyParser2(byte[] encoded)
+    public RsaPublicKeyParser(byte[] encoded)
         throws CryptoException
     {
         this.parse(encoded);
     }
 
-    public RsaKeyParser2()
+    public RsaPublicKeyParser()
     {
         this.modulus = new int[65];
         this.exponent = new int[33];
