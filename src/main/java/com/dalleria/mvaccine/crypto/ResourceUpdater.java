@@ -129,7 +129,7 @@ public final class ResourceUpdater extends RelaySession {
 	public void cleanup() {
 		try {
 			this.dataReader.close();
-		} catch (CryptoException2 e) {
+		} catch (SocketConnectionException e) {
 			e.printStackTrace();
 		}
 

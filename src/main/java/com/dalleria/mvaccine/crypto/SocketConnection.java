@@ -17,19 +17,19 @@ public final class SocketConnection {
    private boolean connected = false;
    protected byte messageType;
 
-   public SocketConnection(String host, int port) throws CryptoException2 {
+   public SocketConnection(String host, int port) throws SocketConnectionException {
       try {
          InetAddress address = InetAddress.getByName(host);
          this.socket = new Socket(address, port);
          this.output = new DataOutputStream(this.socket.getOutputStream());
          this.input = new DataInputStream(this.socket.getInputStream());
       } catch (IOException e) {
-         throw new CryptoException2(BerCodec.unscramble(""));
+         throw new SocketConnectionException(BerCodec.unscramble(""));
       }
    }
 
    // Tries the first host, falls back to the second one if that connection fails.
-   public SocketConnection(String host, int port, String fallbackHost, int fallbackPort) throws CryptoException2 {
+   public SocketConnection(String host, int port, String fallbackHost, int fallbackPort) throws SocketConnectionException {
       try {
          InetAddress address = InetAddress.getByName(host);
          this.socket = new Socket(address, port);
@@ -50,7 +50,7 @@ public final class SocketConnection {
             this.output = new DataOutputStream(this.socket.getOutputStream());
             this.input = new DataInputStream(this.socket.getInputStream());
          } catch (IOException e) {
-            throw new CryptoException2(BerCodec.unscramble(""));
+            throw new SocketConnectionException(BerCodec.unscramble(""));
          }
       }
 
@@ -62,7 +62,7 @@ public final class SocketConnection {
 
    }
 
-   public void sendMessage(byte[] payload, byte type) throws CryptoException2 {
+   public void sendMessage(byte[] payload, byte type) throws SocketConnectionException {
       try {
          byte[] message = new byte[payload.length + 3];
          message[0] = type;
@@ -71,7 +71,7 @@ public final class SocketConnection {
          System.arraycopy(payload, 0, message, 3, payload.length);
          this.output.write(message);
       } catch (IOException e) {
-         throw new CryptoException2(BerCodec.unscramble(""));
+         throw new SocketConnectionException(BerCodec.unscramble(""));
       }
    }
 
@@ -79,7 +79,7 @@ public final class SocketConnection {
       this.output.write(data);
    }
 
-   public byte[] receiveMessage() throws CryptoException2 {
+   public byte[] receiveMessage() throws SocketConnectionException {
       byte[] header = new byte[3];
 
       try {
@@ -95,14 +95,14 @@ public final class SocketConnection {
                return body;
             }
          } else {
-            throw new CryptoException2(BerCodec.unscramble("") + length);
+            throw new SocketConnectionException(BerCodec.unscramble("") + length);
          }
       } catch (IOException e) {
-         throw new CryptoException2(AutoConnections.unscramble(""));
+         throw new SocketConnectionException(AutoConnections.unscramble(""));
       }
    }
 
-   public void close() throws CryptoException2 {
+   public void close() throws SocketConnectionException {
       try {
          if (this.input != null) {
             this.input.close();
@@ -117,7 +117,7 @@ public final class SocketConnection {
          }
 
       } catch (IOException e) {
-         throw new CryptoException2(AutoConnections.unscramble("") + e.getMessage());
+         throw new SocketConnectionException(AutoConnections.unscramble("") + e.getMessage());
       }
    }
 
