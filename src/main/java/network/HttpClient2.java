@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import util.Logger2;
+import util.Logger;
 
 public class HttpClient2 {
     private static String TAG = "b";
@@ -39,7 +39,7 @@ public class HttpClient2 {
                 e.printStackTrace();
             }
         }
-        Logger2.c(TAG, " makeBody(...) return " + reg);
+        Logger.c(TAG, " makeBody(...) return " + reg);
         return reg;
     }
 
@@ -70,7 +70,7 @@ public class HttpClient2 {
         HashMap<String, String> result = null;
         try {
             urlStr += buildQuery(queryKV);
-            Logger2.c(TAG, "sendHttpGet(" + urlStr + ", ...)");
+            Logger.c(TAG, "sendHttpGet(" + urlStr + ", ...)");
 
             // openConnection2 may return null. The NullPointerException from the next call is
             // caught below and yields the fallback map.
@@ -84,13 +84,13 @@ public class HttpClient2 {
                 for (String key : requestPropertyKV.keySet()) {
                     String value = requestPropertyKV.get(key);
                     con.setRequestProperty(key, value);
-                    Logger2.d(TAG, "===> req header: " + key + "=" + value);
+                    Logger.d(TAG, "===> req header: " + key + "=" + value);
                 }
             }
 
             int responseCode = con.getResponseCode();
             String responseMsg = con.getResponseMessage();
-            Logger2.d(TAG, "===> responseCode : " + responseCode + ", responseMsg : " + responseMsg);
+            Logger.d(TAG, "===> responseCode : " + responseCode + ", responseMsg : " + responseMsg);
             // The status line is listed under a null key, so it is logged as "null=...".
             Map<String, List<String>> headerFields = con.getHeaderFields();
             for (String key : headerFields.keySet()) {
@@ -99,7 +99,7 @@ public class HttpClient2 {
                 for (int i = 0; i < listTmp.size(); i++) {
                     result2.append(";" + listTmp.get(i));
                 }
-                Logger2.d(TAG, "===> rsp header: " + key + "=" + result2.toString().substring(1));
+                Logger.d(TAG, "===> rsp header: " + key + "=" + result2.toString().substring(1));
             }
 
             // Any status other than 200, including other 2xx codes, leaves result null, and the
@@ -114,7 +114,7 @@ public class HttpClient2 {
                     // uses the platform default charset.
                     while ((str = buffer.readLine()) != null) {
                         builder.append(str + "\n");
-                        Logger2.c(TAG, "===> readLine() " + str);
+                        Logger.c(TAG, "===> readLine() " + str);
                     }
                     // A reply that is not a JSON object fails the cast or the parse and yields the
                     // fallback map. This covers an array, a bare value or an empty body.
@@ -134,7 +134,7 @@ public class HttpClient2 {
                             }
                         }
                         result.put(k, v);
-                        Logger2.d(TAG, "===> rsp byte_data: " + k + "=" + v);
+                        Logger.d(TAG, "===> rsp byte_data: " + k + "=" + v);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class HttpClient2 {
         HashMap<String, String> result = null;
         try {
             urlStr += buildQuery(queryKV);
-            Logger2.c(TAG, "sendHttpPost(" + urlStr + ", ...)");
+            Logger.c(TAG, "sendHttpPost(" + urlStr + ", ...)");
 
             con = HttpConnections.openConnection2(urlStr);
 
@@ -186,7 +186,7 @@ public class HttpClient2 {
                 for (String key : requestPropertyKV.keySet()) {
                     String value = requestPropertyKV.get(key);
                     con.setRequestProperty(key, value);
-                    Logger2.d(TAG, "===> req header: " + key + "=" + value);
+                    Logger.d(TAG, "===> req header: " + key + "=" + value);
                 }
             }
 
@@ -202,7 +202,7 @@ public class HttpClient2 {
 
             int responseCode = con.getResponseCode();
             String responseMsg = con.getResponseMessage();
-            Logger2.d(TAG, "responseCode : " + responseCode + ", responseMsg : " + responseMsg);
+            Logger.d(TAG, "responseCode : " + responseCode + ", responseMsg : " + responseMsg);
             Map<String, List<String>> headerFields = con.getHeaderFields();
             for (String key : headerFields.keySet()) {
                 List<String> listTmp = headerFields.get(key);
@@ -210,7 +210,7 @@ public class HttpClient2 {
                 for (int i = 0; i < listTmp.size(); i++) {
                     result2.append(";" + listTmp.get(i));
                 }
-                Logger2.d(TAG, "===> rsp header: " + key + "=" + result2.toString().substring(1));
+                Logger.d(TAG, "===> rsp header: " + key + "=" + result2.toString().substring(1));
             }
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -221,7 +221,7 @@ public class HttpClient2 {
                     String str;
                     while ((str = buffer.readLine()) != null) {
                         builder.append(str + "\n");
-                        Logger2.d(TAG, "===> readLine() " + str);
+                        Logger.d(TAG, "===> readLine() " + str);
                     }
                     JSONObject rspJson = (JSONObject) new JSONTokener(builder.toString()).nextValue();
                     result = new HashMap<>();
@@ -237,7 +237,7 @@ public class HttpClient2 {
                             }
                         }
                         result.put(k, v);
-                        Logger2.d(TAG, "===> rsp byte_data: " + k + "=" + v);
+                        Logger.d(TAG, "===> rsp byte_data: " + k + "=" + v);
                     }
                 }
             }
@@ -295,7 +295,7 @@ public class HttpClient2 {
                 reg = "";
             }
         }
-        Logger2.c(TAG, " makeParameter(...) return " + reg);
+        Logger.c(TAG, " makeParameter(...) return " + reg);
         return reg;
     }
 }

@@ -19,7 +19,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import util.Logger2;
+import util.Logger;
 
 public class HttpConnections {
     /**
@@ -46,7 +46,7 @@ public class HttpConnections {
                         try {
                             result = PHHttpConstant.getDomain().equals(hostname);
                         } catch (Exception ex) {
-                            Logger2.a(ex);
+                            Logger.a(ex);
                         }
                         return result;
                     }
@@ -54,11 +54,11 @@ public class HttpConnections {
             }
             connection.setDoInput(true);
         } catch (MalformedURLException ex) {
-            Logger2.a(ex);
+            Logger.a(ex);
         } catch (IOException ex) {
-            Logger2.a(ex);
+            Logger.a(ex);
         } catch (Exception ex) {
-            Logger2.a(ex);
+            Logger.a(ex);
         }
         return connection;
     }
@@ -82,7 +82,7 @@ public class HttpConnections {
                 defaultTrustManager = (X509TrustManager) trustManagers[0];
             } catch (Exception ex) {
                 defaultTrustManager = null;
-                Logger2.a(ex);
+                Logger.a(ex);
             }
         }
 

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
 
-import util.Logger2;
+import util.Logger;
 
 public class NetworkMonitor {
     private final static String TAG = "a";
@@ -56,10 +56,10 @@ public class NetworkMonitor {
                 ret = false;
             }
         } catch(Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             ret = false;
         }
-        Logger2.verbose(TAG, "isConnectedWifi(context) return "+ret+" :: "+Build.VERSION.SDK_INT);
+        Logger.verbose(TAG, "isConnectedWifi(context) return "+ret+" :: "+Build.VERSION.SDK_INT);
         return ret;
     }
 
@@ -68,7 +68,7 @@ public class NetworkMonitor {
     private void setContext2(Context context) {
         if ( null!=context ) {
             if ( null==appContext ) {
-                Logger2.info(TAG, "setContext(...)");
+                Logger.info(TAG, "setContext(...)");
                 lastTransportType = 0;
                 appContext = context;
             }
@@ -77,7 +77,7 @@ public class NetworkMonitor {
 
     public void registerReceiver2() {
         if ( null==appContext ) return;
-        Logger2.verbose(TAG, "registerReceiver()");
+        Logger.verbose(TAG, "registerReceiver()");
         try {
             if ( Build.VERSION.SDK_INT>=28 ) {
                 ConnectivityManager conMan = (ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -91,13 +91,13 @@ public class NetworkMonitor {
                 appContext.registerReceiver(NetworkStateListeners.getStateReceiver2(appContext), filter);
             }
         } catch(Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
     public void unregisterReceiver2() {
         if ( null==appContext ) return;
-        Logger2.verbose(TAG, "unregisterReceiver()");
+        Logger.verbose(TAG, "unregisterReceiver()");
         try {
             if ( Build.VERSION.SDK_INT>=28 ) {
                 ConnectivityManager conMan = (ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -106,7 +106,7 @@ public class NetworkMonitor {
                 appContext.unregisterReceiver(NetworkStateListeners.getStateReceiver2(appContext));
             }
         } catch(Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

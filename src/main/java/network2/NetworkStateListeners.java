@@ -9,7 +9,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
 import app.agent.PushActionDispatcher;
-import util.Logger2;
+import util.Logger;
 
 public class NetworkStateListeners {
     private final static String TAG = "b";
@@ -22,7 +22,7 @@ public class NetworkStateListeners {
             dispatcher = PushActionDispatcher.getInstance(context);
             return networkCallback;
         }
-        Logger2.error(TAG, "getStateCallback() return null");
+        Logger.error(TAG, "getStateCallback() return null");
         return null;
     }
     public static BroadcastReceiver getStateReceiver2(Context context) {
@@ -31,7 +31,7 @@ public class NetworkStateListeners {
             dispatcher = PushActionDispatcher.getInstance(context);
             return receiver;
         }
-        Logger2.error(TAG, "getStateReceiver() return null");
+        Logger.error(TAG, "getStateReceiver() return null");
         return null;
     }
 
@@ -51,7 +51,7 @@ public class NetworkStateListeners {
                         String typeName = networkInfo.getTypeName();
                         int networkType = networkInfo.getType();
                         if ( state==NetworkInfo.DetailedState.CONNECTED ) {
-                            Logger2.debug(TAG, "CONNECTIVITY_ACTION CONNECTED "+typeName+"/"+transportType);
+                            Logger.debug(TAG, "CONNECTIVITY_ACTION CONNECTED "+typeName+"/"+transportType);
                             int transport = 0;
                             if ( ConnectivityManager.TYPE_MOBILE == networkType ) {
                                 transport = 2;
@@ -73,14 +73,14 @@ public class NetworkStateListeners {
                                 // nothing
                             }
                         } else if ( state==NetworkInfo.DetailedState.DISCONNECTED ) {
-                            Logger2.debug(TAG, "CONNECTIVITY_ACTION DISCONNECTED"+typeName);
+                            Logger.debug(TAG, "CONNECTIVITY_ACTION DISCONNECTED"+typeName);
                         } else {
-                            Logger2.debug(TAG, "CONNECTIVITY_ACTION "+state+" "+typeName);
+                            Logger.debug(TAG, "CONNECTIVITY_ACTION "+state+" "+typeName);
                         }
                     } while(false);
                     break;
                 default:
-                    Logger2.debug(TAG, "UNKNOWN ACTION");
+                    Logger.debug(TAG, "UNKNOWN ACTION");
                     break;
             }
         }
@@ -95,16 +95,16 @@ public class NetworkStateListeners {
             if ( null!=networkCapabilities ) {
                 int transport = 0;
                 if ( networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ) {
-                    Logger2.debug(TAG, "CAPABILITY_CHANGE TRANSPORT_CELLULAR"+transportType);
+                    Logger.debug(TAG, "CAPABILITY_CHANGE TRANSPORT_CELLULAR"+transportType);
                     transport = 2;
                 } else if ( networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ) {
-                    Logger2.debug(TAG, "CAPABILITY_CHANGE TRANSPORT_WIFI"+transportType);
+                    Logger.debug(TAG, "CAPABILITY_CHANGE TRANSPORT_WIFI"+transportType);
                     transport = 1;
                 } else if ( networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) ) {
-                    Logger2.debug(TAG, "CAPABILITY_CHANGE TRANSPORT_ETHERNET"+transportType);
+                    Logger.debug(TAG, "CAPABILITY_CHANGE TRANSPORT_ETHERNET"+transportType);
                     transport = 1;
                 } else {
-                    Logger2.debug(TAG, "CAPABILITY_CHANGE UNKNOWN"+transportType);
+                    Logger.debug(TAG, "CAPABILITY_CHANGE UNKNOWN"+transportType);
                 }
                 if ( 0==transport ) return; // nothing
                 if ( 0==NetworkMonitor.lastTransportType ) {

@@ -6,7 +6,7 @@ import android.app.NotificationChannelGroup;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import util.Logger2;
+import util.Logger;
 
 public class NotificationChannels {
 	private final static String TAG = "a";
@@ -16,7 +16,7 @@ public class NotificationChannels {
 	}
 
 	public static void createChannel2(Context context) {
-		Logger2.c(TAG, "createChannel(context)");
+		Logger.c(TAG, "createChannel(context)");
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.createNotificationChannelGroup(new NotificationChannelGroup("zalrira_group_id_launcher",
 				"Demo Alerts Starter"));

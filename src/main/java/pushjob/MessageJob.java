@@ -10,7 +10,7 @@ import app.agent.IdentityStore;
 import app.connection.Request2;
 import app.pushagent.MessageInfoCommand;
 import message.MsgCodec;
-import util.Logger2;
+import util.Logger;
 
 /**
  * The scheduled message poll: sends the message request to the session server. A message reply
@@ -45,7 +45,7 @@ public class MessageJob extends SocketJob {
             }
             return 0;
         } catch (IOException e) {
-            Logger2.error(TAG, "poll failed: " + e);
+            Logger.error(TAG, "poll failed: " + e);
             return 996;
         }
     }

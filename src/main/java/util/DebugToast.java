@@ -38,7 +38,7 @@ public class DebugToast {
     }
 
     public static void write(Context context, String msg) {
-        Logger2.trace(TAG, msg);
+        Logger.trace(TAG, msg);
         show(context, msg);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import util.Logger2;
+import util.Logger;
 
 /**
  * Singleton owning three alarm PendingIntents. They share one broadcast action and differ by
@@ -25,7 +25,7 @@ public class AlarmScheduler {
     }
 
     private AlarmScheduler() {
-        Logger2.info(logTag, "ServiceAlarm()");
+        Logger.info(logTag, "ServiceAlarm()");
         this.alarmManager = null;
         this.foregroundIntent = null;
         this.reconnectIntent = null;
@@ -51,7 +51,7 @@ public class AlarmScheduler {
         } else if (null != this.alarmManager) {
             return;
         }
-        Logger2.info(logTag, "setContext()");
+        Logger.info(logTag, "setContext()");
         this.context = context;
         this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // API 31 and later get a different flag value than older releases.
@@ -82,10 +82,10 @@ public class AlarmScheduler {
      */
     public void register2() {
         if (null == this.alarmManager) {
-            Logger2.error(logTag, "register() null instance");
+            Logger.error(logTag, "register() null instance");
             return;
         }
-        Logger2.info(logTag, "register()");
+        Logger.info(logTag, "register()");
         this.alarmManager.cancel(this.reconnectIntent);
         this.alarmManager.cancel(this.sessionIntent);
         long delayMillis = TimeoutConfig.SessionTimeouts.getSessionReconnectTimeout(this.context);
@@ -113,10 +113,10 @@ public class AlarmScheduler {
      */
     public void registerAfter(long waitTime) {
         if (null == this.alarmManager) {
-            Logger2.error(logTag, "registerEx(" + waitTime + ") null instance");
+            Logger.error(logTag, "registerEx(" + waitTime + ") null instance");
             return;
         }
-        Logger2.info(logTag, "registerEx(" + waitTime + ")");
+        Logger.info(logTag, "registerEx(" + waitTime + ")");
         this.alarmManager.cancel(this.reconnectIntent);
         this.alarmManager.cancel(this.sessionIntent);
 
@@ -140,10 +140,10 @@ public class AlarmScheduler {
      */
     public void unregister2() {
         if (null == this.alarmManager) {
-            Logger2.error(logTag, "unregister() null instance");
+            Logger.error(logTag, "unregister() null instance");
             return;
         }
-        Logger2.info(logTag, "unregister()");
+        Logger.info(logTag, "unregister()");
         this.alarmManager.cancel(this.reconnectIntent);
         this.alarmManager.cancel(this.sessionIntent);
     }
@@ -154,7 +154,7 @@ public class AlarmScheduler {
      */
     public void registerForeground2(long fromNowMillis) {
         if (null == this.alarmManager) {
-            Logger2.error(logTag, "registerForeground(" + fromNowMillis + ") null instance");
+            Logger.error(logTag, "registerForeground(" + fromNowMillis + ") null instance");
             return;
         }
         this.alarmManager.cancel(this.foregroundIntent);
@@ -172,15 +172,15 @@ public class AlarmScheduler {
         } else {
             this.alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + fromNowMillis, foregroundIntent);
         }
-        Logger2.info(logTag, "registerForeground(" + fromNowMillis + ")");
+        Logger.info(logTag, "registerForeground(" + fromNowMillis + ")");
     }
 
     public void unregisterForeground2() {
         if (null == this.alarmManager) {
-            Logger2.error(logTag, "unregisterForeground() null instance");
+            Logger.error(logTag, "unregisterForeground() null instance");
             return;
         }
         this.alarmManager.cancel(this.foregroundIntent);
-        Logger2.info(logTag, "unregisterForeground()");
+        Logger.info(logTag, "unregisterForeground()");
     }
 }

@@ -3,7 +3,7 @@ package app.agent;
 import android.content.Context;
 
 import crypto.Crypto;
-import util.Logger2;
+import util.Logger;
 import util.StringUtils;
 
 /**
@@ -32,7 +32,7 @@ public class IdentityStore {
      */
     private void setContext4(Context context) {
         if (null != context && null == this.context) {
-            Logger2.info(logTag, "setContext(...)");
+            Logger.info(logTag, "setContext(...)");
             this.context = context;
             PrefsStore.getInstance(this.context).putString("fet_2001", this.context.getPackageName());
         }
@@ -68,7 +68,7 @@ public class IdentityStore {
             try {
                 did = Crypto.decrypt(didEnc);
             } catch (Exception e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
         }
         return did;
@@ -76,10 +76,10 @@ public class IdentityStore {
 
     public void putDID2(String did) {
         if (null == this.context) {
-            Logger2.error(logTag, "putDID(" + did + ") null context");
+            Logger.error(logTag, "putDID(" + did + ") null context");
             return;
         }
-        Logger2.info(logTag, "putDID(" + did + ")");
+        Logger.info(logTag, "putDID(" + did + ")");
         try {
             if (StringUtils.isEmpty(did)) {
                PrefsStore.getInstance(this.context).putString("fet_4000", "");
@@ -88,7 +88,7 @@ public class IdentityStore {
                 PrefsStore.getInstance(this.context).putString("fet_4000", didEnc);
             }
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -103,7 +103,7 @@ public class IdentityStore {
             try {
                 mid = Crypto.decrypt(midEnc);
             } catch (Exception e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
         }
         if (StringUtils.isEmpty(mid)) {
@@ -116,7 +116,7 @@ public class IdentityStore {
         if (null == this.context) {
             return;
         }
-        Logger2.info(logTag, "putMID(" + mid + ")");
+        Logger.info(logTag, "putMID(" + mid + ")");
         if (StringUtils.isEmpty(mid)) {
             PrefsStore.getInstance(this.context).putString("PUSHCODE_01", "");
         } else {
@@ -124,7 +124,7 @@ public class IdentityStore {
                 String midEnc = Crypto.encrypt(mid);
                 PrefsStore.getInstance(this.context).putString("PUSHCODE_01", midEnc);
             } catch (Exception e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
         }
     }
@@ -136,7 +136,7 @@ public class IdentityStore {
             try {
                 mid = Crypto.decrypt(midEnc);
             } catch (Exception e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
         }
         // The last resort is a built-in encrypted constant; mid stays null if its decryption
@@ -145,7 +145,7 @@ public class IdentityStore {
             try {
                 mid = Crypto.decrypt("85BB75EEC14F589F913E9ACBBFFCCAA7");
             } catch (Exception e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
         }
         return mid;
@@ -163,7 +163,7 @@ public class IdentityStore {
                 String midEnc = Crypto.encrypt(mid);
                 PrefsStore.getInstance(this.context).putString("fet_3000", midEnc);
             } catch (Exception e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
         }
     }
@@ -175,9 +175,9 @@ public class IdentityStore {
             pushcodeEnc = PrefsStore.getInstance(this.context).getString("PUSHCODE_01", "");
             pushcode = Crypto.decrypt(pushcodeEnc);
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
-        Logger2.info(logTag, "getMID() " + pushcodeEnc + "/" + pushcode);
+        Logger.info(logTag, "getMID() " + pushcodeEnc + "/" + pushcode);
         return pushcode;
     }
 
@@ -191,7 +191,7 @@ public class IdentityStore {
                 String midEnc = Crypto.encrypt(mid);
                 PrefsStore.getInstance(this.context).putString("fet_3001", midEnc);
             } catch (Exception e) {
-                Logger2.exception(e);
+                Logger.exception(e);
             }
         }
     }
@@ -206,7 +206,7 @@ public class IdentityStore {
     public boolean hasDID() {
         String didEnc = PrefsStore.getInstance(this.context).getString("fet_4000", "");
         boolean value = !StringUtils.isEmpty(didEnc);
-        Logger2.info(logTag, "isDID() return " + value);
+        Logger.info(logTag, "isDID() return " + value);
         return value;
     }
 

@@ -12,7 +12,7 @@ import com.zalrira.pushagent.agent.NTPAgentScheduler;
 import com.zalrira.pushagent.agent.NTPAgentService;
 
 import message.MsgCodec;
-import util.Logger2;
+import util.Logger;
 import util.StringUtils;
 import crypto.Crypto;
 import notification.NotificationChannels;
@@ -57,7 +57,7 @@ public class PushActionDispatcher {
             if ( null!=intent ) {
                 alarmType = intent.getIntExtra("_alarm_type", 1002);
             }
-            Logger2.info(TAG, "onACTION_AGENT_ALARM() with type "+alarmType);
+            Logger.info(TAG, "onACTION_AGENT_ALARM() with type "+alarmType);
 
             if ( 1001==alarmType ) {
                 if ( Build.VERSION.SDK_INT>=26 ){
@@ -82,7 +82,7 @@ public class PushActionDispatcher {
     public void onAgentIniData() {
         do {
             if( null==context ) break;
-            Logger2.info(TAG, "onACTION_AGENT_INI_DATA()");
+            Logger.info(TAG, "onACTION_AGENT_INI_DATA()");
             Intent _intent = new Intent();
             _intent.putExtra("action", "com.zalrira.pushagent.cu.ACTION_AGENT_INI_DATA");
             _intent.putExtra("serverInit", true);
@@ -98,7 +98,7 @@ public class PushActionDispatcher {
     public void onBootCompleted() {
         do {
             if ( null==context ) break;
-            Logger2.info( TAG, "onACTION_BOOT_COMPLETED()" );
+            Logger.info( TAG, "onACTION_BOOT_COMPLETED()" );
             String serverMid = serverConfig.getDID();
             if ( !StringUtils.isEmpty(serverMid) ) {
                 if ( Build.VERSION.SDK_INT>=26 ) {
@@ -115,7 +115,7 @@ public class PushActionDispatcher {
     public void onConnectivityChange() {
         do {
             if( null==context ) break;
-            Logger2.info(TAG, "onACTION_CONNECTIVITY_CHANGE()");
+            Logger.info(TAG, "onACTION_CONNECTIVITY_CHANGE()");
             Intent _intent = new Intent();
             _intent.putExtra("action", "android.net.conn.CONNECTIVITY_CHANGE");
             _intent.setComponent(new ComponentName(context.getPackageName(), NTPAgentService.class.getName()));
@@ -128,7 +128,7 @@ public class PushActionDispatcher {
     public void onPackageReplaced() {
         do {
             if ( null==context ) break;
-            Logger2.info( TAG, "onACTION_MY_PACKAGE_REPLACED()" );
+            Logger.info( TAG, "onACTION_MY_PACKAGE_REPLACED()" );
             String serverMid = serverConfig.getDID();
             if ( !StringUtils.isEmpty(serverMid) ) {
                 if ( Build.VERSION.SDK_INT>=26 ) {
@@ -145,7 +145,7 @@ public class PushActionDispatcher {
     public void onPause() {
         do {
             if( null==context ) break;
-            Logger2.info(TAG, "onACTION_AGENT_PAUSE()");
+            Logger.info(TAG, "onACTION_AGENT_PAUSE()");
             PrefsStore.getInstance(context).putBoolean("SERVICE_IS_PAUSE", true);
             Intent _intent = new Intent();
             _intent.putExtra("action", "com.zalrira.pushagent.cu.ACTION_AGENT_PAUSE");
@@ -160,17 +160,17 @@ public class PushActionDispatcher {
         do {
             if( null==context ) break;
             if( null==intent ) {
-                Logger2.error(TAG, "onACTION_AGENT_READ_MSG(null) null param!");
+                Logger.error(TAG, "onACTION_AGENT_READ_MSG(null) null param!");
                 break;
             }
-            Logger2.info(TAG, "onACTION_AGENT_READ_MSG(intent)");
+            Logger.info(TAG, "onACTION_AGENT_READ_MSG(intent)");
             byte[] newRspByte = null;
             try {
                 do {
                     Uri _uri = Uri.parse(intent.getDataString());
                     String txNo = _uri.getQueryParameter("pushid");
                     if ( StringUtils.isEmpty(txNo) ) {
-                        Logger2.error(TAG, "onACTION_AGENT_READ_MSG() invalid push id!");
+                        Logger.error(TAG, "onACTION_AGENT_READ_MSG() invalid push id!");
                         break;
                     }
                     String legacyIp = _uri.getQueryParameter("legacyip");
@@ -185,11 +185,11 @@ public class PushActionDispatcher {
                     if ( isValid ) {
                         newRspByte = MsgCodec.buildReadAck(txNo, devID, dateTime, legacyIp, StringUtils.toInt(legacyPort));
                     } else {
-                        Logger2.error(TAG, "onACTION_AGENT_READ_MSG() invalid params!");
+                        Logger.error(TAG, "onACTION_AGENT_READ_MSG() invalid params!");
                     }
                 } while(false);
             } catch(Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             if ( null!=newRspByte ) {
                 Intent _intent = new Intent();
@@ -206,7 +206,7 @@ public class PushActionDispatcher {
     public void onRegistration() {
         do {
             if( null==context ) break;
-            Logger2.info(TAG, "onACTION_AGENT_REGISTRATION()");
+            Logger.info(TAG, "onACTION_AGENT_REGISTRATION()");
             Intent _intent = new Intent();
             _intent.putExtra("action", "com.zalrira.pushagent.cu.ACTION_AGENT_REGISTRATION");
             _intent.setComponent(new ComponentName(context.getPackageName(), NTPAgentService.class.getName()));
@@ -220,17 +220,17 @@ public class PushActionDispatcher {
         do {
             if( null==context ) break;
             if( null==intent ) {
-                Logger2.error(TAG, "onACTION_AGENT_RECEIVE_MSG(null) null param!");
+                Logger.error(TAG, "onACTION_AGENT_RECEIVE_MSG(null) null param!");
                 break;
             }
-            Logger2.info(TAG, "onACTION_AGENT_RECEIVE_MSG(intent)");
+            Logger.info(TAG, "onACTION_AGENT_RECEIVE_MSG(intent)");
             byte[] newRspByte = null;
             try {
                 do {
                     Uri _uri = Uri.parse(intent.getDataString());
                     String txNo = _uri.getQueryParameter("pushid");
                     if ( StringUtils.isEmpty(txNo) ) {
-                        Logger2.error(TAG, "onACTION_AGENT_READ_MSG() invalid push id!");
+                        Logger.error(TAG, "onACTION_AGENT_READ_MSG() invalid push id!");
                         break;
                     }
                     String legacyIp = "255.255.255.255";
@@ -241,11 +241,11 @@ public class PushActionDispatcher {
                     if ( isValid ) {
                         newRspByte = MsgCodec.buildReceiveAck(txNo, devID, dateTime, legacyIp, StringUtils.toInt(legacyPort), 1);
                     } else {
-                        Logger2.error(TAG, "onACTION_AGENT_RECEIVE_MSG() invalid params!");
+                        Logger.error(TAG, "onACTION_AGENT_RECEIVE_MSG() invalid params!");
                     }
                 } while(false);
             } catch(Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             if ( null!=newRspByte ) {
                 Intent _intent = new Intent();
@@ -262,7 +262,7 @@ public class PushActionDispatcher {
     public void onResume() {
         do {
             if( null==context ) break;
-            Logger2.info(TAG, "onACTION_AGENT_RESUME()");
+            Logger.info(TAG, "onACTION_AGENT_RESUME()");
             PrefsStore.getInstance(context).putBoolean("SERVICE_IS_PAUSE", false);
             Intent _intent = new Intent();
             _intent.putExtra("action", "com.zalrira.pushagent.cu.ACTION_AGENT_RESUME");
@@ -277,12 +277,12 @@ public class PushActionDispatcher {
     public void onStart(Intent intent) {
         do {
             if( null==context ) break;
-            Logger2.info(TAG, "onACTION_AGENT_START()");
+            Logger.info(TAG, "onACTION_AGENT_START()");
             try {
                 do {
                     String appId = intent.getStringExtra("appId");
                     if ( StringUtils.isEmpty(appId) ) {
-                        Logger2.warn(TAG, "onACTION_AGENT_START() skipped with empty appName");
+                        Logger.warn(TAG, "onACTION_AGENT_START() skipped with empty appName");
                         break;
                     }
                     boolean isChangeSvr = true;
@@ -317,7 +317,7 @@ public class PushActionDispatcher {
     public void onScheduled() {
         do {
             if( null==context ) break;
-            Logger2.info(TAG, "onACTION_AGENT_SCHEDULED()");
+            Logger.info(TAG, "onACTION_AGENT_SCHEDULED()");
             Intent _intent = new Intent();
             _intent.putExtra("action", "com.zalrira.pushagent.cu.ACTION_AGENT_RESUME");
             _intent.putExtra("wakeUp", true);
@@ -331,23 +331,23 @@ public class PushActionDispatcher {
     public void onWakeup(Intent intent) {
         do {
             if( null==context ) break;
-            Logger2.info(TAG, "onACTION_AGENT_WAKEUP(intent)");
+            Logger.info(TAG, "onACTION_AGENT_WAKEUP(intent)");
             try {
                 do {
                     String appId = intent.getStringExtra("appId");
                     if ( StringUtils.isEmpty(appId) ) {
-                        Logger2.error(TAG, "onACTION_AGENT_WAKEUP() skipped with empty appName");
+                        Logger.error(TAG, "onACTION_AGENT_WAKEUP() skipped with empty appName");
                         break;
                     }
                     String msgData = intent.getStringExtra("remoteData");
                     if ( StringUtils.isEmpty(msgData) ) {
-                        Logger2.warn(TAG, "onACTION_AGENT_WAKEUP() skipped with empty msgData");
+                        Logger.warn(TAG, "onACTION_AGENT_WAKEUP() skipped with empty msgData");
                         break;
                     }
                     Map map = NTPAgent.convertJson2Map(msgData);
                     String _useFG = (String) map.get("useFG");
                     if ( StringUtils.isEmpty(_useFG) ) _useFG = "N";
-                    Logger2.error(TAG, "onACTION_AGENT_WAKEUP() _useFG: "+_useFG);
+                    Logger.error(TAG, "onACTION_AGENT_WAKEUP() _useFG: "+_useFG);
                     boolean isChangeSvr = false;
                     String serverMid = intent.getStringExtra("serverIp");
                     if ( StringUtils.isEmpty(serverMid) ) {

@@ -3,7 +3,7 @@ package app.agent;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import util.Logger2;
+import util.Logger;
 import util.StringUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ReceivedMessageStore {
 
     // Returns true if the id was already received; otherwise records it and returns false.
     public boolean isReceivedMessage2(Context context, String txNo) {
-        Logger2.info(TAG, "isReceivedMessage(context, "+txNo+")");
+        Logger.info(TAG, "isReceivedMessage(context, "+txNo+")");
         boolean ret = false;
         do {
             if ( null==context || StringUtils.isEmpty(txNo) ) break;
@@ -65,7 +65,7 @@ public class ReceivedMessageStore {
                 String rspId = receivedIds.get(i);
                 if ( rspId.equals(txNo) ) {
                     isDup = true;
-                    Logger2.debug(TAG, "=====> RSP["+i+"] :"+rspId);
+                    Logger.debug(TAG, "=====> RSP["+i+"] :"+rspId);
                     break;
                 }
             }

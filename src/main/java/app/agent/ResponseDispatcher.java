@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.pushagent.PushCommand;
-import util.Logger2;
+import util.Logger;
 
 /**
  * Delivers commands to a single listener on the main thread.
@@ -40,14 +40,14 @@ public class ResponseDispatcher {
                         listener.onResponse2(command);
                     }
                 } catch (Exception e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         };
     }
 
     public void setOnResponseListener2(OnResponseListener listener) {
-        Logger2.info(logTag, "setOnResponseListener()");
+        Logger.info(logTag, "setOnResponseListener()");
         this.listener = listener;
     }
 
@@ -55,7 +55,7 @@ public class ResponseDispatcher {
      * A null command throws here before anything is posted.
      */
     public void send2(PushCommand command) {
-        Logger2.info(logTag, "send(response) " + command.getCode());
+        Logger.info(logTag, "send(response) " + command.getCode());
         Runnable task = createResponseTask(command);
         mainHandler.post(task);
     }

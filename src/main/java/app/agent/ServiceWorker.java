@@ -22,7 +22,7 @@ import app.pushagent.ErrorCommand;
 import app.pushagent.MessageInfoCommand;
 import app.queue.RequestQueue;
 import util.DebugToast;
-import util.Logger2;
+import util.Logger;
 import util.StringUtils;
 
 import java.text.SimpleDateFormat;
@@ -79,18 +79,18 @@ public class ServiceWorker {
                     String pid = String.format("0x%08x", gid);
                     String did = identityStore.getDID();
                     String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                    Logger2.info(logTag, "requestRead(intent)");
-                    Logger2.debug(logTag, "requestRead : gid = " + gid);
-                    Logger2.debug(logTag, "requestRead : pid = " + pid);
-                    Logger2.debug(logTag, "requestRead : did = " + did);
-                    Logger2.debug(logTag, "requestRead : timestamp = " + timestamp);
+                    Logger.info(logTag, "requestRead(intent)");
+                    Logger.debug(logTag, "requestRead : gid = " + gid);
+                    Logger.debug(logTag, "requestRead : pid = " + pid);
+                    Logger.debug(logTag, "requestRead : did = " + did);
+                    Logger.debug(logTag, "requestRead : timestamp = " + timestamp);
                     // invoked through a null codec reference
                     byte[] rdata = ((MsgCodec) null).buildReadAck(pid, did, timestamp, "", 0);
                     Request2 request = new KeepAliveClient(appContext);
                     request.setData(rdata);
                     requestSender.add(request);
                 } catch (Exception e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         });
@@ -111,11 +111,11 @@ public class ServiceWorker {
                     if (StringUtils.isEmpty(str_gid)) {
                         return;
                     }
-                    Logger2.info(logTag, "requestMSG(msgData)");
+                    Logger.info(logTag, "requestMSG(msgData)");
                     MessageInfoCommand messageInfo = new MessageInfoCommand(100, 1200, null);
                     responseDispatcher.send2(messageInfo);
                 } catch (Exception e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class ServiceWorker {
                 }
             }
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -171,7 +171,7 @@ public class ServiceWorker {
                         requestSender.add(request);
                     }
                 } catch (Exception e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         });
@@ -212,14 +212,14 @@ public class ServiceWorker {
                     String imsi = NTPAgent.DEVICE.getIMSI(appContext);
                     String imei = NTPAgent.DEVICE.getIMEI(appContext);
                     if (StringUtils.isEmpty(aid)) {
-                        Logger2.error(logTag, "requestDID() aid is empty!!");
+                        Logger.error(logTag, "requestDID() aid is empty!!");
                         return;
                     }
                     if (MsgCodec.isValidDidParams(randomCode, aid)) {
-                        Logger2.info(logTag, "requestDID()");
+                        Logger.info(logTag, "requestDID()");
                         byte[] rdata = MsgCodec.encodeDidRequest(randomCode, aid, imsi, imei);
                         if (rdata == null || 20 >= rdata.length) {
-                            Logger2.error(logTag, "requestDID() encode error!");
+                            Logger.error(logTag, "requestDID() encode error!");
                             ErrorCommand errorCommand = new ErrorCommand(995);
                             responseDispatcher.send2(errorCommand);
                             return;
@@ -228,12 +228,12 @@ public class ServiceWorker {
                         request.setData(rdata);
                         requestSender.add(request);
                     } else {
-                        Logger2.error(logTag, "requestDID() invalid param!");
+                        Logger.error(logTag, "requestDID() invalid param!");
                         ErrorCommand errorCommand = new ErrorCommand(995);
                         responseDispatcher.send2(errorCommand);
                     }
                 } catch (Exception e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         });
@@ -261,17 +261,17 @@ public class ServiceWorker {
                     }
                     // An empty payload reports error 995 instead of sending.
                     if (rdata == null || 0 >= rdata.length) {
-                        Logger2.error(logTag, "requestMID() skip with empty!");
+                        Logger.error(logTag, "requestMID() skip with empty!");
                         ErrorCommand errorCommand = new ErrorCommand(995);
                         responseDispatcher.send2(errorCommand);
                         return;
                     }
-                    Logger2.info(logTag, "requestMID()");
+                    Logger.info(logTag, "requestMID()");
                     Request2 request = new MidRequest(appContext);
                     request.setData(rdata);
                     requestSender.add(request);
                 } catch (Exception e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         });
@@ -300,13 +300,13 @@ public class ServiceWorker {
                     if (rdata == null || 0 >= rdata.length) {
                         return;
                     }
-                    Logger2.info(logTag, "requestMSG()");
+                    Logger.info(logTag, "requestMSG()");
                     DebugToast.show(appContext, "REQUEST MESSAGE");
                     Request2 request = new PushClient(appContext);
                     request.setData(rdata);
                     requestSender.add(request);
                 } catch (Exception e) {
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         });
@@ -324,11 +324,11 @@ public class ServiceWorker {
                 byte[] response = null;
                 try {
                     String str_mid = identityStore.getPushCode();
-                    Logger2.info(logTag, "requestWakeup()");
+                    Logger.info(logTag, "requestWakeup()");
                     if (StringUtils.isEmpty(str_mid)) {
                         return;
                     }
-                    Logger2.debug(logTag, "str_mid : " + str_mid);
+                    Logger.debug(logTag, "str_mid : " + str_mid);
                     response = MsgCodec.encodeMessageRequest(str_mid, "");
                     if (response == null || 0 >= response.length) {
                         return;
@@ -339,7 +339,7 @@ public class ServiceWorker {
                     DebugToast.show(appContext, "APPEND WAKEUP");
                 } catch (Exception e) {
                     DebugToast.show(appContext, "APPEND WAKEUP EXCEPTION");
-                    Logger2.exception(e);
+                    Logger.exception(e);
                 }
             }
         });

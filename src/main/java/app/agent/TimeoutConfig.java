@@ -2,7 +2,7 @@ package app.agent;
 
 import android.content.Context;
 
-import util.Logger2;
+import util.Logger;
 
 public class TimeoutConfig {
     private static final String logTag = "d";
@@ -36,7 +36,7 @@ public class TimeoutConfig {
             if (0L >= sessionTimeoutSeconds) {
                 return;
             }
-            Logger2.debug(logTag, "setSESSION_READ_TIMEOUT(context, " + sessionTimeoutSeconds + ")");
+            Logger.debug(logTag, "setSESSION_READ_TIMEOUT(context, " + sessionTimeoutSeconds + ")");
             PrefsStore.getInstance(context).putLong("fet_9002", sessionTimeoutSeconds * 1000L);
         }
 
@@ -46,7 +46,7 @@ public class TimeoutConfig {
             if (1200000L < timeoutMillis) {
                 timeoutMillis = 1200000L;
             }
-            Logger2.debug(logTag, "getSESSION_READ_TIMEOUT(context) return " + timeoutMillis);
+            Logger.debug(logTag, "getSESSION_READ_TIMEOUT(context) return " + timeoutMillis);
             return timeoutMillis;
         }
 
@@ -54,7 +54,7 @@ public class TimeoutConfig {
             if (0L >= reconnectSeconds) {
                 return;
             }
-            Logger2.debug(logTag, "setSESSION_RECONNECT_TIMEOUT(context, " + reconnectSeconds + ")");
+            Logger.debug(logTag, "setSESSION_RECONNECT_TIMEOUT(context, " + reconnectSeconds + ")");
             PrefsStore.getInstance(context).putLong("fet_9003", reconnectSeconds * 1000L);
         }
 
@@ -66,7 +66,7 @@ public class TimeoutConfig {
             if (minTimeout > timeoutMillis) {
                 timeoutMillis = minTimeout;
             }
-            Logger2.debug(logTag, "getSESSION_RECONNECT_TIMEOUT(context) return " + timeoutMillis);
+            Logger.debug(logTag, "getSESSION_RECONNECT_TIMEOUT(context) return " + timeoutMillis);
             return timeoutMillis;
         }
 
@@ -74,7 +74,7 @@ public class TimeoutConfig {
             if (0L >= sleepSeconds) {
                 return;
             }
-            Logger2.debug(logTag, "setSESSION_SLEEP_TIMEOUT(context, " + sleepSeconds + ")");
+            Logger.debug(logTag, "setSESSION_SLEEP_TIMEOUT(context, " + sleepSeconds + ")");
             PrefsStore.getInstance(context).putLong("fet_9004", sleepSeconds * 1000L);
         }
 
@@ -85,7 +85,7 @@ public class TimeoutConfig {
             if (900000L > timeoutMillis) {
                 timeoutMillis = 900000L;
             }
-            Logger2.debug(logTag, "getSCHEDULE_RECONNECT_TIMEOUT(context) return " + timeoutMillis);
+            Logger.debug(logTag, "getSCHEDULE_RECONNECT_TIMEOUT(context) return " + timeoutMillis);
             return timeoutMillis;
         }
     }

@@ -12,7 +12,7 @@ import app.agent.ResponseDispatcher;
 import app.pushagent.ErrorCommand;
 import app.pushagent.PushCommand;
 import message.MsgCodec;
-import util.Logger2;
+import util.Logger;
 import util.StringUtils;
 
 /**
@@ -61,7 +61,7 @@ public abstract class Request2 {
         try {
             command = parse(exchange(context, getServer(), getPortKey(), data));
         } catch (IOException e) {
-            Logger2.error(TAG, getClass().getSimpleName() + " failed: " + e);
+            Logger.error(TAG, getClass().getSimpleName() + " failed: " + e);
             command = new ErrorCommand(996);
         }
         if (command != null) {

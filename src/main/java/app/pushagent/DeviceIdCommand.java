@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.net.URLEncoder;
 
-import util.Logger2;
+import util.Logger;
 import model.MsgData;
 
 public class DeviceIdCommand extends PushCommand {
@@ -18,13 +18,13 @@ public class DeviceIdCommand extends PushCommand {
     private final IntentFactory intentFactory = new IntentFactory() {
         @Override
         public Intent createIntent(String action) {
-            Logger2.debug(TAG, "onResponse(" + action + ")");
+            Logger.debug(TAG, "onResponse(" + action + ")");
             return null;
         }
 
         @Override
         public Intent createIntent(String action, MsgData object) {
-            Logger2.debug(TAG, "onResponse(" + action + ", object)");
+            Logger.debug(TAG, "onResponse(" + action + ", object)");
 
             if (object != null) {
                 try {
@@ -34,10 +34,10 @@ public class DeviceIdCommand extends PushCommand {
                     String uri = "zalrira_cu://zalrira_uri_cu?dvcid=" + dvcId;
                     return new Intent(action, Uri.parse(uri));
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             } else {
-                Logger2.error(TAG, "onResponse() skip with null factory!");
+                Logger.error(TAG, "onResponse() skip with null factory!");
             }
             return null;
         }

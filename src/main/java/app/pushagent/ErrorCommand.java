@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.net.URLEncoder;
 
-import util.Logger2;
+import util.Logger;
 import model.MsgData;
 
 public class ErrorCommand extends PushCommand {
@@ -14,7 +14,7 @@ public class ErrorCommand extends PushCommand {
     private final IntentFactory intentFactory = new IntentFactory() {
         @Override
         public Intent createIntent(String action) {
-            Logger2.debug(TAG, "onResponse(" + action + ")");
+            Logger.debug(TAG, "onResponse(" + action + ")");
 
             Intent intent = null;
             try {
@@ -26,14 +26,14 @@ public class ErrorCommand extends PushCommand {
                         + "&errorcode=" + errorCode;
                 intent = new Intent(action, Uri.parse(uri));
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             return intent;
         }
 
         @Override
         public Intent createIntent(String action, MsgData object) {
-            Logger2.debug(TAG, "onResponse(" + action + ", object)");
+            Logger.debug(TAG, "onResponse(" + action + ", object)");
             return null;
         }
     };

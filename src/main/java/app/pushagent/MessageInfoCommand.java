@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import app.agent.IdentityStore;
 import app.agent.ReceivedMessageStore;
-import util.Logger2;
+import util.Logger;
 import model.MsgData;
 
 public class MessageInfoCommand extends PushCommand {
@@ -15,13 +15,13 @@ public class MessageInfoCommand extends PushCommand {
     private final IntentFactory intentFactory = new IntentFactory() {
         @Override
         public Intent createIntent(String action) {
-            Logger2.debug(TAG, "onResponse(" + action + ")");
+            Logger.debug(TAG, "onResponse(" + action + ")");
             return null;
         }
 
         @Override
         public Intent createIntent(String action, MsgData object) {
-            Logger2.debug(TAG, "onResponse(" + action + ", object)");
+            Logger.debug(TAG, "onResponse(" + action + ", object)");
             Intent intent = null;
 
             if (object != null) {
@@ -47,10 +47,10 @@ public class MessageInfoCommand extends PushCommand {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             } else {
-                Logger2.error(TAG, "getIntent() skip with null factory!");
+                Logger.error(TAG, "getIntent() skip with null factory!");
             }
             return intent;
         }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import java.net.URLEncoder;
 
-import util.Logger2;
+import util.Logger;
 import model.MsgData;
 
 public class ReadMessageCommand extends PushCommand {
@@ -14,15 +14,15 @@ public class ReadMessageCommand extends PushCommand {
     private final IntentFactory intentFactory = new IntentFactory() {
         @Override
         public Intent createIntent(String action) {
-            Logger2.debug(TAG, "onResponse(" + action + ")");
+            Logger.debug(TAG, "onResponse(" + action + ")");
             return null;
         }
 
         @Override
         public Intent createIntent(String action, MsgData object) {
-            Logger2.debug(TAG, "onResponse(" + action + ", object)");
+            Logger.debug(TAG, "onResponse(" + action + ", object)");
             if (object == null) {
-                Logger2.error(TAG, "onResponse() skip with null object!");
+                Logger.error(TAG, "onResponse() skip with null object!");
                 return null;
             } else {
                 try {
@@ -32,7 +32,7 @@ public class ReadMessageCommand extends PushCommand {
                     String uri = "zalrira_cu://zalrira_uri_cu?pushid=" + pushId;
                     return new Intent(action, Uri.parse(uri));
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
                 return null;
             }

@@ -2,7 +2,7 @@ package app.pushagent;
 
 import android.content.Intent;
 
-import util.Logger2;
+import util.Logger;
 import model.MsgData;
 
 public class RequestDeviceIdCommand extends PushCommand {
@@ -11,7 +11,7 @@ public class RequestDeviceIdCommand extends PushCommand {
     private final IntentFactory intentFactory = new IntentFactory() {
         @Override
         public Intent createIntent(String action) {
-            Logger2.debug(TAG, "onResponse(" + action + ")");
+            Logger.debug(TAG, "onResponse(" + action + ")");
             return null;
         }
 
@@ -19,17 +19,17 @@ public class RequestDeviceIdCommand extends PushCommand {
         // yields no intent.
         @Override
         public Intent createIntent(String action, MsgData object) {
-            Logger2.debug(TAG, "onResponse(" + action + ", object)");
+            Logger.debug(TAG, "onResponse(" + action + ", object)");
             Intent intent = null;
             if (object != null) {
                 try {
                     intent = new Intent(action);
                     intent.putExtra("mid", object.mid);
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             } else {
-                Logger2.error(TAG, "getIntent() skip with null factory!");
+                Logger.error(TAG, "getIntent() skip with null factory!");
             }
 
             return intent;

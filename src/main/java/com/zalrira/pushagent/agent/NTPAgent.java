@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import util.Logger2;
+import util.Logger;
 import util.StringUtils;
 import util.DebugToast;
 
@@ -63,7 +63,7 @@ public class NTPAgent {
 
 			String values = PrefsStore.getInstance(context).getString(KEY_IMEI,"");
 			if (StringUtils.isEmpty(values)) {
-				Logger2.log(TAG, "setIMEI(context, "+imei+")");
+				Logger.log(TAG, "setIMEI(context, "+imei+")");
 				PrefsStore.getInstance(context).putString(KEY_IMEI, imei);
 			}
 
@@ -97,7 +97,7 @@ public class NTPAgent {
 						}
 					}
 				} catch(SecurityException e) {
-					Logger2.log(e);
+					Logger.log(e);
 				}
 
 				long l1;
@@ -124,7 +124,7 @@ public class NTPAgent {
 
 			}
 
-			Logger2.log(TAG, "getIMEI(context) return "+imei);
+			Logger.log(TAG, "getIMEI(context) return "+imei);
 			return imei;
 
 		}
@@ -168,7 +168,7 @@ public class NTPAgent {
 				// setIMSI writes only into an empty entry.
 				PrefsStore.getInstance(context).putString( KEY_IMSI, imsi);
 			}
-			Logger2.log(TAG, "getIMSI(...) return "+imsi );
+			Logger.log(TAG, "getIMSI(...) return "+imsi );
 			return imsi;
 		}
 
@@ -178,7 +178,7 @@ public class NTPAgent {
 		 * 빈 값은 저장하지 않는다.
 		 */
 		public static void setMSIN(Context context, String msin) {
-			Logger2.log(TAG, "setMSIN(..., "+msin+")");
+			Logger.log(TAG, "setMSIN(..., "+msin+")");
 
 			// Unlike setIMSI, a non-empty value replaces the stored one. Empty or null input
 			// leaves it unchanged.
@@ -194,7 +194,7 @@ public class NTPAgent {
 		{
 			String msin =PrefsStore.getInstance(context).getString( KEY_MSIN, "");
 			// Returns "" when nothing has been stored.
-			Logger2.log(TAG, "getMSIN(...) return "+msin);
+			Logger.log(TAG, "getMSIN(...) return "+msin);
 			return msin;
 		}
 
@@ -319,7 +319,7 @@ public class NTPAgent {
 				try {
 					value = new JSONObject(safe);
 				}catch ( Exception e ) {
-					Logger2.log( e );
+					Logger.log( e );
 				}
 			}
 
@@ -519,7 +519,7 @@ public class NTPAgent {
 		}
 		catch (Exception e)
 		{
-			Logger2.log(e);
+			Logger.log(e);
 		}
 		return map;
 	}
@@ -540,7 +540,7 @@ public class NTPAgent {
 		}
 		catch (Exception e)
 		{
-			Logger2.log(e);
+			Logger.log(e);
 		}
 		return jsonObj.toString();
 	}
@@ -577,7 +577,7 @@ public class NTPAgent {
 			}
 			catch (Exception e)
 			{
-				Logger2.log(e);
+				Logger.log(e);
 			}
 			return ret;
 		}
@@ -592,7 +592,7 @@ public class NTPAgent {
 			}
 			catch (Exception e)
 			{
-				Logger2.log(e);
+				Logger.log(e);
 			}
 			return ret;
 		}

@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import util.DebugToast;
-import util.Logger2;
+import util.Logger;
 import util.StringUtils;
 
 import notification.NotificationChannels;
@@ -68,13 +68,13 @@ public class NTPAgentLauncher extends Service {
 			// 서비스 실행 여부
 			if (NTPAgentService.isRunning(context)) {
 				// 이미 메시지 수신이 돌고 있으면 패스
-				Logger2.warn(TAG, "start(context, intent, " + action + ") skipped with BG - " + statusFG);
+				Logger.warn(TAG, "start(context, intent, " + action + ") skipped with BG - " + statusFG);
 			} else {
 				// READY or START means an instance already exists, so a second
 				// startForegroundService is skipped instead of being queued.
 				if (statusFG == STATUS_FG_IDLE) {
 					DebugToast.show(context, "START FOREGROUND\t" + action);
-					Logger2.trace(TAG, "start(context, intent, " + action + ")");
+					Logger.trace(TAG, "start(context, intent, " + action + ")");
 					// Clears any foreground-end timer left by an earlier wake-up, so it cannot
 					// stop this new launch early.
 					AlarmScheduler.getInstance(context).unregisterForeground2();
@@ -83,17 +83,17 @@ public class NTPAgentLauncher extends Service {
 					// first.
 					context.startForegroundService(intent);
 				} else {
-					Logger2.warn(TAG, "start(context, intent, " + action + ") skipped with FG - " + statusFG);
+					Logger.warn(TAG, "start(context, intent, " + action + ") skipped with FG - " + statusFG);
 				}
 			}
 		} catch (Exception e) {
-			Logger2.exception(context, e);
+			Logger.exception(context, e);
 		}
 	}
 
 
 	private void startForeground() {
-		Logger2.trace(TAG, "startForeground()");
+		Logger.trace(TAG, "startForeground()");
 		try {
 			// Set before the SDK check, so the state is START even below 26, where no notification
 			// is posted.
@@ -101,8 +101,8 @@ public class NTPAgentLauncher extends Service {
 			if (android.os.Build.VERSION.SDK_INT >= 26) {
 				String channelId = NotificationChannels.getChannelId(context);
 				ApplicationInfo ai = context.getApplicationInfo();
-				Logger2.debug(TAG, "channelId = " + channelId);
-				Logger2.debug(TAG, "ApplicationInfo.icon = " + ai.icon);
+				Logger.debug(TAG, "channelId = " + channelId);
+				Logger.debug(TAG, "ApplicationInfo.icon = " + ai.icon);
 
 				Notification noti = new NotificationCompat.Builder(this, channelId)
 						.setOnlyAlertOnce(true) // so when data is updated don't make sound and alert in android 8.0+
@@ -119,12 +119,12 @@ public class NTPAgentLauncher extends Service {
 			}
 
 		} catch (Exception e) {
-			Logger2.exception(context, e);
+			Logger.exception(context, e);
 		}
 	}
 
 	public static void stop(Context context) {
-		Logger2.trace(TAG, "stop(...)");
+		Logger.trace(TAG, "stop(...)");
 
 		try {
 			DebugToast.show(context, "STOP FOREGROUND");
@@ -137,12 +137,12 @@ public class NTPAgentLauncher extends Service {
 			context.stopService(intent);
 
 		} catch (Exception ex) {
-			Logger2.exception(context, ex);
+			Logger.exception(context, ex);
 		}
 	}
 
 	private void stopForeground() {
-		Logger2.trace(TAG, "stopForeground()");
+		Logger.trace(TAG, "stopForeground()");
 		DebugToast.show(context, "REMOVE FOREGROUND NITIFICATION");
 
 		try {
@@ -155,13 +155,13 @@ public class NTPAgentLauncher extends Service {
 			statusFG = STATUS_FG_IDLE;
 
 		} catch (Exception e) {
-			Logger2.exception(context, e);
+			Logger.exception(context, e);
 		}
 	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		Logger2.trace(TAG, "onBind()");
+		Logger.trace(TAG, "onBind()");
 		return null;
 	}
 
@@ -220,14 +220,14 @@ public class NTPAgentLauncher extends Service {
 			// 알람 기반 타이머 WakeLock TIMEOUT 상황이면 FOREGROUND 유지 연장
 			if ("com.zalrira.pushagent.cu.ACTION_AGENT_WAKEUP".equals(action)
 					&& !expire) {
-				Logger2.info(TAG, "onStartCommand(intent, " + flags  + ", "+ startId + ")", Log.DEBUG);
+				Logger.info(TAG, "onStartCommand(intent, " + flags  + ", "+ startId + ")", Log.DEBUG);
 				// 10초 후 FOREGROUND 종료 예약
 				AlarmScheduler.getInstance(context).registerForeground2(10 * 1000L);
 				// Returns without stopping. The alarm stops the foreground after 10 * 1000L =
 				// 10000 ms. Every other case falls through to an immediate stop.
 				return START_NOT_STICKY;
 			} else {
-				Logger2.info(TAG, "onStartCommand(intent, "
+				Logger.info(TAG, "onStartCommand(intent, "
 						+ flags  + ", "+ startId + ") with " + action, Log.DEBUG);
 			}
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import util.DebugToast;
-import util.Logger2;
+import util.Logger;
 
 import app.agent.IdentityStore;
 import app.agent.PushActionDispatcher;
@@ -29,13 +29,13 @@ public class NTPAgentReceiver extends BroadcastReceiver {
 			factory = IdentityStore.getInstance(context.getApplicationContext());
 		}
 		if (intent == null) {
-			Logger2.info(TAG, "onReceive(context, null)");
+			Logger.info(TAG, "onReceive(context, null)");
 			return;
 		}
 
 		// Actions are compared exactly and case-sensitively against the full action strings.
 		String cmd = intent.getAction();
-		Logger2.trace(TAG, "onReceive(context, " + cmd + ")");
+		Logger.trace(TAG, "onReceive(context, " + cmd + ")");
 
 		if (cmd.equals("com.zalrira.pushagent.cu.ACTION_AGENT_REGISTRATION")) {
 			DebugToast.show(context, "ACTION_AGENT_REGISTRATION");
@@ -71,7 +71,7 @@ public class NTPAgentReceiver extends BroadcastReceiver {
 			DebugToast.show(context, "ACTION_AGENT_INI_DATA");
 			action.onAgentIniData();
 		} else {
-			Logger2.warn(TAG, "skipped with unknown action - " + cmd + ")");
+			Logger.warn(TAG, "skipped with unknown action - " + cmd + ")");
 		}
 	}
 }

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import util.DebugToast;
-import util.Logger2;
+import util.Logger;
 import util.StringUtils;
 
 import app.agent.IdentityStore;
@@ -84,7 +84,7 @@ public class NTPAgentScheduler extends JobService {
 						resultIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 						context.sendBroadcast(resultIntent, permission);
 					} catch (Exception ex) {
-						Logger2.exception(ex);
+						Logger.exception(ex);
 					}
 
 				}
@@ -98,7 +98,7 @@ public class NTPAgentScheduler extends JobService {
 	private final SocketJob.JobListener listener = new SocketJob.JobListener() {
 		@Override
 		public void onTaskSuccess(SocketJob cu) {
-			Logger2.trace(TAG, "onSuccess(" + cu.getJobIdName() + ")");
+			Logger.trace(TAG, "onSuccess(" + cu.getJobIdName() + ")");
 			DebugToast.show(context, "JOB " + cu.getJobIdName() + " SUCCESS");
 			int jobId = cu.getJobId();
 			// For job 9001 with a result sender, the result is broadcast before this branch
@@ -116,7 +116,7 @@ public class NTPAgentScheduler extends JobService {
 
 		@Override
 		public void onTaskFailed(SocketJob cu, int code) {
-			Logger2.trace(TAG, "onFail(" + cu.getJobIdName() + ", " + code + ")");
+			Logger.trace(TAG, "onFail(" + cu.getJobIdName() + ", " + code + ")");
 			DebugToast.show(context, "JOB " + cu.getJobIdName() + " FAIL - " + code);
 
 			cu.getJobId();
@@ -144,7 +144,7 @@ public class NTPAgentScheduler extends JobService {
 			// 등록 정보가 없거나 실행 상태가 아니면 건너뛴다.
 		} else if (isBG
 				&& actionHandler != null) {
-			Logger2.verbose(TAG, "onStartJobMSG_SCHEDULE_BG()");
+			Logger.verbose(TAG, "onStartJobMSG_SCHEDULE_BG()");
 			DebugToast.show(context, "ON START JOB_MSG_SCHEDULE_BG");
 			actionHandler.onScheduled();
 		} else {
@@ -152,7 +152,7 @@ public class NTPAgentScheduler extends JobService {
 			byte[] request = MsgCodec.encodeMessageRequest(pushCode, "");
 			if (request != null
 					&& request.length > 0) {
-				Logger2.verbose(TAG, "onStartJobMSG_SCHEDULE()");
+				Logger.verbose(TAG, "onStartJobMSG_SCHEDULE()");
 				DebugToast.show(context, "ON START JOB_MSG_SCHEDULE");
 				task = new MessageJob(context, listener, jobParams);
 				task.setRequest(request);
@@ -186,7 +186,7 @@ public class NTPAgentScheduler extends JobService {
 				}
 			}
 
-			Logger2.info(TAG, "startJobSchedule()", Log.DEBUG);
+			Logger.info(TAG, "startJobSchedule()", Log.DEBUG);
 			DebugToast.show(context, "START JOB SCHEDULE");
 			// 등록되지 않았으면 배치 등록 한다.
 			ComponentName component = new ComponentName(context.getPackageName(), NTPAgentScheduler.class.getName());
@@ -198,7 +198,7 @@ public class NTPAgentScheduler extends JobService {
 			builder.setPeriodic(interval);
 			jobScheduler.schedule(builder.build());
 		} catch (Exception e) {
-			Logger2.exception(context, e);
+			Logger.exception(context, e);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class NTPAgentScheduler extends JobService {
 		// false tells JobScheduler this run has no ongoing work.
 		if (NTPAgentService.isRunning(context)) {
 			// 이미 메시지 수신이 돌고 있으면 패스..
-			Logger2.trace(TAG, "onStartJob() skip with bg running.", Log.DEBUG);
+			Logger.trace(TAG, "onStartJob() skip with bg running.", Log.DEBUG);
 			DebugToast.show(context, "JOB START SKIP\tBG RUNNING");
 			return false;
 		}

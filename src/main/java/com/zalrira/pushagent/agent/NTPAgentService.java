@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import util.DebugToast;
-import util.Logger2;
+import util.Logger;
 import util.StringUtils;
 
 import network2.NetworkMonitor;
@@ -106,14 +106,14 @@ public class NTPAgentService extends Service {
             // Network Monitor 등록 시작
             NetworkMonitor.getInstance(this.context).registerReceiver2();
         } catch (Exception e) {
-            Logger2.exception(context, e);
+            Logger.exception(context, e);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.debug(TAG, "onDestroy()", Log.DEBUG);
+        Logger.debug(TAG, "onDestroy()", Log.DEBUG);
         DebugToast.show(context, "DESTROY BACKGROUND");
 
         // Network Monitor 등록 해지
@@ -129,13 +129,13 @@ public class NTPAgentService extends Service {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        Logger2.debug(TAG, "onLowMemory()", Log.DEBUG);
+        Logger.debug(TAG, "onLowMemory()", Log.DEBUG);
         DebugToast.show(context, "LOWMEMORY BACKGROUND");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.info(TAG, "onStartCommand()", Log.DEBUG);
+        Logger.info(TAG, "onStartCommand()", Log.DEBUG);
         if (intent != null) {
             // A 14-digit local timestamp with the year first. It is written only when the intent
             // is non-null. start() writes the request time under "lstSvcReqTime".
@@ -200,11 +200,11 @@ public class NTPAgentService extends Service {
                 //msg ReceiveNAck 를 위해 msg 저장
                 msgAck = bundle.getByteArray("msgAck");
 
-                Logger2.verbose(TAG, "-- action : " + action, 1);
-                Logger2.verbose(TAG, "-- serverInit : " + serverInit);
-                Logger2.verbose(TAG, "-- serverChange : " + serverChange);
-                Logger2.verbose(TAG, "-- serverIp : " + serverIp);
-                Logger2.verbose(TAG, "-- wakeUp : " + wakeUp, Log.VERBOSE);
+                Logger.verbose(TAG, "-- action : " + action, 1);
+                Logger.verbose(TAG, "-- serverInit : " + serverInit);
+                Logger.verbose(TAG, "-- serverChange : " + serverChange);
+                Logger.verbose(TAG, "-- serverIp : " + serverIp);
+                Logger.verbose(TAG, "-- wakeUp : " + wakeUp, Log.VERBOSE);
             }
 
             // Flushed before handleCommand, so requests queued for the old server or an earlier
@@ -233,14 +233,14 @@ public class NTPAgentService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        Logger2.debug(TAG, "onTaskRemoved()", Log.DEBUG);
+        Logger.debug(TAG, "onTaskRemoved()", Log.DEBUG);
         DebugToast.show(context, "TASKREMOVED BACKGROUND");
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        Logger2.debug(TAG, "onTrimMemory()", Log.DEBUG);
+        Logger.debug(TAG, "onTrimMemory()", Log.DEBUG);
         DebugToast.show(context, "TRIMMEMORY BACKGROUND");
     }
 
@@ -252,11 +252,11 @@ public class NTPAgentService extends Service {
             if (AlarmScheduler.getInstance(context) != null) {
                 AlarmScheduler.getInstance(context).unregister2();
             }
-            Logger2.trace(TAG, "stop(...) with " + action);
+            Logger.trace(TAG, "stop(...) with " + action);
             DebugToast.show(context, "STOP BACKGROUND\t" + action);
             context.stopService(intent);
         } catch (Exception ex) {
-            Logger2.exception(context, ex);
+            Logger.exception(context, ex);
         }
     }
 
@@ -272,7 +272,7 @@ public class NTPAgentService extends Service {
 
             // PushService 시작.
             if (enabled(context)) {
-                Logger2.trace(TAG, "start(...) with " + action);
+                Logger.trace(TAG, "start(...) with " + action);
                 DebugToast.show(context, "START BACKGROUND\t" + action);
                 // 서비스 정보 UI 반영
                 traceProcessStatus(context);
@@ -285,7 +285,7 @@ public class NTPAgentService extends Service {
                 context.startService(intent);
             }
         } catch (Exception e) {
-            Logger2.exception(context, e);
+            Logger.exception(context, e);
         }
     }
 
@@ -301,8 +301,8 @@ public class NTPAgentService extends Service {
                     // receive.
                     int errCode = command.getChannel();
 
-                    Logger2.trace(TAG, "onResponse() type:" + code + ", code:" + errCode);
-                    Logger2.trace(TAG, "onResponse() package:" + factory.getPackageName());
+                    Logger.trace(TAG, "onResponse() type:" + code + ", code:" + errCode);
+                    Logger.trace(TAG, "onResponse() package:" + factory.getPackageName());
 
                     Intent intent = command.createIntent();
 
@@ -347,7 +347,7 @@ public class NTPAgentService extends Service {
             intent.setPackage(packageName);
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent, permission);
-            Logger2.debug(TAG, "=====> "+ packageName +"/"+ permission);
+            Logger.debug(TAG, "=====> "+ packageName +"/"+ permission);
         }
         // 서비스 종료
         stopSelf();
@@ -364,7 +364,7 @@ public class NTPAgentService extends Service {
             String errcode = String.format("%04X", code);
             PrefsStore.getInstance(context).putString("lstTskErrCode", errcode);
         } catch (Exception e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
     }
 
@@ -379,7 +379,7 @@ public class NTPAgentService extends Service {
             intent.setPackage(packageName);
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent, permission);
-            Logger2.debug(TAG, "=====> "+ packageName +"/"+ permission);
+            Logger.debug(TAG, "=====> "+ packageName +"/"+ permission);
         }
 
         // Only 200 continues to the message request. Other codes stop after the broadcast.
@@ -405,7 +405,7 @@ public class NTPAgentService extends Service {
             intent.setPackage(packageName);
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent, permission);
-            Logger2.debug(TAG, "=====> "+ packageName +"/"+ permission);
+            Logger.debug(TAG, "=====> "+ packageName +"/"+ permission);
         }
         // 수신 메시지 읽음 레퀘스트 실행
         if (100 == code) {
@@ -428,7 +428,7 @@ public class NTPAgentService extends Service {
             intent.setPackage(packageName);
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent, permission);
-            Logger2.debug(TAG, "=====> "+ packageName +"/"+ permission);
+            Logger.debug(TAG, "=====> "+ packageName +"/"+ permission);
         }
         // 수신 레퀘스트 실행
         request.requestMessage();
@@ -444,7 +444,7 @@ public class NTPAgentService extends Service {
             intent.setPackage(packageName);
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent, permission);
-            Logger2.debug(TAG, "=====> "+ packageName +"/"+ permission);
+            Logger.debug(TAG, "=====> "+ packageName +"/"+ permission);
         }
         // 반드시 초기화 처리를 한다.
         factory.putPushCode("");
@@ -473,7 +473,7 @@ public class NTPAgentService extends Service {
             intent.setPackage(packageName);
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent, permission);
-            Logger2.debug(TAG, "=====> "+ packageName +"/"+ permission);
+            Logger.debug(TAG, "=====> "+ packageName +"/"+ permission);
         }
         // 서비스 종료
         stopSelf();
@@ -492,7 +492,7 @@ public class NTPAgentService extends Service {
         PrefsStore store = PrefsStore.getInstance(context);
         boolean ackSvcDvcId = store.getBoolean("_ack_svc_dvcid", false);
         if (!ackSvcDvcId) {
-            Logger2.warn(TAG, "_onRSP_TYPE_DID_FALLBACK()");
+            Logger.warn(TAG, "_onRSP_TYPE_DID_FALLBACK()");
             MsgData msgData = new MsgData();
             msgData.dvcId = factory.getDID();
             response.send2(new DeviceIdCommand(msgData));

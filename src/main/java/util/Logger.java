@@ -8,7 +8,7 @@ import android.util.Log;
  * join). Every line goes to android.util.Log under "NTPAgent/<tag>". The optional int of
  * debug/info/verbose/trace is the caller's level hint and does not change where the line goes.
  */
-public class Logger2 {
+public class Logger {
     private static final String PREFIX = "NTPAgent/";
 
     public static void log(String tag, String msg) {
