@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import network.HttpClient2;
+import network.HttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,7 +142,7 @@ public class NTPAgentTest {
         assertEquals("1", server.getRegistration(dvcId).get("rcvYn1"));
         String url = "http://127.0.0.1:" + server.getPort() + "/push/dvcInfoRegistration";
         // A refused request becomes the client's fallback reply.
-        assertEquals("308", HttpClient2.sendRequest("GET", url, null, null, null).get("code"));
+        assertEquals("308", HttpClient.sendRequest("GET", url, null, null, null).get("code"));
 
         // A message queued for the device; Firebase wakes the agent with its data map as JSON.
         String pushId = server.send(dvcId, "입금 10,000원", "{\"menu\":\"ACT01\"}", 2);

@@ -4,10 +4,10 @@ import java.util.HashMap;
 
 import com.zalrira.pushagent.helper.http.PHHttpConstant;
 
-import network.HttpClient2;
+import network.HttpClient;
 
 /**
- * One request to the push server over network.HttpClient2: query params, a JSON body and the
+ * One request to the push server over network.HttpClient: query params, a JSON body and the
  * listener that gets the reply's top-level members ({code=308, desc=Exception} on any failure).
  */
 public abstract class TaskPHHttp {
@@ -55,6 +55,6 @@ public abstract class TaskPHHttp {
 
     /** Sends the request; call off the main thread. */
     public HashMap<String, String> execute() {
-        return HttpClient2.sendRequest(method, url, header, params, body);
+        return HttpClient.sendRequest(method, url, header, params, body);
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONTokener;
 
 import util.Logger;
 
-public class HttpClient2 {
+public class HttpClient {
     private static String TAG = "b";
 
     /**
