@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.io.IOException;
 
 import app.agent.IdentityStore;
-import app.connection.Request2;
+import app.connection.Request;
 import app.pushagent.MessageInfoCommand;
 import message.MsgCodec;
 import util.Logger;
@@ -27,7 +27,7 @@ public class MessageJob extends SocketJob {
     @Override
     protected int run() {
         try {
-            MsgCodec.Frame reply = Request2.exchange(context,
+            MsgCodec.Frame reply = Request.exchange(context,
                     IdentityStore.getInstance(context).getMID2(), "fet_1001", request);
             if (reply.code == 1000) {
                 // An error reply carries its error code as the channel.

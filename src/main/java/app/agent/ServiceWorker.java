@@ -16,7 +16,7 @@ import app.connection.KeepAliveClient;
 import app.connection.MidRequest;
 import app.connection.PushClient;
 import app.connection.PushClientV2;
-import app.connection.Request2;
+import app.connection.Request;
 import app.device.DeviceInfo;
 import app.pushagent.ErrorCommand;
 import app.pushagent.MessageInfoCommand;
@@ -86,7 +86,7 @@ public class ServiceWorker {
                     Logger.debug(logTag, "requestRead : timestamp = " + timestamp);
                     // invoked through a null codec reference
                     byte[] rdata = ((MsgCodec) null).buildReadAck(pid, did, timestamp, "", 0);
-                    Request2 request = new KeepAliveClient(appContext);
+                    Request request = new KeepAliveClient(appContext);
                     request.setData(rdata);
                     requestSender.add(request);
                 } catch (Exception e) {
@@ -166,7 +166,7 @@ public class ServiceWorker {
             public void run() {
                 try {
                     if (rdata != null) {
-                        Request2 request = new KeepAliveClient(appContext);
+                        Request request = new KeepAliveClient(appContext);
                         request.setData(rdata);
                         requestSender.add(request);
                     }
@@ -224,7 +224,7 @@ public class ServiceWorker {
                             responseDispatcher.send2(errorCommand);
                             return;
                         }
-                        Request2 request = new DidRequest(appContext);
+                        Request request = new DidRequest(appContext);
                         request.setData(rdata);
                         requestSender.add(request);
                     } else {
@@ -267,7 +267,7 @@ public class ServiceWorker {
                         return;
                     }
                     Logger.info(logTag, "requestMID()");
-                    Request2 request = new MidRequest(appContext);
+                    Request request = new MidRequest(appContext);
                     request.setData(rdata);
                     requestSender.add(request);
                 } catch (Exception e) {
@@ -302,7 +302,7 @@ public class ServiceWorker {
                     }
                     Logger.info(logTag, "requestMSG()");
                     DebugToast.show(appContext, "REQUEST MESSAGE");
-                    Request2 request = new PushClient(appContext);
+                    Request request = new PushClient(appContext);
                     request.setData(rdata);
                     requestSender.add(request);
                 } catch (Exception e) {
@@ -333,7 +333,7 @@ public class ServiceWorker {
                     if (response == null || 0 >= response.length) {
                         return;
                     }
-                    Request2 request = new PushClientV2(appContext);
+                    Request request = new PushClientV2(appContext);
                     request.setData(response);
                     requestSender.add(request);
                     DebugToast.show(appContext, "APPEND WAKEUP");

@@ -10,7 +10,7 @@ import message.MsgCodec;
 import model.MsgData;
 
 /** Asks the session server for the device id (DID) of this push code and app; stores it. */
-public class DidRequest extends Request2 {
+public class DidRequest extends Request {
     public DidRequest(Context context) {
         super(context);
     }

@@ -10,7 +10,7 @@ import message.MsgCodec;
 import model.MsgData;
 
 /** Sends an ack frame (receive or read) to the session server. */
-public class KeepAliveClient extends Request2 {
+public class KeepAliveClient extends Request {
     public KeepAliveClient(Context context) {
         super(context);
     }

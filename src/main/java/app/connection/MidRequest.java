@@ -13,7 +13,7 @@ import model.MsgData;
  * Asks the default push server for a push code and the session server (MID); both are stored
  * before the service is told to ask for the device id.
  */
-public class MidRequest extends Request2 {
+public class MidRequest extends Request {
     public MidRequest(Context context) {
         super(context);
     }

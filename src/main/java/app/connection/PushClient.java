@@ -9,7 +9,7 @@ import app.pushagent.PushCommand;
 import message.MsgCodec;
 
 /** Polls the session server for the next message of this push code. */
-public class PushClient extends Request2 {
+public class PushClient extends Request {
     public PushClient(Context context) {
         super(context);
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.connection.Request2;
+import app.connection.Request;
 
 /** Runs the push session's requests one after another on one thread, in the order added. */
 public class RequestQueue {
@@ -33,7 +33,7 @@ public class RequestQueue {
         return instance;
     }
 
-    public void add(final Request2 request) {
+    public void add(final Request request) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

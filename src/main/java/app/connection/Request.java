@@ -20,15 +20,15 @@ import util.StringUtils;
  * push server, writes the frame given to setData, reads the reply frame (see MsgCodec) and hands
  * the command it makes to ResponseDispatcher. A failed exchange hands on error 996.
  */
-public abstract class Request2 {
-    private static final String TAG = "Request2";
+public abstract class Request {
+    private static final String TAG = "Request";
     private static final int TIMEOUT_MS = 15000;
 
     protected final Context context;
     protected final IdentityStore identityStore;
     private byte[] data = null;
 
-    public Request2(Context context) {
+    public Request(Context context) {
         this.context = context;
         this.identityStore = IdentityStore.getInstance(context);
     }
