@@ -15,7 +15,7 @@ import app.connection.DidRequest;
 import app.connection.KeepAliveClient;
 import app.connection.MidRequest;
 import app.connection.PushClient;
-import app.connection.PushClientV2;
+import app.connection.WakeupPushClient;
 import app.connection.Request;
 import app.device.DeviceInfo;
 import app.pushagent.ErrorCommand;
@@ -279,7 +279,7 @@ public class ServiceWorker {
 
     /**
      * Sends nothing without a push code. Uses PushClient; requestWakeup2 sends the same payload
-     * through PushClientV2.
+     * through WakeupPushClient.
      */
     public void requestMessage() {
         if (null == this.workerHandler) {
@@ -333,7 +333,7 @@ public class ServiceWorker {
                     if (response == null || 0 >= response.length) {
                         return;
                     }
-                    Request request = new PushClientV2(appContext);
+                    Request request = new WakeupPushClient(appContext);
                     request.setData(response);
                     requestSender.add(request);
                     DebugToast.show(appContext, "APPEND WAKEUP");

@@ -3,8 +3,8 @@ package app.connection;
 import android.content.Context;
 
 /** The message poll started by a wake-up (ServiceWorker.requestWakeup2); same exchange as PushClient. */
-public class PushClientV2 extends PushClient {
-    public PushClientV2(Context context) {
+public class WakeupPushClient extends PushClient {
+    public WakeupPushClient(Context context) {
         super(context);
     }
 }
