@@ -28,7 +28,7 @@ public class MessageJob extends SocketJob {
     protected int run() {
         try {
             MsgCodec.Frame reply = Request.exchange(context,
-                    IdentityStore.getInstance(context).getMID2(), "fet_1001", request);
+                    IdentityStore.getInstance(context).getMID(), "fet_1001", request);
             if (reply.code == 1000) {
                 // An error reply carries its error code as the channel.
                 return reply.channel != 0 ? reply.channel : reply.code;

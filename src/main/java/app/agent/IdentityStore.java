@@ -47,7 +47,7 @@ public class IdentityStore {
     }
 
     /**
-     * Adds the fet_1005 offset: a stored 7000 with offset 5 gives 7005. putMID2 resets the offset
+     * Adds the fet_1005 offset: a stored 7000 with offset 5 gives 7005. putMID resets the offset
      * when it clears the MID.
      */
     public int getAdjustedInt(String key) {
@@ -74,7 +74,7 @@ public class IdentityStore {
         return did;
     }
 
-    public void putDID2(String did) {
+    public void putDID(String did) {
         if (null == this.context) {
             Logger.error(logTag, "putDID(" + did + ") null context");
             return;
@@ -96,7 +96,7 @@ public class IdentityStore {
      * Falls back to the default MID when fet_3000 is empty or will not decrypt; can still return
      * null if the default fails too.
      */
-    public String getMID2() {
+    public String getMID() {
         String midEnc = PrefsStore.getInstance(this.context).getString("fet_3000", "");
         String mid = null;
         if (!StringUtils.isEmpty(midEnc)) {
@@ -154,7 +154,7 @@ public class IdentityStore {
     /**
      * Clearing also resets the fet_1005 offset; setting a value leaves the offset as is.
      */
-    public void putMID2(String mid) {
+    public void putMID(String mid) {
         if (StringUtils.isEmpty(mid)) {
             PrefsStore.getInstance(this.context).putString("fet_3000", "");
             PrefsStore.getInstance(this.context).putInt("fet_1005", 0);

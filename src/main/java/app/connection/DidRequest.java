@@ -27,7 +27,7 @@ public class DidRequest extends Request {
         }
         MsgData payload = new MsgData();
         payload.dvcId = reply.text(0);
-        identityStore.putDID2(payload.dvcId);
+        identityStore.putDID(payload.dvcId);
         return new DeviceIdCommand(payload);
     }
 }

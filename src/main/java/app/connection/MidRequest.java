@@ -36,7 +36,7 @@ public class MidRequest extends Request {
         MsgData payload = new MsgData();
         payload.mid = reply.text(1);
         identityStore.putPushCode(reply.text(0));
-        identityStore.putMID2(payload.mid);
+        identityStore.putMID(payload.mid);
         return new RequestDeviceIdCommand(payload);
     }
 }

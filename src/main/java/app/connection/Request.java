@@ -39,7 +39,7 @@ public abstract class Request {
 
     /** "host[:port]" of the server this request goes to: the session server (MID). */
     protected String getServer() {
-        return identityStore.getMID2();
+        return identityStore.getMID();
     }
 
     /** PrefsStore key of the port used when the server address has none. */

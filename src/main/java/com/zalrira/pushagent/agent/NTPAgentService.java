@@ -161,7 +161,7 @@ public class NTPAgentService extends Service {
                 // A server init clears the DID and push code, so the session registers again from
                 // scratch.
                 if (serverInit) {
-                    factory.putDID2("");
+                    factory.putDID("");
                     // clear pushcode
                     PrefsStore.getInstance(context).putString("PUSHCODE_01", null);
                 }
@@ -179,13 +179,13 @@ public class NTPAgentService extends Service {
                     if (!StringUtils.isEmpty(serverIp)
                             && !serverIp.equals(factory.getDefaultMID())) {
                         // 서버변경
-                        factory.putMID2("");
+                        factory.putMID("");
                         // On a real change, the MID is cleared, the new IP becomes the default,
                         // and the push code and DID are cleared.
                         factory.putDefaultMID(serverIp);
                         // clear pushcode
                         PrefsStore.getInstance(context).putString("PUSHCODE_01", null);
-                        factory.putDID2("");
+                        factory.putDID("");
                     } else {
                         serverChange = false;
                     }
@@ -450,7 +450,7 @@ public class NTPAgentService extends Service {
         factory.putPushCode("");
         // Cleared before the MID request. The chain then runs 1800 → requestDID2 → 1100 → (200)
         // requestMessage.
-        factory.putDID2("");
+        factory.putDID("");
 
         request.requestMID2(); // MID 레퀘스트 실행
     }
