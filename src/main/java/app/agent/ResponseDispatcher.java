@@ -37,7 +37,7 @@ public class ResponseDispatcher {
             public void run() {
                 try {
                     if (null != listener) {
-                        listener.onResponse2(command);
+                        listener.onResponse(command);
                     }
                 } catch (Exception e) {
                     Logger.exception(e);
@@ -46,7 +46,7 @@ public class ResponseDispatcher {
         };
     }
 
-    public void setOnResponseListener2(OnResponseListener listener) {
+    public void setOnResponseListener(OnResponseListener listener) {
         Logger.info(logTag, "setOnResponseListener()");
         this.listener = listener;
     }
@@ -54,13 +54,13 @@ public class ResponseDispatcher {
     /**
      * A null command throws here before anything is posted.
      */
-    public void send2(PushCommand command) {
+    public void send(PushCommand command) {
         Logger.info(logTag, "send(response) " + command.getCode());
         Runnable task = createResponseTask(command);
         mainHandler.post(task);
     }
 
     public interface OnResponseListener {
-        void onResponse2(PushCommand command);
+        void onResponse(PushCommand command);
     }
 }

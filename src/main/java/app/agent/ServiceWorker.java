@@ -113,7 +113,7 @@ public class ServiceWorker {
                     }
                     Logger.info(logTag, "requestMSG(msgData)");
                     MessageInfoCommand messageInfo = new MessageInfoCommand(100, 1200, null);
-                    responseDispatcher.send2(messageInfo);
+                    responseDispatcher.send(messageInfo);
                 } catch (Exception e) {
                     Logger.exception(e);
                 }
@@ -221,7 +221,7 @@ public class ServiceWorker {
                         if (rdata == null || 20 >= rdata.length) {
                             Logger.error(logTag, "requestDID() encode error!");
                             ErrorCommand errorCommand = new ErrorCommand(995);
-                            responseDispatcher.send2(errorCommand);
+                            responseDispatcher.send(errorCommand);
                             return;
                         }
                         Request request = new DidRequest(appContext);
@@ -230,7 +230,7 @@ public class ServiceWorker {
                     } else {
                         Logger.error(logTag, "requestDID() invalid param!");
                         ErrorCommand errorCommand = new ErrorCommand(995);
-                        responseDispatcher.send2(errorCommand);
+                        responseDispatcher.send(errorCommand);
                     }
                 } catch (Exception e) {
                     Logger.exception(e);
@@ -263,7 +263,7 @@ public class ServiceWorker {
                     if (rdata == null || 0 >= rdata.length) {
                         Logger.error(logTag, "requestMID() skip with empty!");
                         ErrorCommand errorCommand = new ErrorCommand(995);
-                        responseDispatcher.send2(errorCommand);
+                        responseDispatcher.send(errorCommand);
                         return;
                     }
                     Logger.info(logTag, "requestMID()");

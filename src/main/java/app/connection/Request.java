@@ -65,7 +65,7 @@ public abstract class Request {
             command = new ErrorCommand(996);
         }
         if (command != null) {
-            ResponseDispatcher.getInstance().send2(command);
+            ResponseDispatcher.getInstance().send(command);
         }
     }
 

@@ -100,7 +100,7 @@ public class NTPAgentService extends Service {
             alarm = AlarmScheduler.getInstance(context);
             factory = IdentityStore.getInstance(this.context);
             response = ResponseDispatcher.getInstance();
-            response.setOnResponseListener2(responseListener);
+            response.setOnResponseListener(responseListener);
             request = new ServiceWorker(this);
 
             // Network Monitor 등록 시작
@@ -119,7 +119,7 @@ public class NTPAgentService extends Service {
         // Network Monitor 등록 해지
         NetworkMonitor.getInstance(context).unregisterReceiver2();
         // 응답 리스너 해지
-        response.setOnResponseListener2(null);
+        response.setOnResponseListener(null);
         // 레퀘스트 정지
         request.stop();
 
@@ -295,7 +295,7 @@ public class NTPAgentService extends Service {
     private final ResponseDispatcher.OnResponseListener responseListener =
             new ResponseDispatcher.OnResponseListener() {
                 @Override
-                public void onResponse2(PushCommand command) {
+                public void onResponse(PushCommand command) {
                     int code = command.getCode();
                     // The channel value is used as the result or error code that the handlers
                     // receive.
@@ -495,7 +495,7 @@ public class NTPAgentService extends Service {
             Logger.warn(TAG, "_onRSP_TYPE_DID_FALLBACK()");
             MsgData msgData = new MsgData();
             msgData.dvcId = factory.getDID();
-            response.send2(new DeviceIdCommand(msgData));
+            response.send(new DeviceIdCommand(msgData));
         }
     }
 }
