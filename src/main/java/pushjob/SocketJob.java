@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * A scheduled exchange with the push server, run on its own thread. The listener hears once, from
- * that thread, unless stop2 came first.
+ * that thread, unless stop came first.
  */
 public abstract class SocketJob {
     public interface JobListener {
@@ -60,7 +60,7 @@ public abstract class SocketJob {
     /** The exchange; returns 0 on success or an error code. */
     protected abstract int run();
 
-    public void start2() {
+    public void start() {
         stopped = false;
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -80,7 +80,7 @@ public abstract class SocketJob {
         thread.start();
     }
 
-    public void stop2() {
+    public void stop() {
         stopped = true;
     }
 }

@@ -156,7 +156,7 @@ public class NTPAgentScheduler extends JobService {
 				DebugToast.show(context, "ON START JOB_MSG_SCHEDULE");
 				task = new MessageJob(context, listener, jobParams);
 				task.setRequest(request);
-				task.start2();
+				task.start();
 				// Returning true tells JobScheduler the work continues asynchronously until
 				// jobFinished.
 				result = true;
@@ -224,7 +224,7 @@ public class NTPAgentScheduler extends JobService {
 	@Override
 	public boolean onStopJob(JobParameters jobParameters) {
 		// false asks that the interrupted run not be rescheduled.
-		if (task != null) task.stop2();
+		if (task != null) task.stop();
 		return false;
 	}
 }
