@@ -43,7 +43,7 @@ import com.dalleria.wellavik.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.CustomChallengeContext;
 import com.dalleria.wellavik.onepass.sdk.context.CustomDataResContext;
 import com.dalleria.wellavik.onepass.sdk.context.ReportP7SignContext;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
 import com.dalleria.wellavik.onepass.sdk.structs.AppendJob;
 import com.dalleria.wellavik.onepass.sdk.structs.InfoJob;
@@ -209,7 +209,7 @@ public class Authentication extends BaseOperation {
 
                         ReportP7SignContext p7SignContext = new ReportP7SignContext();
                         p7SignContext.setMultiSignedData(asmResponse.getMultiSignedData());
-                        p7SignContext.setTrId(DataManager2.getAuthCode());
+                        p7SignContext.setTrId(OPDataManager.getAuthCode());
                         p7SignContext.setResultCode("");
                         p7SignContext.setResultMessage(SendUAFResponse.b_10(""));
 
@@ -378,7 +378,7 @@ public class Authentication extends BaseOperation {
                 bundle.putInt("RESULT", resultCode);
                 bundle.putString(SendUAFResponse.b_10(""), resultMessage);
 
-                DataManager2.setExtraBundle(null);
+                OPDataManager.setExtraBundle(null);
 
                 message.setData(bundle);
                 clearState();
@@ -497,7 +497,7 @@ public class Authentication extends BaseOperation {
             RaonUtil.initByteArray(this.certificate);
         }
 
-        DataManager2.setExtraBundle(null);
+        OPDataManager.setExtraBundle(null);
 
         message.setData(bundle);
         clearState();
@@ -596,7 +596,7 @@ public class Authentication extends BaseOperation {
         AdditionalCertInfoContext[] certInfo = null;
         AdditionalIssueInfoContext issueInfo = null;
 
-        DataManager2.setAdditionalInfo(null);
+        OPDataManager.setAdditionalInfo(null);
 
         AppendJob[] appendJobList = this.jobInfo.getAppendJobList();
         if (appendJobList != null) {
@@ -643,26 +643,26 @@ public class Authentication extends BaseOperation {
 
         if (AdditionalSPassResponseContext.getAppId() != null && !AdditionalSPassResponseContext.getAppId().isEmpty()) {
             info.setServiceAppId(AdditionalSPassResponseContext.getAppId());
-            info.setServiceEventId(DataManager2.getAuthCode());
+            info.setServiceEventId(OPDataManager.getAuthCode());
         } else {
             OnePassLogger.i(TAG, DiscoveryData.b(""),
                     SendUAFResponse.b_10(""));
         }
 
         info.setDeviceId(PhoneInfo.getDeviceId(context));
-        info.setTrId(DataManager2.getAuthCode());
+        info.setTrId(OPDataManager.getAuthCode());
         info.setJob(this.jobInfo.getJob());
-        info.setPackageNm(DataManager2.getDeviceName());
+        info.setPackageNm(OPDataManager.getDeviceName());
         info.setServiceURL(ServerEndpoints.getDeviceUrl());
 
         info.setCertInfoContext(certInfo);
         info.setIssueInfoContext(issueInfo);
         info.setJobType(jobType);
-        info.setServiceUserId(DataManager2.getTransactionId());
-        info.setAvlblTime(DataManager2.getServiceId());
-        info.setOnScreen(DataManager2.getItemList());
+        info.setServiceUserId(OPDataManager.getTransactionId());
+        info.setAvlblTime(OPDataManager.getServiceId());
+        info.setOnScreen(OPDataManager.getItemList());
 
-        DataManager2.setAdditionalInfo(info);
+        OPDataManager.setAdditionalInfo(info);
 
         OnePassLogger.d(TAG, DiscoveryData.b(""), SendUAFResponse.b_10(""));
     }
@@ -845,7 +845,7 @@ public class Authentication extends BaseOperation {
             OPBioAuthKeyManager authKeyManager = OPBioAuthKeyManager.getInstance(this.context);
 
             String[] authAssertion = extractSignAssertion(this.message);
-            AuthenticatorEntry entry = DataManager2.getCurrentInfo().findAuthenticator(authAssertion[0]);
+            AuthenticatorEntry entry = OPDataManager.getCurrentInfo().findAuthenticator(authAssertion[0]);
 
             if (entry == null) {
                 notifyError(6087, DiscoveryData.b(""));
@@ -882,7 +882,7 @@ public class Authentication extends BaseOperation {
             OPBioAuthKeyManager authKeyManager = OPBioAuthKeyManager.getInstance(this.context);
 
             String[] authAssertion = extractSignAssertion(this.message);
-            AuthenticatorEntry entry = DataManager2.getCurrentInfo().findAuthenticator(authAssertion[0]);
+            AuthenticatorEntry entry = OPDataManager.getCurrentInfo().findAuthenticator(authAssertion[0]);
 
             if(entry == null) {
                 notifyError(6087, DiscoveryData.b(""));
@@ -1092,12 +1092,12 @@ public class Authentication extends BaseOperation {
             final AuthenticationRequest sr = new AuthenticationRequest();
             sr.parse(message);
 
-            DataManager2.setPathList(sr.getPathInfo().getPathList());
+            OPDataManager.setPathList(sr.getPathInfo().getPathList());
         } catch (Exception e) {
             OnePassLogger.e(TAG, DiscoveryData.b(""),
                     SendUAFResponse.b_10("") + e.getMessage());
 
-            DataManager2.setPathList((String[]) null);
+            OPDataManager.setPathList((String[]) null);
         }
 
         OnePassLogger.d(TAG, DiscoveryData.b(""), SendUAFResponse.b_10(""));

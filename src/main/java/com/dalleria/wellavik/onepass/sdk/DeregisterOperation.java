@@ -34,7 +34,7 @@ import com.dalleria.wellavik.onepass.sdk.context.CustomChallengeContext;
 import com.dalleria.wellavik.onepass.sdk.context.CustomCmdsContext;
 import com.dalleria.wellavik.onepass.sdk.context.CustomDataResContext;
 import com.dalleria.wellavik.onepass.sdk.context.ResponseDeregContext;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
 import com.dalleria.wellavik.onepass.sdk.error.ErrorCodes;
 import com.dalleria.wellavik.onepass.sdk.structs.AppendJob;
@@ -113,7 +113,7 @@ public class DeregisterOperation extends BaseOperation {
                         doNothing(AesCipher.decode(""), new StringBuilder().insert(0, SendUAFResponse.decode("")).append((int) s).toString());
                         sendDeregResponse(String.valueOf((int) s));
                     } else {
-                        doNothing(new StringBuilder().insert(0, AesCipher.decode("")).append(DataManager2.getAuthCode()).toString(), SendUAFResponse.decode(""));
+                        doNothing(new StringBuilder().insert(0, AesCipher.decode("")).append(OPDataManager.getAuthCode()).toString(), SendUAFResponse.decode(""));
                         this.authTokens = bundle.getStringArray(AesCipher.decode(""));
                         String string2 = bundle.getString(SendUAFResponse.decode(""));
                         if (string2 != null) {
@@ -188,7 +188,7 @@ public class DeregisterOperation extends BaseOperation {
         OnePassLogger.d(TAG, AesCipher.decode(""), SendUAFResponse.decode(""));
         OnePassLogger.i(TAG, AesCipher.decode(""), new StringBuilder().insert(0, SendUAFResponse.decode("")).append(str).toString());
         ResponseDeregContext responseDeregContext = new ResponseDeregContext();
-        responseDeregContext.setTrId(DataManager2.getAuthCode());
+        responseDeregContext.setTrId(OPDataManager.getAuthCode());
         responseDeregContext.setResultCode(str);
         AdditionalSPassResponseContext additionalSPassResponseContext = new AdditionalSPassResponseContext();
         additionalSPassResponseContext.setAuthToken(this.authTokens);
@@ -243,7 +243,7 @@ public class DeregisterOperation extends BaseOperation {
         OnePassLogger.d(TAG, AesCipher.decode(""), SendUAFResponse.decode(""));
         AdditionalInfoContext additionalInfoContext = new AdditionalInfoContext();
         String jobName = null;
-        DataManager2.setAdditionalInfo((AdditionalInfoContext) null);
+        OPDataManager.setAdditionalInfo((AdditionalInfoContext) null);
         AdditionalCertInfoContext[] additionalCertInfoContextArr = null;
         AdditionalIssueInfoContext additionalIssueInfoContext = null;
         AppendJob[] appendJobList = this.infoJob.getAppendJobList();
@@ -285,20 +285,20 @@ public class DeregisterOperation extends BaseOperation {
             OnePassLogger.i(TAG, AesCipher.decode(""), SendUAFResponse.decode(""));
         } else {
             additionalInfoContext.setServiceAppId(AdditionalSPassResponseContext.getAppId());
-            additionalInfoContext.setServiceUserId(DataManager2.getTransactionId());
-            additionalInfoContext.setServiceEventId(DataManager2.getAuthCode());
+            additionalInfoContext.setServiceUserId(OPDataManager.getTransactionId());
+            additionalInfoContext.setServiceEventId(OPDataManager.getAuthCode());
             additionalInfoContext.setCertInfoContext(additionalCertInfoContextArr);
             additionalInfoContext.setIssueInfoContext(additionalIssueInfoContext);
             additionalInfoContext.setJobType(jobName);
         }
         additionalInfoContext.setDeviceId(PhoneInfo.getDeviceId(this.context));
-        additionalInfoContext.setTrId(DataManager2.getAuthCode());
-        additionalInfoContext.setAvlblTime(DataManager2.getServiceId());
+        additionalInfoContext.setTrId(OPDataManager.getAuthCode());
+        additionalInfoContext.setAvlblTime(OPDataManager.getServiceId());
         additionalInfoContext.setJob(this.infoJob.getJob());
-        additionalInfoContext.setPackageNm(DataManager2.getDeviceName());
+        additionalInfoContext.setPackageNm(OPDataManager.getDeviceName());
         additionalInfoContext.setServiceURL(ServerEndpoints.getDeviceUrl());
-        additionalInfoContext.setOnScreen(DataManager2.getItemList());
-        DataManager2.setAdditionalInfo(additionalInfoContext);
+        additionalInfoContext.setOnScreen(OPDataManager.getItemList());
+        OPDataManager.setAdditionalInfo(additionalInfoContext);
         OnePassLogger.d(TAG, AesCipher.decode(""), SendUAFResponse.decode(""));
     }
 
@@ -318,7 +318,7 @@ public class DeregisterOperation extends BaseOperation {
 
     private AdditionalSPassResponseContext loadAuthResponse() {
         OnePassLogger.d(TAG, AesCipher.decode(""), SendUAFResponse.decode(""));
-        Bundle extraBundle = DataManager2.getExtraBundle();
+        Bundle extraBundle = OPDataManager.getExtraBundle();
         if (extraBundle == null) {
             OnePassLogger.w(TAG, AesCipher.decode(""), SendUAFResponse.decode(""));
             OnePassLogger.d(TAG, AesCipher.decode(""), SendUAFResponse.decode(""));
@@ -333,7 +333,7 @@ public class DeregisterOperation extends BaseOperation {
                 this.challengeContext = CustomChallengeContext.fromJSON(string);
             }
         }
-        DataManager2.setExtraBundle((Bundle) null);
+        OPDataManager.setExtraBundle((Bundle) null);
         OnePassLogger.d(TAG, AesCipher.decode(""), SendUAFResponse.decode(""));
         return additionalSPassResponseContext;
     }
@@ -408,10 +408,10 @@ public class DeregisterOperation extends BaseOperation {
             for (int i = 0; i < strArr.length; i++) {
                 strArr[i] = deregistrationRequest.getAuthenticators()[i].aaid;
             }
-            DataManager2.setPathList(strArr);
+            OPDataManager.setPathList(strArr);
         } catch (Exception e) {
             OnePassLogger.e(TAG, SendUAFResponse.decode(""), new StringBuilder().insert(0, AesCipher.decode("")).append(e.getMessage()).toString());
-            DataManager2.setPathList((String[]) null);
+            OPDataManager.setPathList((String[]) null);
         }
         OnePassLogger.d(TAG, SendUAFResponse.decode(""), AesCipher.decode(""));
     }

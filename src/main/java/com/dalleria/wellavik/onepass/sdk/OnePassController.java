@@ -37,7 +37,7 @@ import com.dalleria.wellavik.onepass.sdk.context.RequestTokenSaveContext;
 import com.dalleria.wellavik.onepass.sdk.context.RequestTokenSelectContext;
 import com.dalleria.wellavik.onepass.sdk.context.RequestTokenStatusContext;
 import com.dalleria.wellavik.onepass.sdk.context.SimpleAuthContext;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.data.JobListManager;
 import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
 import com.dalleria.wellavik.onepass.sdk.structs.AppendJob;
@@ -160,8 +160,8 @@ public class OnePassController {
    private int requestBizCheck() {
       OnePassLogger.d("OPMainActivity", MetadataStatement.decodeString(""), Pkcs7SignTask.unmaskString(""));
       JobListContext req = new JobListContext();
-      req.setTrId(DataManager2.getAuthCode());
-      req.setDeviceMac(DataManager2.getDeviceId(this.context));
+      req.setTrId(OPDataManager.getAuthCode());
+      req.setDeviceMac(OPDataManager.getDeviceId(this.context));
       String isSpass = MetadataStatement.decodeString("");
       if (AdditionalSPassResponseContext.getAppId() != null) {
          if (RaonUtil.isSamsungDevice()) {
@@ -298,7 +298,7 @@ public class OnePassController {
          switch(jobIndex) {
          case 0:
             if (this.regJob == null) {
-               this.regJob = new RegisterSession(this.context, DataManager2.getAuthCode(), DataManager2.getDeviceId(this.context), this.responseHandler);
+               this.regJob = new RegisterSession(this.context, OPDataManager.getAuthCode(), OPDataManager.getDeviceId(this.context), this.responseHandler);
             } else {
                this.regJob.setContext(this.context);
             }
@@ -312,7 +312,7 @@ public class OnePassController {
          case 2:
          case 3:
             if (this.authJob == null) {
-               this.authJob = new Authentication(this.context, DataManager2.getAuthCode(), DataManager2.getDeviceId(this.context), this.responseHandler);
+               this.authJob = new Authentication(this.context, OPDataManager.getAuthCode(), OPDataManager.getDeviceId(this.context), this.responseHandler);
             } else {
                this.authJob.setContext(this.context);
             }
@@ -332,7 +332,7 @@ public class OnePassController {
             return;
          case 4:
             if (this.deregJob == null) {
-               this.deregJob = new DeregisterOperation(this.context, DataManager2.getAuthCode(), DataManager2.getDeviceId(this.context), this.responseHandler);
+               this.deregJob = new DeregisterOperation(this.context, OPDataManager.getAuthCode(), OPDataManager.getDeviceId(this.context), this.responseHandler);
             } else {
                this.deregJob.setContext(this.context);
             }
@@ -415,8 +415,8 @@ public class OnePassController {
       } catch (Exception e) {
       }
 
-      DataManager2.setPathList((String[])null);
-      DataManager2.setCurrentInfo((AuthenticatorList)null);
+      OPDataManager.setPathList((String[])null);
+      OPDataManager.setCurrentInfo((AuthenticatorList)null);
       logger.release();
       this.context = null;
       OnePassLogger.d("OPMainActivity", "release", Pkcs7SignTask.unmaskString(""));
@@ -511,7 +511,7 @@ public class OnePassController {
             }
          } else if ("".equals(this.jobList.getMainJob())) {
             AuthKeyManager keyManager = new AuthKeyManager(this.context);
-            keyManager.updateToken(AuthKeyManager.getAccountId(), DataManager2.getAuthRequest(), DataManager2.getUserToken(), DataManager2.getTransactionId(), PhoneInfo.getDeviceId(this.context));
+            keyManager.updateToken(AuthKeyManager.getAccountId(), OPDataManager.getAuthRequest(), OPDataManager.getUserToken(), OPDataManager.getTransactionId(), PhoneInfo.getDeviceId(this.context));
          }
       } catch (OPException e) {
          OnePassLogger.e("OPMainActivity", Pkcs7SignTask.unmaskString(""), (new StringBuilder()).insert(0, MetadataStatement.decodeString("")).append(e.getMessage()).toString());
@@ -546,10 +546,10 @@ public class OnePassController {
       OnePassLogger.i("OPMainActivity", Pkcs7SignTask.unmaskString(""), (new StringBuilder()).insert(0, MetadataStatement.decodeString("")).append(code).toString());
       OnePassLogger.i("OPMainActivity", Pkcs7SignTask.unmaskString(""), (new StringBuilder()).insert(0, MetadataStatement.decodeString("")).append(aaid).toString());
       this.failAuthContext = new FailAuthContext();
-      this.failAuthContext.setTrId(DataManager2.getAuthCode());
+      this.failAuthContext.setTrId(OPDataManager.getAuthCode());
       this.failAuthContext.setJob(this.jobList.getCurrentJob().getJob());
       this.failAuthContext.setDeviceMac(PhoneInfo.getDeviceId(this.context));
-      this.failAuthContext.setPackageNm(DataManager2.getDeviceName());
+      this.failAuthContext.setPackageNm(OPDataManager.getDeviceName());
       this.failAuthContext.setAaid(aaid);
       this.failAuthContext.setResultCode(code);
       this.failAuthContext.setResultMsg(RaonResultCode.getErrorMessage(code, this.context));
@@ -633,10 +633,10 @@ public class OnePassController {
       if (OPLoggerManager.GetIsCollectLog()) {
          OnePassLogger.i("OPMainActivity", Pkcs7SignTask.unmaskString(""), MetadataStatement.decodeString(""));
          logger = OPLoggerManager.getInstance(Pkcs7SignTask.unmaskString(""));
-         logger.setDeviceId(DataManager2.getDeviceId(this.context));
+         logger.setDeviceId(OPDataManager.getDeviceId(this.context));
          if (logger.getSendMode().equals("")) {
             OnePassLogger.i("OPMainActivity", MetadataStatement.decodeString(""), Pkcs7SignTask.unmaskString(""));
-            logger.setSendSvcInfo(ServerEndpoints.getBaseUrl(), DataManager2.getDeviceName());
+            logger.setSendSvcInfo(ServerEndpoints.getBaseUrl(), OPDataManager.getDeviceName());
          }
 
          if (logger.getIsSendLog() && !logger.isLogSendSucceed() && logger.getIsFileExist()) {
@@ -658,7 +658,7 @@ public class OnePassController {
    private void requestSimpleAuth() {
       OnePassLogger.i("OPMainActivity", Pkcs7SignTask.unmaskString(""), "");
       SimpleAuthContext req = new SimpleAuthContext(this.context);
-      req.setTrId(DataManager2.getAuthCode());
+      req.setTrId(OPDataManager.getAuthCode());
       String json = req.toJSON();
       RaonHttpRequest.response(this.context, ServerEndpoints.getBizUrl(), MetadataStatement.decodeString(""), json, this.mainHandler);
       OnePassLogger.d("OPMainActivity", Pkcs7SignTask.unmaskString(""), MetadataStatement.decodeString(""));
@@ -818,7 +818,7 @@ public class OnePassController {
          save.setLoginId(intent.getStringExtra(MetadataStatement.decodeString("")));
          save.setVerifyType(intent.getStringExtra(Pkcs7SignTask.unmaskString("")));
          save.setDeviceMac(PhoneInfo.getDeviceId(this.context));
-         save.setPackageNms(DataManager2.getDeviceName());
+         save.setPackageNms(OPDataManager.getDeviceName());
          save.setSdkVersion("");
          save.setOsKind("");
          reqBody = save.toJSON();
@@ -834,7 +834,7 @@ public class OnePassController {
          select.setLoginId(intent.getStringExtra(Pkcs7SignTask.unmaskString("")));
          select.setVerifyType(intent.getStringExtra(MetadataStatement.decodeString("")));
          select.setDeviceMac(PhoneInfo.getDeviceId(this.context));
-         select.setPackageNms(DataManager2.getDeviceName());
+         select.setPackageNms(OPDataManager.getDeviceName());
          select.setSdkVersion("");
          select.setOsKind("");
          reqBody = select.toJSON();
@@ -863,9 +863,9 @@ public class OnePassController {
          delete.setSvcId(intent.getStringExtra(MetadataStatement.decodeString("")));
          delete.setLoginId(intent.getStringExtra(Pkcs7SignTask.unmaskString("")));
          delete.setVerifyType(intent.getStringExtra(MetadataStatement.decodeString("")));
-         delete.setDeviceMac(DataManager2.getDeviceId(this.context));
+         delete.setDeviceMac(OPDataManager.getDeviceId(this.context));
          delete.setTokenSN(tokenSN);
-         delete.setPackageNm(DataManager2.getDeviceName());
+         delete.setPackageNm(OPDataManager.getDeviceName());
          delete.setSdkVersion("");
          delete.setOsKind("");
          reqBody = delete.toJSON();
@@ -903,7 +903,7 @@ public class OnePassController {
          }
 
          JSONObject trData = resultJson.getJSONObject("resultData");
-         DataManager2.setAuthCode(trData.getString(""));
+         OPDataManager.setAuthCode(trData.getString(""));
          this.requestBizCheck();
       } catch (JSONException e) {
          OnePassLogger.e("OPMainActivity", MetadataStatement.decodeString(""), (new StringBuilder()).insert(0, Pkcs7SignTask.unmaskString("")).append(e.getMessage()).toString());
@@ -944,7 +944,7 @@ public class OnePassController {
       }
 
       Bundle result = new Bundle();
-      result.putString("", DataManager2.getAuthCode());
+      result.putString("", OPDataManager.getAuthCode());
       if (plainData != null && !plainData.isEmpty()) {
          result.putByteArray("plainData", Base64URLHelper.decode(plainData));
       }
@@ -984,7 +984,7 @@ public class OnePassController {
          OnePassLogger.d("OPMainActivity", Pkcs7SignTask.unmaskString(""), MetadataStatement.decodeString(""));
       } else {
          Bundle result = new Bundle();
-         result.putString("", DataManager2.getAuthCode());
+         result.putString("", OPDataManager.getAuthCode());
          int resultCode;
          String resultMsg;
          if (transaction != null && !transaction.isEmpty()) {

@@ -14,7 +14,7 @@ import com.dalleria.common.OPHandler;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.wellavik.onepass.sdk.common.RaonResultCode;
 import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorList;
 
 import java.util.ArrayList;
@@ -82,11 +82,11 @@ public class OnePassDiscoveryManager {
 
         if(intent.hasExtra(AuthPubKey.decodeString(""))) {
             this.requestedAaids = intent.getStringArrayExtra(RegReq.decodeString(""));
-            DataManager2.setPathList(this.requestedAaids);
+            OPDataManager.setPathList(this.requestedAaids);
 
             for (String aaid : this.requestedAaids) {
                 if (aaid != null && !aaid.isEmpty() && !RaonUtil.IsRaonAuthenticator(aaid)) {
-                    DataManager2.setLoggedIn(true);
+                    OPDataManager.setLoggedIn(true);
                     break;
                 }
             }
@@ -210,8 +210,8 @@ public class OnePassDiscoveryManager {
     private void release() {
         OnePassLogger.d(logTag, "release", AuthPubKey.decodeString(""));
 
-        DataManager2.setPathList((String[]) null);
-        DataManager2.setCurrentInfo((AuthenticatorList) null);
+        OPDataManager.setPathList((String[]) null);
+        OPDataManager.setCurrentInfo((AuthenticatorList) null);
 
         this.requestedAaids = null;
         this.availableAaids = null;

@@ -28,7 +28,7 @@ import com.dalleria.wellavik.onepass.sdk.common.KeyGenerator;
 import com.dalleria.wellavik.onepass.sdk.common.RaonResultCode;
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.DeviceInfoUpdateContext;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
 import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorList;
 import com.dalleria.wellavik.onepass.sdk.structs.ResultInfo;
@@ -176,8 +176,8 @@ public class OnePassManager implements IOPLifeCycleListener {
 
 	public static void SetFont(Typeface Bold, Typeface Book) {
 		OnePassLogger.d(logTag, StatusCode.b(""), SendUAFResponse.b_10(""));
-		DataManager2.setFontBold(Bold);
-		DataManager2.setFontRegular(Book);
+		OPDataManager.setFontBold(Bold);
+		OPDataManager.setFontRegular(Book);
 	}
 
 	public static void SetDeviceID(String deviceID, Context context) {
@@ -190,7 +190,7 @@ public class OnePassManager implements IOPLifeCycleListener {
     public static void EnableCollectingPersonalInfo(boolean bUse) {
         OnePassLogger.d(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));
         OnePassLogger.i(logTag, SendUAFResponse.b_10(""), StatusCode.b("") + bUse);
-        DataManager2.setHasUpdate(bUse);
+        OPDataManager.setHasUpdate(bUse);
         OnePassLogger.d(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));
     }
 
@@ -198,7 +198,7 @@ public class OnePassManager implements IOPLifeCycleListener {
     {
         OnePassLogger.d(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));
         OnePassLogger.i(logTag, SendUAFResponse.b_10(""), StatusCode.b("") + bUse);
-        DataManager2.setAutoClose(bUse);
+        OPDataManager.setAutoClose(bUse);
         OnePassLogger.d(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));
     }
 
@@ -243,7 +243,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
     public static void SetCACertificate(byte[] certData)
     {
-        DataManager2.setSignData(certData);
+        OPDataManager.setSignData(certData);
     }
 
     public static void SetVerifyHostName(String host)
@@ -284,11 +284,11 @@ public class OnePassManager implements IOPLifeCycleListener {
 
 	public static void SetPopupTitle(String title) {
         OnePassLogger.i(logTag, StatusCode.b(""), SendUAFResponse.b_10("") + title);
-		DataManager2.setAppName(title);
+		OPDataManager.setAppName(title);
 	}
 
     public static void SetPopupTheme(int style) {
-        DataManager2.setSessionTimeout(style);
+        OPDataManager.setSessionTimeout(style);
     }
 
     public static String GetAppID(Context context) {
@@ -303,20 +303,20 @@ public class OnePassManager implements IOPLifeCycleListener {
 
 	public static String GetDeviceID(Context context) {
 		OnePassLogger.d(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));
-		return DataManager2.getDeviceId(context);
+		return OPDataManager.getDeviceId(context);
 	}
 
 	private static void setPopupStyle(int status) {
 		OnePassLogger.d(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));
-		DataManager2.setStatus(status);
+		OPDataManager.setStatus(status);
 	}
 
 	private static void setPopupMode(int version) {
-		DataManager2.setVersion(version);
+		OPDataManager.setVersion(version);
 	}
 
 	public static void SetPushID(String pushID) {
-		DataManager2.setUserName(pushID);
+		OPDataManager.setUserName(pushID);
 	}
 
     String topsUrl;
@@ -355,7 +355,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         setBusy(false);
 
-        DataManager2.setDeviceName(this.context.getPackageName());
+        OPDataManager.setDeviceName(this.context.getPackageName());
 
         this.lifeCycle = new OPLifeCycle(this);
 
@@ -377,7 +377,7 @@ public class OnePassManager implements IOPLifeCycleListener {
 
         setBusy(false);
 
-		DataManager2.setDeviceName(this.context.getPackageName());
+		OPDataManager.setDeviceName(this.context.getPackageName());
 
         this.lifeCycle = new OPLifeCycle(this);
 
@@ -400,9 +400,9 @@ public class OnePassManager implements IOPLifeCycleListener {
             this.popup.dismissConfirmDialog();
             this.popup = null;
         }
-        DataManager2.setPathList((String[]) null);
-        DataManager2.setCurrentInfo((AuthenticatorList) null);
-        DataManager2.setUiHelper((IOnePassAsmListUIHelper) null);
+        OPDataManager.setPathList((String[]) null);
+        OPDataManager.setCurrentInfo((AuthenticatorList) null);
+        OPDataManager.setUiHelper((IOnePassAsmListUIHelper) null);
         PhoneInfo.clearCache();
         RaonUtil.Release();
         if (sessionMap != null) {
@@ -447,8 +447,8 @@ public class OnePassManager implements IOPLifeCycleListener {
 		this.userId = userId;
 		this.uid = "";
 
-		DataManager2.setAuthRequest(this.serviceUrl);
-		DataManager2.setUserToken(this.serverUrl);
+		OPDataManager.setAuthRequest(this.serviceUrl);
+		OPDataManager.setUserToken(this.serverUrl);
 
 		OnePassLogger.d(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));
 	}
@@ -491,7 +491,7 @@ public class OnePassManager implements IOPLifeCycleListener {
     }
 
     public static void setOneTouch(boolean bUse) {
-        DataManager2.setBusy(bUse);
+        OPDataManager.setBusy(bUse);
     }
 
     public int request(String requestData, int requestType) {
@@ -692,7 +692,7 @@ public class OnePassManager implements IOPLifeCycleListener {
         OnePassLogger.d(logTag, StatusCode.b(""), SendUAFResponse.b_10(""));
         OnePassLogger.i(logTag, StatusCode.b(""), SendUAFResponse.b_10("") + result);
         OnePassLogger.i(logTag, StatusCode.b(""), SendUAFResponse.b_10("") + data);
-        DataManager2.setAuthCode((String)null);
+        OPDataManager.setAuthCode((String)null);
         setBusy(false);
         PendingRequest session = takeSession(result, true);
         OnePassManager.lastSession = null;
@@ -1132,13 +1132,13 @@ public class OnePassManager implements IOPLifeCycleListener {
 
 	public void setASMListUIHelper (IOnePassAsmListUIHelper helper) {
 
-		DataManager2.setUiHelper(helper);
+		OPDataManager.setUiHelper(helper);
 	}
 
 	public static void SetLocalAAIDAllowList (String[] aaidList) {
 
 		OnePassLogger.d(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));
-		DataManager2.setKeys(aaidList);
+		OPDataManager.setKeys(aaidList);
 	}
 
 	public static String makeSvcTrChallenge (String tranId) throws OPException {
@@ -1199,7 +1199,7 @@ public class OnePassManager implements IOPLifeCycleListener {
             String session = manager.newSession(requestType, null);
             android.content.Intent intent = new android.content.Intent();
             if (msg.what == manager.requestWhat) {
-                DataManager2.setAuthCode(data.getString(SendUAFResponse.b_10("")));
+                OPDataManager.setAuthCode(data.getString(SendUAFResponse.b_10("")));
                 ServerEndpoints.setBaseUrl(manager.topsUrl);
                 intent.putExtra(StatusCode.b(""), data.getInt(StatusCode.b(""), -1));
                 intent.putExtra(StatusCode.b(""), manager.plainDataVisible);

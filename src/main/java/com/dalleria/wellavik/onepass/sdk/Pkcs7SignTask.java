@@ -20,7 +20,7 @@ import com.dalleria.wellavik.onepass.biocertmanager.OPCertManagerHelper;
 import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
 import com.dalleria.wellavik.onepass.sdk.context.MultiSignDataContext;
 import com.dalleria.wellavik.onepass.sdk.context.ReportP7SignContext;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
 import com.dalleria.wellavik.onepass.sdk.structs.InfoJob;
 import com.dalleria.wellavik.onepass.sdk.tokenmanager.biotoken.OPBioAuthKeyManager;
@@ -178,7 +178,7 @@ public class Pkcs7SignTask {
                 resultMsg = unmaskString("");
             }
 
-            p7SignContext.setTrId(DataManager2.getAuthCode());
+            p7SignContext.setTrId(OPDataManager.getAuthCode());
             p7SignContext.setResultCode(resultCode == 1200 ? "" : String.valueOf(resultCode));
             p7SignContext.setResultMessage(resultMsg);
 
@@ -546,7 +546,7 @@ public class Pkcs7SignTask {
             bundle.putString("", RaonUtil.encodeToPEM(certificate));
             wipeBytes(certificate);
         }
-        DataManager2.setExtraBundle(null);
+        OPDataManager.setExtraBundle(null);
         OPBioAuthKeyManager.Release();
         msg.setData(bundle);
 

@@ -38,7 +38,7 @@ import com.dalleria.wellavik.onepass.sdk.context.AdditionalBioCertResponseContex
 import com.dalleria.wellavik.onepass.sdk.context.AdditionalSPassResponseContext;
 import com.dalleria.wellavik.onepass.sdk.context.CustomChallengeContext;
 import com.dalleria.wellavik.onepass.sdk.context.CustomDataResContext;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
 import com.dalleria.wellavik.onepass.sdk.error.ErrorCodes;
 import com.dalleria.wellavik.onepass.sdk.structs.AppendJob;
@@ -448,7 +448,7 @@ public class RegisterSession extends BaseOperation {
 
         AdditionalInfoContext additionalInfo = new AdditionalInfoContext();
         // Clear any previously stored additional info
-        com.dalleria.wellavik.onepass.sdk.data.DataManager2.setAdditionalInfo((AdditionalInfoContext) null);
+        com.dalleria.wellavik.onepass.sdk.data.OPDataManager.setAdditionalInfo((AdditionalInfoContext) null);
 
         // Find the first signing or certificate job in the list
         AppendJob[] appendJobList = this.infoJob.getAppendJobList();
@@ -497,27 +497,27 @@ public class RegisterSession extends BaseOperation {
         String appIdVal = AdditionalSPassResponseContext.getAppId();
         if (appIdVal != null && !appIdVal.isEmpty()) {
             additionalInfo.setServiceAppId(AdditionalSPassResponseContext.getAppId());
-            additionalInfo.setServiceEventId(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getAuthCode());
+            additionalInfo.setServiceEventId(com.dalleria.wellavik.onepass.sdk.data.OPDataManager.getAuthCode());
         } else {
             OnePassLogger.i(TAG, Pkcs7SignTask.unmaskString(""), LogTags.decode(""));
         }
 
         additionalInfo.setDeviceId(PhoneInfo.getDeviceId(this.context));
-        additionalInfo.setTrId(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getAuthCode());
+        additionalInfo.setTrId(com.dalleria.wellavik.onepass.sdk.data.OPDataManager.getAuthCode());
         additionalInfo.setJob(this.infoJob.getJob());
-        additionalInfo.setPackageNm(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getDeviceName());
+        additionalInfo.setPackageNm(com.dalleria.wellavik.onepass.sdk.data.OPDataManager.getDeviceName());
         additionalInfo.setServiceURL(ServerEndpoints.getDeviceUrl());
         additionalInfo.setIssueInfoContext(issueInfo);
         additionalInfo.setCertInfoContext(certInfo);
         additionalInfo.setJobType(jobType);
-        additionalInfo.setServiceUserId(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getTransactionId());
-        additionalInfo.setAvlblTime(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getServiceId());
-        additionalInfo.setOnScreen(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getItemList());
-        additionalInfo.setSitdId(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getAuthRequest());
-        additionalInfo.setSvcId(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getUserToken());
-        additionalInfo.setUserId(com.dalleria.wellavik.onepass.sdk.data.DataManager2.getTransactionId());
+        additionalInfo.setServiceUserId(com.dalleria.wellavik.onepass.sdk.data.OPDataManager.getTransactionId());
+        additionalInfo.setAvlblTime(com.dalleria.wellavik.onepass.sdk.data.OPDataManager.getServiceId());
+        additionalInfo.setOnScreen(com.dalleria.wellavik.onepass.sdk.data.OPDataManager.getItemList());
+        additionalInfo.setSitdId(com.dalleria.wellavik.onepass.sdk.data.OPDataManager.getAuthRequest());
+        additionalInfo.setSvcId(com.dalleria.wellavik.onepass.sdk.data.OPDataManager.getUserToken());
+        additionalInfo.setUserId(com.dalleria.wellavik.onepass.sdk.data.OPDataManager.getTransactionId());
 
-        com.dalleria.wellavik.onepass.sdk.data.DataManager2.setAdditionalInfo(additionalInfo);
+        com.dalleria.wellavik.onepass.sdk.data.OPDataManager.setAdditionalInfo(additionalInfo);
         OnePassLogger.d(TAG, Pkcs7SignTask.unmaskString(""),
                 LogTags.decode(""));
     }
@@ -615,7 +615,7 @@ public class RegisterSession extends BaseOperation {
         OnePassLogger.d(TAG, Pkcs7SignTask.unmaskString(""), LogTags.decode(""));
 
         AdditionalSPassResponseContext response = null;
-        Bundle bundle = DataManager2.getExtraBundle();
+        Bundle bundle = OPDataManager.getExtraBundle();
 
         if (bundle == null) {
             OnePassLogger.w(TAG, Pkcs7SignTask.unmaskString(""),
@@ -637,7 +637,7 @@ public class RegisterSession extends BaseOperation {
             }
         }
 
-        DataManager2.setExtraBundle((Bundle) null);
+        OPDataManager.setExtraBundle((Bundle) null);
         OnePassLogger.d(TAG, Pkcs7SignTask.unmaskString(""), LogTags.decode(""));
         return response;
     }
@@ -648,7 +648,7 @@ public class RegisterSession extends BaseOperation {
         try {
             OPCertManagerHelper certManager = OPCertManagerHelper.getInstance(this.issueType, this.context);
             OPBioAuthKeyManager keyManager = OPBioAuthKeyManager.getInstance(this.context);
-            AuthenticatorEntry entry = DataManager2.getCurrentInfo()
+            AuthenticatorEntry entry = OPDataManager.getCurrentInfo()
                     .findAuthenticator(this.extractAuthenticatorKeys(this.pendingMessage)[0]);
 
             if (entry == null) {
@@ -739,7 +739,7 @@ public class RegisterSession extends BaseOperation {
             pathList = null;
         }
 
-        DataManager2.setPathList(pathList);
+        OPDataManager.setPathList(pathList);
         OnePassLogger.d(TAG, Pkcs7SignTask.unmaskString(""), LogTags.decode(""));
     }
 

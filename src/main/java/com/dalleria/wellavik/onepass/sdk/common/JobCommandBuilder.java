@@ -24,7 +24,7 @@ import com.dalleria.wellavik.onepass.sdk.context.SimpleAuthContext;
 import com.dalleria.wellavik.onepass.sdk.context.TokenSaveContext;
 import com.dalleria.wellavik.onepass.sdk.context.TokenSelectContext;
 import com.dalleria.wellavik.onepass.sdk.context.UpdateCertContext;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.structs.AppendJob;
 import com.dalleria.wellavik.onepass.sdk.structs.InfoJob;
 import com.dalleria.wellavik.onepass.sdk.tokenmanager.biotoken.OPBioAuthKeyManager;
@@ -69,7 +69,7 @@ public class JobCommandBuilder {
         switch (cmdName) {
             case "simpleCert":
                 SimpleAuthContext simpleAuthContext = new SimpleAuthContext(context);
-                simpleAuthContext.setTrId(DataManager2.getAuthCode()); // authCode를 trId로 사용.
+                simpleAuthContext.setTrId(OPDataManager.getAuthCode()); // authCode를 trId로 사용.
 
                 command = simpleAuthContext.getObject();
                 break;
@@ -100,7 +100,7 @@ public class JobCommandBuilder {
                 String secureToken = opBioAuthKeyManager.signRegistration(channel.getServerPukToByte(), opBioAuthKeyManager.getAlias(), channel.getNonce());
                 biotokenSave.setSecureToken(secureToken);
 
-                biotokenSave.setPackageNm(DataManager2.getDeviceName());
+                biotokenSave.setPackageNm(OPDataManager.getDeviceName());
 
                 command = biotokenSave.getObject();
 
@@ -129,7 +129,7 @@ public class JobCommandBuilder {
                 String phoneSecureToken = authKeyManager.signRequest(sChannel.getServerPukToByte(), AuthKeyManager.getAccountId(), sChannel.getNonce());
                 tokenSave.setSecureToken(phoneSecureToken);
 
-                tokenSave.setPackageNm(DataManager2.getDeviceName());
+                tokenSave.setPackageNm(OPDataManager.getDeviceName());
 
                 command = tokenSave.getObject();
 
@@ -180,7 +180,7 @@ public class JobCommandBuilder {
             case "deviceInfoReg":
                 DeviceInfoUpdateContext infoupdate = new DeviceInfoUpdateContext();
                 infoupdate.init(context);
-                infoupdate.setPushId(DataManager2.getUserName());
+                infoupdate.setPushId(OPDataManager.getUserName());
 
                 command = infoupdate.getObject();
 
@@ -190,7 +190,7 @@ public class JobCommandBuilder {
                 TokenSelectContext tokenSelect = new TokenSelectContext();
                 tokenSelect.setSecureChannelVersion("");
                 tokenSelect.setTokenSN(AuthKeyManager.getAccountId());
-                tokenSelect.setPackageNm(DataManager2.getDeviceName());
+                tokenSelect.setPackageNm(OPDataManager.getDeviceName());
 
                 String serverNonce = "";
                 if (extendAttr != null) {
@@ -209,7 +209,7 @@ public class JobCommandBuilder {
                 BioTokenSelectContext bioTokenSelect = new BioTokenSelectContext();
                 bioTokenSelect.setSecureChannelVersion("");
                 bioTokenSelect.setTokenSN(AuthKeyManager.getAccountId());
-                bioTokenSelect.setPackageNm(DataManager2.getDeviceName());
+                bioTokenSelect.setPackageNm(OPDataManager.getDeviceName());
 
                 String bioServerNonce = "";
                 if (extendAttr != null) {
@@ -255,7 +255,7 @@ public class JobCommandBuilder {
                         // secureToken은 디코딩하여 byte[]로 세팅한다.
                         if (tempSecureToken != null && additionalCertInfo != null) {
                             OnePassLogger.i(TAG, MetadataTOCJwt.decodeString(""), CodeAccuracyDescriptor.decodeString("") + additionalCertInfo.toString());
-                            bioAuthKeyManager.setChallenge(DataManager2.getAuthCode());
+                            bioAuthKeyManager.setChallenge(OPDataManager.getAuthCode());
                             bioAuthKeyManager.setEncryptedSecret(Base64URLHelper.decode(tempSecureToken));
                             bioAuthKeyManager.setCertInfo(additionalCertInfo);
                             bioAuthKeyManager.insertRecord(additionalCertInfo.getTokenSN());
@@ -286,7 +286,7 @@ public class JobCommandBuilder {
                     identityConfirmationContext = new IdentityConfirmationContext();
                 }
                 identityConfirmationContext.setDeviceMac(RaonUtil.getDeviceID(context));
-                identityConfirmationContext.setLoginId(DataManager2.getTransactionId());
+                identityConfirmationContext.setLoginId(OPDataManager.getTransactionId());
                 String checkKey = "";
                 if (extendAttr != null) {
                     checkKey = extendAttr.getString(MetadataTOCJwt.decodeString(""));

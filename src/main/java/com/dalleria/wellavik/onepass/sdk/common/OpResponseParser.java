@@ -8,7 +8,7 @@ import com.dalleria.common.error.OPException;
 import com.dalleria.common.logger.OPLoggerManager;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.wellavik.onepass.sdk.context.InfoSecureChannelContext;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.data.JobListManager;
 import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorEntry;
 import com.dalleria.wellavik.onepass.sdk.structs.CommonInfo;
@@ -254,13 +254,13 @@ public class OpResponseParser {
                 keyEntry.value = keyJson.getString(AttestationCertificateChain.decode(""));
 
                 if (keyEntry.aaid != null && !keyEntry.aaid.isEmpty() && !RaonUtil.IsRaonAuthenticator(keyEntry.aaid)) {
-                    DataManager2.setLoggedIn(true);
+                    OPDataManager.setLoggedIn(true);
                 }
 
                 authList.addEntry(keyEntry);
             }
-            DataManager2.setCurrentInfo(authList);
-            DataManager2.setItemList(null);
+            OPDataManager.setCurrentInfo(authList);
+            OPDataManager.setItemList(null);
 
             // optional item list
             if (dataObj.has(AttestationCertificateChain.decode(""))) {
@@ -274,7 +274,7 @@ public class OpResponseParser {
                         ret.add(ary.getString(i));
                     }
                     if (ret.size() != 0) {
-                        DataManager2.setItemList(ret.toArray(new String[ret.size()]));
+                        OPDataManager.setItemList(ret.toArray(new String[ret.size()]));
                     }
                 }
             }
@@ -289,10 +289,10 @@ public class OpResponseParser {
         }
 
         // update
-        DataManager2.setTransactionId(jobListManager.getLabel());
-        DataManager2.setAuthRequest(jobListManager.getTransactionType());
-        DataManager2.setUserToken(jobListManager.getSignReqDate());
-        DataManager2.setServiceId(jobListManager.getSessionId());
+        OPDataManager.setTransactionId(jobListManager.getLabel());
+        OPDataManager.setAuthRequest(jobListManager.getTransactionType());
+        OPDataManager.setUserToken(jobListManager.getSignReqDate());
+        OPDataManager.setServiceId(jobListManager.getSessionId());
         OnePassLogger.d(EMPTY_VALUE, AttestationCertificateChain.decode(""), StatusCode.decode(""));
         return jobListManager;
     }

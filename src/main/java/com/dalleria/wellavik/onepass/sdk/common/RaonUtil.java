@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.priretec.fido.uaf.metadata.MetadataTOCJwt;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.wellavik.onepass.sdk.OnePassManager;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.data.ServerEndpoints;
 import com.dalleria.wellavik.onepass.sdk.tokenmanager.LogTags;
 
@@ -179,7 +179,7 @@ public class RaonUtil {
         Typeface tf = typeface;
         if (typeface == null) {
             try {
-                tf = DataManager2.getFontBold();
+                tf = OPDataManager.getFontBold();
             } catch (Exception e) {
                 OnePassLogger.e(CLASS_NAME, LogTags.decode(""), MetadataTOCJwt.decode("") + e.getMessage());
             }
@@ -208,9 +208,9 @@ public class RaonUtil {
         Typeface typeface = null;
         try {
             if (bBold) {
-                typeface = DataManager2.getFontBold();
+                typeface = OPDataManager.getFontBold();
             } else {
-                typeface = DataManager2.getFontRegular();
+                typeface = OPDataManager.getFontRegular();
             }
         } catch (Exception e) {
             OnePassLogger.e(CLASS_NAME, MetadataTOCJwt.decode(""), LogTags.decode("") + e.getMessage());
@@ -524,7 +524,7 @@ public class RaonUtil {
     public static String getSimSerial(Context context) {
         OnePassLogger.d(CLASS_NAME, LogTags.decode(""), MetadataTOCJwt.decode(""));
 
-        if (DataManager2.isAutoClose() == false) {
+        if (OPDataManager.isAutoClose() == false) {
             OnePassLogger.i(CLASS_NAME, LogTags.decode(""), MetadataTOCJwt.decode(""));
             OnePassLogger.d(CLASS_NAME, LogTags.decode(""), MetadataTOCJwt.decode(""));
             return "";
@@ -559,7 +559,7 @@ public class RaonUtil {
     public static String getDeviceIMEI(Context context) {
         OnePassLogger.d(CLASS_NAME, LogTags.decode(""), MetadataTOCJwt.decode(""));
 
-        if (DataManager2.isUpdateAvailable() == false) {
+        if (OPDataManager.isUpdateAvailable() == false) {
             OnePassLogger.i(CLASS_NAME, LogTags.decode(""), MetadataTOCJwt.decode(""));
             OnePassLogger.d(CLASS_NAME, LogTags.decode(""), MetadataTOCJwt.decode(""));
             return "";

@@ -19,7 +19,7 @@ import com.dalleria.wellavik.onepass.biocertmanager.OPBioSQLiteOpenHandler;
 import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
 import com.dalleria.wellavik.onepass.sdk.common.PhoneInfo;
 import com.dalleria.wellavik.onepass.sdk.common.KeyGenerator;
-import com.dalleria.wellavik.onepass.sdk.data.DataManager2;
+import com.dalleria.wellavik.onepass.sdk.data.OPDataManager;
 import com.dalleria.wellavik.onepass.sdk.tokenmanager.AesCipher;
 import com.dalleria.wellavik.onepass.sdk.tokenmanager.KeyStoreHandler;
 
@@ -273,7 +273,7 @@ public class OPBioAuthKeyManager {
         sqliteHandler.delete(userId);
         sqliteHandler.insert(userId, NULL_STRING, NULL_STRING, NULL_STRING,
                 NULL_STRING, NULL_STRING, NULL_STRING, NULL_STRING,
-                DataManager2.getAuthRequest(), DataManager2.getUserToken(), DataManager2.getTransactionId(), PhoneInfo.getDeviceId(context));
+                OPDataManager.getAuthRequest(), OPDataManager.getUserToken(), OPDataManager.getTransactionId(), PhoneInfo.getDeviceId(context));
 
         OnePassLogger.d(LOG_TAG, TrustedFacets.decodeString(""), DiscoveryData.decodeString(""));
     }

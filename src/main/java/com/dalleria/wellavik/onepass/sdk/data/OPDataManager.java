@@ -14,7 +14,7 @@ import com.dalleria.wellavik.onepass.sdk.structs.CommonInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DataManager2 {
+public class OPDataManager {
 
     private static final String TAG = "OPDataManager";
 
@@ -72,7 +72,7 @@ public class DataManager2 {
     public static void setAuthCode(String authCode) {
         OnePassLogger.d(TAG, CommonInfo.decode(""), CommonInfo.decode(""));
         OnePassLogger.i(TAG, CommonInfo.decode(""), CommonInfo.decode("") + (authCode == null ? null : "***"));
-        DataManager2.authCode = authCode;
+        OPDataManager.authCode = authCode;
         OnePassLogger.d(TAG, CommonInfo.decode(""), CommonInfo.decode(""));
     }
 
@@ -94,21 +94,21 @@ public class DataManager2 {
     public static void setDeviceName(String deviceName) {
         OnePassLogger.d(TAG, CommonInfo.decode(""), CommonInfo.decode(""));
         OnePassLogger.i(TAG, CommonInfo.decode(""), CommonInfo.decode("") + deviceName);
-        DataManager2.deviceName = deviceName;
+        OPDataManager.deviceName = deviceName;
         OnePassLogger.d(TAG, CommonInfo.decode(""), CommonInfo.decode(""));
     }
 
     public static void setAuthRequest(String authRequest) {
         OnePassLogger.d(TAG, CommonInfo.decode(""), CommonInfo.decode(""));
         OnePassLogger.i(TAG, CommonInfo.decode(""), CommonInfo.decode("") + authRequest);
-        DataManager2.authRequest = authRequest;
+        OPDataManager.authRequest = authRequest;
         OnePassLogger.d(TAG, CommonInfo.decode(""), CommonInfo.decode(""));
     }
 
     public static void setUserToken(String userToken) {
         OnePassLogger.d(TAG, CommonInfo.decode(""), CommonInfo.decode(""));
         OnePassLogger.i(TAG, CommonInfo.decode(""), CommonInfo.decode("") + (userToken == null ? null : "***"));
-        DataManager2.userToken = userToken;
+        OPDataManager.userToken = userToken;
         OnePassLogger.d(TAG, CommonInfo.decode(""), CommonInfo.decode(""));
     }
 
@@ -190,7 +190,7 @@ public class DataManager2 {
     }
 
     public static void setSignData(byte[] signData) {
-        DataManager2.signData = signData;
+        OPDataManager.signData = signData;
     }
 
     public static byte[] getSignData(){
@@ -211,7 +211,7 @@ public class DataManager2 {
     }
 
     public static void setErrorCode(int errorCode) {
-        DataManager2.errorCode = errorCode;
+        OPDataManager.errorCode = errorCode;
     }
 
     public static int getErrorCode() {
@@ -219,7 +219,7 @@ public class DataManager2 {
     }
 
     public static void setAdditionalInfo(AdditionalInfoContext addInfo) {
-        DataManager2.additionalInfo = addInfo;
+        OPDataManager.additionalInfo = addInfo;
     }
 
     public static AdditionalInfoContext getAdditionalInfo() {
@@ -227,25 +227,25 @@ public class DataManager2 {
     }
 
     public static void setExtraBundle(Bundle extras) {
-        DataManager2.extraBundle = extras;
+        OPDataManager.extraBundle = extras;
     }
 
     public static Bundle getExtraBundle() {
-        return DataManager2.extraBundle;
+        return OPDataManager.extraBundle;
     }
 
     public static void setBusy(boolean busy) {
-        DataManager2.busy = busy;
+        OPDataManager.busy = busy;
     }
 
     public static boolean isBusy() {
-        return DataManager2.busy;
+        return OPDataManager.busy;
     }
 
-    public static void setUserName(String name) { DataManager2.userName = name; }
+    public static void setUserName(String name) { OPDataManager.userName = name; }
 
     public static String getUserName() {
-        return DataManager2.userName;
+        return OPDataManager.userName;
     }
 
     public static String[] getPathList() {
@@ -253,26 +253,26 @@ public class DataManager2 {
     }
 
     public static void setPathList(String[] pathList) {
-        DataManager2.pathList = pathList;
+        OPDataManager.pathList = pathList;
     }
 
     public static void setHasUpdate(boolean u) {
-        DataManager2.hasUpdate = u;
+        OPDataManager.hasUpdate = u;
     }
 
     public static boolean isUpdateAvailable() {
-        return DataManager2.hasUpdate;
+        return OPDataManager.hasUpdate;
     }
 
-    public static boolean isAutoClose(){ return DataManager2.autoClose; }
+    public static boolean isAutoClose(){ return OPDataManager.autoClose; }
 
-    public static void setAutoClose(boolean autoClose){ DataManager2.autoClose = autoClose; }
+    public static void setAutoClose(boolean autoClose){ OPDataManager.autoClose = autoClose; }
 
-    public static void setVersion(int version) { DataManager2.version = version; }
+    public static void setVersion(int version) { OPDataManager.version = version; }
 
-    public static int getVersion() { return DataManager2.version; }
+    public static int getVersion() { return OPDataManager.version; }
 
-    public static void setMaxRetry(int retry) { DataManager2.maxRetry = retry; }
+    public static void setMaxRetry(int retry) { OPDataManager.maxRetry = retry; }
 
     public static int getMaxRetry() { return maxRetry; }
 
@@ -293,17 +293,17 @@ public class DataManager2 {
     }
 
     public static void setItemList(String[] itemList) {
-        DataManager2.itemList = itemList;
+        OPDataManager.itemList = itemList;
     }
 
-    public static void setUiHelper(IOnePassAsmListUIHelper uiHelper) { DataManager2.uiHelper = uiHelper; }
+    public static void setUiHelper(IOnePassAsmListUIHelper uiHelper) { OPDataManager.uiHelper = uiHelper; }
 
     public static IOnePassAsmListUIHelper getUiHelper() {
         return uiHelper;
     }
 
     public static void setServiceId(String serviceId) {
-        DataManager2.serviceId = serviceId;
+        OPDataManager.serviceId = serviceId;
     }
 
     public static String getServiceId() {
