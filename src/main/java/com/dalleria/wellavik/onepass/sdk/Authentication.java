@@ -32,7 +32,7 @@ import com.dalleria.common.http.RaonHttpRequest;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.wellavik.onepass.biocertmanager.OPBioCertManager;
 import com.dalleria.wellavik.onepass.biocertmanager.OPCertManagerHelper;
-import com.dalleria.wellavik.onepass.biocertmanager.OPPrivateCertManager2;
+import com.dalleria.wellavik.onepass.biocertmanager.OPPrivateCertManager;
 import com.dalleria.wellavik.onepass.sdk.common.RaonResultCode;
 import com.dalleria.wellavik.onepass.sdk.common.RaonUtil;
 import com.dalleria.wellavik.onepass.sdk.common.PhoneInfo;
@@ -878,7 +878,7 @@ public class Authentication extends BaseOperation {
         OnePassLogger.d(TAG, DiscoveryData.b(""), SendUAFResponse.b_10(""));
 
         try {
-            OPPrivateCertManager2 certManager = OPPrivateCertManager2.getInstance(this.context);
+            OPPrivateCertManager certManager = OPPrivateCertManager.getInstance(this.context);
             OPBioAuthKeyManager authKeyManager = OPBioAuthKeyManager.getInstance(this.context);
 
             String[] authAssertion = extractSignAssertion(this.message);
