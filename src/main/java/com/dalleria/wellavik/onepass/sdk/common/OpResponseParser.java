@@ -14,7 +14,7 @@ import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorEntry;
 import com.dalleria.wellavik.onepass.sdk.structs.CommonInfo;
 import com.dalleria.wellavik.onepass.sdk.structs.ServerKeyInfo;
 import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorList;
-import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorInfo2;
+import com.dalleria.wellavik.onepass.sdk.structs.AuthenticatorInfo;
 import com.dalleria.wellavik.onepass.sdk.structs.ResultInfo;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class OpResponseParser {
             try {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
 
-                AuthenticatorInfo2 info = new AuthenticatorInfo2();
+                AuthenticatorInfo info = new AuthenticatorInfo();
                 if (jsonObj.has(StatusCode.decode(""))) {
                     info.aaid = jsonObj.getString(AttestationCertificateChain.decode(""));
                 }

@@ -1,7 +1,7 @@
 package com.dalleria.wellavik.onepass.sdk.structs;
 
 /** An authenticator the server lists: its AAID, status and description. */
-public class AuthenticatorInfo2 {
+public class AuthenticatorInfo {
     public String aaid;
     public String status;
     public String description;
