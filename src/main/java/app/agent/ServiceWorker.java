@@ -54,7 +54,7 @@ public class ServiceWorker {
     }
 
     @Deprecated
-    public void requestRead2(final Intent msgIntent) {
+    public void requestRead(final Intent msgIntent) {
         // Once the worker thread has ended, work is dropped silently rather than queued; every
         // posting method below uses this guard.
         if (null == this.workerHandler) {
@@ -122,17 +122,17 @@ public class ServiceWorker {
     }
 
     /**
-     * Order matters: the push code must exist before a DID is requested, because requestDID2 sends
+     * Order matters: the push code must exist before a DID is requested, because requestDID sends
      * it. Whichever is missing gets requested, and this command is dropped, not retried. A null
      * action throws at trim() and is only logged.
      */
     public void handleCommand(final String str_gid, final byte[] rdata, final String action) {
         try {
             if (!this.identityStore.hasPushCode()) {
-                requestMID2();
+                requestMID();
                 return;
             } else if (!this.identityStore.hasDID()) {
-                requestDID2();
+                requestDID();
                 return;
             } else if (rdata != null) {
                 sendPacket(rdata);
@@ -142,7 +142,7 @@ public class ServiceWorker {
                 // Match is trimmed and case-insensitive; any other action falls back to a plain
                 // message request.
                 if ("com.zalrira.pushagent.cu.ACTION_AGENT_WAKEUP".equalsIgnoreCase(action.trim())) {
-                    requestWakeup2();
+                    requestWakeup();
                 } else {
                     requestMessage();
                 }
@@ -197,7 +197,7 @@ public class ServiceWorker {
      * Needs the push code and app key. A missing app key returns without notifying anyone. Invalid
      * params, or a payload of 20 bytes or less, report error 995.
      */
-    public void requestDID2() {
+    public void requestDID() {
         if (null == this.workerHandler) {
             return;
         } else if (!this.workerHandler.getLooper().getThread().isAlive()) {
@@ -239,7 +239,7 @@ public class ServiceWorker {
         });
     }
 
-    public void requestMID2() {
+    public void requestMID() {
         if (null == this.workerHandler) {
             return;
         } else if (!this.workerHandler.getLooper().getThread().isAlive()) {
@@ -278,7 +278,7 @@ public class ServiceWorker {
     }
 
     /**
-     * Sends nothing without a push code. Uses PushClient; requestWakeup2 sends the same payload
+     * Sends nothing without a push code. Uses PushClient; requestWakeup sends the same payload
      * through WakeupPushClient.
      */
     public void requestMessage() {
@@ -312,7 +312,7 @@ public class ServiceWorker {
         });
     }
 
-    public void requestWakeup2() {
+    public void requestWakeup() {
         if (null == this.workerHandler) {
             return;
         } else if (!this.workerHandler.getLooper().getThread().isAlive()) {

@@ -411,7 +411,7 @@ public class NTPAgentService extends Service {
         if (100 == code) {
             // Code 100 sends the read request with the same intent. Any other code polls for
             // messages again.
-            request.requestRead2(intent);
+            request.requestRead(intent);
         } else {
             // 메시지가 올 수도 있으므로 수신 레퀘스트 실행
             request.requestMessage();
@@ -448,11 +448,11 @@ public class NTPAgentService extends Service {
         }
         // 반드시 초기화 처리를 한다.
         factory.putPushCode("");
-        // Cleared before the MID request. The chain then runs 1800 → requestDID2 → 1100 → (200)
+        // Cleared before the MID request. The chain then runs 1800 → requestDID → 1100 → (200)
         // requestMessage.
         factory.putDID("");
 
-        request.requestMID2(); // MID 레퀘스트 실행
+        request.requestMID(); // MID 레퀘스트 실행
     }
 
     /**
@@ -460,7 +460,7 @@ public class NTPAgentService extends Service {
      */
     private void _onRSP_TYPE_MID(int code, Intent intent) {
         // DID 레퀘스트 실행
-        request.requestDID2();
+        request.requestDID();
     }
 
     /**
