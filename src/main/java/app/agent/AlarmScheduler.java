@@ -37,7 +37,7 @@ public class AlarmScheduler {
      * are ignored.
      */
     public static AlarmScheduler getInstance(Context context) {
-        InstanceHolder.instance.setContext3(context);
+        InstanceHolder.instance.setContext(context);
         return InstanceHolder.instance;
     }
 
@@ -45,7 +45,7 @@ public class AlarmScheduler {
      * Setup runs once. Until a non-null context arrives, alarmManager stays null and every public
      * method logs an error and returns.
      */
-    private void setContext3(Context context) {
+    private void setContext(Context context) {
         if (context == null) {
             return;
         } else if (null != this.alarmManager) {
@@ -80,7 +80,7 @@ public class AlarmScheduler {
      * Arms the reconnect alarm after the stored reconnect timeout, which is at least 1,800,000 ms.
      * Both reconnect and session alarms are cancelled first, so at most one of the two is pending.
      */
-    public void register2() {
+    public void register() {
         if (null == this.alarmManager) {
             Logger.error(logTag, "register() null instance");
             return;
@@ -108,7 +108,7 @@ public class AlarmScheduler {
     }
 
     /**
-     * Same as register2, but arms the session alarm after waitTime ms and replaces any pending
+     * Same as register, but arms the session alarm after waitTime ms and replaces any pending
      * reconnect alarm.
      */
     public void registerAfter(long waitTime) {
@@ -138,7 +138,7 @@ public class AlarmScheduler {
     /**
      * Leaves the foreground alarm running.
      */
-    public void unregister2() {
+    public void unregister() {
         if (null == this.alarmManager) {
             Logger.error(logTag, "unregister() null instance");
             return;
@@ -152,7 +152,7 @@ public class AlarmScheduler {
      * The foreground alarm is independent of the reconnect/session pair; re-registering replaces
      * only the previous foreground alarm.
      */
-    public void registerForeground2(long fromNowMillis) {
+    public void registerForeground(long fromNowMillis) {
         if (null == this.alarmManager) {
             Logger.error(logTag, "registerForeground(" + fromNowMillis + ") null instance");
             return;
@@ -175,7 +175,7 @@ public class AlarmScheduler {
         Logger.info(logTag, "registerForeground(" + fromNowMillis + ")");
     }
 
-    public void unregisterForeground2() {
+    public void unregisterForeground() {
         if (null == this.alarmManager) {
             Logger.error(logTag, "unregisterForeground() null instance");
             return;

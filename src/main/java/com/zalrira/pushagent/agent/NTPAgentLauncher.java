@@ -77,7 +77,7 @@ public class NTPAgentLauncher extends Service {
 					Logger.trace(TAG, "start(context, intent, " + action + ")");
 					// Clears any foreground-end timer left by an earlier wake-up, so it cannot
 					// stop this new launch early.
-					AlarmScheduler.getInstance(context).unregisterForeground2();
+					AlarmScheduler.getInstance(context).unregisterForeground();
 					// This call requires API 26+. The started service must then call
 					// startForeground promptly, which is why onStartCommand posts the notification
 					// first.
@@ -128,7 +128,7 @@ public class NTPAgentLauncher extends Service {
 
 		try {
 			DebugToast.show(context, "STOP FOREGROUND");
-			AlarmScheduler.getInstance(context).unregisterForeground2();
+			AlarmScheduler.getInstance(context).unregisterForeground();
 
 			Intent intent = new Intent();
 			ComponentName com =
@@ -222,7 +222,7 @@ public class NTPAgentLauncher extends Service {
 					&& !expire) {
 				Logger.info(TAG, "onStartCommand(intent, " + flags  + ", "+ startId + ")", Log.DEBUG);
 				// 10초 후 FOREGROUND 종료 예약
-				AlarmScheduler.getInstance(context).registerForeground2(10 * 1000L);
+				AlarmScheduler.getInstance(context).registerForeground(10 * 1000L);
 				// Returns without stopping. The alarm stops the foreground after 10 * 1000L =
 				// 10000 ms. Every other case falls through to an immediate stop.
 				return START_NOT_STICKY;

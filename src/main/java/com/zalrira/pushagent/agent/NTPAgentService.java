@@ -250,7 +250,7 @@ public class NTPAgentService extends Service {
     public static void stop(Context context, Intent intent, String action) {
         try {
             if (AlarmScheduler.getInstance(context) != null) {
-                AlarmScheduler.getInstance(context).unregister2();
+                AlarmScheduler.getInstance(context).unregister();
             }
             Logger.trace(TAG, "stop(...) with " + action);
             DebugToast.show(context, "STOP BACKGROUND\t" + action);
@@ -267,7 +267,7 @@ public class NTPAgentService extends Service {
             AlarmScheduler ts = AlarmScheduler.getInstance(context.getApplicationContext());
             if (ts != null) {
                 // 알람 등록
-                ts.register2();
+                ts.register();
             }
 
             // PushService 시작.
