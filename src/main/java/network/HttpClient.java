@@ -72,9 +72,9 @@ public class HttpClient {
             urlStr += buildQuery(queryKV);
             Logger.c(TAG, "sendHttpGet(" + urlStr + ", ...)");
 
-            // openConnection2 may return null. The NullPointerException from the next call is
+            // openConnection may return null. The NullPointerException from the next call is
             // caught below and yields the fallback map.
-            con = HttpConnections.openConnection2(urlStr);
+            con = HttpConnections.openConnection(urlStr);
 
             // Method, timeout and headers must be set before getResponseCode opens the connection.
             // Only the connect timeout is set, so reads use the connection's default read timeout.
@@ -176,7 +176,7 @@ public class HttpClient {
             urlStr += buildQuery(queryKV);
             Logger.c(TAG, "sendHttpPost(" + urlStr + ", ...)");
 
-            con = HttpConnections.openConnection2(urlStr);
+            con = HttpConnections.openConnection(urlStr);
 
             con.setRequestMethod("POST");
             // setDoOutput must be set before getOutputStream, which opens the connection.

@@ -25,7 +25,7 @@ public class HttpConnections {
     /**
      * Returns null when the URL cannot be parsed or the connection cannot be opened.
      */
-    public static HttpURLConnection openConnection2(String url) {
+    public static HttpURLConnection openConnection(String url) {
         HttpURLConnection connection = null;
         try {
             URL connectUrl = new URL(url);

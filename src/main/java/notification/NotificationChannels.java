@@ -15,7 +15,7 @@ public class NotificationChannels {
 		return "zalrira_channel_id_launcher";
 	}
 
-	public static void createChannel2(Context context) {
+	public static void createChannel(Context context) {
 		Logger.c(TAG, "createChannel(context)");
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.createNotificationChannelGroup(new NotificationChannelGroup("zalrira_group_id_launcher",

@@ -372,7 +372,7 @@ public class PushActionDispatcher {
                     _intent.putExtra("wakeUp", true);
                     _intent.putExtra("remoteData", "");
                     if ( Build.VERSION.SDK_INT>=26 && _useFG.equalsIgnoreCase("Y") ) {
-                        NotificationChannels.createChannel2(context);
+                        NotificationChannels.createChannel(context);
                         _intent.setComponent(new ComponentName(context.getPackageName(), NTPAgentLauncher.class.getName()));
                         NTPAgentLauncher.start(context, _intent, "com.zalrira.pushagent.cu.ACTION_AGENT_WAKEUP");
                     } else {

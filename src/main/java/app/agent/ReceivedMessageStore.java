@@ -50,7 +50,7 @@ public class ReceivedMessageStore {
     }
 
     // Returns true if the id was already received; otherwise records it and returns false.
-    public boolean isReceivedMessage2(Context context, String txNo) {
+    public boolean isReceivedMessage(Context context, String txNo) {
         Logger.info(TAG, "isReceivedMessage(context, "+txNo+")");
         boolean ret = false;
         do {

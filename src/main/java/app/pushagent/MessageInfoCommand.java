@@ -30,7 +30,7 @@ public class MessageInfoCommand extends PushCommand {
                     if (4096 == object.type) {
                         Context context = IdentityStore.getInstance(null).getContext();
                         if (ReceivedMessageStore.getInstance().
-                                isReceivedMessage2(context, object.pushId) == false) {
+                                isReceivedMessage(context, object.pushId) == false) {
                             // The data URI is fixed and has no query, so every message field
                             // travels as an extra instead.
                             StringBuilder uri = new StringBuilder();
