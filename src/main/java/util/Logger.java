@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Log front of the push agent (also imported as app.util, log and logging Logger2 before the
- * join). Every line goes to android.util.Log under "NTPAgent/<tag>". The optional int of
+ * Log front of the push agent. Every line goes to android.util.Log under "NTPAgent/<tag>". The optional int of
  * debug/info/verbose/trace is the caller's level hint and does not change where the line goes.
  */
 public class Logger {
