@@ -86,7 +86,8 @@ class NetworkRunnable implements Runnable {
 
             // As in the multipart and download requests: the bank's own endpoints get the
             // integrity session as COMON_NATIVE_DATA, and the web's session id as the Cookie.
-            if (url.contains("mbmainpt") || url.contains("mbinspt")) {
+            boolean bankEndpoint = url.contains("mbmainpt") || url.contains("mbinspt");
+            if (bankEndpoint) {
                 if (requestParam == null) requestParam = new HashMap<String, String>();
                 JSONObject obj = new JSONObject();
                 obj.put("APPIRON_SESSIONID", XApplication.getGlobalData("APPIRON_SESSIONID"));
@@ -96,7 +97,7 @@ class NetworkRunnable implements Runnable {
             }
 
             String serverSessionId = (String) XApplication.getGlobalData("CookieSessionID");
-            if (StringUtil.isNotEmpty(serverSessionId) && (url.contains("mbmainpt") || url.contains("mbinspt"))) {
+            if (StringUtil.isNotEmpty(serverSessionId) && bankEndpoint) {
                 urlConnection.setRequestProperty("Cookie", serverSessionId);
             }
 

@@ -98,7 +98,8 @@ public class NetworkRunnableDownloader implements Runnable {
                 // For these endpoints the session values are added as one JSON string parameter.
                 // This must happen before the body is built from requestParam. A missing map is
                 // created so the parameter is still sent.
-                if (serverURL.contains("mbmainpt") || serverURL.contains("mbinspt")) {
+                boolean bankEndpoint = serverURL.contains("mbmainpt") || serverURL.contains("mbinspt");
+                if (bankEndpoint) {
                     if (requestParam == null) {
                         requestParam = new HashMap<>();
                     }
@@ -119,7 +120,7 @@ public class NetworkRunnableDownloader implements Runnable {
                 // Request properties have to be set before getOutputStream() opens the connection;
                 // setting them afterwards throws.
                 String cookieSessionID = (String) XApplication.getGlobalData("CookieSessionID");
-                if (StringUtil.isNotEmpty(cookieSessionID) && (serverURL.contains("mbmainpt") || serverURL.contains("mbinspt"))) {
+                if (StringUtil.isNotEmpty(cookieSessionID) && bankEndpoint) {
                     connection.setRequestProperty("Cookie", cookieSessionID);
                 }
 
