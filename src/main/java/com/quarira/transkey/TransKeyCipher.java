@@ -72,7 +72,7 @@ public class TransKeyCipher {
                 System.arraycopy(GenerateSecureKey, 0, this.config.secureKey, 0, 16);
             } catch (NullPointerException e2) {
                 while (i < 16) {
-                    this.config.secureKey[i] = (byte) ((int) (CMVP_Wrapper.getInstance().getRandomIntData(1000) * 128.0d));
+                    this.config.secureKey[i] = (byte) CMVP_Wrapper.getInstance().getRandomIntData(256);
                     i++;
                 }
             }

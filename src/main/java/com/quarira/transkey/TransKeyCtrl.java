@@ -176,6 +176,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
             statusBarHeight = context.getResources()
                     .getDimensionPixelSize(resourceId);
         }
+        this.config = new KeypadSettings(intent.getExtras());
         if (config != null && config.preventCapture) {
             if (Build.VERSION.SDK_INT >= 14) {
                 KeypadFactory.getActivity(context)
@@ -231,7 +232,6 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                 }
             }
         }
-        this.config = new KeypadSettings(intent.getExtras());
         this.maskInput = this.config.maskInput;
         this.useMinCallback = this.config.minCallback;
         if (this.config.maxLength <= 0) {

@@ -568,7 +568,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     public void init(Intent intent) {
         this.applyIntentExtras(intent);
         if (this.preventCapture && Build.VERSION.SDK_INT >= 14) {
-            ((Activity) this.context).getWindow().setFlags(8192, 8192);
+            this.getWindow().setFlags(8192, 8192);
         }
     }
 

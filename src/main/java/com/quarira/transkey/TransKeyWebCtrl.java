@@ -340,7 +340,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
 
         readIntent(intent);
 
-        if (secureWindow) {
+        if (settings.preventCapture) {
             if (Build.VERSION.SDK_INT >= 14) {
                 ((Activity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -109,6 +111,26 @@ public class TransKeyCtrlTest {
 
         settings.removeExtra("mTK_secureKey");
         assertEquals("no key given: a new one", 16, hostKeypad(settings).getSecureKey().length);
+    }
+
+    @Test
+    public void preventCaptureSecuresTheKeypadWindow() {
+        Intent settings = new Intent();
+        settings.putExtra("mTK_Prevent_Capture", true);
+        hostKeypad(settings);
+        assertTrue("first init", isSecure(((Activity) frame.getContext()).getWindow()));
+
+        Activity webHost = Robolectric.buildActivity(Activity.class).setup().get();
+        new TransKeyWebCtrl(webHost).init(settings, new FrameLayout(webHost), new RelativeLayout(webHost));
+        assertTrue("web keypad", isSecure(webHost.getWindow()));
+
+        TransKeyDialog dialog = new TransKeyDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.init(settings);
+        assertTrue("keypad dialog", isSecure(dialog.getWindow()));
+    }
+
+    private static boolean isSecure(Window window) {
+        return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0;
     }
 
     @Test
