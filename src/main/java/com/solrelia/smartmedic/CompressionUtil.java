@@ -82,7 +82,7 @@ public final class CompressionUtil {
     private static void checkPath(final File file, final String baseFilePath) throws Exception {
         final String destinationPath = new File(baseFilePath).getCanonicalPath();
 
-        if (!file.getCanonicalPath().startsWith(destinationPath)) {
+        if (!(file.getCanonicalPath() + File.separator).startsWith(destinationPath + File.separator)) {
             throw new Exception(String.format(BerCodec.decode(""), destinationPath));
         }
     }

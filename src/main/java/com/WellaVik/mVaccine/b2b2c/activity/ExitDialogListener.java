@@ -8,8 +8,8 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 
 		dialog.dismiss();
-		scan.finish();
 		scan.setResultAndBroadcasting(1210);
+		scan.finish();
 		BackgroundScanActivity.exitState = 1;
 	}
 

@@ -27,7 +27,7 @@ final class ScanResultListener implements OnScanListener {
 				scan.getApplicationContext().getPackageManager(), pkg)) {
 			return;
 		}
-		if (pkg == null && ename == null)
+		if (pkg == null || ename == null)
 			return;
 
 		VLog.log(ScanActivity.TAG, BannerFileUtil.decode("") + pkg

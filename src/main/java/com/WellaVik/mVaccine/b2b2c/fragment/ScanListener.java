@@ -88,7 +88,7 @@ final class ScanListener implements OnScanListener {
 		if (VaccineUtil.isInstalled(owner.context.getPackageManager(), packageName))
 			return;
 
-		if (packageName == null && result == null)
+		if (packageName == null || result == null)
 			return;
 
 		VLog.d(owner.fragment.TAG, DeviceIdStore.get("")

@@ -527,7 +527,7 @@ public final class CommonUtil {
     }
 
     public static void registerCkRmOnResume(Application app, boolean isDeep, boolean canShown, boolean showAlert, String resultExtra, ManagerController.CkRmActivityListener listener) {
-        CommonUtil.registerCkRmOnResume(app, isDeep, canShown, false, null, true, listener);
+        CommonUtil.registerCkRmOnResume(app, isDeep, canShown, showAlert, resultExtra, true, listener);
     }
 
     public static void isEmulator(Context context, String apkPath, CkEmListener listener) {
