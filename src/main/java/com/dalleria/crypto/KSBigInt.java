@@ -423,7 +423,7 @@ public final class KSBigInt {
     }
 
     int pos;
-    for (pos = exponent.length * 32 - 1; bits[pos] == 0 && pos > 0; pos--)
+    for (pos = exponentLen * 32 - 1; bits[pos] == 0 && pos > 0; pos--)
       ;
     int windowBits;
     if (ones > 100)

@@ -245,6 +245,7 @@ public final class KSDer implements Serializable{
 			if(byteInt[cnt] != 0x00)
 				break;
 		}
+		if(cnt > 0 && byteInt[cnt] < 0) cnt--; // 최상위 비트가 1이면 0x00을 남겨 양수로 둔다
 		byte[] valInt = new byte[2 + 4 - cnt];
 		valInt[0] = DERTYPE_INTEGER;//0x02
 		valInt[1] = (byte)(4 - cnt);

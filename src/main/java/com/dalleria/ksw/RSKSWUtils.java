@@ -34,7 +34,7 @@ public final class RSKSWUtils {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             if (RSKSWQRRelay.getPrivateServerUrl().equals(hostname)) {
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
             if (RSKSWQRRelay.getPrivateServerUrl().equals(
                     "")) {
@@ -554,7 +554,7 @@ public final class RSKSWUtils {
     }
 
     public static byte[] intToByte(int i) {
-        byte[] b = new byte[]{};
+        byte[] b = new byte[]{(byte) (i >>> 24), (byte) (i >>> 16), (byte) (i >>> 8), (byte) i};
 
         return b;
     }

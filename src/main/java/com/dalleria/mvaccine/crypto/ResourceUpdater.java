@@ -100,6 +100,9 @@ public final class ResourceUpdater extends RelaySession {
 			parseSessionData(readPayload());
 			writeMessage(buildRequestN(), 105);
 			lastResult = verifyMac(readPayload());
+			if (lastResult != 0) {
+				return lastResult;
+			}
 			resourcesAdded = prepareFiles();
 		} catch (IOException e) {
 			if (this.cleanupOnError) {
