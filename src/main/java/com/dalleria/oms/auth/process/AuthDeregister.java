@@ -164,9 +164,12 @@ public class AuthDeregister {
 			OnePassLogger.d(LOG_TAG, UtilityStrings.decode(""), NotificationStrings.decode(""));
 			return responseData;
 		}
-		tee.removeKey(request.getKeyHandle());
+		byte[] response = deregister(context, data);
+		if (Arrays.equals(response, encodeStatus((short) 0))) {
+			tee.removeKey(request.getKeyHandle());
+		}
 		OnePassLogger.d(LOG_TAG, UtilityStrings.decode(""), NotificationStrings.decode(""));
-		return deregister(context, data);
+		return response;
 	}
 
 	// Decodes from the last character backwards, alternating two XOR keys.
