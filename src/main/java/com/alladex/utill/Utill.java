@@ -215,16 +215,14 @@ public class Utill{
      */
     public Uri path2uri(Context context, String path){
 
-        String mimeType = "";
-
         Cursor cursor = context.getContentResolver()
                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?",
                         new String[]{path}, null);
 
         int index = 0;
         if(cursor!=null){
-            cursor.moveToNext();
-            index = cursor.getInt(cursor.getColumnIndex(mimeType)); // 컬럼명 변경 시킬수 있음
+            if(cursor.moveToNext())
+                index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID)); // 컬럼명 변경 시킬수 있음
             cursor.close();
         }
         Uri uri = ContentUris.withAppendedId(
