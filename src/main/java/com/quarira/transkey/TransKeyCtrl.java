@@ -177,7 +177,7 @@ public class TransKeyCtrl implements IKeypadActionListener, View.OnClickListener
                     .getDimensionPixelSize(resourceId);
         }
         this.config = new KeypadSettings(intent.getExtras());
-        if (config != null && config.preventCapture) {
+        if (config.preventCapture) {
             if (Build.VERSION.SDK_INT >= 14) {
                 KeypadFactory.getActivity(context)
                         .getWindow()

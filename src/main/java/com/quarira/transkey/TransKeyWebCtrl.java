@@ -98,7 +98,6 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     Toast toast = null;
 
     float scaleRate = 0.0F;
-    boolean secureWindow = false;
     boolean animationEnabled = false;
     boolean reArrangeKeypad = true;
     boolean keepVisible = false;
