@@ -78,7 +78,7 @@ public final class KSEnv{
 		return buffer.length;
 	}
 	
-	public static void setBufSize(int size) {
+	public static synchronized void setBufSize(int size) {
 		buffer = new byte[size];
 	}
 
@@ -90,7 +90,7 @@ public final class KSEnv{
 		return envlopeIdAndRandom(id, random, cert);
 	}
 	
-	public static byte[] cmsEnv(byte[] data, byte[] recipient) 
+	public static synchronized byte[] cmsEnv(byte[] data, byte[] recipient) 
 			throws RSKSWException {
 		int rc = KSNative.getInstance().cmsEnv(buffer, data, data.length, recipient, recipient.length);
 		if (rc < 0) {

@@ -503,6 +503,8 @@ public final class RSKSWQRRelay extends RSKSWCertRelay {
             throw new RSKSWException(-8827);
         }
         String serverResult = requestServer(reqInfoBean.getAddress(), params, encCert, encType);
+        if (serverResult == null)
+            throw new RSKSWException(-8825);
 
         String seperator = KSCertificatePolicies.decodeString(emptyValue);
         String[] retLines = serverResult.split(seperator);

@@ -71,7 +71,7 @@ public final class RSKSWSidManager {
                 || (encParams.get(0) == null || ((byte[]) encParams.get(0)).length == 0)) {
             return true;
         }
-        if (username.equalsIgnoreCase(new String((byte[]) encParams.get(0)))) {
+        if (username.equalsIgnoreCase(new String(crypto.simpleDec((byte[]) encParams.get(0))))) {
             encParams.removeAll(encParams);
         } else {
             return false;

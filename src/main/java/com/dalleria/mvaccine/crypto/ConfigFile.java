@@ -97,7 +97,7 @@ public class ConfigFile extends CertificateParser
         int intvalDD = 0;
         int intvalHH = 0;
 
-        final int[] daysPerMonth = {};
+        final int[] daysPerMonth = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
         final int n = ((bytes[0] - 48) * 10) + (bytes[1] - 48);
         intvalMM = ((bytes[2] - 48) * 10) + (bytes[3] - 48);
@@ -116,11 +116,13 @@ public class ConfigFile extends CertificateParser
             ++intvalDD;
         }
 
-        if (intvalDD > daysPerMonth[intvalMM-1]) {
+        if (intvalDD > daysPerMonth[intvalMM-1] + (intvalMM == 2 && intvalYYYY % 4 == 0 ? 1 : 0)) {
+            intvalDD = 1;
             ++intvalMM;
         }
 
         if (intvalMM > 12) {
+            intvalMM = 1;
             ++intvalYYYY;
         }
 

@@ -335,7 +335,7 @@ public final class ErrorMessages {
     }
 
     public int[] mod(int[] value, int[] encrypted) {
-        return mod(value, encrypted);
+        return mod(value, value.length, encrypted, encrypted.length);
     }
 
     public int addLength(int[] a, int[] b) {

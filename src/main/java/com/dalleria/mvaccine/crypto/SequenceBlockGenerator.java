@@ -42,7 +42,7 @@ public final class SequenceBlockGenerator {
       return bytes;
    }
 
-   // Hashes the counter as four hex digits, six fixed bytes and the key into block.
+   // Hashes the counter as four hex digits, six fixed bytes and the key into block, then moves the counter on.
    void nextBlock() {
       byte[] input = new byte[10];
       input[0] = (byte)(this.count >> 12 & 15);
@@ -63,6 +63,7 @@ public final class SequenceBlockGenerator {
       digest.update(input, 0, input.length);
       digest.update(this.key, 0, this.key.length);
       digest.doFinal(this.block, 0);
+      ++this.count;
    }
 
    public SequenceBlockGenerator(short count) {

@@ -2,7 +2,10 @@ package com.dalleria.mvaccine.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
+
+import com.dalleria.wellavik.onepass.sdk.common.Sha1CounterGenerator;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -16,6 +19,7 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.crypto.Mac;
@@ -100,6 +104,9 @@ public class CertRelayCryptoTest {
         assertEquals("personal", new String(c.signAlgParams.blocks[0]));
         assertEquals("1267", c.getMarker());
         assertEquals(new RsaPublicKeyParser(publicKey).modulusLength, c.getPublicKeyParser().modulusLength);
+        // the hour moves nine ahead (to Korean time), carrying into the next day, month and year
+        assertEquals("202611", c.formatDate("251231200000Z", ""));
+        assertEquals("2024229", c.formatDate("240229100000Z", ""));
         try {
             new ConfigFile(new byte[]{0x30, 0x03, 0x02, 0x01, 0x00});
             fail();
@@ -136,6 +143,18 @@ public class CertRelayCryptoTest {
             fail();
         } catch (CryptoException expected) {
         }
+    }
+
+    // The relay's and the token jobs' key material moves its counter on each 20-byte block; the
+    // arithmetic's two-array mod gives the remainder.
+    @Test
+    public void keyMaterialBlocksDifferAndModGivesTheRemainder() {
+        byte[] relayKey = new SequenceBlockGenerator().generate(40);
+        assertFalse(Arrays.equals(Arrays.copyOfRange(relayKey, 0, 20), Arrays.copyOfRange(relayKey, 20, 40)));
+        byte[] deleteKey = new Sha1CounterGenerator().generateBytes(40);
+        assertFalse(Arrays.equals(Arrays.copyOfRange(deleteKey, 0, 20), Arrays.copyOfRange(deleteKey, 20, 40)));
+        // (5·2^64 + 9·2^32 + 7) mod (0x80000001·2^32 + 3), in 32-bit limbs from the lowest
+        assertArrayEquals(new int[]{-20, 0x7FFFFFFF}, new ErrorMessages().mod(new int[]{7, 9, 5}, new int[]{3, 0x80000001}));
     }
 
     // What the relay sends: the message under the session cipher.
