@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.priretec.fido.core.exception.ResponseException;
 import com.priretec.fido.core.util.HexUtil;
+import com.priretec.fido.uaf.util.Base64URLHelper;
 import com.dalleria.common.logger.OnePassLogger;
 import com.dalleria.oms.asm.ASMConst;
 import com.dalleria.oms.asm.api.dialog.ui.mfinger.tee.FingerKeyChain;
@@ -119,6 +120,7 @@ public class AuthDeregister {
 					OnePassLogger.d(LOG_TAG, UtilityStrings.decode(""), NotificationStrings.decode(""));
 					return responseData;
 				}
+				registry.removeKey(Base64URLHelper.encodeToString(request.getKeyHandle()));
 				ResponseEncoder encoder = new ResponseEncoder();
 				encoder.setStatus((short) 0);
 				byte[] response;

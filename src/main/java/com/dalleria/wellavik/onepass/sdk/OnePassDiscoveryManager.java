@@ -112,7 +112,7 @@ public class OnePassDiscoveryManager {
 
         int matchedCount = 0;
 
-        if ((requestedAaids.length) > 0 && data != null && data.getAvailableAuthenticators() != null) {
+        if (requestedAaids != null && (requestedAaids.length) > 0 && data != null && data.getAvailableAuthenticators() != null) {
             this.authenticatorCount = data.getAvailableAuthenticators().length;
             this.authenticatorCount = availableAaids.size();
 
@@ -140,7 +140,7 @@ public class OnePassDiscoveryManager {
         String tag = logTag;
         OnePassLogger.d(tag, AuthPubKey.decodeString(""), RegReq.decodeString(""));
 
-        if ((requestedAaids.length) > 0 && data != null && data.getAvailableAuthenticators() != null) {
+        if (requestedAaids != null && (requestedAaids.length) > 0 && data != null && data.getAvailableAuthenticators() != null) {
             this.authenticatorCount = data.getAvailableAuthenticators().length;
 
             for (Authenticator authenticator : data.getAvailableAuthenticators()) {

@@ -1006,10 +1006,10 @@ public class OnePassManager implements IOPLifeCycleListener {
             String serviceTranId = sKey.generate();
             OnePassLogger.i(logTag, SendUAFResponse.b_10(""), StatusCode.b("") + serviceTranId);
             AuthKeyManager.setSession(tokenName, tokenType);
-            this.sendBizRequest(serviceTranId, "", SendUAFResponse.b_10(""), (Bundle)null, requestType);
+            int resultCode = this.sendBizRequest(serviceTranId, "", SendUAFResponse.b_10(""), (Bundle)null, requestType);
             OnePassLogger.d(logTag, StatusCode.b(""), SendUAFResponse.b_10(""));
 
-            return RESULT_OK;
+            return resultCode;
         } else {
             OnePassLogger.e(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));
             OnePassLogger.d(logTag, SendUAFResponse.b_10(""), StatusCode.b(""));

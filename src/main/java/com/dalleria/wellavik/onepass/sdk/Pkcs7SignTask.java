@@ -103,7 +103,7 @@ public class Pkcs7SignTask {
             ReportP7SignContext p7SignContext = new ReportP7SignContext();
             //로컬 베리파이를 위한 tr해시 비교
             if (infoJob.getTransaction() != null) {
-                if(verifyTransactions(new String[]{})) {
+                if(verifyTransactions(new String[]{infoJob.getTransaction()})) {
                     trToBinary = Base64URLHelper.decode(infoJob.getTransaction());
                     String tr = new String(trToBinary);
 

@@ -260,7 +260,7 @@ public void applyLegacyFix(){}
 		else if ((requestCode & 0x2000) == 0x2000) index = requestCode - 0x2000;
 
 		if (index >= 0 && authenticatorInfoArr != null) {
-			if (authenticatorInfoArr.length + 1 > index) {
+			if (authenticatorInfoArr.length > index) {
 				AuthenticatorInfo authenticatorInfo = authenticatorInfoArr[index];
 				if (authenticatorInfo != null) {
 					aaid = authenticatorInfo.getAaid();

@@ -13,6 +13,7 @@ import android.os.Message;
 
 import com.dalleria.wellavik.onepass.sdk.data.JobListManager;
 import com.dalleria.wellavik.onepass.sdk.structs.InfoJob;
+import com.dalleria.wellavik.onepass.sdk.tokenmanager.TokenStore;
 
 import org.json.JSONArray;
 
@@ -126,6 +127,8 @@ public class OnePassManagerTest {
         assertEquals(6028, manager.request("", 1101));
         assertEquals(1200, manager.request("tr-1", 1102));
         assertEquals(6073, manager.request("tr-2", 1102));
+        new TokenStore(RuntimeEnvironment.getApplication()).save("pin", "key", "device", "", "app", "issuer");
+        assertEquals(6073, manager.getToken("pin", 1103));
         assertNotNull(awaitResult(1102));
         assertEquals(1200, manager.request("tr-3", 1104));
         assertNotNull(awaitResult(1104));

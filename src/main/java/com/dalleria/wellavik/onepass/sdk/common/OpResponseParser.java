@@ -356,10 +356,9 @@ public class OpResponseParser {
                 throw new OPException(AttestationCertificateChain.decode(""), 6029);
             }
 
-            // values are read from the top-level object
             channelInfo = new InfoSecureChannelContext();
-            channelInfo.setNonce(jsonObject.getString(AttestationCertificateChain.decode("")));
-            channelInfo.setServerPuk(jsonObject.getString(StatusCode.decode("")));
+            channelInfo.setNonce(resultObject.getString(AttestationCertificateChain.decode("")));
+            channelInfo.setServerPuk(resultObject.getString(StatusCode.decode("")));
         } catch (IndexOutOfBoundsException e) {
             OnePassLogger.e(EMPTY_VALUE, StatusCode.decode(""), AttestationCertificateChain.decode("") + e.getMessage());
             OnePassLogger.d(EMPTY_VALUE, StatusCode.decode(""), AttestationCertificateChain.decode(""));

@@ -62,5 +62,6 @@ public class Sha1CounterGenerator {
 		digest.update(temp, 0, temp.length);
 		digest.update(salt, 0, salt.length);
 		digest.doFinal(block, 0);
+		counter++;
 	}
 }

@@ -341,8 +341,8 @@ public class AuthKeyManager {
             byte[] aesKey = new byte[encDatat.length + clearKey.length - KEY_SIZE];
             System.arraycopy(encDatat, 0, iv, 0, KEY_SIZE / 2);
             System.arraycopy(clearKey, 0, iv, KEY_SIZE / 2, KEY_SIZE / 2);
-            System.arraycopy(encDatat, KEY_SIZE / 2, aesKey, 0, KEY_SIZE / 2);
-            System.arraycopy(clearKey, KEY_SIZE / 2, aesKey, KEY_SIZE / 2, clearKey.length - KEY_SIZE / 2);
+            System.arraycopy(encDatat, KEY_SIZE / 2, aesKey, 0, encDatat.length - KEY_SIZE / 2);
+            System.arraycopy(clearKey, KEY_SIZE / 2, aesKey, encDatat.length - KEY_SIZE / 2, clearKey.length - KEY_SIZE / 2);
             retByte = new AesCipher().decrypt(aesKey, iv);
         } catch (OPException e) {
             OnePassLogger.e(LOG_TAG, MetadataTOCJwt.decodeString(""), SignatureVerifier.decodeString("") + e.getMessage());

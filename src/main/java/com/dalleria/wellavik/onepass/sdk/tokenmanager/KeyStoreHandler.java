@@ -176,6 +176,7 @@ public class KeyStoreHandler {
                     KeyProperties.PURPOSE_SIGN)
                     .setUserAuthenticationRequired(true) // 지문인식
                     .setDigests(KeyProperties.DIGEST_SHA256)
+                    .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
                     .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4));
 
             if (Build.VERSION.SDK_INT >= 24) {

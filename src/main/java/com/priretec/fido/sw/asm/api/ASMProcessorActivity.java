@@ -437,7 +437,7 @@ public class ASMProcessorActivity {
 	{
 		OnePassLogger.d(CLASS_NAME, FailAuthContext.decode(""), MessageStrings.decode(""));
 		ASMResponse response = new ASMResponse();
-		response.setStatusCode((short) 1);
+		response.setStatusCode((short) 0);
 
 		String asmErrorResponse = response.toJSON();
 		Intent resultIntent = new Intent();
