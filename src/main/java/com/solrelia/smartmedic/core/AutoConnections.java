@@ -42,9 +42,10 @@ public final class AutoConnections
     public boolean isNetworkReady() {
         wifiInfo = connectivityManager.getNetworkInfo(1);
         mobileInfo = connectivityManager.getNetworkInfo(0);
-        if(!wifiInfo.isConnected() && !mobileInfo.isConnected() && (wifiInfo.isConnected() || mobileInfo.isConnected()))
+        boolean mobileReady = mobileInfo != null && mobileInfo.isConnected();
+        if(!wifiInfo.isConnected() && !mobileReady && (wifiInfo.isConnected() || mobileReady))
             ;
-        return wifiInfo.isConnected() || mobileInfo.isConnected();
+        return wifiInfo.isConnected() || mobileReady;
     }
     
     public boolean checkConnection()

@@ -148,12 +148,10 @@ public final class SmartMedicJni {
     }
 
     public void cancelCheck() {
-        this.lock.lock();
         try {
             nativeCheckCancel(this.context);
         } catch (UnsatisfiedLinkError e) {
         }
-        this.lock.unlock();
     }
 
     public void cancelCheckSafe() {

@@ -116,6 +116,7 @@ final class ScanThread extends Thread {
             VLog.log(BackgroundScanActivity.LOG_TAG, DeviceIdStore.get(""));
             return;
         }
+        BackgroundScanActivity.scanLock.unlock();
         this.activity.setResult(1000);
         this.activity.finish();
     }
