@@ -13,6 +13,7 @@ import android.util.Base64;
 
 import com.nortevia.xecure.XApplication;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,19 @@ public class StartTest {
         assertTrue(loaded, loaded.startsWith(AppLauncher.bank.getDomain() + "/mbmainpt/vue/index.html?v="));
         assertEquals("N", XApplication.getInstance().getPreference().getString("QUAVIFEN_CHK"));
         assertTrue(AppLauncher.appIron.sessions.containsKey((String) XApplication.getGlobalData("APPIRON_SESSIONID")));
+    }
+
+    @Test
+    public void slowNoticeServerDoesNotHoldTheMainScreen() throws Exception {
+        AppLauncher.bank.on("/notice.json", r -> {
+            Thread.sleep(10000);
+            return BankServer.Response.json(new JSONObject().put("ingSvcChk", "N"));
+        });
+        AppLauncher.pointAtServers();
+        long begin = System.nanoTime();
+        Robolectric.buildActivity(WebViewActivity.class).setup();
+        assertTrue(System.nanoTime() - begin < 8_000_000_000L);
+        AppLauncher.bank.on("/notice.json", r -> BankServer.Response.json(new JSONObject().put("ingSvcChk", "N")));
     }
 
     @Test

@@ -170,7 +170,7 @@ public class ExtWebViewActivity extends BaseActivity implements View.OnClickList
         // 뒤로가기: 에러 페이지면 종료하고, 아니면 웹 페이지의 뒤로가기를 호출한다.
         if ((keyCode == event.KEYCODE_BACK)) {
 
-            if(mExtWebView.getUrl().contains("error.html")){
+            if(mExtWebView.getUrl() == null || mExtWebView.getUrl().contains("error.html")){
                 setResult(RESULT_CANCELED);
                 this.finish();
             }else{

@@ -81,6 +81,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -203,7 +204,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         String result = "N";
         try {
-            result = new JsonTask().execute("result").get();
+            result = new JsonTask().execute("result").get(3, TimeUnit.SECONDS);
 
             //넷펀넬 사용 여부 확인
             new WebViewActivity.JsonTask2().execute();

@@ -34,6 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -451,6 +452,13 @@ public class MediaJobsTest {
         assertTrue(call.isFinishing());
         assertTrue(line.IsIdle());
         assertEquals("F", resultCallback(main, calling, call).getString("result"));
+
+        // the system destroys the call screen while the call is active: the call is hung up
+        calling = command(main, "videoCall", new JSONObject().put("phoneno", "01012345678"));
+        ActivityController<VideoCallActivity> screen = Robolectric.buildActivity(VideoCallActivity.class, calling.intent).setup();
+        assertEquals(Session.CALL_STATE_FLAG.TRYING, CallManager.Instance().getCurrentSession().state);
+        screen.pause().stop().destroy();
+        assertTrue(CallManager.Instance().getCurrentSession().IsIdle());
 
         // without a phone number the registration fails and the page gets F at once
         calling = command(main, "videoCall", new JSONObject());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -91,6 +92,11 @@ public class webJSInterfaceTest {
         WebViewActivity main = AppLauncher.start(AppLauncher.bank, AppLauncher.appIron);
         Intent intent = new Intent(main, ExtWebViewActivity.class)
                 .putExtra("param", new JSONObject().put("url", AppDefine.finCertUrl).put("nativePage", "web").toString());
+        // back before the answer has loaded a page closes the screen
+        ExtWebViewActivity early = Robolectric.buildActivity(ExtWebViewActivity.class, intent).setup().get();
+        early.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(early.isFinishing());
+
         ExtWebViewActivity ext = Robolectric.buildActivity(ExtWebViewActivity.class, intent).setup().get();
         webJSInterface bridge = (webJSInterface) shadowOf((WebView) ext.findViewById(R.id.webView)).getJavascriptInterface("hybrid");
 

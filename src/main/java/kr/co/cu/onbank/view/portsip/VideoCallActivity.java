@@ -81,6 +81,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        if (!isFinishing()) callHangup();
         super.onDestroy();
     }
 
