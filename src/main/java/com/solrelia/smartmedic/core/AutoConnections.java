@@ -100,7 +100,7 @@ public final class AutoConnections
             }
             return true;
         }
-        if(wifiManager.isWifiEnabled()) return true;
+        if(wifiManager.isWifiEnabled()) return wifiConnected;
         else wifiManager.setWifiEnabled(true);
         if(wifiAvailable && tmpInfo.isConnectedOrConnecting() && tmpInfo.isConnected())
             return true;

@@ -72,7 +72,7 @@ final class BackgroundScanActivityScanListener implements OnScanListener {
     public void onScanResult(String packageName, String appName) {
         this.activity.lastFoundPath = packageName;
         this.activity.scanCount++;
-        if (!VaccineUtil.hasPackage(this.activity.getApplicationContext().getPackageManager(), packageName) && (packageName != null || appName != null)) {
+        if (!VaccineUtil.hasPackage(this.activity.getApplicationContext().getPackageManager(), packageName) && (packageName != null && appName != null)) {
             VLog.log(BackgroundScanActivity.LOG_TAG, EmptyStringProvider.get((Object) "") + packageName + EmptyStringProvider.get((Object) "") + appName + EmptyStringProvider.get((Object) ""));
             if (appName.length() > 0) {
                 this.activity.threatCount++;

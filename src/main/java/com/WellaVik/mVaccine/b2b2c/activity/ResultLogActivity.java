@@ -410,7 +410,7 @@ public final class ResultLogActivity extends Activity {
 	}
 	
 	private void sendBroadcastResult(String result) {
-		if(sourceTag.equals(TextDecoder.decode("")) && Global.useBroadcast) {
+		if(TextDecoder.decode("").equals(sourceTag) && Global.useBroadcast) {
 			Intent broadcast = new Intent();
 			broadcast.setAction(DEFAULT_ACTION);
 			broadcast.putExtra(StringDecoder.decode(""), result);

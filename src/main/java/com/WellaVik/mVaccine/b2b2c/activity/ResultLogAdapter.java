@@ -1,6 +1,7 @@
 package com.WellaVik.mVaccine.b2b2c.activity;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,12 @@ final class ResultLogAdapter extends ArrayAdapter {
             } else if (detail.equals(LabeledEntry.resolve(""))) {
                 detail = EmptyStringProvider.resolve("");
             }
-            iconView.setImageDrawable(activity.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).applicationInfo.loadIcon(activity.getApplicationContext().getPackageManager()));
+            try {
+                iconView.setImageDrawable(activity.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).applicationInfo.loadIcon(activity.getApplicationContext().getPackageManager()));
+            } catch (PackageManager.NameNotFoundException e) {
+                // an app logged and since uninstalled: the generic icon, and the row's texts below
+                iconView.setImageDrawable(activity.getApplicationContext().getPackageManager().getDefaultActivityIcon());
+            }
             TextView textView = (TextView) inflate.findViewById(activity.getResourceId(LabeledEntry.resolve(""), EmptyStringProvider.resolve("")));
             textView.setText(i + 1 + LabeledEntry.resolve("") + (String) item.get(EmptyStringProvider.resolve("")));
             String str = (String) item.get(LabeledEntry.resolve(""));

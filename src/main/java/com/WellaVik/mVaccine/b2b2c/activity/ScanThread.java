@@ -34,7 +34,7 @@ final class ScanThread extends Thread {
             CommonUtil.isRunFromBackgroundScanActivity = true;
             if (this.activity.updateUrl != null) {
                 this.activity.updater.setUpdateUrl(this.activity.updateUrl);
-            } else {
+            } else if (this.activity.serverPath == null) {
                 this.activity.updater.setPathPrefix(this.activity.defaultServerPath);
             }
             if (this.activity.delayBeforeScan) {

@@ -35,7 +35,7 @@ public final class OnInstallWorker extends Worker {
             return ListenableWorker.Result.failure();
         }
         if (!VaccineUtil.isInstalled(getApplicationContext().getPackageManager(), name)) {
-            new InstallThread(this, name, isKeepInstallGoogleStore).start();
+            new InstallThread(this, name, isKeepInstallGoogleStore).run();
         } else {
             stopWork();
         }
