@@ -326,8 +326,8 @@ public final class KSBigInt {
   }
 
   /**
-   * The div path passes the whole value array, which div overwrites; the result is always
-   * modulusLen words.
+   * The div path passes a copy of value with the spare word div's normalization shift writes;
+   * the result is always modulusLen words.
    */
   public int[] modReduction(int value[], int valueLen, int modulus[], int modulusLen) {
     int result[];
@@ -337,7 +337,7 @@ public final class KSBigInt {
       System.arraycopy(value, 0, result, 0, valueLen);
       return result;
     } else {
-      div(value, modulus);
+      div(java.util.Arrays.copyOf(value, valueLen + 1), valueLen, modulus, modulusLen);
       i = modulusLen;
       result = new int[i];
       System.arraycopy(remainder, 0, result, 0, i);
@@ -653,7 +653,8 @@ public final class KSBigInt {
     // Moving the upper half down is the division by R.
     System.arraycopy(work, modulusLen, upper, 0, upperLen);
     System.arraycopy(upper, 0, work, 0, upperLen);
-    if (compare(work, modulusLen, modulus, modulusLen) >= 0) {
+    // a carry into work[modulusLen] means the value passed R, so above the modulus too
+    if (work[modulusLen] != 0 || compare(work, modulusLen, modulus, modulusLen) >= 0) {
       long carry = 1L;
       for (int j = 0; j < modulusLen; j++) {
         long notWord = UINT32_MASK & ~(long) modulus[j];

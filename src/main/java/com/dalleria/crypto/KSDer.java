@@ -238,7 +238,7 @@ public final class KSDer implements Serializable{
 	public static byte[] INTEGER(int i) {
 		int cnt = 0;
 		byte[] byteInt = RSKSWUtils.intToByte(i);			
-		if(i == 0)return(new byte[]{});  //return empty byte array
+		if(i == 0)return(new byte[]{DERTYPE_INTEGER, 1, 0});  // zero is one content byte
 
 		// get real integer size
 		for (cnt = 0; cnt < 4; cnt++) {//big endian

@@ -146,7 +146,7 @@ public final class BerCodec {
             byte b2 = data[index];
             ++index;
             TlvElement tmpTlv = tlv;
-            tmpTlv.blockSize = tmpTlv.blockSize + (b2 << (tlv.contentLength - i) * 8);
+            tmpTlv.blockSize = tmpTlv.blockSize + ((i == 1 ? b2 : b2 & 0xFF) << (tlv.contentLength - i) * 8);
         }
         tlv.length = index - offset;
         return tlv;

@@ -439,7 +439,10 @@ public final class ErrorMessages {
                                    int[] modulus, int modulusLen) {
         int[] acc = new int[ErrorMessages.MAX_LIMBS + 1];
         int n0 = computeInverse(modulus, modulusLen);
-        System.arraycopy(montgomeryMultiplyCore(workBuf, modulus, n0, modulusLen), 0, acc, 0, modulusLen);
+        // remainderBuf holds R^2 mod modulus here, which brings the base into Montgomery form
+        computeInverseWords(base, remainderBuf, modulusLen);
+        int[] montBase = montgomeryMultiplyCore(workBuf, modulus, n0, modulusLen);
+        System.arraycopy(montBase, 0, acc, 0, modulusLen);
         while (exponent[exponentLen - 1] == 0) {
             exponentLen--;
         }
@@ -450,8 +453,10 @@ public final class ErrorMessages {
         for (; word >= 0; word--) {
             bit--;
             for (; bit >= 0; bit--) {
+                montgomerySetup(acc, modulusLen);
                 acc = montgomeryMultiplyCore(workBuf, modulus, n0, modulusLen);
                 if ((exponent[word] & 1L << bit) != 0L) {
+                    computeInverseWords(montBase, acc, modulusLen);
                     acc = montgomeryMultiplyCore(workBuf, modulus, n0, modulusLen);
                 }
             }
@@ -766,7 +771,8 @@ public final class ErrorMessages {
         System.arraycopy(tmp, modulusLen, high, 0, finalLen);
         System.arraycopy(high, 0, tmp, 0, finalLen);
 
-        if (compareMagnitudes(tmp, modulusLen, second, modulusLen) >= 0) {
+        // a carry into tmp[modulusLen] means the value passed R, so above the modulus too
+        if (tmp[modulusLen] != 0 || compareMagnitudes(tmp, modulusLen, second, modulusLen) >= 0) {
             int borrow = 1;
             for (int i = 0; i < modulusLen; i++) {
                 addWithCarry(~second[i], borrow);

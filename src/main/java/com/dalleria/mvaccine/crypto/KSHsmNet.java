@@ -199,7 +199,10 @@ public final class KSHsmNet extends RelaySession
 
         sendCommand(super.buildStringMessage(password), 12);
 
-        super.checkStatus(buildHeader());
+        status = super.checkStatus(buildHeader());
+        if (status != 0) {
+          return status;
+        }
 
         byte[] signature = buildSecureMessage(password, data);
 
@@ -208,7 +211,7 @@ public final class KSHsmNet extends RelaySession
           data[i] = 0;
         }
         sendCommand(signature, 105);
-        super.checkStatus(buildHeader());
+        status = super.checkStatus(buildHeader());
       }
 
     }

@@ -16,6 +16,7 @@ public final class SealedText {
             output = aesCipher.decrypt(encrypted, password.getBytes(), salt.getBytes());
         } catch (CryptoException e) {
             e.printStackTrace();
+            return string;
         }
         try {
             string = new String(output, Strings.decode(""));

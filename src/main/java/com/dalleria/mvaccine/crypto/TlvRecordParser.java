@@ -64,12 +64,12 @@ public final class TlvRecordParser {
                } else {
                   match = this.tlvReader.compareRegions(ByteConstants.sessionIdTag, 0, data, pos, ByteConstants.sessionIdTag.length);
                   if (match == 0) {
+                     pos += ByteConstants.sessionIdTag.length;
                      if (data[pos] == 1) {
                         TlvElement flag = this.tlvReader.decodeBoolean(data, pos);
                         pos += flag.length;
                      }
 
-                     pos += ByteConstants.sessionIdTag.length;
                      element = this.tlvReader.decodeOctetString(data, pos);
                      pos += element.length;
                      this.sessionId = new byte[element.value.length];
@@ -77,12 +77,12 @@ public final class TlvRecordParser {
                   } else {
                      match = this.tlvReader.compareRegions(ByteConstants.publicKeyTag, 0, data, pos, ByteConstants.publicKeyTag.length);
                      if (match == 0) {
+                        pos += ByteConstants.publicKeyTag.length;
                         if (data[pos] == 1) {
                            TlvElement flag = this.tlvReader.decodeBoolean(data, pos);
                            pos += flag.length;
                         }
 
-                        pos += ByteConstants.publicKeyTag.length;
                         element = this.tlvReader.decodeOctetString(data, pos);
                         pos += element.length;
                         this.publicKey = new byte[element.value.length];
@@ -90,12 +90,12 @@ public final class TlvRecordParser {
                      } else {
                         match = this.tlvReader.compareRegions(ByteConstants.pTag, 0, data, pos, ByteConstants.pTag.length);
                         if (match == 0) {
+                           pos += ByteConstants.pTag.length;
                            if (data[pos] == 1) {
                               TlvElement flag = this.tlvReader.decodeBoolean(data, pos);
                               pos += flag.length;
                            }
 
-                           pos += ByteConstants.pTag.length;
                            element = this.tlvReader.decodeOctetString(data, pos);
                            pos += element.length;
                            this.p = new byte[element.value.length];
@@ -103,12 +103,12 @@ public final class TlvRecordParser {
                         } else {
                            match = this.tlvReader.compareRegions(ByteConstants.eTag, 0, data, pos, ByteConstants.eTag.length);
                            if (match == 0) {
+                              pos += ByteConstants.eTag.length;
                               if (data[pos] == 1) {
                                  TlvElement flag = this.tlvReader.decodeBoolean(data, pos);
                                  pos += flag.length;
                               }
 
-                              pos += ByteConstants.eTag.length;
                               element = this.tlvReader.decodeOctetString(data, pos);
                               pos += element.length;
                               this.e = new byte[element.value.length];

@@ -135,6 +135,7 @@ public class CertRelayCryptoTest {
 
         // a TLV record list: the record tags are hidden (blank), so each record is read as a certificate
         BerCodec ber = new BerCodec();
+        assertEquals(1000, ber.decodeInteger(new byte[]{0x02, 0x02, 0x03, (byte) 0xE8}, 0).blockSize);
         byte[] list = join(ber.encodeSequence(ber.encodeOctetString("one".getBytes())),
                 ber.encodeSequence(ber.encodeOctetString(cert)));
         assertArrayEquals(cert, new TlvRecordParser(ber.encodeSequence(list), 0).certificate);
@@ -146,15 +147,27 @@ public class CertRelayCryptoTest {
     }
 
     // The relay's and the token jobs' key material moves its counter on each 20-byte block; the
-    // arithmetic's two-array mod gives the remainder.
+    // arithmetic's two-array mod gives the remainder, and its modPow the power.
     @Test
-    public void keyMaterialBlocksDifferAndModGivesTheRemainder() {
+    public void keyMaterialBlocksDifferAndModGivesTheRemainder() throws Exception {
         byte[] relayKey = new SequenceBlockGenerator().generate(40);
         assertFalse(Arrays.equals(Arrays.copyOfRange(relayKey, 0, 20), Arrays.copyOfRange(relayKey, 20, 40)));
         byte[] deleteKey = new Sha1CounterGenerator().generateBytes(40);
         assertFalse(Arrays.equals(Arrays.copyOfRange(deleteKey, 0, 20), Arrays.copyOfRange(deleteKey, 20, 40)));
         // (5·2^64 + 9·2^32 + 7) mod (0x80000001·2^32 + 3), in 32-bit limbs from the lowest
         assertArrayEquals(new int[]{-20, 0x7FFFFFFF}, new ErrorMessages().mod(new int[]{7, 9, 5}, new int[]{3, 0x80000001}));
+        RsaKeyParser key = new RsaKeyParser(privateKey);
+        int[] base = Arrays.copyOf(new int[]{0x12345678, 0x0BADCAFE, 7}, key.modulusLength);
+        assertEquals(number(base).modPow(number(key.publicExponent), number(key.modulus)),
+                number(new ErrorMessages().modPow(base, key.publicExponent, key.modulus)));
+    }
+
+    private static BigInteger number(int[] limbs) {
+        BigInteger n = BigInteger.ZERO;
+        for (int i = limbs.length - 1; i >= 0; i--) {
+            n = n.shiftLeft(32).or(BigInteger.valueOf(limbs[i] & 0xFFFFFFFFL));
+        }
+        return n;
     }
 
     // What the relay sends: the message under the session cipher.
