@@ -147,6 +147,7 @@ public class Authentication extends BaseOperation {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyError(6020, e.getMessage());
                 }
             } else {
                 if (data != null) {
@@ -1204,7 +1205,7 @@ public class Authentication extends BaseOperation {
         }
     }
 
-    /** The UAF client's result. */
+    /** The UAF client's result, or the plain view's. */
     static class ReceiverCallback extends ResultReceiver {
         private final Authentication owner;
 
@@ -1215,7 +1216,8 @@ public class Authentication extends BaseOperation {
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            owner.onActivityResult(3502, resultCode, resultData);
+            // while the plain view waits with the request, the result is that screen's
+            owner.onActivityResult(owner.pendingRequest != null && !owner.pendingRequest.isEmpty() ? PLAIN_VIEW_REQUEST : 3502, resultCode, resultData);
         }
     }
 }

@@ -385,6 +385,7 @@ public class OnePassController {
       this.deregJob = null;
       this.signJob = null;
       this.svcTrId = null;
+      this.mainHandler = new MainResponseHandler(this);
       setJobRunning(false);
       OnePassLogger.d("OPMainActivity", MetadataStatement.decodeString(""), Pkcs7SignTask.unmaskString(""));
    }

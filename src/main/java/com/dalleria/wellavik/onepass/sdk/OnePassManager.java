@@ -628,7 +628,9 @@ public class OnePassManager implements IOPLifeCycleListener {
         OnePassLogger.i(logTag, StatusCode.b(""), SendUAFResponse.b_10("") + bizCode);
         OnePassLogger.i(logTag, StatusCode.b(""), SendUAFResponse.b_10("") + bundle);
         OnePassLogger.i(logTag, StatusCode.b(""), SendUAFResponse.b_10("") + requestType);
-        if (isBusy()) {
+        if (this.responseHandler == null) {
+            return 6028;
+        } else if (isBusy()) {
             OnePassLogger.e(logTag, StatusCode.b(""), SendUAFResponse.b_10(""));
             OnePassLogger.d(logTag, StatusCode.b(""), SendUAFResponse.b_10(""));
             return 6073;

@@ -154,6 +154,7 @@ public class RegisterSession extends BaseOperation {
                     }
                 } catch (Exception e) {
                     OnePassLogger.e(TAG, LogTags.decode(""), Pkcs7SignTask.unmaskString("") + e.getMessage());
+                    reportError(6020, e.getMessage());
                 }
             } else {
                 // User cancelled or operation failed

@@ -120,9 +120,10 @@ public class OnePassManagerTest {
         manager.release();
     }
 
-    /** A second request while one runs is refused (6073); a request without a trId is refused (6028). */
+    /** A second request while one runs is refused (6073); a request without a trId, or a job without a response handler, is refused (6028). */
     @Test
     public void busyAndEmptyRequestsAreRefused() throws Exception {
+        assertEquals(6028, new OnePassManager(RuntimeEnvironment.getApplication()).registration("tr-0", "", 1101));
         OnePassManager manager = pluginManager();
         assertEquals(6028, manager.request("", 1101));
         assertEquals(1200, manager.request("tr-1", 1102));
