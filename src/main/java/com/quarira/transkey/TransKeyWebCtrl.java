@@ -391,7 +391,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
     }
 
     public void showKeypad(int keypadType, int cursorPosition){
-        if(keypadView.keyPadType == 4) {
+        if(keypadView != null && keypadView.keyPadType == 4) {
             DebugLogger.debug(TAG, DeviceChecker.decode("")+ keypadView);
         }
         else {

@@ -25,7 +25,7 @@ import javax.crypto.Cipher;
  * length of the wrapped key (4 decimal digits), the wrapped key, random a-z/0-9 padding up to
  * 256 characters, length of the data (4 decimal digits), the data.</li>
  * </ul>
- * As RsaSecureKeyBuilder does, a failure hands back the exception's message.
+ * As RsaSecureKeyBuilder does, a failure hands back null.
  */
 public class EccEncryptor {
     private static final int FRAME = 256;
@@ -41,7 +41,7 @@ public class EccEncryptor {
             return out.append(String.format("%04d", plainData.length())).append(plainData).toString();
         } catch (Exception e) {
             e.printStackTrace();
-            return e.getMessage();
+            return null;
         }
     }
 

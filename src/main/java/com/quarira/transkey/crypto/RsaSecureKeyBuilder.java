@@ -41,27 +41,27 @@ public class RsaSecureKeyBuilder
     catch (NoSuchAlgorithmException e)
     {
       e.printStackTrace();
-      return e.getMessage();
+      return null;
     }
     catch (InvalidKeySpecException e)
     {
       e.printStackTrace();
-      return e.getMessage();
+      return null;
     }
     catch (NoSuchPaddingException e)
     {
       e.printStackTrace();
-      return e.getMessage();
+      return null;
     }
     catch (InvalidKeyException e)
     {
       e.printStackTrace();
-      return e.getMessage();
+      return null;
     }
     catch (Exception e)
     {
       e.printStackTrace();
-      return e.getMessage();
+      return null;
     }
   }
 
@@ -70,6 +70,8 @@ public class RsaSecureKeyBuilder
     try
     {
       String header = buildSecureKey(base64PublicKey, plainData, srcData);
+      if (header == null)
+        return null;
       byte[] ciphertext = rsaEncrypt(base64PublicKey, keyBytes);
       String result = appendBase64Block(header, ciphertext);
       return result.replace(DeviceChecker.decodeString(""), "");
@@ -77,27 +79,27 @@ public class RsaSecureKeyBuilder
     catch (NoSuchAlgorithmException e)
     {
       e.printStackTrace();
-      return e.getMessage();
+      return null;
     }
     catch (InvalidKeySpecException e)
     {
       e.printStackTrace();
-      return e.getMessage();
+      return null;
     }
     catch (NoSuchPaddingException e)
     {
       e.printStackTrace();
-      return e.getMessage();
+      return null;
     }
     catch (InvalidKeyException e)
     {
       e.printStackTrace();
-      return e.getMessage();
+      return null;
     }
     catch (Exception e)
     {
       e.printStackTrace();
-      return e.getMessage();
+      return null;
     }
   }
 

@@ -2,8 +2,8 @@ package com.quarira.transkey.encrypt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
@@ -17,7 +17,8 @@ import javax.crypto.Cipher;
 
 /**
  * TransKeyEncrypt's ECC path (EccEncryptor): the secure key wrapped for a server's EC key opens
- * with the server's private key, in the frame RsaSecureKeyBuilder uses, with the data intact.
+ * with the server's private key, in the frame RsaSecureKeyBuilder uses, with the data intact; a
+ * key that can't wrap it gives null on either path.
  */
 public class TransKeyEncryptTest {
 
@@ -45,11 +46,12 @@ public class TransKeyEncryptTest {
             assertArrayEquals(secureKey, ecies.doFinal(wrapped));
         }
 
-        // an RSA key is no EC key: no frame comes back
+        // an RSA key is no EC key, and a malformed key is no key: null, not an error text as the key
         KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
         rsa.initialize(1024);
         String rsaKey = Base64.getEncoder().encodeToString(rsa.generateKeyPair().getPublic().getEncoded());
-        String refused = TransKeyEncrypt.encryptSecureKeyByECC(rsaKey, cipherDataEx, secureKey);
-        assertFalse(refused != null && refused.endsWith(cipherDataEx));
+        assertNull(TransKeyEncrypt.encryptSecureKeyByECC(rsaKey, cipherDataEx, secureKey));
+        assertNull(TransKeyEncrypt.encryptSecureKeyByRSA("bm90IGEga2V5", cipherDataEx, secureKey));
+        assertNull(TransKeyEncrypt.encryptSecureKeyByRSA("bm90IGEga2V5", cipherDataEx, secureKey, secureKey));
     }
 }
