@@ -266,7 +266,7 @@ public class TransactionHistoryListAdapter extends RecyclerView.Adapter<Transact
         int curSize = mDataSet.length();
         mDataSet = dataSet;
 
-        notifyItemRangeChanged(curSize, mDataSet.length());
+        notifyItemRangeInserted(curSize, mDataSet.length() - curSize);
     }
 
     /**

@@ -334,7 +334,7 @@ public class ZeropayPaymentActivity extends BaseActivity  {
 						new Handler().postDelayed(new Runnable() {
 
 							public void run() {
-								send400700();
+								if (!isDestroyed()) send400700();	// the user left the screen: polling stops
 							}
 						}, 3000);
 					}

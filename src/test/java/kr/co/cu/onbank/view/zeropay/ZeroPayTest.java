@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -199,6 +200,16 @@ public class ZeroPayTest {
         JSONObject hist = ZeropayRoutes.history.get(ZeropayRoutes.history.size() - 1);
         assertEquals("02", hist.getString("TR_KIND_CODE"));
         assertEquals("21234567890123456789", hist.getString("QRCODE_NO"));
+
+        // a result not yet through is asked again every 3 s; leaving the screen stops the asking
+        Intent unpaid = new Intent(toPayment).putExtra("param",
+                new JSONObject(toPayment.getStringExtra("param")).put("qrcode_no", "29876543210987654321").toString());
+        ActivityController<ZeropayPaymentActivity> waiting = Robolectric.buildActivity(ZeropayPaymentActivity.class, unpaid).setup();
+        waiting.get().send400700();
+        int toasts = ShadowToast.shownToastCount();
+        waiting.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     /** The auth page signs and hands back to the native payment page (authReturn). */
