@@ -220,7 +220,8 @@ public final class KSX509Util extends KSX509 {
     public String getSubjectOu() {
         String ou = getOu(subject, "");
         int l = ou.length();
-        ou = ou.substring(0, l - 1);
+        if (l > 0)
+            ou = ou.substring(0, l - 1);
         return ou;
     }
 

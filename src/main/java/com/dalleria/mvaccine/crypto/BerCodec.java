@@ -183,7 +183,7 @@ public final class BerCodec {
         int idx = tag >>> 6;
         if (idx == 2) {
             idx = tag >>> 5;
-            if (idx == 8) {
+            if (idx == 4) {
                 tag -= 128;
             } else {
                 tag -= 160;
@@ -271,13 +271,15 @@ public final class BerCodec {
     public byte[] encodeInteger(int value) {
         byte[] tmpArray = ByteUtil.intToBytes(value);
         if (value == 0) {
-            return new byte[]{};
+            return new byte[]{2, 1, 0};
         }
         int i = 0;
         while (i < 4) {
             if (tmpArray[i] != 0) break;
             ++i;
         }
+        // a positive value whose top byte has its high bit set keeps one zero byte before it
+        if (i > 0 && tmpArray[i] < 0) --i;
         byte[] newArray = new byte[6 - i + 0];
         newArray[0] = 2;
         newArray[1] = (byte)(4 - i);

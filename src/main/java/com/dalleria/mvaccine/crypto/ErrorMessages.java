@@ -93,7 +93,7 @@ public final class ErrorMessages {
             a[aLen] = 0;
             int i = aLen - 1;
             while (i >= 0) {
-                a[i + 1] ^= a[i] >> (32 - shift);
+                a[i + 1] ^= a[i] >>> (32 - shift);
                 a[i] <<= shift;
                 i--;
             }
@@ -176,7 +176,7 @@ public final class ErrorMessages {
 
     // Counts the significant bytes of the first count words.
     public static int bitLength(int[] a, int count) {
-        while (a[count - 1] == 0 && count >= 0) {
+        while (count > 1 && a[count - 1] == 0) {
             count--;
         }
         if ((a[count - 1] & 0xFF000000) != 0) {
@@ -263,7 +263,8 @@ public final class ErrorMessages {
             System.arraycopy(dividend, 0, bufA, 0, dividendLen);
             return bufA;
         }
-        divideWithRemainder(dividend, modulus);
+        // a copy with the spare word that the normalization shift writes
+        divideWithRemainder(java.util.Arrays.copyOf(dividend, dividendLen + 1), dividendLen, modulus, modulusLen);
         int[] rem = new int[modulusLen];
         System.arraycopy(remainderBuf, 0, rem, 0, modulusLen);
         return rem;
@@ -370,7 +371,7 @@ public final class ErrorMessages {
 
     public int[] modPowBinary(int[] base, int baseLen, int[] exponent, int exponentLen,
                               int[] modulus, int modulusLen) {
-        int[] tableSizes = {};
+        int[] tableSizes = {2, 4, 8, 16};
         int[][] T_pre = new int[64][];
         byte[] e_bytes = new byte[exponentLen * 32];
 
@@ -406,7 +407,7 @@ public final class ErrorMessages {
 
         int[] rN_pow = montgomeryReduce(T_pre[0], modulus, n0, modulusLen);
         int[] rNRes = montgomeryMultiplyCore(remainderBuf, modulus, n0, modulusLen);
-        // tableSizes is empty, so this bound lookup fails with an index error
+        // T_pre[i] holds the odd power 2i + 1: a window of p_max bits needs 2^(p_max - 1) of them
         for (int i = 1; i < tableSizes[p_max - 2]; ++i) {
             T_pre[i] = montgomeryProduct(T_pre[i - 1], rN_pow, modulus, n0, modulusLen);
         }

@@ -136,6 +136,11 @@ public class CertRelayCryptoTest {
         // a TLV record list: the record tags are hidden (blank), so each record is read as a certificate
         BerCodec ber = new BerCodec();
         assertEquals(1000, ber.decodeInteger(new byte[]{0x02, 0x02, 0x03, (byte) 0xE8}, 0).blockSize);
+        // zero is a one-byte INTEGER, and 128 keeps a zero byte before its high bit
+        assertArrayEquals(new byte[]{0x02, 0x01, 0x00}, ber.encodeInteger(0));
+        assertEquals(128, ber.decodeInteger(ber.encodeInteger(128), 0).blockSize);
+        // a primitive context tag [2]: the tag number is kept in headerSize
+        assertEquals(2, ber.decodeContextTag(new byte[]{(byte) 0x82, 0x01, 0x05}, 0).headerSize);
         byte[] list = join(ber.encodeSequence(ber.encodeOctetString("one".getBytes())),
                 ber.encodeSequence(ber.encodeOctetString(cert)));
         assertArrayEquals(cert, new TlvRecordParser(ber.encodeSequence(list), 0).certificate);
@@ -156,10 +161,18 @@ public class CertRelayCryptoTest {
         assertFalse(Arrays.equals(Arrays.copyOfRange(deleteKey, 0, 20), Arrays.copyOfRange(deleteKey, 20, 40)));
         // (5·2^64 + 9·2^32 + 7) mod (0x80000001·2^32 + 3), in 32-bit limbs from the lowest
         assertArrayEquals(new int[]{-20, 0x7FFFFFFF}, new ErrorMessages().mod(new int[]{7, 9, 5}, new int[]{3, 0x80000001}));
+        // a divisor that is shifted to normalize it, and dividend words with their top bit set
+        int[] dividend = {0x80000001, 0xF0000000, 0x12345678};
+        BigInteger expected = number(dividend).mod(number(new int[]{5, 0x1234}));
+        assertEquals(expected, number(new ErrorMessages().mod(dividend, new int[]{5, 0x1234})));
+        assertEquals(1, ErrorMessages.bitLength(new int[2], 2));
         RsaKeyParser key = new RsaKeyParser(privateKey);
         int[] base = Arrays.copyOf(new int[]{0x12345678, 0x0BADCAFE, 7}, key.modulusLength);
         assertEquals(number(base).modPow(number(key.publicExponent), number(key.modulus)),
                 number(new ErrorMessages().modPow(base, key.publicExponent, key.modulus)));
+        // the key cipher's window method: a public and a private exponent (4- and 5-bit windows)
+        byte[] data = "relay".getBytes();
+        assertArrayEquals(data, new KeyCipher().decrypt(key, new KeyCipher().publicEncrypt(new RsaPublicKeyParser(publicKey), data)));
     }
 
     private static BigInteger number(int[] limbs) {
