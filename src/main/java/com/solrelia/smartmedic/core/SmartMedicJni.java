@@ -126,6 +126,7 @@ public final class SmartMedicJni {
 
     public SmartMedicJni(Context context2, Callback cb, ApkInfoCallback apk_cb) {
         this.context = context2;
+        this.callback = cb;
         this.apkInfoCallback = apk_cb;
     }
 

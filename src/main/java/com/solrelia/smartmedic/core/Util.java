@@ -649,13 +649,16 @@ public final class Util {
 		String path = ctx.getFilesDir().getAbsolutePath() + "";
 		new File(path).mkdirs();
 		String sourceFile = path + name + SealedText.decodeText("");
-		new File(sourceFile);
+		File file = new File(sourceFile);
 		Properties formatProperties = new Properties();
 		FileInputStream inStream = null;
 		FileOutputStream out = null;
 		try {
-			inStream = new FileInputStream(sourceFile);
-			formatProperties.load(inStream);
+			// a first save starts from no properties
+			if (file.exists()) {
+				inStream = new FileInputStream(sourceFile);
+				formatProperties.load(inStream);
+			}
 			Object keys[] = properties.keySet().toArray();
 			for (int i = 0; i < properties.size(); i++) {
 				formatProperties.setProperty(keys[i].toString(), (String) properties.get(keys[i].toString()));

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 
 import stubs.server.VaccineUpdateServer;
 
@@ -39,5 +40,13 @@ public class SmartMedicUpdaterImplTest {
         String licence = "site_id=" + Constants.site_id + "\nlicense_key=any\npackage=" + app.getPackageName() + "\nexpire=29991231\n";
         assertTrue(RSLicenseChecker.getInstance(app).checkLicenseData(licence) < 0);
         assertFalse(RSLicenseChecker.getInstance(app).doubleCheckLicense());
+    }
+
+    // The updater's settings (Util.saveUpdateMap): the first save creates the file.
+    @Test
+    public void settingsAreWrittenOnTheFirstSave() {
+        Application app = RuntimeEnvironment.getApplication();
+        Util.saveUpdateMap(app, "update", Collections.singletonMap("engine", "1"));
+        assertEquals("1", Util.loadMap(app, "update").get("engine"));
     }
 }

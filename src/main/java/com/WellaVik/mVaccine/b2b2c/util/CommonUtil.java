@@ -551,7 +551,8 @@ public final class CommonUtil {
 
     public static boolean checkNotiPermission(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(RootingCheckThread.decodeString((Object) ""));
-        boolean isNotiEnable = notificationManager.areNotificationsEnabled();
+        // before API 24 the platform cannot tell, and notifications are on by default
+        boolean isNotiEnable = Build.VERSION.SDK_INT < 24 || notificationManager.areNotificationsEnabled();
         return isNotiEnable;
     }
 
