@@ -98,7 +98,7 @@ public class AuthChange {
 	 * @param appID application Id
 	 * @param keyName key name for lookup key handle
 	 * @param userName user name for lookup key handle
-	 * @return 0, -1 if the secure store rejects a key, -2 if no key handle is found
+	 * @return 0, -1 if the secure store rejects a key or cannot be read, -2 if no key handle is found
 	 */
 	public int changeKey(Context context, byte[] appID, byte[] attributes, String keyName, String userName) {
 		OnePassLogger.d(LOG_TAG, CryptoStrings.decode(""), CryptoLogStrings.decode(""));
@@ -178,6 +178,7 @@ public class AuthChange {
 			OnePassLogger.e(LOG_TAG, CryptoLogStrings.decode(""), new StringBuilder()
 					.insert(0, CryptoStrings.decode(""))
 					.append(ex.getMessage()).toString());
+			return -1;
 		} finally {
 			keystore.close();
 		}

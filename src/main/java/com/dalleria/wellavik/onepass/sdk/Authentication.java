@@ -130,6 +130,8 @@ public class Authentication extends BaseOperation {
                             String reponseDataStr = data.getString(DiscoveryData.b(""));
                             if(reponseDataStr != null) {
                                 this.asmResponse = ResponseDataFromASMContext.fromJSON(reponseDataStr);
+                            } else {
+                                this.asmResponse = new ResponseDataFromASMContext();
                             }
 
                             this.message = message;
@@ -789,7 +791,7 @@ public class Authentication extends BaseOperation {
                     case "p7Sign":
                        jobName = "p7Sign";
                        AdditionalCertInfoContext[] certInfo = appendJob.getCertInfo();
-                       if(0 < certInfo.length) issueType = certInfo[0].getIssueType();
+                       if(certInfo != null && 0 < certInfo.length) issueType = certInfo[0].getIssueType();
 
                        OnePassLogger.d(TAG, DiscoveryData.b(""),
                                SendUAFResponse.b_10(""));
@@ -808,7 +810,7 @@ public class Authentication extends BaseOperation {
                     case "revokeCert":
                         jobName = "revokeCert";
                         AdditionalCertInfoContext[] additionalCertInfo = appendJob.getCertInfo();
-                        if (0 < additionalCertInfo.length) issueType = additionalCertInfo[0].getIssueType();
+                        if (additionalCertInfo != null && 0 < additionalCertInfo.length) issueType = additionalCertInfo[0].getIssueType();
 
                         OnePassLogger.d(TAG, DiscoveryData.b(""),
                                 SendUAFResponse.b_10(""));

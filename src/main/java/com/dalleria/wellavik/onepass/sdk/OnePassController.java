@@ -877,15 +877,19 @@ public class OnePassController {
       if (reqBody != null && !reqBody.isEmpty()) {
          if (caFID != null && !caFID.isEmpty()) {
             OnePassLogger.i("OPMainActivity", Pkcs7SignTask.unmaskString(""), (new StringBuilder()).insert(0, MetadataStatement.decodeString("")).append(caFID).toString());
-            RaonHttpRequest.response(this.context, serviceUrl, reqType, reqBody, this.mainHandler);
+            // the token requests (save, select, status, delete) are answered by the token server
+            RaonHttpRequest.response(this.context, serviceUrl, reqType, reqBody, requestIndex == 7 ? this.tokenSelectHandler
+                    : requestIndex >= 6 ? this.tokenHandler : this.mainHandler);
             OnePassLogger.d("OPMainActivity", Pkcs7SignTask.unmaskString(""), MetadataStatement.decodeString(""));
          } else {
             OnePassLogger.e("OPMainActivity", Pkcs7SignTask.unmaskString(""), MetadataStatement.decodeString(""));
+            this.notifyResult(6028, (String)null);
             OnePassLogger.d("OPMainActivity", Pkcs7SignTask.unmaskString(""), MetadataStatement.decodeString(""));
          }
 
       } else {
          OnePassLogger.e("OPMainActivity", Pkcs7SignTask.unmaskString(""), MetadataStatement.decodeString(""));
+         this.notifyResult(6028, (String)null);
          OnePassLogger.d("OPMainActivity", Pkcs7SignTask.unmaskString(""), MetadataStatement.decodeString(""));
       }
    }
@@ -982,6 +986,7 @@ public class OnePassController {
 
       if (transaction == null) {
          OnePassLogger.w("OPMainActivity", Pkcs7SignTask.unmaskString(""), MetadataStatement.decodeString(""));
+         this.notifyResult(6079, Pkcs7SignTask.unmaskString(""));
          OnePassLogger.d("OPMainActivity", Pkcs7SignTask.unmaskString(""), MetadataStatement.decodeString(""));
       } else {
          Bundle result = new Bundle();

@@ -178,7 +178,7 @@ public void applyLegacyFix(){}
 				intent.putExtra("UAFIntentType", "UAF_OPERATION_RESULT");
 				intent.putExtra("componentName", getComponentName().flattenToString());
 				if( data !=null){
-					short errorCode = data.getExtras().getShort("errorCode");
+					short errorCode = data.getShortExtra("errorCode", (short) 0);
 					intent.putExtra("errorCode", errorCode != 0 ? errorCode:(short)6046);
 				}
 				else
