@@ -1524,8 +1524,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         } else if (currentType == 8) {
             if (this.config.useShiftOption) {
                 if (!this.shifted) {
+                    this.shifted = true;
+                    this.config.shiftOn = true;
                     this.createKeypadOfType(8);
                 } else {
+                    this.shifted = false;
+                    this.config.shiftOn = false;
                     this.createKeypadOfType(7);
                 }
             } else {

@@ -1513,8 +1513,10 @@ public class TransKeyPopOver implements View.OnClickListener, IKeypadActionListe
 		case 8:
 			if(settings.useShiftOption){
 				if(!shiftOn){
+					shiftOn = settings.shiftOn = true;
 					showKeypadType( 8 );
 				}else{
+					shiftOn = settings.shiftOn = false;
 					showKeypadType( 7 );
 				}
 			}else{

@@ -1831,12 +1831,8 @@ public class TransKeyView extends LinearLayout implements View.OnClickListener, 
 			} else
 				handleClose(null);
 		}else {
-
-			if ((transKeyViewData.minLength > 0) && (transKeyViewData.inputLength < transKeyViewData.minLength)) {
-				showMinMessageDialog();
-
-			} else
-				handleCancel(null);
+			// a cancel needs no minimum length, as the cancel key shows
+			handleCancel(null);
 		}
 
 		FetchComplete();

@@ -487,6 +487,7 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
         } else if(kbtn.keyCode == -8) { // backspace
             deleteLastChar();
             if (actionListenerEx != null) {
+                inputCount--;
                 actionListenerEx.input(1);
             }
         }
@@ -940,9 +941,11 @@ public class TransKeyWebCtrl implements IKeypadActionListener {
             if (settings.useShiftOption) {
                 if(shiftActive==false) {
                     shiftActive = true;
+                    settings.shiftOn = true;
                     rebuildKeypad(8);
                 } else {
                     shiftActive = false;
+                    settings.shiftOn = false;
                     rebuildKeypad(7);
                 }
             } else {
