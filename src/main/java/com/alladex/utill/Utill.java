@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -254,6 +255,8 @@ public class Utill{
                 }
             } else if (CropActivity.isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
+                // newer versions name a download by a non-numeric id; it is read as a plain content URI
+                if (!TextUtils.isDigitsOnly(id)) return CropActivity.getDataColumn(context, uri, null, null);
                 return CropActivity.getDataColumn(context,
                         ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)),
                         null, null);

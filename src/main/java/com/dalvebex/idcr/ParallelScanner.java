@@ -132,9 +132,11 @@ public abstract class ParallelScanner {
             releaseLock.lock();
             workerExecutorService.shutdown();
             try {
-                // Gives running tasks up to 1000 ms, then interrupts them.
+                // Gives running tasks up to 1000 ms, then interrupts them; an interrupt does not stop a
+                // native engine call, so the engines are released only once the tasks have ended.
                 if (!workerExecutorService.awaitTermination(DEFAULT_AWAIT_TASK_TIME, TimeUnit.MILLISECONDS)) {
                     workerExecutorService.shutdownNow();
+                    workerExecutorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
                 }
             } catch (InterruptedException ie) {
                 workerExecutorService.shutdownNow();

@@ -13,10 +13,12 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -153,7 +155,15 @@ public class IPPActivityTest {
         IPPActivity ipp = start(5);
         File notes = File.createTempFile("notes", ".jpg", RuntimeEnvironment.getApplication().getFilesDir());
         java.nio.file.Files.write(notes.toPath(), "not an image".getBytes());
-        pick(ipp, Uri.fromFile(notes), page(60, 40, 260, 200));
+        // a download as newer versions name it (a non-numeric document id), whose path can't be had
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "DownloadStorageProvider";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(downloads.packageName, downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        pick(ipp, Uri.fromFile(notes), DocumentsContract.buildDocumentUri(downloads.authority, "msf:12"), page(60, 40, 260, 200));
         assertEquals("1장 첨부", text(ipp, R.id.txt_count));
     }
 
