@@ -151,7 +151,7 @@ public class IPPActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as the device does: no bitmap for a non-image
-    public void aPickedFileThatIsNoImageIsSkippedAndTheGoodPageKept() throws Exception {
+    public void pickedItemsWithoutAnImageOrAPathAreSkippedAndTheGoodPageKept() throws Exception {
         IPPActivity ipp = start(5);
         File notes = File.createTempFile("notes", ".jpg", RuntimeEnvironment.getApplication().getFilesDir());
         java.nio.file.Files.write(notes.toPath(), "not an image".getBytes());
