@@ -612,6 +612,8 @@ public final class KSBigInt {
     } else {
       int subLen = sub(temp, len + half, diffProduct, leftDiffLen + rightDiffLen);
       System.arraycopy(diffBuffer, 0, productBuffer, half, subLen);
+      // the difference's length leaves out its leading zero words, which must not keep older words
+      java.util.Arrays.fill(productBuffer, half + subLen, half + len + half, 0);
     }
     return productLen;
   }
@@ -754,6 +756,8 @@ public final class KSBigInt {
     System.arraycopy(productBuffer, half, temp, 0, midLen);
     int subLen = sub(temp, midLen, partial, 2 * half);
     System.arraycopy(diffBuffer, 0, productBuffer, half, subLen);
+    // the difference's length leaves out its leading zero words, which must not keep older words
+    java.util.Arrays.fill(productBuffer, half + subLen, half + midLen, 0);
     return 2 * len;
   }
 

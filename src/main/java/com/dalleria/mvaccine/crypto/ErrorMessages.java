@@ -509,6 +509,8 @@ public final class ErrorMessages {
         System.arraycopy(workBuf, originalLength, middle, 0, tmplen);
         int resultLen = subtractWithLength(middle, tmplen, partialSum, originalSqLen);
         System.arraycopy(differenceBuf, 0, workBuf, originalLength, resultLen);
+        // the difference's length leaves out its leading zero words, which must not keep older words
+        java.util.Arrays.fill(workBuf, originalLength + resultLen, originalLength + tmplen, 0);
         return t_len;
     }
 
@@ -730,6 +732,8 @@ public final class ErrorMessages {
         } else {
             int resultLen = subtractWithLength(scratch, midLen, crossProduct, leftDiffLen + rightDiffLen);
             System.arraycopy(differenceBuf, 0, workBuf, arrayLenDiv2, resultLen);
+            // the difference's length leaves out its leading zero words, which must not keep older words
+            java.util.Arrays.fill(workBuf, arrayLenDiv2 + resultLen, arrayLenDiv2 + midLen, 0);
         }
 
         return twoTimesArrayLen;

@@ -170,6 +170,13 @@ public class CertRelayCryptoTest {
         int[] base = Arrays.copyOf(new int[]{0x12345678, 0x0BADCAFE, 7}, key.modulusLength);
         assertEquals(number(base).modPow(number(key.publicExponent), number(key.modulus)),
                 number(new ErrorMessages().modPow(base, key.publicExponent, key.modulus)));
+        // modulus 2^1023 + 1: the small base's Karatsuba product has leading zero words
+        int[] odd = new int[32];
+        odd[0] = 1;
+        odd[31] = 0x80000000;
+        int[] small = Arrays.copyOf(new int[]{0x12345678, 0x0BADCAFE, 7}, 32);
+        assertEquals(number(small).modPow(BigInteger.valueOf(65537), number(odd)),
+                number(new ErrorMessages().modPow(small, new int[]{65537}, odd)));
         // the key cipher's window method: a public and a private exponent (4- and 5-bit windows)
         byte[] data = "relay".getBytes();
         assertArrayEquals(data, new KeyCipher().decrypt(key, new KeyCipher().publicEncrypt(new RsaPublicKeyParser(publicKey), data)));
